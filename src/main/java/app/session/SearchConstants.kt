@@ -1,0 +1,16 @@
+package app.session
+
+class SearchConstants {
+    companion object {
+
+        /**
+         * Fixed key text; changing it changes the key every caller receives.
+         */
+        private val searchCategory = "Search_Category"
+
+        fun getSearchCategory(): String {
+            return searchCategory
+        }
+
+    }
+}

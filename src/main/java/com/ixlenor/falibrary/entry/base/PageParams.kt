@@ -1,0 +1,3 @@
+package com.ixlenor.falibrary.entry.base
+
+class PageParams(@JvmField var offset: Int = 0, @JvmField var pageSize: Int = 20)

@@ -1,0 +1,48 @@
+package com.ixlenor.falibrary.web.activity
+
+import android.content.Context
+import com.ixlenor.falibrary.entry.KActivity
+import com.ixlenor.falibrary.web.callback.JsonHelper
+import com.ixlenor.falibrary.web.parser.ProductParser
+import com.google.gson.JsonObject
+import common.util.json.gson.JsonValues
+
+/**
+ * @description
+ *  活动信息（活动flag、活动链接、活动商品等级信息等）
+ */
+class ActivityParser : JsonHelper() {
+
+
+    companion object Factory {
+
+        /**
+         * context is not used here.
+         */
+        fun activityParser(context : Context, jsonObj : JsonObject) : KActivity{
+            val activity = KActivity()
+            activity.activityImg = JsonValues.getString(jsonObj, "activityImg")
+            activity.activityOrder = JsonValues.getInt(jsonObj, "activityOrder")
+            activity.activityId = JsonValues.getString(jsonObj, "activityId")
+            activity.activityType = JsonValues.getInt(jsonObj, "activityType")
+            // The JSON key is activityH5Url, not activityUrl.
+            activity.activityUrl = JsonValues.getString(jsonObj, "activityH5Url")
+            activity.activityTitle = JsonValues.getString(jsonObj, "activityTitle")
+            activity.activityBeginTime = JsonValues.getLong(jsonObj, "activityBeginTime")
+            activity.activityEndTime = JsonValues.getLong(jsonObj, "activityEndTime")
+            activity.displayMode = JsonValues.getInt(jsonObj, "activityDisplay")
+            // activityDescImg is optional and its three fields keep their defaults when absent. If
+            // present but not an object, getAsJsonObject throws ClassCastException.
+            if (jsonObj.has("activityDescImg")){
+                val activityDescObj = jsonObj.getAsJsonObject("activityDescImg")
+                activity.activityDescHeight = JsonValues.getFloat(activityDescObj, "imgHeight")
+                activity.activityDescWidth = JsonValues.getFloat(activityDescObj, "imgWidth")
+                activity.activityDescUrl = JsonValues.getString(activityDescObj, "imgUrl")
+            }
+            // No has check here, so a missing products key passes null to parseProducts.
+            val productsArray = jsonObj.getAsJsonArray("products")
+            activity.products = ProductParser.READER.parseProducts(productsArray)
+            return activity
+        }
+    }
+}

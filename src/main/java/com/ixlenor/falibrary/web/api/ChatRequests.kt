@@ -1,0 +1,154 @@
+package com.ixlenor.falibrary.web.api
+
+import android.content.Context
+import com.ixlenor.falibrary.web.callback.ApiClient
+import com.ixlenor.falibrary.web.callback.RequestBuilder
+import com.ixlenor.falibrary.web.callback.ResultCallback
+import com.ixlenor.falibrary.web.chat2.ChatPageRequest
+import com.ixlenor.falibrary.web.chat2.ChatSendRequest
+import com.ixlenor.falibrary.web.chat.query.WebCleanUnreadMessageResponse
+import com.ixlenor.falibrary.web.chat.query.WebQueryChatMessageResponse
+import com.ixlenor.falibrary.web.chat.query.WebQueryUnreadTotalResponse
+import com.ixlenor.falibrary.web.chat.query.WebSendChatMessageResponse
+import okhttp3.ResponseBody
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.functions.Func1
+import rx.schedulers.Schedulers
+import java.util.concurrent.Callable
+
+/**
+ * Chat API helpers.
+ *
+ * Chat request/response data lives in `web.chat.query`; this file contains the
+ * execution helpers for list queries, unread totals, sending, and cleanup.
+ */
+
+internal fun queryUnreadTotal(reqestMsg: String, context: Context, listener: ResultCallback<WebQueryUnreadTotalResponse>) {
+    // Each request uses one ApiClient, and the error handler takes clientCode from it. The body is
+    // parsed on the computation scheduler, and the listener is called on the main thread.
+    val baseConnect = ApiClient()
+    baseConnect.chatApi
+        .queryUnreadTotal(reqestMsg)
+        .map(Func1<ResponseBody, WebQueryUnreadTotalResponse> { responseBody ->
+            WebQueryUnreadTotalResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
+        })
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(Action1<WebQueryUnreadTotalResponse> { result ->
+            listener.onResult(result)
+        }, Action1<Throwable> {
+            // Network and parse failures both end here, so the listener gets a typed response
+            // instead of a throwable. The cast assumes withError returns the object it was called
+            // on; otherwise it throws ClassCastException.
+            baseConnect.reportRequestError(context)
+            listener.onResult(
+                WebQueryUnreadTotalResponse().withError(baseConnect.clientCode, "") as WebQueryUnreadTotalResponse
+            )
+        })
+}
+
+/**
+ * Same pattern as queryUnreadTotal, against the queryMessages endpoint.
+ */
+internal fun queryChatMessages(reqestMsg: String, context: Context, listener: ResultCallback<WebQueryChatMessageResponse>) {
+    val baseConnect = ApiClient()
+    baseConnect.chatApi
+        .queryMessages(reqestMsg)
+        .map(Func1<ResponseBody, WebQueryChatMessageResponse> { responseBody ->
+            WebQueryChatMessageResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
+        })
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(Action1<WebQueryChatMessageResponse> { result ->
+            listener.onResult(result)
+        }, Action1<Throwable> {
+            baseConnect.reportRequestError(context)
+            listener.onResult(
+                WebQueryChatMessageResponse().withError(baseConnect.clientCode, "") as WebQueryChatMessageResponse
+            )
+        })
+}
+
+/**
+ * Same pattern, against sendMessage. A failed send reaches the listener as an error response with
+ * an empty message, not as an exception.
+ */
+internal fun sendChatMessage(reqestMsg: String, context: Context, listener: ResultCallback<WebSendChatMessageResponse>) {
+    val baseConnect = ApiClient()
+    baseConnect.chatApi
+        .sendMessage(reqestMsg)
+        .map(Func1<ResponseBody, WebSendChatMessageResponse> { responseBody ->
+            WebSendChatMessageResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
+        })
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(Action1<WebSendChatMessageResponse> { result ->
+            listener.onResult(result)
+        }, Action1<Throwable> {
+            baseConnect.reportRequestError(context)
+            listener.onResult(
+                WebSendChatMessageResponse().withError(baseConnect.clientCode, "") as WebSendChatMessageResponse
+            )
+        })
+}
+
+/**
+ * Same pattern, against cleanUnreadMessages.
+ */
+internal fun cleanUnreadMessage(reqestMsg: String, context: Context, listener: ResultCallback<WebCleanUnreadMessageResponse>) {
+    val baseConnect = ApiClient()
+    baseConnect.chatApi
+        .cleanUnreadMessages(reqestMsg)
+        .map(Func1<ResponseBody, WebCleanUnreadMessageResponse> { responseBody ->
+            WebCleanUnreadMessageResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
+        })
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(Action1<WebCleanUnreadMessageResponse> { result ->
+            listener.onResult(result)
+        }, Action1<Throwable> {
+            baseConnect.reportRequestError(context)
+            listener.onResult(
+                WebCleanUnreadMessageResponse().withError(baseConnect.clientCode, "") as WebCleanUnreadMessageResponse
+            )
+        })
+}
+
+/**
+ * Unread total and cleanup send only the base request, while the page and send calls use their
+ * request object. In both cases the body is built off the main thread before the network call is
+ * chained.
+ */
+internal fun Context.webChatQueryUnreadTotal(listener: ResultCallback<WebQueryUnreadTotalResponse>) {
+    Observable
+        .fromCallable(Callable { RequestBuilder().buildBaseRequest(this) })
+        .subscribeOn(Schedulers.computation())
+        .subscribe(Action1<String> { reqestMsg -> queryUnreadTotal(reqestMsg, this, listener) })
+}
+
+/**
+ * request.send(this) runs on the computation scheduler, and its string result becomes the body for
+ * queryChatMessages.
+ */
+internal fun Context.webChatQueryMessages(request: ChatPageRequest, listener: ResultCallback<WebQueryChatMessageResponse>) {
+    Observable
+        .fromCallable(Callable { request.send(this) })
+        .subscribeOn(Schedulers.computation())
+        .subscribe(Action1<String> { reqestMsg -> queryChatMessages(reqestMsg, this, listener) })
+}
+
+internal fun Context.webChatSendMessage(request: ChatSendRequest, listener: ResultCallback<WebSendChatMessageResponse>) {
+    Observable
+        .fromCallable(Callable { request.send(this) })
+        .subscribeOn(Schedulers.computation())
+        .subscribe(Action1<String> { reqestMsg -> sendChatMessage(reqestMsg, this, listener) })
+}
+
+internal fun Context.webChatCleanUnreadMessages(listener: ResultCallback<WebCleanUnreadMessageResponse>) {
+    Observable
+        .fromCallable(Callable { RequestBuilder().buildBaseRequest(this) })
+        .subscribeOn(Schedulers.computation())
+        .subscribe(Action1<String> { reqestMsg -> cleanUnreadMessage(reqestMsg, this, listener) })
+}

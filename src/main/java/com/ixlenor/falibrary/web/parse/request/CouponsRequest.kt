@@ -1,0 +1,36 @@
+package com.ixlenor.falibrary.web.parse.request
+
+import android.content.Context
+import com.ixlenor.falibrary.entry.coupons.KCoupon
+import com.ixlenor.falibrary.web.callback.BaseResponse
+import com.ixlenor.falibrary.web.coupon.CouponParser
+
+class CouponsRequest: BaseResponse() {
+
+    companion object Factory {
+
+        fun parse(context: Context, totalJson: String) : CouponsRequest {
+            val bean = CouponsRequest()
+            try {
+                val element = bean.parseResponse(context, totalJson)
+                // getAsJsonArray throws ClassCastException when "coupons" is not an array; that
+                // lands in the catch below and leaves coupons unset.
+                val couponsElement = element.asJsonObject.getAsJsonArray("coupons")
+                bean.coupons = CouponParser.parseCoupons(couponsElement)
+            }catch (e: Exception) {
+                bean.parseResponse(context, totalJson)
+            }
+            return bean
+        }
+    }
+
+    lateinit var coupons: List<KCoupon>
+
+    override fun newInstance(): BaseResponse {
+        return self()
+    }
+
+    fun self() : CouponsRequest {
+        return this
+    }
+}

@@ -1,0 +1,33 @@
+package wellatra.com.kfashiontiy.extra
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import wellatra.com.kfashiontiy.moudles.base.BaseFragment
+
+/**
+ * Throws NullPointerException if rootView2 is null or the id isn't found in it.
+ */
+fun <T : View> BaseFragment.findView(id: Int): T {
+    return rootView2?.findViewById<T>(id)!!
+}
+
+fun BaseFragment.findButton(id: Int): Button {
+    return findView<Button>(id)
+}
+
+fun BaseFragment.findTextView(id: Int): TextView {
+    return findView<TextView>(id)
+}
+
+@Suppress("unused")
+fun Fragment.setFontFamilyFromAssets(id: Int, vararg tvs: TextView) {
+    context?.let {
+        androidx.core.content.e.f_2.g(it, id)?.let {
+            for (tv in tvs) {
+                tv.typeface = it
+            }
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package wellatra.com.kfashiontiy.extra
+
+import android.content.Context
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import com.ixlenor.fawholesale.R
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import wellatra.com.kfashiontiy.moudles.base.BaseFragment
+import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
+
+fun Context.yDialogBase(
+  title: String = "",
+  msg: String = "",
+  negativeText: String = getStringRes(R.string.y_cancel),
+  positiveText: String = "",
+  positive: (AlertDialog) -> Unit = {},
+  negative: (AlertDialog) -> Unit = {}
+): AlertDialog {
+  return AlertDialog.Builder(this, R.style.ThemeOverlay_App_MaterialAlertDialog).apply {
+    setTitle(title)
+    setMessage(msg)
+    // The listener receives the dialog this builder creates, so the cast holds. An empty
+    // positiveText leaves the positive button hidden.
+    setPositiveButton(positiveText) { di, _ -> positive(di as AlertDialog) }
+    setNegativeButton(negativeText) { di, _ -> negative(di as AlertDialog) }
+  }.create()
+}
+
+fun Fragment.yDialogBase(
+  title: String = "",
+  msg: String = "",
+  negativeText: String = getStringById(R.string.y_cancel),
+  positiveText: String = "",
+  positive: (AlertDialog) -> Unit = {},
+  negative: (AlertDialog) -> Unit = {}
+): AlertDialog? {
+  // Returns null when the fragment has no usable context; callers use dialog?.show(), so nothing
+  // is shown then.
+  if (isContextUnavailable) return null
+  // An empty negativeText falls back to the cancel string, so callers passing "" still get a
+  // cancel button; the Context overload has no such fallback.
+  val neText = if (negativeText.isEmpty()) getStringById(R.string.y_cancel) else negativeText
+  val context = requireContext()
+  return context.yDialogBase(
+    title, msg, neText, positiveText, positive, negative
+  )
+}
+
+fun Context.yDialogInput(
+  title: String = "",
+  msg: String = "",
+  innerView: View? = null,
+  negativeText: String = getStringRes(R.string.y_cancel),
+  positiveText: String = "",
+  positive: (AlertDialog) -> Unit,
+  negative: (AlertDialog) -> Unit = {},
+  dismiss: (AlertDialog) -> Unit = {}
+): AlertDialog {
+  val materialDialog = MaterialAlertDialogBuilder(this)
+    .setTitle(title)
+    .setView(innerView)
+    .setPositiveButton(positiveText.toUpperCase()) { di, _ -> positive(di as AlertDialog) }
+    .setNegativeButton(negativeText.toUpperCase()) { di, _ -> negative(di as AlertDialog) }.create()
+
+  // Runs on every dismissal, including after either button closes the dialog.
+  materialDialog.setOnDismissListener { dismiss(materialDialog as AlertDialog) }
+  return materialDialog as AlertDialog
+}
+
+fun Context.yDialogList(
+  title: String = "",
+  positiveText: String = getStringOrEmpty(R.string.y_close),
+  items: Array<String>,
+  select: (AlertDialog, which: Int) -> Unit
+) {
+  MaterialAlertDialogBuilder(this)
+    .setTitle(title)
+    .setPositiveButton(positiveText, DismissClickListener)
+    .setItems(items) { di, i -> select(di as AlertDialog, i) }
+    .create().show()
+}
+
+// Translates the message first, then shows it with a close button
+fun Fragment.yDialogWithClose(msg: String) {
+  TranslationCaches.smallCache.translateText(msg) {
+    // A null translation shows no dialog at all.
+    it ?: return@translateText
+    val dialog = yDialogBase(
+      "", it, context.getStringOrEmpty(R.string.y_close), "", {}
+    ) {}
+    dialog?.show()
+  }
+}
+
+// Translates the message first, then shows it with the given negative button
+fun BaseFragment.yDialogWithNegativeText(
+  msg: String,
+  negativeText: String,
+  negative: (AlertDialog) -> Unit = {}
+) {
+  TranslationCaches.smallCache.translateText(msg) {
+    it ?: return@translateText
+    val dialog = yDialogBase(
+      "", it, negativeText, "", {}, negative
+    )
+    dialog?.show()
+  }
+}
+
+fun BaseFragment.yDialogWithPositiveText(
+  msg: String,
+  positiveText: String,
+  canTranslate: Boolean = true,
+  positive: (AlertDialog) -> Unit
+) {
+  // With canTranslate false the message is shown as given, without waiting for a translation.
+  if (canTranslate) {
+    TranslationCaches.smallCache.translateText(msg) {
+      it ?: return@translateText
+      val dialog = yDialogBase(
+        "", it, "", positiveText, positive
+      ) {}
+      dialog?.show()
+    }
+  } else {
+    val dialog = yDialogBase("", msg, "", positiveText, positive) {}
+    dialog?.show()
+  }
+}
+
+fun Fragment.yDiloagUnknownError() {
+  val unknowMessage = getStringById(R.string.y_error_msg)
+  yDialogWithClose(unknowMessage)
+}
+
+// Translates the message first, then shows it alone
+fun Fragment.yTranslateSingleMsgDialogBase(msg: String) {
+  TranslationCaches.smallCache.translateText(msg) {
+    it ?: return@translateText
+    val dialog = yDialogBase("", it, "", "", {}) {}
+    dialog?.show()
+  }
+}

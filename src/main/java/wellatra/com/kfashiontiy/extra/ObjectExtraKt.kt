@@ -1,0 +1,83 @@
+@file:JvmName("ObjectExtraKt")
+
+package wellatra.com.kfashiontiy.extra
+
+import android.content.Context
+import android.graphics.Color
+import androidx.core.content.ContextCompat
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.j.a
+import java.math.BigDecimal
+
+/**
+ * BigDecimal(Double) takes the exact binary value, so halves that don't fit in binary can round
+ * down: 1.005.round(2) gives 1.0, not 1.01. NaN or infinity throw NumberFormatException.
+ */
+fun Double.round(scale: Int): Double {
+    // Both 0.0 and -0.0 pass this check, so a negative zero comes back as 0.0.
+    if (this == 0.toDouble()) return 0.toDouble()
+    var b = BigDecimal(this)
+    // HALF_UP at the given scale: 2.5.round(0) is 3.0 and -2.5.round(0) is -3.0. A negative scale
+    // rounds to tens: 15.0.round(-1) is 20.0.
+    b = b.setScale(scale, BigDecimal.ROUND_HALF_UP)
+    return b.toDouble()
+}
+
+/**
+ * Null when there is no context, so callers must handle a missing icon. Defaults are 16 and white.
+ */
+fun createActionIcon(context: Context?, icon: a, size: Int = 16, color: Int = Color.WHITE): IconicsDrawable? {
+
+    if (context == null) return null
+    return IconicsDrawable(context, icon).apply {
+        a {
+            com.mikepenz.iconics.utils.c.g(this, color)
+            com.mikepenz.iconics.utils.b.a(this, size)
+        }
+    }
+}
+
+/**
+ * Falls back to opaque white without a context. An unknown id throws from ContextCompat.getColor.
+ */
+fun resolveColor(context: Context?, id: Int): Int {
+    val default = Color.parseColor("#ffffff")
+    return if (context != null) {
+        ContextCompat.getColor(context, id)
+    } else {
+        default
+    }
+}
+
+fun createIcon(context: Context?, icon: a, size: Int, color: Int): IconicsDrawable? {
+    if (context == null) return null
+    return IconicsDrawable(context, icon).apply {
+        a {
+            com.mikepenz.iconics.utils.c.g(this, color)
+            com.mikepenz.iconics.utils.b.a(this, size)
+        }
+    }
+}
+
+/**
+ * Gives "" with no context instead of failing, so the result can't tell a missing context from an
+ * empty resource.
+ */
+fun getStringOrEmpty(context: Context?, id: Int): String {
+    return if (context != null) {
+        context.resources.getString(id)
+    } else {
+        ""
+    }
+}
+
+/**
+ * Formats with the device's default locale. Gives "" when there is no context.
+ */
+fun formatString(context: Context?, id: Int, vararg args: Any): String {
+    return if (context != null) {
+        String.format(context.resources.getString(id), *args)
+    } else {
+        ""
+    }
+}

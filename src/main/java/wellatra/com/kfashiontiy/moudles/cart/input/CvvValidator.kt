@@ -1,0 +1,10 @@
+package wellatra.com.kfashiontiy.moudles.cart.input
+
+import library.edittext.validation.base.TextValidator
+
+class CvvValidator(msg: String) : TextValidator(msg) {
+    override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
+        // Only the length is checked; the characters themselves are not.
+        return text.length == 3 || text.length == 4
+    }
+}

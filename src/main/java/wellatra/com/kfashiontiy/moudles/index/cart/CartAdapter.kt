@@ -1,0 +1,16 @@
+package wellatra.com.kfashiontiy.moudles.index.cart
+
+import android.content.Context
+import app.ui.ids.adapter.recycler.multitype.MultiTypeAdapter
+import com.ixlenor.falibrary.entry.cart.CartListRow
+
+class CartAdapter(context: Context?, datas: List<CartListRow>): MultiTypeAdapter<CartListRow>(context, datas) {
+
+    /**
+     * The id equals the position, so it stays the same only while rows are not inserted, removed
+     * or moved.
+     */
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+}

@@ -1,0 +1,18 @@
+package wellatra.com.kfashiontiy.moudles.shop.list
+
+import java.io.Serializable
+
+/**
+ * Serializable, so any field added here must also be serializable.
+ */
+class QueryCondition : Serializable {
+    var queryInput = ""
+
+    companion object {
+        fun create(input: String): QueryCondition {
+            val condition = QueryCondition()
+            condition.queryInput = input
+            return condition
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package wellatra.com.kfashiontiy.moudles.user.coupon
+
+import android.content.Context
+import com.ixlenor.falibrary.entry.coupons.KCoupon
+import com.ixlenor.fawholesale.R
+import g.d.a.f.a.a.a
+import g.d.a.f.a.a.c.c
+
+/**
+ * The defaults fit the user lists: coupon, discount and clickItem are read only in CartChoose
+ * mode.
+ */
+class CouponAdapter(
+        context: Context?,
+        layoutRes: Int,
+        list: List<KCoupon>?,
+        private val viewModel: CouponView.CouponViewModel = CouponView.CouponViewModel.UserUnuser,
+
+
+        private val coupon: KCoupon? = null,
+        private val discount: Double = 0.0,
+        private val clickApply: () -> Unit = {},
+        private val clickItem: (coupon: KCoupon) -> Unit = {}
+
+) : a<KCoupon>(context, layoutRes, list) {
+    override fun j(holder: c, coupon: KCoupon, position: Int) {
+        val view = holder.getView<CouponView>(R.id.coupon_view_item)
+        when (viewModel) {
+            CouponView.CouponViewModel.UserUnuser -> view.bindCouponNoCart(coupon)
+            CouponView.CouponViewModel.UserExpire -> view.bindCouponNoCart(coupon)
+            // this.coupon is the coupon given to the constructor, not the item being bound. Only
+            // this mode gets the position and the click callback.
+            CouponView.CouponViewModel.CartChoose -> view.bindCoupon(position, coupon, discount, this.coupon, clickItem)
+        }
+    }
+
+}

@@ -1,0 +1,107 @@
+package wellatra.com.kfashiontiy.translate.impls
+
+import android.util.LruCache
+import android.widget.TextView
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import wellatra.com.kfashiontiy.translate.TTranslateUtils
+import java.util.Locale
+
+/**
+ * Translates English text with TTranslateUtils.translator and caches results by source text.
+ */
+class TCacheTranslator(sizeMb: Int) : BaseTranslator() {
+    private val cache: LruCache<String, String>
+    private val pendingResults: HashMap<String, String>
+    private var completedCount = 0
+
+    init {
+        // LruCache counts entries here since sizeOf is not overridden: 4 gives 4 * 1024 * 1024 =
+        // 4,194,304 entries.
+        cache = LruCache(sizeMb * 1024 * 1024)
+        pendingResults = HashMap()
+    }
+
+    fun clearCache() {
+        cache.evictAll()
+    }
+
+    /**
+     * Async view translation
+     *
+     * @param view TextView, to set text
+     * @param text Text to translate
+     */
+    fun translateView(view: TextView?, text: String, toUpper: Boolean = false) {
+        if (isTranslationDisabled) {
+            view?.text = text
+            return
+        }
+        translateText(text) { translated: String ->
+            view?.text = translated
+        }
+    }
+
+    /**
+     * Async text translation
+     *
+     * @param text Text to translate
+     * @param listener listener for receiving translation result
+     */
+    fun translateText(text: String, toUpper: Boolean = false, skipTranslation: Boolean = false, listener: (String) -> Unit) {
+        if (isTranslationDisabled) {
+            listener.invoke(text)
+            return
+        }
+        if (skipTranslation) {
+            listener.invoke(text)
+            return
+        }
+
+        // Cached values hold the plain translation; uppercasing is applied per call, so one entry
+        // serves both cases.
+        var cached = cache[text]
+        if (null == cached) {
+
+            // Without a translator neither listener runs and the caller gets no callback.
+            TTranslateUtils.translator?.translate(text)?.addOnSuccessListener(object : OnSuccessListener<String> {
+                override fun onSuccess(translatedText: String) {
+                    cache.put(text, translatedText)
+                    var result = translatedText
+                    if (toUpper) result = translatedText.uppercase(Locale.getDefault()) //all string uppercase
+                    listener.invoke(result)
+                }
+            })?.addOnFailureListener(object : OnFailureListener {
+                override fun onFailure(exception: Exception) {
+                    // Falls back to the source text; failures are not cached, so the next call
+                    // retries.
+                    listener.invoke(text)
+                }
+            })
+        } else {
+            if (toUpper) cached = cached.uppercase(Locale.getDefault()) //all string uppercase
+            listener.invoke(cached)
+        }
+    }
+
+    fun translateList(args: List<String>, setDataString: ((HashMap<String, String>) -> Unit)) {
+        // Results are keyed by text: duplicates in args count twice but leave one entry, e.g. [a,
+        // a] completes after 2 callbacks with a 1-entry map.
+        pendingResults.clear()
+        for (text in args) {
+            translateText(text) { translated: String? ->
+                if (translated != null) {
+                    pendingResults[text] = translated
+                    completedCount++
+                    if (completedCount == args.size) {
+                        setDataString.invoke(pendingResults)
+                        // Reset for the next call; the map passed out is the same instance the
+                        // next translateList clears.
+                        completedCount = 0
+                    }
+                }
+            }
+        }
+    }
+
+}

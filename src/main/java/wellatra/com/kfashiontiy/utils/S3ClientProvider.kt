@@ -1,0 +1,58 @@
+package wellatra.com.kfashiontiy.utils
+
+import android.content.Context
+import app.aws.credentials.SessionCredentialsProvider
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
+import com.amazonaws.regions.Region
+import com.amazonaws.regions.Regions
+import com.amazonaws.services.s3.AmazonS3Client
+import com.ixlenor.falibrary.web.others.oss.OssCredentialResponse
+import java.util.Date
+
+class S3ClientProvider {
+    companion object {
+        /**
+         * Held in the companion, so one client and one utility are shared by every instance in the
+         * process.
+         */
+        private var s3Client: AmazonS3Client? = null
+        private var transferUtility: TransferUtility? = null
+    }
+
+    fun getS3Client(context: Context, response: OssCredentialResponse): AmazonS3Client? {
+        // The response is read only while no client is cached. Later calls ignore the response's
+        // credentials and region.
+        if (s3Client == null) {
+
+            // Date(expiration) reads expiration as milliseconds since the epoch.
+            val sessionCredentialsProvider = SessionCredentialsProvider(
+                response.stsCredential.accessKeyId,
+                response.stsCredential.accessKeySecret,
+                response.stsCredential.securityToken,
+                Date(response.stsCredential.expiration)
+            )
+
+            s3Client = AmazonS3Client(
+                sessionCredentialsProvider,
+                Region.getRegion(Regions.fromName(response.s3RegionName))
+            )
+        }
+        return s3Client
+    }
+
+    fun getTransferUtility(
+        context: Context,
+        response: OssCredentialResponse
+    ): TransferUtility? {
+        if (transferUtility == null) {
+            // Goes through getS3Client so the utility uses the same cached client.
+            var s3Client: AmazonS3Client? = getS3Client(context, response)
+            var builder = TransferUtility.builder()
+            builder.s3Client(s3Client)
+            builder.context(context)
+            // Only the context and response from the first call are used.
+            transferUtility = builder.build()
+        }
+        return transferUtility
+    }
+}
