@@ -48,3 +48,21 @@ fun JsonObject.yString(key:String):String{
     }
     return ""
 }
+
+/**
+ * The same getters under the names the parsers call, as extensions (`obj.getString("k")`) and
+ * with the object first (`getString(obj, "k")`).
+ */
+fun JsonObject.getBoolean(key: String): Boolean = yBoolean(key)
+fun JsonObject.getDouble(key: String): Double = yDouble(key)
+fun JsonObject.getFloat(key: String): Float = yFloat(key)
+fun JsonObject.getInt(key: String): Int = yInt(key)
+fun JsonObject.getLong(key: String): Long = yLong(key)
+fun JsonObject.getString(key: String): String = yString(key)
+
+@JvmName("getBooleanOf") fun getBoolean(obj: JsonObject, key: String): Boolean = obj.yBoolean(key)
+@JvmName("getDoubleOf") fun getDouble(obj: JsonObject, key: String): Double = obj.yDouble(key)
+@JvmName("getFloatOf") fun getFloat(obj: JsonObject, key: String): Float = obj.yFloat(key)
+@JvmName("getIntOf") fun getInt(obj: JsonObject, key: String): Int = obj.yInt(key)
+@JvmName("getLongOf") fun getLong(obj: JsonObject, key: String): Long = obj.yLong(key)
+@JvmName("getStringOf") fun getString(obj: JsonObject, key: String): String = obj.yString(key)

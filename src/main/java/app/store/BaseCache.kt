@@ -9,14 +9,14 @@ import app.session.StoreHolder
 abstract class BaseCache {
 
     protected fun remove(key: String) {
-        StoreHolder.store.remove(key)
+        StoreHolder.getStore().remove(key)
     }
 
     protected fun <T> read(key: String, o: T) : T {
-        return StoreHolder.store.read(key, o)
+        return StoreHolder.getStore().get(key, o)
     }
 
     protected fun <T> write(key: String, obj: T) {
-        StoreHolder.store.write(key, obj)
+        StoreHolder.getStore().put(key, obj)
     }
 }

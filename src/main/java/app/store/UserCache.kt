@@ -95,7 +95,7 @@ class UserCache : BaseCache() {
      */
     fun hasOpenId(): Boolean {
         val userInfo = getUserInfo() ?: return false
-        return userInfo.getUserOpenId().length > 0
+        return userInfo.userOpenId.length > 0
     }
 
     /**

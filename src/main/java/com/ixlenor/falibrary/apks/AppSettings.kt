@@ -10,7 +10,7 @@ object AppSettings {
      */
     val config: AppConfig = DefaultAppConfig()
 
-    val accessor = Accessor
+    @JvmField val accessor = Accessor
 
     object Accessor {
         /**

@@ -13,7 +13,7 @@ import com.ixlenor.falibrary.apks.AppSettings;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import app.device.identity.client.lookup.source.IdentifierClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 public class DeviceUtils {
 
@@ -28,7 +28,7 @@ public class DeviceUtils {
 
         // With READ_PHONE_STATE, the telephony id is tried first and getMacAddress is the
         // fallback. Without it, ANDROID_ID is used.
-        if (androidx.core.content.b.a(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             sid = telManager.getDeviceId();
             if (sid == null) {
@@ -54,7 +54,7 @@ public class DeviceUtils {
      * throws.
      */
     public static String getMacAddress(Context context) {
-        if (androidx.core.content.b.a(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             WifiManager wifi    = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // The service and its connection info may each be null, and either case returns null.
             WifiInfo info    = wifi == null ? null : wifi.getConnectionInfo();
@@ -62,7 +62,7 @@ public class DeviceUtils {
         } else {
             String address = null;
             try {
-                address = IdentifierClient.getInfo(context).getId();
+                address = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // The mutual calls end here: getDeviceId reaches getMacAddress only when

@@ -30,7 +30,7 @@ class KCartProduct : CartListRow() , Serializable ,Cloneable{
 
     var status = ProductStatus.Normal //商品状态
 
-    var  cartItems : List<KCartItem> = ArrayList(); //有颜色属性的item集合
+    var  cartItems : MutableList<KCartItem> = ArrayList(); //有颜色属性的item集合
 
     enum class ProductStatus {
 

@@ -147,9 +147,9 @@ open class ChatItem {
     val displayTime : String
     get() {
         return if (DateUtils.isToday(timeStamp)) {
-            "Today " + DateUtils.format2(timeStamp, "HH:mm")
+            "Today " + DateUtils.format(timeStamp, "HH:mm")
         } else {
-            DateUtils.format2(timeStamp, "MMM d, yyyy HH:mm")
+            DateUtils.format(timeStamp, "MMM d, yyyy HH:mm")
         }
     }
     var state : State = State.Normal

@@ -33,14 +33,14 @@ class Product : BaseEntry(), Serializable {
     /**
      * Fixed type code returned for every Product.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return 1020
     }
 
     /**
      * 是否商品
      */
-    override fun isProduct(): Boolean {
+    override val isProduct: Boolean get() {
         return true
     }
 

@@ -48,15 +48,15 @@ class KStandHouse : BaseEntry(), Serializable {
     /**
      * Always true for this entry, whatever showType holds.
      */
-    override fun isStandHouse(): Boolean {
+    override val isStandHouse: Boolean get() {
         return true
     }
 
     /**
      * Delegates to BaseEntry and does not reflect showType.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
 
-        return super.getType()
+        return super.type
     }
 }

@@ -24,7 +24,7 @@ class StandParser {
     }
     private fun parseItems(jsonArray: JsonArray): MutableList<KStandItem> {
         val items: MutableList<KStandItem> = ArrayList()
-        if (!jsonArray.u() && jsonArray.size() > 0) {
+        if (!jsonArray.isJsonNull && jsonArray.size() > 0) {
             // Each element must be a JSON object, because asJsonObject throws for other element
             // kinds.
             for (`object` in jsonArray) {
@@ -91,7 +91,7 @@ class StandParser {
     }
     private fun parseHouses(jsonArray: JsonArray): MutableList<KStandHouse> {
         val houses: MutableList<KStandHouse> = ArrayList()
-        if (!jsonArray.u() && jsonArray.size() > 0) {
+        if (!jsonArray.isJsonNull && jsonArray.size() > 0) {
             // An empty array gives an empty list, and array order is kept rather than sorted by
             // sequence.
             for (`object` in jsonArray) {
