@@ -614,7 +614,7 @@ final class Shop {
                 "serviceRequest", null, "packageProducts", lines, "shippingService", null, "packageName", "Package 1",
                 "packageStatusMsg", "", "packageStatusName", "Awaiting shipment",
                 "packageState", o("statusCode", 100, "statusName", "Awaiting shipment", "statusMsg", "", "canRefund", 0));
-        o.json = o("orderId", o.id, "orderPayShould", total, "orderPayActual", 0.0, "orderPayAccount", "", "orderPaySerialNumber", "",
+        o.json = o("orderId", o.id, "orderPayShould", total, "orderPayActual", total, "orderPayAccount", "", "orderPaySerialNumber", "",
                 "orderCreateTimeStamp", stamp(), "extraInfo", "", "orderFullCut", fullCut, "orderShippingFee", 0.0, "orderPayTimeStamp", 0,
                 "orderTotalWeight", weight, "orderPayWay", 0, "orderPackages", List.of(pack), "address", null,
                 "logisticsInvoiceType", 300, "logisticsInvoiceAmount", 0.0, "importantNote", "", "enablePaypalAddress", 0,
@@ -657,6 +657,7 @@ final class Shop {
         o.json.add("address", snapshot(ad, info));
         o.json.addProperty("orderShippingFee", fee);
         o.json.addProperty("orderPayShould", pay);
+        o.json.addProperty("orderPayActual", pay);
         copy(b, o.json, "extraInfo", "logisticsInvoiceType", "logisticsInvoiceAmount", "taxNumber", "businessName", "shorageHandlerType");
         u.cart.removeIf(l -> o.lines.contains(l.id));
         return o("errorCode", 0, "statusCode", 100);
@@ -679,7 +680,6 @@ final class Shop {
 
     void markPaid(Order o, int payWay, String account) {
         o.status = 200;
-        o.json.addProperty("orderPayActual", d(o.json, "orderPayShould"));
         o.json.addProperty("orderPayTimeStamp", stamp());
         o.json.addProperty("orderPayWay", payWay);
         o.json.addProperty("orderPayAccount", account);
