@@ -3,7 +3,7 @@ package com.ixlenor.falibrary.web
 import app.ErrorMessages
 
 /**
- * code is the number getMsgByCode matches against. msg is the Int constant from ErrorMessages
+ * code is the number getErrorMessageByCode matches against. msg is the Int constant from ErrorMessages
  * returned for it.
  */
 enum class ErrorCode(val code: Int, val msg : Int) {
@@ -86,7 +86,7 @@ enum class ErrorCode(val code: Int, val msg : Int) {
         /**
          * Linear scan over all entries. An unknown code falls back to ErrorMessages.DEFAULT_ERROR.
          */
-        fun getMsgByCode(errorCode: Int): Int {
+        fun getErrorMessageByCode(errorCode: Int): Int {
             var msg = ErrorMessages.DEFAULT_ERROR
             for (mEnum in ErrorCode.values()) {
                 if (mEnum.code == errorCode) {

@@ -5,7 +5,10 @@ import com.ixlenor.falibrary.entry.KActivity
 import com.ixlenor.falibrary.web.callback.JsonHelper
 import com.ixlenor.falibrary.web.parser.ProductParser
 import com.google.gson.JsonObject
-import common.util.json.gson.JsonValues
+import app.json.getFloat
+import app.json.getInt
+import app.json.getLong
+import app.json.getString
 
 /**
  * @description
@@ -14,30 +17,30 @@ import common.util.json.gson.JsonValues
 class ActivityParser : JsonHelper() {
 
 
-    companion object Factory {
+    companion object factory {
 
         /**
          * context is not used here.
          */
         fun activityParser(context : Context, jsonObj : JsonObject) : KActivity{
             val activity = KActivity()
-            activity.activityImg = JsonValues.getString(jsonObj, "activityImg")
-            activity.activityOrder = JsonValues.getInt(jsonObj, "activityOrder")
-            activity.activityId = JsonValues.getString(jsonObj, "activityId")
-            activity.activityType = JsonValues.getInt(jsonObj, "activityType")
+            activity.activityImg = getString(jsonObj, "activityImg")
+            activity.activityOrder = getInt(jsonObj, "activityOrder")
+            activity.activityId = getString(jsonObj, "activityId")
+            activity.activityType = getInt(jsonObj, "activityType")
             // The JSON key is activityH5Url, not activityUrl.
-            activity.activityUrl = JsonValues.getString(jsonObj, "activityH5Url")
-            activity.activityTitle = JsonValues.getString(jsonObj, "activityTitle")
-            activity.activityBeginTime = JsonValues.getLong(jsonObj, "activityBeginTime")
-            activity.activityEndTime = JsonValues.getLong(jsonObj, "activityEndTime")
-            activity.displayMode = JsonValues.getInt(jsonObj, "activityDisplay")
+            activity.activityUrl = getString(jsonObj, "activityH5Url")
+            activity.activityTitle = getString(jsonObj, "activityTitle")
+            activity.activityBeginTime = getLong(jsonObj, "activityBeginTime")
+            activity.activityEndTime = getLong(jsonObj, "activityEndTime")
+            activity.displayMode = getInt(jsonObj, "activityDisplay")
             // activityDescImg is optional and its three fields keep their defaults when absent. If
             // present but not an object, getAsJsonObject throws ClassCastException.
             if (jsonObj.has("activityDescImg")){
                 val activityDescObj = jsonObj.getAsJsonObject("activityDescImg")
-                activity.activityDescHeight = JsonValues.getFloat(activityDescObj, "imgHeight")
-                activity.activityDescWidth = JsonValues.getFloat(activityDescObj, "imgWidth")
-                activity.activityDescUrl = JsonValues.getString(activityDescObj, "imgUrl")
+                activity.activityDescHeight = getFloat(activityDescObj, "imgHeight")
+                activity.activityDescWidth = getFloat(activityDescObj, "imgWidth")
+                activity.activityDescUrl = getString(activityDescObj, "imgUrl")
             }
             // No has check here, so a missing products key passes null to parseProducts.
             val productsArray = jsonObj.getAsJsonArray("products")

@@ -1,12 +1,12 @@
 package com.ixlenor.falibrary.web.activity;
 
-import okhttp3.i0;
+import okhttp3.ResponseBody;
 
-import retrofit2.x.c;
-import retrofit2.x.e_2;
-import retrofit2.x.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * Endpoints under others/, although the package is web.activity. Each sends one requestMsg string,
@@ -16,39 +16,39 @@ public interface OthersApi {
     /**
      * The path keeps the safe prefix; the method name mirrors it exactly.
      */
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/others/safeQueryActivityById")
-    d<i0> safeQueryActivityById(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/others/safeQueryActivityById")
+    Observable<ResponseBody> safeQueryActivityById(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/others/queryCountries")
-    public d<i0> queryCountries(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/others/queryCountries")
+    public Observable<ResponseBody> queryCountries(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/others/queryStateAndCity")
-    public d<i0> queryStateAndCity(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/others/queryStateAndCity")
+    public Observable<ResponseBody> queryStateAndCity(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/others/queryHotSearchWords")
-    public d<i0> queryHotSearchWords(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/others/queryHotSearchWords")
+    public Observable<ResponseBody> queryHotSearchWords(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/others/safeQueryVerifyCode")
-    public d<i0> safeQueryVerifyCode(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/others/safeQueryVerifyCode")
+    public Observable<ResponseBody> queryVertifyCode(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/others/safeQueryOSSRole")
-    d<i0> safeQueryOSSRole(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/others/safeQueryOSSRole")
+    Observable<ResponseBody> queryOssRole(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/others/queryVersionDetail")
-    d<i0> queryVersionDetail(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/others/queryVersionDetail")
+    Observable<ResponseBody> queryVersionDetail(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/others/queryActivities")
-    d<i0> queryActivities(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/others/queryActivities")
+    Observable<ResponseBody> queryActivity(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/others/queryInfos")
-    d<i0> queryInfos(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/others/queryInfos")
+    Observable<ResponseBody> queryInfos(@Field("requestMsg") String requestMsg);
 }

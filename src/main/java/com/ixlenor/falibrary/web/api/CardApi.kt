@@ -159,7 +159,7 @@ private fun sendQueryUserAddress(requestMsg: String,context: Context,callback: R
 
 
 fun Context.webUserAddressAdd(request: AddressRequest, listener: ResultCallback<ShippingInfosRequest>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.send(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendAddUserAddress(requestMsg,this,listener)}
 }
@@ -181,7 +181,7 @@ private fun sendAddUserAddress(requestMsg: String,context: Context,callback: Res
 
 
 fun Context.webUserAddressUpdate(request: AddressRequest, listener: ResultCallback<ShippingInfosRequest>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.send(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendUpdateUserAddress(requestMsg,this,listener)}
 }
@@ -201,7 +201,7 @@ private fun sendUpdateUserAddress(requestMsg: String,context: Context,callback: 
 }
 
 fun Context.webUserAddressDelete(request: DeleteAddressRequest, listener: ResultCallback<BaseResponse<*>>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendDeleteUserAddress(requestMsg,this,listener)}
 }
@@ -221,7 +221,7 @@ private fun sendDeleteUserAddress(requestMsg: String,context: Context,callback: 
 
 
 fun Context.webQueryCoupons(request: ExpiredRequest,listener: ResultCallback<CouponsRequest>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.send(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendQueryCoupons(requestMsg,this,listener)}
 }
@@ -242,7 +242,7 @@ private fun sendQueryCoupons(requestMsg: String,context: Context,callback: Resul
 
 
 fun Context.webExchangeCoupon(request: CodeRequest,listener: ResultCallback<CouponRequest>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.send(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendExchangeCoupon(requestMsg,this,listener)}
 }
@@ -269,7 +269,7 @@ fun Context.webUserRegister(request: EmailRegisterRequest,listener: ResultCallba
 }
 private fun sendUserRegister(requestMsg: String,context: Context,callback: ResultCallback<UserInfoResponse>){
     val client = ApiClient()
-    client.serviceI.register(requestMsg)
+    client.serviceI.joinIn(requestMsg)
             .map { responseBody ->
                 UserInfoResponse.factory.create(context,client.convertBodyToString(responseBody))
             }
@@ -285,7 +285,7 @@ private fun sendUserRegister(requestMsg: String,context: Context,callback: Resul
 
 
 fun Context.webUserEmailLogin(request: EmailLoginRequest,listener: ResultCallback<UserInfoResponse>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendUserEmailLogin(requestMsg,this,listener)}
 }
@@ -310,7 +310,7 @@ fun Context.webUserThirdLogin(request: ThirdPartyLoginRequest,listener: ResultCa
 }
 private fun sendUserThirdLogin(requestMsg: String,context: Context,callback: ResultCallback<UserInfoResponse>){
     val client = ApiClient()
-    client.serviceI.thirdLogin(requestMsg)
+    client.serviceI.thirdPartyLogin(requestMsg)
             .map { responseBody ->
                 UserInfoResponse.factory.create(context,client.convertBodyToString(responseBody))
             }
@@ -331,7 +331,7 @@ fun Context.webUserActivie(request: UserInviteRequest, listener: ResultCallback<
 
 private fun sendUserActive(requestMsg: String,context: Context,callback: ResultCallback<UserInfoResponse>){
     val client = ApiClient()
-    client.serviceI.activateUser(requestMsg)
+    client.serviceI.activate(requestMsg)
             .map { responseBody ->
                 UserInfoResponse.factory.create(context,client.convertBodyToString(responseBody))
             }
@@ -345,7 +345,7 @@ private fun sendUserActive(requestMsg: String,context: Context,callback: ResultC
 }
 
 fun Context.webUserFirebaseTokenUpdate(request: TokenRequest,listener: ResultCallback<BaseResponse<*>>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendFirebaseTokenUpdate(requestMsg,this,listener)}
 }
@@ -365,7 +365,7 @@ private fun sendFirebaseTokenUpdate(requestMsg: String,context: Context,callback
 }
 
 fun Context.webUserProfileUpdate(request: UserInfoRequest,listener: ResultCallback<BaseResponse<*>>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendProfileUpdate(requestMsg,this,listener)}
 }
@@ -376,7 +376,7 @@ fun Context.webUserProfileUpdate(request: UserInfoRequest,listener: ResultCallba
  */
 fun sendProfileUpdate(reqestMsg: String,context: Context,listener: ResultCallback<BaseResponse<*>>){
     val client = ApiClient()
-    client.serviceI.updateProfile(reqestMsg)
+    client.serviceI.updateUserInfo(reqestMsg)
             .map { responseBody ->
                 DefaultResponse().fromResponse(context,client.convertBodyToString(responseBody))
             }
@@ -390,7 +390,7 @@ fun sendProfileUpdate(reqestMsg: String,context: Context,listener: ResultCallbac
 
 
 fun Context.webUserPasswordReset(request: ChangePasswordRequest,listener: ResultCallback<BaseResponse<*>>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendPasswordReset(requestMsg,this,listener)}
 }
@@ -414,7 +414,7 @@ fun sendPasswordReset(reqestMsg: String,context: Context,listener: ResultCallbac
 
 
 fun Context.webUserPasswordRetrieve(request: ResetPasswordRequest,listener: ResultCallback<BaseResponse<*>>){
-    Observable.fromCallable { request.execute(this)}
+    Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
             .subscribe{ requestMsg -> sendPasswordRetrieve(requestMsg,this,listener)}
 }

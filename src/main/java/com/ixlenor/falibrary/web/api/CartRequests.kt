@@ -6,7 +6,7 @@ import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.callback.DefaultResponse
 import com.ixlenor.falibrary.web.callback.RequestBuilder
 import com.ixlenor.falibrary.web.callback.ResultCallback
-import com.ixlenor.falibrary.web.cart.query.WebCartQueryRespnse
+import com.ixlenor.falibrary.web.cartinfo.CartTotalResponse
 import com.ixlenor.falibrary.web.cart2.CartDeleteRequest
 import com.ixlenor.falibrary.web.cart2.CartSubmitRequest
 import com.ixlenor.falibrary.web.cart2.CartSyncRequest
@@ -21,8 +21,8 @@ import java.util.concurrent.Callable
 /**
  * Cart API helpers.
  *
- * Typed request models live in `web.cart.request` and the query response in
- * `web.cart.query`; these thin helpers keep the network execution detail in one place.
+ * Typed request models live in `web.cart2` and the query response in
+ * `web.cartinfo`; these thin helpers keep the network execution detail in one place.
  */
 
 internal fun addToCart(reqestMsg: String, context: Context, listener: ResultCallback<BaseResponse<*>>) {
@@ -69,26 +69,26 @@ internal fun deleteCartItems(reqestMsg: String, context: Context, listener: Resu
 }
 
 /**
- * Unlike the other cart calls, the body goes through parseTotal into a WebCartQueryRespnse instead
+ * Unlike the other cart calls, the body goes through parseTotal into a CartTotalResponse instead
  * of DefaultResponse.fromResponse.
  */
-internal fun queryCart(reqestMsg: String, context: Context, listener: ResultCallback<WebCartQueryRespnse>) {
+internal fun queryCart(reqestMsg: String, context: Context, listener: ResultCallback<CartTotalResponse>) {
     val baseConnect = ApiClient()
     baseConnect.cartApi
         .query(reqestMsg)
-        .map(Func1<ResponseBody, WebCartQueryRespnse> { responseBody ->
-            WebCartQueryRespnse().also { it.parseTotal(context, baseConnect.convertBodyToString(responseBody)) }
+        .map(Func1<ResponseBody, CartTotalResponse> { responseBody ->
+            CartTotalResponse().also { it.parseTotal(context, baseConnect.convertBodyToString(responseBody)) }
         })
         .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(Action1<WebCartQueryRespnse> { result ->
+        .subscribe(Action1<CartTotalResponse> { result ->
             listener.onResult(result)
         }, Action1<Throwable> {
             baseConnect.reportRequestError(context)
             // The result of withError is cast back to keep the listener's type. If withError
-            // returned anything but a WebCartQueryRespnse, this cast would throw
+            // returned anything but a CartTotalResponse, this cast would throw
             // ClassCastException on the main thread.
-            listener.onResult(WebCartQueryRespnse().withError(baseConnect.clientCode, "") as WebCartQueryRespnse)
+            listener.onResult(CartTotalResponse().withError(baseConnect.clientCode, "") as CartTotalResponse)
         })
 }
 
@@ -137,7 +137,7 @@ internal fun Context.webCartItemsUpdate(request: CartSyncRequest, listener: Resu
 /**
  * The query sends only the base request, with no cart-specific payload.
  */
-internal fun Context.webCartQuery(listener: ResultCallback<WebCartQueryRespnse>) {
+internal fun Context.webCartQuery(listener: ResultCallback<CartTotalResponse>) {
     Observable
         .fromCallable(Callable { RequestBuilder().buildBaseRequest(this) })
         .subscribeOn(Schedulers.computation())

@@ -23,7 +23,7 @@ private fun requestCategory(s: String, context: Context, listener: ResultCallbac
     // The error callback reads clientCode from this same ApiClient, so each request keeps its own
     // instance.
     val baseConnect = ApiClient()
-    baseConnect.categoryApi
+    baseConnect.productService
         .query(s)
         .map(Func1<ResponseBody, CategoryQuery> { responseBody ->
             CategoryQuery.parse(context, baseConnect.convertBodyToString(responseBody))

@@ -6,10 +6,10 @@ import com.ixlenor.falibrary.web.callback.RequestBuilder
 import com.ixlenor.falibrary.web.callback.ResultCallback
 import com.ixlenor.falibrary.web.chat2.ChatPageRequest
 import com.ixlenor.falibrary.web.chat2.ChatSendRequest
-import com.ixlenor.falibrary.web.chat.query.WebCleanUnreadMessageResponse
-import com.ixlenor.falibrary.web.chat.query.WebQueryChatMessageResponse
-import com.ixlenor.falibrary.web.chat.query.WebQueryUnreadTotalResponse
-import com.ixlenor.falibrary.web.chat.query.WebSendChatMessageResponse
+import com.ixlenor.falibrary.web.chat2.ChatAckResponse
+import com.ixlenor.falibrary.web.chat2.ChatListResponse
+import com.ixlenor.falibrary.web.chat2.ChatUnreadResponse
+import com.ixlenor.falibrary.web.chat2.ChatIdResponse
 import okhttp3.ResponseBody
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -21,22 +21,22 @@ import java.util.concurrent.Callable
 /**
  * Chat API helpers.
  *
- * Chat request/response data lives in `web.chat.query`; this file contains the
+ * Chat request/response data lives in `web.chat2`; this file contains the
  * execution helpers for list queries, unread totals, sending, and cleanup.
  */
 
-internal fun queryUnreadTotal(reqestMsg: String, context: Context, listener: ResultCallback<WebQueryUnreadTotalResponse>) {
+internal fun queryUnreadTotal(reqestMsg: String, context: Context, listener: ResultCallback<ChatUnreadResponse>) {
     // Each request uses one ApiClient, and the error handler takes clientCode from it. The body is
     // parsed on the computation scheduler, and the listener is called on the main thread.
     val baseConnect = ApiClient()
     baseConnect.chatApi
         .queryUnreadTotal(reqestMsg)
-        .map(Func1<ResponseBody, WebQueryUnreadTotalResponse> { responseBody ->
-            WebQueryUnreadTotalResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
+        .map(Func1<ResponseBody, ChatUnreadResponse> { responseBody ->
+            ChatUnreadResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
         })
         .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(Action1<WebQueryUnreadTotalResponse> { result ->
+        .subscribe(Action1<ChatUnreadResponse> { result ->
             listener.onResult(result)
         }, Action1<Throwable> {
             // Network and parse failures both end here, so the listener gets a typed response
@@ -44,7 +44,7 @@ internal fun queryUnreadTotal(reqestMsg: String, context: Context, listener: Res
             // on; otherwise it throws ClassCastException.
             baseConnect.reportRequestError(context)
             listener.onResult(
-                WebQueryUnreadTotalResponse().withError(baseConnect.clientCode, "") as WebQueryUnreadTotalResponse
+                ChatUnreadResponse().withError(baseConnect.clientCode, "") as ChatUnreadResponse
             )
         })
 }
@@ -52,21 +52,21 @@ internal fun queryUnreadTotal(reqestMsg: String, context: Context, listener: Res
 /**
  * Same pattern as queryUnreadTotal, against the queryMessages endpoint.
  */
-internal fun queryChatMessages(reqestMsg: String, context: Context, listener: ResultCallback<WebQueryChatMessageResponse>) {
+internal fun queryChatMessages(reqestMsg: String, context: Context, listener: ResultCallback<ChatListResponse>) {
     val baseConnect = ApiClient()
     baseConnect.chatApi
         .queryMessages(reqestMsg)
-        .map(Func1<ResponseBody, WebQueryChatMessageResponse> { responseBody ->
-            WebQueryChatMessageResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
+        .map(Func1<ResponseBody, ChatListResponse> { responseBody ->
+            ChatListResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
         })
         .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(Action1<WebQueryChatMessageResponse> { result ->
+        .subscribe(Action1<ChatListResponse> { result ->
             listener.onResult(result)
         }, Action1<Throwable> {
             baseConnect.reportRequestError(context)
             listener.onResult(
-                WebQueryChatMessageResponse().withError(baseConnect.clientCode, "") as WebQueryChatMessageResponse
+                ChatListResponse().withError(baseConnect.clientCode, "") as ChatListResponse
             )
         })
 }
@@ -75,21 +75,21 @@ internal fun queryChatMessages(reqestMsg: String, context: Context, listener: Re
  * Same pattern, against sendMessage. A failed send reaches the listener as an error response with
  * an empty message, not as an exception.
  */
-internal fun sendChatMessage(reqestMsg: String, context: Context, listener: ResultCallback<WebSendChatMessageResponse>) {
+internal fun sendChatMessage(reqestMsg: String, context: Context, listener: ResultCallback<ChatIdResponse>) {
     val baseConnect = ApiClient()
     baseConnect.chatApi
         .sendMessage(reqestMsg)
-        .map(Func1<ResponseBody, WebSendChatMessageResponse> { responseBody ->
-            WebSendChatMessageResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
+        .map(Func1<ResponseBody, ChatIdResponse> { responseBody ->
+            ChatIdResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
         })
         .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(Action1<WebSendChatMessageResponse> { result ->
+        .subscribe(Action1<ChatIdResponse> { result ->
             listener.onResult(result)
         }, Action1<Throwable> {
             baseConnect.reportRequestError(context)
             listener.onResult(
-                WebSendChatMessageResponse().withError(baseConnect.clientCode, "") as WebSendChatMessageResponse
+                ChatIdResponse().withError(baseConnect.clientCode, "") as ChatIdResponse
             )
         })
 }
@@ -97,21 +97,21 @@ internal fun sendChatMessage(reqestMsg: String, context: Context, listener: Resu
 /**
  * Same pattern, against cleanUnreadMessages.
  */
-internal fun cleanUnreadMessage(reqestMsg: String, context: Context, listener: ResultCallback<WebCleanUnreadMessageResponse>) {
+internal fun cleanUnreadMessage(reqestMsg: String, context: Context, listener: ResultCallback<ChatAckResponse>) {
     val baseConnect = ApiClient()
     baseConnect.chatApi
         .cleanUnreadMessages(reqestMsg)
-        .map(Func1<ResponseBody, WebCleanUnreadMessageResponse> { responseBody ->
-            WebCleanUnreadMessageResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
+        .map(Func1<ResponseBody, ChatAckResponse> { responseBody ->
+            ChatAckResponse().also { it.parse(context, baseConnect.convertBodyToString(responseBody)) }
         })
         .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(Action1<WebCleanUnreadMessageResponse> { result ->
+        .subscribe(Action1<ChatAckResponse> { result ->
             listener.onResult(result)
         }, Action1<Throwable> {
             baseConnect.reportRequestError(context)
             listener.onResult(
-                WebCleanUnreadMessageResponse().withError(baseConnect.clientCode, "") as WebCleanUnreadMessageResponse
+                ChatAckResponse().withError(baseConnect.clientCode, "") as ChatAckResponse
             )
         })
 }
@@ -121,7 +121,7 @@ internal fun cleanUnreadMessage(reqestMsg: String, context: Context, listener: R
  * request object. In both cases the body is built off the main thread before the network call is
  * chained.
  */
-internal fun Context.webChatQueryUnreadTotal(listener: ResultCallback<WebQueryUnreadTotalResponse>) {
+internal fun Context.webChatQueryUnreadTotal(listener: ResultCallback<ChatUnreadResponse>) {
     Observable
         .fromCallable(Callable { RequestBuilder().buildBaseRequest(this) })
         .subscribeOn(Schedulers.computation())
@@ -132,21 +132,21 @@ internal fun Context.webChatQueryUnreadTotal(listener: ResultCallback<WebQueryUn
  * request.send(this) runs on the computation scheduler, and its string result becomes the body for
  * queryChatMessages.
  */
-internal fun Context.webChatQueryMessages(request: ChatPageRequest, listener: ResultCallback<WebQueryChatMessageResponse>) {
+internal fun Context.webChatQueryMessages(request: ChatPageRequest, listener: ResultCallback<ChatListResponse>) {
     Observable
         .fromCallable(Callable { request.send(this) })
         .subscribeOn(Schedulers.computation())
         .subscribe(Action1<String> { reqestMsg -> queryChatMessages(reqestMsg, this, listener) })
 }
 
-internal fun Context.webChatSendMessage(request: ChatSendRequest, listener: ResultCallback<WebSendChatMessageResponse>) {
+internal fun Context.webChatSendMessage(request: ChatSendRequest, listener: ResultCallback<ChatIdResponse>) {
     Observable
         .fromCallable(Callable { request.send(this) })
         .subscribeOn(Schedulers.computation())
         .subscribe(Action1<String> { reqestMsg -> sendChatMessage(reqestMsg, this, listener) })
 }
 
-internal fun Context.webChatCleanUnreadMessages(listener: ResultCallback<WebCleanUnreadMessageResponse>) {
+internal fun Context.webChatCleanUnreadMessages(listener: ResultCallback<ChatAckResponse>) {
     Observable
         .fromCallable(Callable { RequestBuilder().buildBaseRequest(this) })
         .subscribeOn(Schedulers.computation())

@@ -62,7 +62,7 @@ private fun fetchOtherActivityById(
     listener: ResultCallback<ActivityDetailResponse>
 ) {
     val baseConnect = ApiClient()
-    baseConnect.otherService.queryActivityById(requestMsg)
+    baseConnect.otherService.safeQueryActivityById(requestMsg)
         .map {
             ActivityDetailResponse.parse(
                 context,

@@ -1,7 +1,7 @@
 package com.ixlenor.falibrary.web.api
 
 import android.content.Context
-import com.ixlenor.falibrary.web.callback.BaseConnect
+import com.ixlenor.falibrary.web.callback.ApiClient
 import com.ixlenor.falibrary.web.callback.ResultCallback
 import com.ixlenor.falibrary.web.stand.ProductCollectionQuery
 import com.ixlenor.falibrary.web.stand.ProductCollectionResult
@@ -17,9 +17,9 @@ import rx.schedulers.Schedulers
  * the parsed detail on success, or an error result on failure.
  */
 internal fun queryStands(reqestMsg: String, context: Context, listener: ResultCallback<StandRoomDetailResponse>) {
-    val baseConnect = BaseConnect()
+    val baseConnect = ApiClient()
 
-    baseConnect.createService().standsQueryById(reqestMsg)
+    baseConnect.standApi.queryStandById(reqestMsg)
             .map { responseBody: ResponseBody ->
                 val standRoomDetail = StandRoomDetailResponse()
                 // Conversion and parsing sit before observeOn, so they stay off the main thread;
@@ -33,7 +33,7 @@ internal fun queryStands(reqestMsg: String, context: Context, listener: ResultCa
                     { error ->
                         // On failure, report it and still deliver an error result to the listener
                         baseConnect.reportRequestError(context)
-                        // Built from the same BaseConnect that made the call, so the error result
+                        // Built from the same ApiClient that made the call, so the error result
                         // carries that instance's clientCode.
                         listener.onResult(StandRoomDetailResponse().withError(baseConnect.clientCode, ""))
                     })
@@ -43,9 +43,9 @@ internal fun queryStands(reqestMsg: String, context: Context, listener: ResultCa
  * Same flow as queryStands, for product collections.
  */
 internal fun queryStandsProducts(reqestMsg: String, context: Context, listener: ResultCallback<ProductCollectionResult>) {
-    val baseConnect = BaseConnect()
+    val baseConnect = ApiClient()
 
-    baseConnect.createService().standsProductQuery(reqestMsg)
+    baseConnect.standApi.queryProducts(reqestMsg)
             .map { responseBody: ResponseBody ->
                 val productResult = ProductCollectionResult()
                 val body = baseConnect.convertBodyToString(responseBody)

@@ -1,13 +1,13 @@
 package com.ixlenor.falibrary.web.bankcard
 
 import android.content.Context
-import shared.core.app.json.getString
+import app.json.getString
 import com.ixlenor.falibrary.entry.user.BankCard
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
-class BankCardListResponse : BaseResponse(){
+class BankCardListResponse : BaseResponse<BankCardListResponse>(){
     private var cards = mutableListOf<BankCard>()
 
     /**
@@ -46,7 +46,7 @@ class BankCardListResponse : BaseResponse(){
         }
     }
 
-    companion object Factory{
+    companion object factory {
         fun create(context: Context, totalJson: String): BankCardListResponse {
             val response = BankCardListResponse()
 

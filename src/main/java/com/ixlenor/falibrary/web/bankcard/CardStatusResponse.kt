@@ -6,9 +6,9 @@ import com.ixlenor.falibrary.web.callback.BaseResponse
 /**
  * Carries only the base fields; no payload of its own is parsed.
  */
-class CardStatusResponse : BaseResponse(){
+class CardStatusResponse : BaseResponse<CardStatusResponse>(){
 
-    companion object Factory{
+    companion object factory {
         fun create(context: Context, totalJson: String): CardStatusResponse {
             val cardStatusResponse = CardStatusResponse()
 

@@ -39,15 +39,15 @@ public class ApiClient {
         return getRetrofit().create(ChatApi.class);
     }
 
-    public OrderApi getOrderApi() {
+    public OrderApi getService() {
         return getRetrofit().create(OrderApi.class);
     }
 
-    public OthersApi getOthersApi() {
+    public OthersApi getOtherService() {
         return getRetrofit().create(OthersApi.class);
     }
 
-    public ProductApi getProductApi() {
+    public ProductApi getProductService() {
         return getRetrofit().create(ProductApi.class);
     }
 
@@ -55,7 +55,7 @@ public class ApiClient {
         return getRetrofit().create(StandApi.class);
     }
 
-    public UserApi getUserApi() {
+    public UserApi getServiceI() {
         return getRetrofit().create(UserApi.class);
     }
 
@@ -83,11 +83,15 @@ public class ApiClient {
 	public String readBody(ResponseBody body) {
 		String response = "{}";
 		try {
-			response = body.h();
+			response = body.string();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return response;
+	}
+
+	public String convertBodyToString(ResponseBody body) {
+		return readBody(body);
 	}
 
 }

@@ -29,7 +29,14 @@ public abstract class BaseResponse<T extends BaseResponse> {
     /**
      * Supplies the object that fromResponse and withError fill in; DefaultResponse returns itself.
      */
-    public abstract T newInstance();
+    public T newInstance() {
+        return self();
+    }
+
+    @SuppressWarnings("unchecked")
+    public T self() {
+        return (T) this;
+    }
 
     /**
      * An empty msgbody skips decryption and becomes "{}". Any other body is decrypted with a
@@ -63,7 +70,7 @@ public abstract class BaseResponse<T extends BaseResponse> {
     }
 
     protected double getDouble(JsonObject json, String key, double def) {
-        return json.M(key) ? json.I(key).h() : def;
+        return json.has(key) ? json.get(key).getAsDouble() : def;
     }
 
     protected int getInt(JsonObject json, String key) {
@@ -71,7 +78,7 @@ public abstract class BaseResponse<T extends BaseResponse> {
     }
 
     protected int getInt(JsonObject json, String key, int def) {
-        return json.M(key) ? json.I(key).j() : def;
+        return json.has(key) ? json.get(key).getAsInt() : def;
     }
 
     protected long getLong(JsonObject json, String key) {
@@ -79,11 +86,11 @@ public abstract class BaseResponse<T extends BaseResponse> {
     }
 
     protected long getLong(JsonObject json, String key, long def) {
-        return json.M(key) ? json.I(key).o() : def;
+        return json.has(key) ? json.get(key).getAsLong() : def;
     }
 
     protected String getString(JsonObject json, String key) {
-        return json.M(key) ? json.I(key).r() : "";
+        return json.has(key) ? json.get(key).getAsString() : "";
     }
 
     /**
@@ -95,7 +102,7 @@ public abstract class BaseResponse<T extends BaseResponse> {
         // Expects strResponse to parse to a JSON object. Missing envelope fields default to 0 or
         // "".
         JsonParser parser = new JsonParser();
-        JsonObject json = parser.a(strResponse).l();
+        JsonObject json = parser.parse(strResponse).getAsJsonObject();
         errorCode = getInt(json, "errorCode");
         success = 200 == errorCode;
         errorMessage = getString(json, "errorMessage");
@@ -110,7 +117,11 @@ public abstract class BaseResponse<T extends BaseResponse> {
         String str_msgbody = getString(json,"msgbody");
         str_msgbody = decryptMessage(ctx, str_msgbody);
         // The decrypted body is returned, not stored, so subclasses parse it themselves.
-        return parser.a(str_msgbody);
+        return parser.parse(str_msgbody);
+    }
+
+    protected JsonElement parseBaseInfo(Context ctx, String strResponse) {
+        return parseResponse(ctx, strResponse);
     }
 
     /**

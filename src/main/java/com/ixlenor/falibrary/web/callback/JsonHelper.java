@@ -5,40 +5,40 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 /**
- * Typed readers for a JsonObject. Each falls back to its default (0, 0.0 or 0L) when json.M(key)
- * is false; getString falls back to "" and getObject to JsonNull.a.
+ * Typed readers for a JsonObject. Each falls back to its default (0, 0.0 or 0L) when json.has(key)
+ * is false; getJson2String falls back to "" and getJson2Json to JsonNull.INSTANCE.
  */
 public class JsonHelper {
 
-    protected static double getDouble(JsonObject json, String key) {
-        return getDouble(json, key, 0.0);
+    protected static double getJson2Double(JsonObject json, String key) {
+        return getJson2Double(json, key, 0.0);
     }
 
-    protected static double getDouble(JsonObject json, String key, double def) {
-        return json.M(key) ? json.I(key).h() : def;
+    protected static double getJson2Double(JsonObject json, String key, double def) {
+        return json.has(key) ? json.get(key).getAsDouble() : def;
     }
 
-    protected static int getInt(JsonObject json, String key) {
-        return getInt(json, key, 0);
+    protected static int getJson2Int(JsonObject json, String key) {
+        return getJson2Int(json, key, 0);
     }
 
-    protected static int getInt(JsonObject json, String key, int def) {
-        return json.M(key) ? json.I(key).j() : def;
+    protected static int getJson2Int(JsonObject json, String key, int def) {
+        return json.has(key) ? json.get(key).getAsInt() : def;
     }
 
-    protected static JsonElement getObject(JsonObject json, String key) {
-        return json.M(key) ? json.I(key) : JsonNull.a;
+    protected static JsonElement getJson2Json(JsonObject json, String key) {
+        return json.has(key) ? json.get(key) : JsonNull.INSTANCE;
     }
 
-    protected static long getLong(JsonObject json, String key) {
-        return getLong(json, key, 0L);
+    protected static long getJson2Long(JsonObject json, String key) {
+        return getJson2Long(json, key, 0L);
     }
 
-    protected static long getLong(JsonObject json, String key, long def) {
-        return json.M(key) ? json.I(key).o() : def;
+    protected static long getJson2Long(JsonObject json, String key, long def) {
+        return json.has(key) ? json.get(key).getAsLong() : def;
     }
 
-    protected static String getString(JsonObject json, String key) {
-        return json.M(key) ? json.I(key).r() : "";
+    protected static String getJson2String(JsonObject json, String key) {
+        return json.has(key) ? json.get(key).getAsString() : "";
     }
 }

@@ -16,7 +16,7 @@ open class RequestBuilder  {
     var gson = Gson()
 
     /**
-     * Returns "{}" without encryption when jsonObject is null or u() holds. Any exception during
+     * Returns "{}" without encryption when jsonObject is null or isJsonNull holds. Any exception during
      * encryption also leaves "{}", including the !! on a missing device id.
      */
     private fun encryptBody(context: Context, jsonObject: JsonObject?): String {
@@ -28,7 +28,7 @@ open class RequestBuilder  {
             aes = AesCipher(deviceID)
         }
 
-        if (jsonObject == null || jsonObject.u()) return encryptString
+        if (jsonObject == null || jsonObject.isJsonNull) return encryptString
         try {
             val dataBytes = jsonObject.toString().toByteArray(Charset.forName("UTF8"))
             encryptString = aes!!.encrypt(dataBytes)
@@ -50,8 +50,8 @@ open class RequestBuilder  {
 
         common.add("common", buildCommonParams(context))
         common.add("user", buildUserParams((context)))
-        // msgbody is always present, as an empty object when the body is null or u() holds.
-        if (msgBody == null || msgBody.u()) {
+        // msgbody is always present, as an empty object when the body is null or isJsonNull holds.
+        if (msgBody == null || msgBody.isJsonNull) {
             common.add("msgbody", JsonObject())
         } else {
             common.add("msgbody", msgBody)
@@ -73,6 +73,10 @@ open class RequestBuilder  {
 
     fun buildBaseRequest(context: Context): String {
         return buildRequestJson(context, JsonNull.INSTANCE)
+    }
+
+    open fun buildRequest(context: Context): String {
+        return buildBaseRequest(context)
     }
 
     private fun buildCommonParams(context: Context): JsonObject {

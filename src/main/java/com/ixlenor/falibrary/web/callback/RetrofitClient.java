@@ -1,13 +1,20 @@
 package com.ixlenor.falibrary.web.callback;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
+// Setting: system property fawholesale.api.url (e.g. http://127.0.0.1:8080) sends the three API hosts to that server.
 public class RetrofitClient {
+
+    private static final List<String> API_HOSTS = Arrays.asList("api.shop.example", "api.store.example", "app.shop.example");
 
     private static Retrofit retrofit;
     private static OkHttpClient httpClient;
@@ -20,11 +27,20 @@ public class RetrofitClient {
         if (httpClient != null)
             return httpClient;
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder()
-                .e(10, TimeUnit.SECONDS)
-                .j(10, TimeUnit.SECONDS)
-                .h(timeout, TimeUnit.SECONDS);
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(timeout, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    Request request = chain.request();
+                    String apiUrl = System.getProperty("fawholesale.api.url");
+                    if (apiUrl == null || apiUrl.isEmpty() || !API_HOSTS.contains(request.url().host()))
+                        return chain.proceed(request);
+                    HttpUrl target = HttpUrl.get(apiUrl);
+                    HttpUrl url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                    return chain.proceed(request.newBuilder().url(url).build());
+                });
 
-        httpClient = httpBuilder.b();
+        httpClient = httpBuilder.build();
         return httpClient;
     }
 
@@ -37,9 +53,9 @@ public class RetrofitClient {
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl("https://api.store.example/wholeSaleApi/mobile/")
                     .client(createHttpClient(30))
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             ;
-            retrofit = builder.d();
+            retrofit = builder.build();
         }
         return retrofit;
     }

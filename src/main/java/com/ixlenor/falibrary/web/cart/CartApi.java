@@ -2,11 +2,11 @@ package com.ixlenor.falibrary.web.cart;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.x.c;
-import retrofit2.x.e_2;
-import retrofit2.x.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * Every call takes one requestMsg string and yields the raw ResponseBody, leaving parsing to the
@@ -14,20 +14,20 @@ import rx.d;
  */
 public interface CartApi {
 
-    @o("https://api.store.example/wholeSaleApi/mobile/cartV35/addToCart")
-    @e_2
-    d<ResponseBody> addToCart(@c("requestMsg") String requestMsg);
+    @POST("https://api.store.example/wholeSaleApi/mobile/cartV35/addToCart")
+    @FormUrlEncoded
+    Observable<ResponseBody> add(@Field("requestMsg") String requestMsg);
 
-    @o("https://api.store.example/wholeSaleApi/mobile/cartV35/safeDeleteCartItems")
-    @e_2
-    d<ResponseBody> deleteCartItems(@c("requestMsg") String requestMsg);
+    @POST("https://api.store.example/wholeSaleApi/mobile/cartV35/safeDeleteCartItems")
+    @FormUrlEncoded
+    Observable<ResponseBody> deleteItems(@Field("requestMsg") String requestMsg);
 
-    @o("https://api.store.example/wholeSaleApi/mobile/cartV35/safeQueryCartItems")
-    @e_2
-    d<ResponseBody> queryCartItems(@c("requestMsg") String requestMsg);
+    @POST("https://api.store.example/wholeSaleApi/mobile/cartV35/safeQueryCartItems")
+    @FormUrlEncoded
+    Observable<ResponseBody> query(@Field("requestMsg") String requestMsg);
 
-    @o("https://api.store.example/wholeSaleApi/mobile/cartV35/safeUpdateCartItemNumber")
-    @e_2
-    d<ResponseBody> updateCartItemNumber(@c("requestMsg") String requestMsg);
+    @POST("https://api.store.example/wholeSaleApi/mobile/cartV35/safeUpdateCartItemNumber")
+    @FormUrlEncoded
+    Observable<ResponseBody> updateItems(@Field("requestMsg") String requestMsg);
 
 }

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject
 /**
  * 服务器购物车信息数据(商品，满减，优惠券)
  */
-class CartTotalResponse : BaseResponse(){
+class CartTotalResponse : BaseResponse<CartTotalResponse>(){
     private var cartProducts: List<KCartProduct> = ArrayList()
 
     fun getCartProducts(): List<KCartProduct> {
@@ -76,11 +76,11 @@ class CartTotalResponse : BaseResponse(){
     /**
      * Returns this instance, not a fresh object.
      */
-    override fun newInstance(): BaseResponse {
+    override fun newInstance(): CartTotalResponse {
         return self()
     }
 
-    fun self(): CartTotalResponse {
+    override fun self(): CartTotalResponse {
         return this
     }
 

@@ -1,31 +1,31 @@
 package com.ixlenor.falibrary.web.chat;
 
-import okhttp3.i0;
+import okhttp3.ResponseBody;
 
-import retrofit2.x.c;
-import retrofit2.x.e_2;
-import retrofit2.x.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * Chat endpoints. Each method posts one string under the name requestMsg to the absolute URL in
  * its annotation.
  */
 public interface ChatApi {
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/chat/queryUnreadTotal")
-    public d<i0> queryUnreadTotal(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/chat/queryUnreadTotal")
+    public Observable<ResponseBody> queryUnreadTotal(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/chat/cleanUnreadMessages")
-    public d<i0> cleanUnreadMessages(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/chat/cleanUnreadMessages")
+    public Observable<ResponseBody> cleanUnreadMessages(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/chat/queryMessages")
-    public d<i0> queryMessages(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/chat/queryMessages")
+    public Observable<ResponseBody> queryMessages(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/chat/sendMessage")
-    public d<i0> sendMessage(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/chat/sendMessage")
+    public Observable<ResponseBody> sendMessage(@Field("requestMsg") String requestMsg);
 }

@@ -4,13 +4,13 @@ import android.content.Context
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.google.gson.JsonElement
 
-class ChatAckResponse : BaseResponse(){
+class ChatAckResponse : BaseResponse<ChatAckResponse>(){
 
-    override fun newInstance(): BaseResponse {
+    override fun newInstance(): ChatAckResponse {
         return self()
     }
 
-    fun self(): ChatAckResponse {
+    override fun self(): ChatAckResponse {
         return this
     }
 

@@ -8,15 +8,15 @@ import com.google.gson.JsonElement
 /**
  * 用户聊天id
  */
-class ChatIdResponse : BaseResponse(){
+class ChatIdResponse : BaseResponse<ChatIdResponse>(){
     var chatId = ""
         private set
 
-    override fun newInstance(): BaseResponse {
+    override fun newInstance(): ChatIdResponse {
         return self()
     }
 
-    fun self(): ChatIdResponse {
+    override fun self(): ChatIdResponse {
         return this
     }
 

@@ -14,7 +14,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
-class ChatListResponse : BaseResponse(){
+class ChatListResponse : BaseResponse<ChatListResponse>(){
     val chatItems: MutableList<ChatItem> = ArrayList()
     var unreadCount = 0
         private set
@@ -152,11 +152,11 @@ class ChatListResponse : BaseResponse(){
         return standRoom
     }
 
-    override fun newInstance(): BaseResponse {
+    override fun newInstance(): ChatListResponse {
         return self()
     }
 
-    fun self(): ChatListResponse {
+    override fun self(): ChatListResponse {
         return this
     }
 

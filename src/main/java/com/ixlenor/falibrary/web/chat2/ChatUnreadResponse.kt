@@ -8,15 +8,15 @@ import com.google.gson.JsonElement
 /**
  * 用户聊天未读总数
  */
-class ChatUnreadResponse : BaseResponse(){
+class ChatUnreadResponse : BaseResponse<ChatUnreadResponse>(){
     var unreadTotal = 0
         private set
 
-    override fun newInstance(): BaseResponse {
+    override fun newInstance(): ChatUnreadResponse {
         return self()
     }
 
-    fun self(): ChatUnreadResponse {
+    override fun self(): ChatUnreadResponse {
         return this
     }
 

@@ -11,12 +11,14 @@ import com.ixlenor.falibrary.entry.stand.StandParser
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import common.util.json.gson.JsonValues
+import app.json.getDouble
+import app.json.getInt
+import app.json.getString
 
 /**
  * @description 获取APP参数信息
  */
-class AppConfigResponse : BaseResponse() {
+class AppConfigResponse : BaseResponse<AppConfigResponse>() {
 
     // 退票原因列表
     val refundReasons = mutableListOf<OrderRefundReason>()
@@ -60,12 +62,12 @@ class AppConfigResponse : BaseResponse() {
     private fun parseProductUnits(unitArray: JsonArray?) {
         // Lists are appended, never cleared, so a second load on one instance duplicates
         // productUnits, refundReasons, currencies and notifications.
-        if (unitArray != null && !unitArray.u()) {
+        if (unitArray != null && !unitArray.isJsonNull) {
             for (element in unitArray) {
                 val unitJson = element.asJsonObject
                 val unit = ProductDescriptor()
-                unit.setLevel(JsonValues.getInt( unitJson, "unitCode"))
-                unit.setLabel(JsonValues.getString(unitJson, "unitName"))
+                unit.setLevel(getInt( unitJson, "unitCode"))
+                unit.setLabel(getString(unitJson, "unitName"))
                 productUnits.add(unit)
             }
         }
@@ -75,7 +77,7 @@ class AppConfigResponse : BaseResponse() {
      * 解析退票原因
      */
     private fun parseRefundReasons(arrayJson: JsonArray?) {
-        if (arrayJson != null && !arrayJson.u()) {
+        if (arrayJson != null && !arrayJson.isJsonNull) {
             for (element in arrayJson) {
                 val operationJson = element.asJsonObject
                 val reason = OrderRefundReason()
@@ -92,7 +94,7 @@ class AppConfigResponse : BaseResponse() {
     private fun parseAppVersion(appVersionJson: JsonObject?) {
         // appVersion is lateinit and set only here; if the object is absent or fails the check,
         // reading it throws UninitializedPropertyAccessException.
-        if (appVersionJson != null && !appVersionJson.u()) {
+        if (appVersionJson != null && !appVersionJson.isJsonNull) {
             appVersion = AppVersion()
             appVersion.setVersionName(getString(appVersionJson, "versionName"))
             appVersion.setUrl(getString(appVersionJson, "url"))
@@ -104,12 +106,12 @@ class AppConfigResponse : BaseResponse() {
     }
 
     private fun parseCurrencies(arrayJson : JsonArray?){
-        if (arrayJson != null && !arrayJson.u()){
+        if (arrayJson != null && !arrayJson.isJsonNull){
             for (element in arrayJson){
                 val temp = element.asJsonObject
-                val name = JsonValues.getString(temp,"rateName")
-                val value = JsonValues.getDouble(temp,"rateValue")
-                val currencySymbol = JsonValues.getString(temp,"rateUnit")
+                val name = getString(temp,"rateName")
+                val value = getDouble(temp,"rateValue")
+                val currencySymbol = getString(temp,"rateUnit")
 
                 // For example {"rateName":"USD","rateValue":1.0,"rateUnit":"$"} becomes
                 // KCurrency("USD", 1.0, "$").
@@ -121,15 +123,15 @@ class AppConfigResponse : BaseResponse() {
 
     //推送服务号和系统消息
     private fun parseNotifications(arrayJson: JsonArray?){
-        if (arrayJson != null && !arrayJson.u()){
+        if (arrayJson != null && !arrayJson.isJsonNull){
             for (element in arrayJson){
                 // Notifications reuse ShippingOption: "type" maps to index and "content" to
                 // description.
                 val notification = ShippingOption()
                 val temp = element.asJsonObject
-                notification.setTitle(JsonValues.getString(temp,"title"))
-                notification.setIndex(JsonValues.getInt(temp,"type"))
-                notification.setDescription(JsonValues.getString(temp, "content"))
+                notification.setTitle(getString(temp,"title"))
+                notification.setIndex(getInt(temp,"type"))
+                notification.setDescription(getString(temp, "content"))
                 notifications.add(notification)
             }
         }
@@ -151,9 +153,9 @@ class AppConfigResponse : BaseResponse() {
 
         // Scalars are read after the lists; a failure here leaves the lists already filled.
         indexStandRoom = StandParser.parseRoom(infoObj.getAsJsonObject("indexStandRoom"))
-        stripePk = JsonValues.getString(infoObj, "stripePk")
-        showActivity = JsonValues.getInt(infoObj, "showActivity") == 1
-        disableStripeLimit = JsonValues.getDouble(infoObj, "disableStripeLimit")
+        stripePk = getString(infoObj, "stripePk")
+        showActivity = getInt(infoObj, "showActivity") == 1
+        disableStripeLimit = getDouble(infoObj, "disableStripeLimit")
         return this
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonArray
  * @description
  * 关税国家列表
  */
-class CountryListResponse : BaseResponse() {
+class CountryListResponse : BaseResponse<CountryListResponse>() {
 
     /**
      * Appended to on each load, so loading twice on one instance duplicates every country.
@@ -20,7 +20,7 @@ class CountryListResponse : BaseResponse() {
      * 解析可报关的国家列表
      */
     private fun parseCountries(arrayJson: JsonArray?) {
-        if (arrayJson != null && !arrayJson.u()) {
+        if (arrayJson != null && !arrayJson.isJsonNull) {
             for (element in arrayJson) {
                 val contentObj = element.asJsonObject
                 val country = TiyCountry()

@@ -4,7 +4,7 @@ import android.content.Context
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.google.gson.JsonArray
 
-class HotSearchResponse : BaseResponse() {
+class HotSearchResponse : BaseResponse<HotSearchResponse>() {
 
     var hotSearchWords : List<String>? = null
 

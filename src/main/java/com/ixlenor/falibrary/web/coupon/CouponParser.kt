@@ -1,10 +1,10 @@
 package com.ixlenor.falibrary.web.coupon
 
-import shared.core.app.json.getBoolean
-import shared.core.app.json.getDouble
-import shared.core.app.json.getInt
-import shared.core.app.json.getLong
-import shared.core.app.json.getString
+import app.json.getBoolean
+import app.json.getDouble
+import app.json.getInt
+import app.json.getLong
+import app.json.getString
 import com.ixlenor.falibrary.entry.coupons.KCoupon
 import com.ixlenor.falibrary.web.callback.JsonHelper
 import com.google.gson.JsonArray
@@ -20,7 +20,7 @@ object CouponParser : JsonHelper(){
     fun parseCoupon(userCouponsObject: JsonObject): KCoupon {
         val kCoupon = KCoupon()
 
-        if (!userCouponsObject.u()){
+        if (!userCouponsObject.isJsonNull){
             kCoupon.id = userCouponsObject.getString("id")
             kCoupon.ownId = userCouponsObject.getString("ownId")
             kCoupon.ownTimeStamp = userCouponsObject.getLong("ownTimeStamp")
@@ -29,10 +29,10 @@ object CouponParser : JsonHelper(){
             kCoupon.expiredTimeStamp = userCouponsObject.getLong("expiredTimeStamp")
             kCoupon.minAmount = userCouponsObject.getDouble("minAmount")
             kCoupon.amount = userCouponsObject.getDouble("amount")
-            // Enum fields arrive as integer codes and are mapped by each enum's fromValue.
-            kCoupon.discountType = KCoupon.DiscountType.fromValue(userCouponsObject.getInt("discountType"))
-            kCoupon.fitScope = KCoupon.FitScope.fromValue(userCouponsObject.getInt("fitScope"))
-            kCoupon.ownType = KCoupon.ActiveType.fromValue(userCouponsObject.getInt("ownType"))
+            // Enum fields arrive as integer codes and are mapped by each enum's fromCode.
+            kCoupon.discountType = KCoupon.DiscountType.fromCode(userCouponsObject.getInt("discountType"))
+            kCoupon.fitScope = KCoupon.FitScope.fromCode(userCouponsObject.getInt("fitScope"))
+            kCoupon.ownType = KCoupon.ActiveType.fromCode(userCouponsObject.getInt("ownType"))
             // The JSON key is "isUsed", but the model field is used.
             kCoupon.used = userCouponsObject.getBoolean("isUsed")
             kCoupon.usedOrderId = userCouponsObject.getString("usedOrderId")
@@ -48,7 +48,7 @@ object CouponParser : JsonHelper(){
     fun parseCoupons(jsonArray: JsonArray?):MutableList<KCoupon>{
         val coupons:MutableList<KCoupon> = mutableListOf()
         jsonArray?.let {
-            if (!it.u() && it.size() > 0){
+            if (!it.isJsonNull && it.size() > 0){
                 for (copyJ in it){
                     coupons.add(CouponParser.parseCoupon(copyJ.asJsonObject))
                 }

@@ -1,75 +1,75 @@
 package com.ixlenor.falibrary.web.order;
 
-import okhttp3.i0;
+import okhttp3.ResponseBody;
 
-import retrofit2.x.c;
-import retrofit2.x.e_2;
-import retrofit2.x.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import rx.d;
+import rx.Observable;
 
 /**
  * Order endpoints under orderV35. Every method takes its whole request as a single requestMsg
  * string, and the annotation path decides the endpoint.
  */
 public interface OrderApi {
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/addToCart")
-    d<i0> addToCart(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/addToCart")
+    Observable<ResponseBody> orderAddToCart(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/placeOrderStep1")
-    d<i0> placeOrderStep1(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/placeOrderStep1")
+    Observable<ResponseBody> placeOrderStep1(@Field("requestMsg") String requestMsg);
 
     /**
      * Interface methods are public either way, so the modifier here changes nothing next to the
      * methods without it.
      */
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/queryOrders")
-    public d<i0> queryOrders(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/queryOrders")
+    public Observable<ResponseBody> queryOrders(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/queryOrderById")
-    public d<i0> queryOrderById(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/queryOrderById")
+    public Observable<ResponseBody> queryOrderById(@Field("requestMsg") String requestMsg);
 
     /**
      * The path ends in placeOrderStep2_1, not placeOrderStep2, so renaming this method leaves the
      * endpoint unchanged.
      */
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/placeOrderStep2_1")
-    d<i0> placeOrderStep2(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/placeOrderStep2_1")
+    Observable<ResponseBody> placeOrderStep2(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/placeOrderStep3")
-    d<i0> placeOrderStep3(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/placeOrderStep3")
+    Observable<ResponseBody> placeOrderStep3(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/queryShippingInfo")
-    d<i0> queryShippingInfo(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/queryShippingInfo")
+    Observable<ResponseBody> queryShippingInfo(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/deleteOrderById")
-    d<i0> deleteOrderById(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/deleteOrderById")
+    Observable<ResponseBody> deleteOrder(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/addRefundService")
-    d<i0> addRefundService(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/addRefundService")
+    Observable<ResponseBody> addOrderReturn(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/modifyOrderAddress")
-    d<i0> modifyOrderAddress(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/modifyOrderAddress")
+    Observable<ResponseBody> modifyAddress(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/cancelOrder")
-    d<i0> cancelOrder(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/cancelOrder")
+    Observable<ResponseBody> cancelOrder(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/queryRefundService")
-    d<i0> queryRefundService(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/queryRefundService")
+    Observable<ResponseBody> queryOrderReturn(@Field("requestMsg") String requestMsg);
 
-    @e_2
-    @o("https://api.shop.example/wholeSaleApi/mobile/orderV35/createPaypalPayment")
-    d<i0> createPaypalPayment(@c("requestMsg") String requestMsg);
+    @FormUrlEncoded
+    @POST("https://api.shop.example/wholeSaleApi/mobile/orderV35/createPaypalPayment")
+    Observable<ResponseBody> createPayPalPayment(@Field("requestMsg") String requestMsg);
 }

@@ -3,7 +3,7 @@ package com.ixlenor.falibrary.web.order2
 import android.content.Context
 import com.ixlenor.falibrary.web.callback.BaseResponse
 
-class ApproveUrlResponse : BaseResponse() {
+class ApproveUrlResponse : BaseResponse<ApproveUrlResponse>() {
 
     var approveUrl = ""
         private set
@@ -21,7 +21,7 @@ class ApproveUrlResponse : BaseResponse() {
         val data = response.parseBaseInfo(context, totalJson)
         val totalObj = data.asJsonObject
 
-        response.approveUrl = app.common.util.json.getString(totalObj, "approveUrl")
+        response.approveUrl = app.json.getString(totalObj, "approveUrl")
         return response
     }
 

@@ -3,7 +3,7 @@ package com.ixlenor.falibrary.web.order2
 import android.content.Context
 import com.ixlenor.falibrary.web.callback.BaseResponse
 
-class ErrorCodeResponse : BaseResponse() {
+class ErrorCodeResponse : BaseResponse<ErrorCodeResponse>() {
 
     val errorCode: Int
         get() = errorCode3
@@ -23,7 +23,7 @@ class ErrorCodeResponse : BaseResponse() {
         val data = response.parseBaseInfo(context, totalJson)
         val totalObj = data.asJsonObject
 
-        response.errorCode3 = app.common.util.json.getInt(totalObj, "errorCode")
+        response.errorCode3 = app.json.getInt(totalObj, "errorCode")
 
         return response
     }

@@ -8,7 +8,7 @@ import com.ixlenor.falibrary.web.parser.ProductParser
 /**
  * Each parse method returns a new instance; the receiver itself is never filled.
  */
-class OrderProductsResponse : BaseResponse() {
+class OrderProductsResponse : BaseResponse<OrderProductsResponse>() {
 
     var products: List<Product>? = null
         private set
@@ -42,10 +42,10 @@ class OrderProductsResponse : BaseResponse() {
 
         response.orderId = response.getString5(totalObj, "orderId")
 
-        response.errorCode2 = app.common.util.json.getInt(totalObj, "errorCode")
+        response.errorCode2 = app.json.getInt(totalObj, "errorCode")
 
         // True only when the field is exactly 1.
-        response.enablePaypalAddress = app.common.util.json.getInt(totalObj, "enablePaypalAddress") == 1
+        response.enablePaypalAddress = app.json.getInt(totalObj, "enablePaypalAddress") == 1
 
         return response
     }
@@ -59,7 +59,7 @@ class OrderProductsResponse : BaseResponse() {
         val data = response.parseBaseInfo(context, totalJson)
         val totalObj = data.asJsonObject
 
-        response.errorCode2 = app.common.util.json.getInt(totalObj, "errorCode")
+        response.errorCode2 = app.json.getInt(totalObj, "errorCode")
 
         return response
     }
@@ -70,7 +70,7 @@ class OrderProductsResponse : BaseResponse() {
         val data = response.parseBaseInfo(context, totalJson)
         val totalObj = data.asJsonObject
 
-        response.errorCode2 = app.common.util.json.getInt(totalObj, "errorCode")
+        response.errorCode2 = app.json.getInt(totalObj, "errorCode")
 
         return response
     }

@@ -6,7 +6,7 @@ import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.order.OrderJsonParser
 import com.google.gson.JsonElement
 
-class RefundServiceResponse : BaseResponse() {
+class RefundServiceResponse : BaseResponse<RefundServiceResponse>() {
 
     var refundService: TiyRefundService? = null
         private set
@@ -44,14 +44,14 @@ class RefundServiceResponse : BaseResponse() {
 
         val refundService = TiyRefundService()
 
-        refundService.id = app.common.util.json.getString(json, "id")
-        refundService.orderId = app.common.util.json.getString(json, "orderId")
-        refundService.packageId = app.common.util.json.getString(json, "packageId")
+        refundService.id = app.json.getString(json, "id")
+        refundService.orderId = app.json.getString(json, "orderId")
+        refundService.packageId = app.json.getString(json, "packageId")
         // Status is mapped from its numeric code, the same code RefundServiceRequest sends.
-        refundService.receiveStatus = TiyRefundService.Status.fromCode(app.common.util.json.getInt(json, "receiveStatus"))
-        refundService.createTimeStamp = app.common.util.json.getLong(json, "createTimeStamp")
-        refundService.responseTimeStamp = app.common.util.json.getLong(json, "responseTimeStamp")
-        refundService.responseMsg = app.common.util.json.getString(json, "responseMsg")
+        refundService.receiveStatus = TiyRefundService.Status.fromCode(app.json.getInt(json, "receiveStatus"))
+        refundService.createTimeStamp = app.json.getLong(json, "createTimeStamp")
+        refundService.responseTimeStamp = app.json.getLong(json, "responseTimeStamp")
+        refundService.responseMsg = app.json.getString(json, "responseMsg")
         refundService.refundItems = OrderJsonParser.parseRefundProducts(context, json.get("refundItems"))
 
         return refundService

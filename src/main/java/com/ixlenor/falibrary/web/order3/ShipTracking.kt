@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 /**
  * @description 物流追踪解析
  */
-class ShipTracking : BaseResponse() {
+class ShipTracking : BaseResponse<ShipTracking>() {
 
     /**
      * Assigned only when the content object passes the isEmpty check; reading it otherwise throws
@@ -17,7 +17,7 @@ class ShipTracking : BaseResponse() {
      */
     lateinit var shipTracking : OrderShipTracking
 
-    companion object Factory{
+    companion object factory {
         fun create(context: Context, totalJson : String) : ShipTracking{
             val response = ShipTracking()
             val base = response.parseResponse(context, totalJson)

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 /**
  * 订单列表和详情共用解析
  */
-class TiyOrderQuery : BaseResponse(){
+class TiyOrderQuery : BaseResponse<TiyOrderQuery>(){
 
     //订单详情
     var tiyOrder : TiyOrder? = null
@@ -19,7 +19,7 @@ class TiyOrderQuery : BaseResponse(){
     var tiyOrders = mutableListOf<TiyOrder>()
         private set
 
-    companion object Factory {
+    companion object factory {
         private val TYPE_ARRAY : Int = 1
         private val TYPE_OBJECT : Int = 2
 

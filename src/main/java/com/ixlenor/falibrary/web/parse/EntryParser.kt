@@ -2,6 +2,7 @@ package com.ixlenor.falibrary.web.parse
 
 import app.json.getDouble
 import app.json.getInt
+import app.json.getLong
 import app.json.getString
 import com.ixlenor.falibrary.entry.others.PostageRule
 import com.ixlenor.falibrary.entry.others.TiyShippingInfoV38
@@ -16,7 +17,7 @@ import com.google.gson.JsonObject
  */
 class EntryParser : JsonHelper() {
 
-    companion object Factory {
+    companion object factory {
 
         /**
          * Arguments are positional and must stay in PostageRule's constructor order: weights,
@@ -36,11 +37,11 @@ class EntryParser : JsonHelper() {
 
         fun parsePostageRules(array: JsonElement): List<PostageRule> {
             val list: MutableList<PostageRule> = java.util.ArrayList()
-            // An empty list, never null, comes back when array.u() holds. asJsonArray runs before
-            // the t() check, so a non-array element throws IllegalStateException.
-            if(array.u()) return list
+            // An empty list, never null, comes back when array.isJsonNull holds. asJsonArray runs before
+            // the isJsonArray check, so a non-array element throws IllegalStateException.
+            if(array.isJsonNull) return list
             val jsonArray = array.asJsonArray
-            if(array.t()) {
+            if(array.isJsonArray) {
                 jsonArray.forEach {
                     list.add(parsePostageRule(it.asJsonObject))
                 }
@@ -50,7 +51,7 @@ class EntryParser : JsonHelper() {
 
         fun parseShippingInfos(array: JsonElement): List<TiyShippingInfoV38> {
             val list: MutableList<TiyShippingInfoV38> = java.util.ArrayList()
-            if(array.u()) return list
+            if(array.isJsonNull) return list
             val jsonArray = array.asJsonArray
             if(jsonArray.size()>0) {
                 // Every element must be a JSON object, otherwise asJsonObject throws and the call

@@ -27,7 +27,7 @@ class ProductListQuery(
      * The paging fields and returnFacets are written only when pagination is given. Without it,
      * the request carries no facets flag at all.
      */
-    fun buildRequest(context: Context): String {
+    override fun buildRequest(context: Context): String {
         val data = JsonObject()
 
         data.addProperty("categoryId", categoryId)

@@ -15,7 +15,7 @@ class ProductStatusQuery ( productId:String?,
      */
     private var queryAllStatus:Int = if(null == queryAllStatus||!queryAllStatus) 0 else 1
 
-    fun buildRequest(context: Context): String {
+    override fun buildRequest(context: Context): String {
         val data= JsonObject()
         data.addProperty("productId",productId)
         data.addProperty("isQueryAllStatus",queryAllStatus)

@@ -17,7 +17,7 @@ class ProductCollectionQuery(
         private val queryCondition: ProductSort,
         private val filters:List<ProductFacets>  ):RequestBuilder() {
 
-    fun buildRequest(context: Context): String {
+    override fun buildRequest(context: Context): String {
 
         val data= JsonObject()
 

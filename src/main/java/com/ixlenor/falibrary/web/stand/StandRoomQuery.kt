@@ -17,7 +17,7 @@ class StandRoomQuery(private val pagination: PageParams?,
             private val filters:List<ProductFacets> ) :RequestBuilder() {
 
 
-    fun buildRequest(context: Context): String {
+    override fun buildRequest(context: Context): String {
         val data= JsonObject()
 
         data.addProperty("standRoomId", standRoomId)

@@ -1,8 +1,8 @@
 package com.ixlenor.falibrary.web.user
 
 import android.content.Context
-import shared.core.app.json.getInt
-import shared.core.app.json.getString
+import app.json.getInt
+import app.json.getString
 import com.ixlenor.falibrary.entry.coupons.KCoupon
 import com.ixlenor.falibrary.entry.user.UserInfo
 import com.ixlenor.falibrary.entry.user.UserVip
@@ -14,7 +14,7 @@ import com.google.gson.JsonObject
 /**
  * Holds the user object and an optional coupon result, both read from the payload.
  */
-class UserInfoResponse : BaseResponse(){
+class UserInfoResponse : BaseResponse<UserInfoResponse>(){
 
     private val userInfo = UserInfo()
     private var couponResponse : CouponResponse? = null
@@ -29,7 +29,7 @@ class UserInfoResponse : BaseResponse(){
 
 
 
-    companion object Factory{
+    companion object factory {
         /**
          * No try/catch here. A payload that is not an object, or a "user" that is not an object,
          * throws to the caller.
@@ -45,7 +45,7 @@ class UserInfoResponse : BaseResponse(){
             // defaults.
             response.parseUserInfo(dataA.getAsJsonObject("user"))
 
-            response.parseCouponResponse(dataA.I("coupon"))
+            response.parseCouponResponse(dataA.get("coupon"))
 
             return response
         }
@@ -62,7 +62,7 @@ class UserInfoResponse : BaseResponse(){
      */
     private fun parseCouponResponse(couponObject: JsonElement?){
         couponObject?.let {
-            if ( it.v()){
+            if ( it.isJsonObject){
                 val couponResponseObject = it as JsonObject
                 var isSuccess = false
                 var errorMsg = ""
@@ -106,7 +106,7 @@ class UserInfoResponse : BaseResponse(){
 
             userInfo.userOpenId = getString(it, "userOpenid")
 
-            userInfo.userLoginType = UserInfo.UserLoginMethod.fromValue(getInt(it, "userLoginType"))
+            userInfo.userLoginType = UserInfo.UserLoginMethod.fromTypeValue(getInt(it, "userLoginType"))
 
             userInfo.userEmailAddress = getString(it, "emailAddress")
 
@@ -114,7 +114,7 @@ class UserInfoResponse : BaseResponse(){
 
             userInfo.country = getString(it, "country")
 
-            userInfo.userGender = UserInfo.UserSex.fromValue(getInt(it, "gender"))
+            userInfo.userGender = UserInfo.UserSex.fromCode(getInt(it, "gender"))
 
             userInfo.ageRange = getString(it, "bannerId")
 
@@ -138,7 +138,7 @@ class UserInfoResponse : BaseResponse(){
     */
    private fun parseVip(vipObject: JsonObject): UserVip {
         val vip = UserVip()
-        if (!vipObject.u()){
+        if (!vipObject.isJsonNull){
             vip.vipStatus = getInt(vipObject, "level")
             vip.vipName = getString(vipObject, "vipName")
             vip.vipDuration =  getInt(vipObject, "vipType")

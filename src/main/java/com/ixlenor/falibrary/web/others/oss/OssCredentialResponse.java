@@ -34,7 +34,7 @@ public class OssCredentialResponse extends BaseResponse {
         JsonObject credentialObj = jsonObject.getAsJsonObject("stsCredentials");
         // credential is set only inside this branch. Otherwise it stays null, so readers of
         // credential must handle null.
-        if (!credentialObj.u()) {
+        if (!credentialObj.isJsonNull()) {
             response.credential = new OSSCredential();
             response.credential.setAccessKeyId(response.getString(credentialObj, "accessKeyId"));
             response.credential.setAccessKeySecret(response.getString(credentialObj, "accessKeySecret"));

@@ -25,12 +25,12 @@ public class AppVersionResponse extends BaseResponse {
     private AppVersion parseVersion(JsonObject obj) {
         AppVersion version = new AppVersion();
         if (obj != null) {
-            version.setVersionName(obj.I("versionName").r());
-            version.setUrl(obj.I("url").r());
-            version.setCurrentVersion(obj.I("currentVersion").j());
-            version.setDescription(obj.I("description").r());
-            version.setForceUpdate(obj.I("forceUpdate").j());
-            version.setHtmlContent(obj.I("htmlContent").r());
+            version.setVersionName(obj.get("versionName").getAsString());
+            version.setUrl(obj.get("url").getAsString());
+            version.setCurrentVersion(obj.get("currentVersion").getAsInt());
+            version.setDescription(obj.get("description").getAsString());
+            version.setForceUpdate(obj.get("forceUpdate").getAsInt());
+            version.setHtmlContent(obj.get("htmlContent").getAsString());
         }
         return version;
     }

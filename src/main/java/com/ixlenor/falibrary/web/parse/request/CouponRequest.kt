@@ -5,9 +5,9 @@ import com.ixlenor.falibrary.entry.coupons.KCoupon
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.coupon.CouponParser
 
-class CouponRequest: BaseResponse() {
+class CouponRequest: BaseResponse<CouponRequest>() {
 
-    companion object Factory {
+    companion object factory {
 
         fun parse(context: Context, totalJson: String) : CouponRequest {
             val bean = CouponRequest()
@@ -27,11 +27,11 @@ class CouponRequest: BaseResponse() {
     /**
      * Returns this same instance, not a new one.
      */
-    override fun newInstance(): BaseResponse {
+    override fun newInstance(): CouponRequest {
         return self()
     }
 
-    fun self() : CouponRequest {
+    override fun self() : CouponRequest {
         return this
     }
 }

@@ -5,9 +5,9 @@ import com.ixlenor.falibrary.entry.coupons.KCoupon
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.coupon.CouponParser
 
-class CouponsRequest: BaseResponse() {
+class CouponsRequest: BaseResponse<CouponsRequest>() {
 
-    companion object Factory {
+    companion object factory {
 
         fun parse(context: Context, totalJson: String) : CouponsRequest {
             val bean = CouponsRequest()
@@ -26,11 +26,11 @@ class CouponsRequest: BaseResponse() {
 
     lateinit var coupons: List<KCoupon>
 
-    override fun newInstance(): BaseResponse {
+    override fun newInstance(): CouponsRequest {
         return self()
     }
 
-    fun self() : CouponsRequest {
+    override fun self() : CouponsRequest {
         return this
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.json.getString
 
-class LocationResponse: BaseResponse() {
+class LocationResponse: BaseResponse<LocationResponse>() {
 
     /**
      * Both lists are lateinit and only set by parse on the instance it returns; reading them
@@ -18,12 +18,12 @@ class LocationResponse: BaseResponse() {
     lateinit var tiyCities: List<TiyCity>
 
     /**
-     * A null object, or one for which u() holds, yields a TiyCity with only its default field
+     * A null object, or one for which isJsonNull holds, yields a TiyCity with only its default field
      * values.
      */
     private fun parseCity(jsonObject: JsonObject?): TiyCity {
         val city = TiyCity()
-        if (jsonObject == null || jsonObject.u()) {
+        if (jsonObject == null || jsonObject.isJsonNull) {
             return city
         }
         city.code = jsonObject.getString("cityId")
@@ -35,7 +35,7 @@ class LocationResponse: BaseResponse() {
 
     private fun parseState(jsonObject: JsonObject?): TiyState {
         val state = TiyState()
-        if (jsonObject == null || jsonObject.u()) {
+        if (jsonObject == null || jsonObject.isJsonNull) {
             return state
         }
         state.countryCode = jsonObject.getString("countryCode")
@@ -44,13 +44,13 @@ class LocationResponse: BaseResponse() {
         return state
     }
 
-    override fun newInstance(): BaseResponse {
+    override fun newInstance(): LocationResponse {
         return self()
     }
 
     fun parseCities(jsonArray: JsonArray?): List<TiyCity> {
         val list: MutableList<TiyCity> = ArrayList()
-        if (jsonArray == null || jsonArray.u()) {
+        if (jsonArray == null || jsonArray.isJsonNull) {
             return list
         }
         if (jsonArray.size() > 0) {
@@ -66,7 +66,7 @@ class LocationResponse: BaseResponse() {
 
     fun parseStates(jsonArray: JsonArray?): List<TiyState> {
         val list: MutableList<TiyState> = ArrayList()
-        if (jsonArray == null || jsonArray.u()) {
+        if (jsonArray == null || jsonArray.isJsonNull) {
             return list
         }
         if (jsonArray.size() > 0) {
@@ -78,7 +78,7 @@ class LocationResponse: BaseResponse() {
         return list
     }
 
-    fun self() : LocationResponse {
+    override fun self() : LocationResponse {
         return this
     }
 

@@ -6,9 +6,9 @@ import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.parse.EntryParser
 import com.google.gson.JsonElement
 
-class ShippingInfosRequest: BaseResponse() {
+class ShippingInfosRequest: BaseResponse<ShippingInfosRequest>() {
 
-    companion object Factory {
+    companion object factory {
 
         fun parse(context: Context, totalJson: String) : ShippingInfosRequest {
             val bean = ShippingInfosRequest()
@@ -28,11 +28,11 @@ class ShippingInfosRequest: BaseResponse() {
 
     lateinit var shippingInfosV38: MutableList<TiyShippingInfoV38>
 
-    override fun newInstance(): BaseResponse {
+    override fun newInstance(): ShippingInfosRequest {
         return self()
     }
 
-    fun self() : ShippingInfosRequest {
+    override fun self() : ShippingInfosRequest {
         return this
     }
 
@@ -42,9 +42,9 @@ class ShippingInfosRequest: BaseResponse() {
      */
     fun parseShippingInfos(array: JsonElement): List<TiyShippingInfoV38> {
         shippingInfosV38 = java.util.ArrayList()
-        if(array.u()) return shippingInfosV38
+        if(array.isJsonNull) return shippingInfosV38
         val jsonArray = array.asJsonArray
-        if(array.t()) {
+        if(array.isJsonArray) {
             jsonArray.forEach {
                 shippingInfosV38.add(EntryParser.parseShippingInfo(it.asJsonObject))
             }
