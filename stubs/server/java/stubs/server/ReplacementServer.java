@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -158,10 +157,8 @@ public final class ReplacementServer {
     /** The user's orders, newest first, as queryOrders answers them (deleted ones left out). */
     public synchronized JsonArray orders(String email) {
         Shop.Account a = account(email);
-        JsonArray out = new JsonArray();
-        for (Shop.Order o : shop.orders) if (o.user == a && !o.deleted) out.add(shop.render(o));
-        List<JsonElement> list = new ArrayList<>();
-        out.forEach(e -> list.add(0, e));
+        List<JsonObject> list = new ArrayList<>();
+        for (Shop.Order o : shop.orders) if (o.user == a && !o.deleted) list.add(0, shop.render(o));
         return J.tree(list).getAsJsonArray();
     }
 
