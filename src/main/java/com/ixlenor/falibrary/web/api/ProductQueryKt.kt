@@ -83,7 +83,7 @@ fun requestProductInfoWithFacets(
                         // Failure is reported first, and then an empty list response holding
                         // clientCode and an empty message goes to the listener.
                         baseConnect.reportRequestError(context)
-                        listener.onResult(ProductListResponse().withError(baseConnect.clientCode, ""))
+                        listener.onResult(ProductListResponse().withError(baseConnect.clientCode, "") as ProductListResponse)
                     })
 }
 

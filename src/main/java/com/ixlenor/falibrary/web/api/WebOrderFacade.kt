@@ -98,7 +98,7 @@ fun sendQueryOrders(reqestMsg: String,context: Context,listener:ResultCallback<T
     val client = ApiClient()
     // The list endpoint is parsed with typeArray and the detail endpoint with typeObject. Each
     // type must stay paired with its own endpoint.
-    client.service.queryOrders(reqestMsg).map{responseBody -> TiyOrderQuery.factory.parse(context, client.readBody(responseBody),TiyOrderQuery.factory.typeArray) }
+    client.service.queryOrders(reqestMsg).map{responseBody -> TiyOrderQuery.factory.parse(context, client.readBody(responseBody),TiyOrderQuery.factory.getTypeArray()) }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({result->listener.onResult(result)},{
@@ -116,7 +116,7 @@ fun Context.webQueryOrderById(request:OrderQuery,listener:ResultCallback<TiyOrde
 
 fun sendQueryOrderById(reqestMsg: String,context: Context,listener:ResultCallback<TiyOrderQuery>){
     val client = ApiClient()
-    client.service.queryOrderById(reqestMsg).map{responseBody -> TiyOrderQuery.factory.parse(context, client.readBody(responseBody),TiyOrderQuery.factory.typeObject) }
+    client.service.queryOrderById(reqestMsg).map{responseBody -> TiyOrderQuery.factory.parse(context, client.readBody(responseBody),TiyOrderQuery.factory.getTypeObject()) }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({result->listener.onResult(result)},{

@@ -53,7 +53,7 @@ private fun fetchOtherActivity(
             baseConnect.reportRequestError(context)
             // On failure the listener still receives a response object, empty except for the error
             // code and an empty message, and never sees the exception itself.
-            listener.onResult(ActivityListResponse().withError(baseConnect.clientCode, ""))
+            listener.onResult(ActivityListResponse().withError(baseConnect.clientCode, "") as ActivityListResponse)
         })
 }
 
@@ -76,7 +76,7 @@ private fun fetchOtherActivityById(
         },
         {
             baseConnect.reportRequestError(context)
-            listener.onResult(ActivityDetailResponse().withError(baseConnect.clientCode, ""))
+            listener.onResult(ActivityDetailResponse().withError(baseConnect.clientCode, "") as ActivityDetailResponse)
         })
 }
 
@@ -176,7 +176,7 @@ private fun fetchOtherOssRole(
         },
         {
             baseConnect.reportRequestError(context)
-            listener.onResult(OssCredentialResponse().withError(baseConnect.clientCode, ""))
+            listener.onResult(OssCredentialResponse().withError(baseConnect.clientCode, "") as OssCredentialResponse)
         })
 }
 
@@ -199,7 +199,7 @@ private fun fetchVersionDetail(
         },
         {
             baseConnect.reportRequestError(context)
-            listener.onResult(AppVersionResponse().withError(baseConnect.clientCode, ""))
+            listener.onResult(AppVersionResponse().withError(baseConnect.clientCode, "") as AppVersionResponse)
         })
 }
 

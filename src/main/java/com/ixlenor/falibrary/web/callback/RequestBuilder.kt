@@ -79,6 +79,10 @@ open class RequestBuilder  {
         return buildBaseRequest(context)
     }
 
+    open fun buildRequestBody(context: Context): String {
+        return buildRequest(context)
+    }
+
     private fun buildCommonParams(context: Context): JsonObject {
         val result = JsonObject()
 

@@ -40,7 +40,7 @@ class CartProductParser : JsonHelper () {
             return product
         }
 
-        private fun parseCartItems (jsonArray : JsonArray) : List<KCartItem> {
+        private fun parseCartItems (jsonArray : JsonArray) : MutableList<KCartItem> {
             val result = ArrayList<KCartItem>()
             // Every element must be a JSON object, or the cast throws.
             jsonArray.forEach { element ->
@@ -66,13 +66,12 @@ class CartProductParser : JsonHelper () {
                 val item = element as JsonObject
                 with (item) {
                     val price = ProductPrice()
-                    // JSON names differ from the fields. discount is filled from originPrice and
-                    // stepQuantity from priceLevel.
+                    // originPrice and priceLevel are handed to setters that do not keep them.
                     price.price = getDouble(this,"currentPrice")
                     price.minQuantity = getInt(this,"minQty")
                     price.maxQuantity = getInt(this,"maxQty")
-                    price.discount = getDouble(this,"originPrice")
-                    price.stepQuantity= getInt(this,"priceLevel")
+                    price.setOriginalPrice(getDouble(this,"originPrice"))
+                    price.setPriceType(getInt(this,"priceLevel"))
                     result.add(price)
                 }
             }

@@ -40,7 +40,7 @@ class CartTotalResponse : BaseResponse<CartTotalResponse>(){
         if (jcartProducts != null && !jcartProducts.isEmpty) {
             for (j in jcartProducts) {
                 val jcart = j.asJsonObject
-                list.add(CartProductParser.parseCartProduct(ctx, jcart))
+                list.add(CartProductParser.parseProduct(ctx, jcart))
             }
         }
         return list

@@ -106,7 +106,7 @@ class ChatListResponse : BaseResponse<ChatListResponse>(){
             coupon.discountType = KCoupon.DiscountType.fromCode(v.getInt("discountType"))
             coupon.fitScope = KCoupon.FitScope.fromCode(v.getInt("fitScope"))
             coupon.ownType = KCoupon.ActiveType.fromCode(v.getInt("ownType"))
-            coupon.isUsed = v.getBoolean("isUsed")
+            coupon.used = v.getBoolean("isUsed")
             coupon.usedOrderId = v.getString("usedOrderId")
             coupon.usedTimeStamp = v.getLong("usedTimeStamp")
         }
@@ -131,10 +131,10 @@ class ChatListResponse : BaseResponse<ChatListResponse>(){
         val orderStatus = ChatItem.ChatExtra()
         if (k is JsonObject) {
             orderStatus.title = k.getString("orderId")
-            orderStatus.position = k.getInt("orderStatus")
+            orderStatus.setPosition(k.getInt("orderStatus"))
             orderStatus.url = k.getString("orderStatusMsg")
             orderStatus.summary = k.getString("orderStatusName")
-            orderStatus.description = k.getString("id")
+            orderStatus.setDescription(k.getString("id"))
         }
         return orderStatus
     }

@@ -66,8 +66,8 @@ class AppConfigResponse : BaseResponse<AppConfigResponse>() {
             for (element in unitArray) {
                 val unitJson = element.asJsonObject
                 val unit = ProductDescriptor()
-                unit.setLevel(getInt( unitJson, "unitCode"))
-                unit.setLabel(getString(unitJson, "unitName"))
+                unit.level = getInt( unitJson, "unitCode")
+                unit.label = getString(unitJson, "unitName")
                 productUnits.add(unit)
             }
         }
@@ -129,9 +129,9 @@ class AppConfigResponse : BaseResponse<AppConfigResponse>() {
                 // description.
                 val notification = ShippingOption()
                 val temp = element.asJsonObject
-                notification.setTitle(getString(temp,"title"))
-                notification.setIndex(getInt(temp,"type"))
-                notification.setDescription(getString(temp, "content"))
+                notification.title = getString(temp,"title")
+                notification.index = getInt(temp,"type")
+                notification.description = getString(temp, "content")
                 notifications.add(notification)
             }
         }
@@ -140,7 +140,7 @@ class AppConfigResponse : BaseResponse<AppConfigResponse>() {
     /**
      * 加载请求数据
      */
-    fun load(context: Context, totalJson: String): AppConfigResponse {
+    fun parse(context: Context, totalJson: String): AppConfigResponse {
         // The content must be a JSON object; each list parser accepts null, so a missing array key
         // only leaves that list empty.
         val infoObj = parseResponse(context, totalJson).asJsonObject

@@ -24,14 +24,14 @@ class CountryListResponse : BaseResponse<CountryListResponse>() {
             for (element in arrayJson) {
                 val contentObj = element.asJsonObject
                 val country = TiyCountry()
-                country.setNameCn(getString(contentObj, "countryCn"))
-                country.setName(getString(contentObj, "countryEn"))
-                country.setCode(getString(contentObj, "countryCode"))
-                country.setCountryImg(getString(contentObj, "countryImg"))
-                country.setCountryPhoneCode(getInt(contentObj, "phoneCode"))
-                country.setOpened(getInt(contentObj, "isOpened"))
+                country.nameCn = getString(contentObj, "countryCn")
+                country.name = getString(contentObj, "countryEn")
+                country.code = getString(contentObj, "countryCode")
+                country.countryImg = getString(contentObj, "countryImg")
+                country.countryPhoneCode = getInt(contentObj, "phoneCode")
+                country.isOpened = getInt(contentObj, "isOpened")
                 // True only when isNeedTax is exactly 1; isOpened is passed on as the raw int.
-                country.setNeedTax(getInt(contentObj, "isNeedTax") == 1)
+                country.isNeedTax = getInt(contentObj, "isNeedTax") == 1
                 countries.add(country)
             }
         }

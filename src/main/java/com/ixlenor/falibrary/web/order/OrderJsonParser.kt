@@ -91,7 +91,7 @@ class OrderJsonParser : JsonHelper() {
             return product
         }
 
-        fun parseProducts(_context: Context, productsObject: JsonElement): List<KOrderProduct> {
+        fun parseProducts(_context: Context, productsObject: JsonElement): MutableList<KOrderProduct> {
             val products = mutableListOf<KOrderProduct>()
             if (productsObject.isJsonNull) return products
 
@@ -108,7 +108,7 @@ class OrderJsonParser : JsonHelper() {
          * A missing array gives an empty list, never null. Every element must be a JSON object or
          * asJsonObject throws.
          */
-        fun parseOrders(_context: Context, ordersArray: JsonArray?): List<TiyOrder> {
+        fun parseOrders(_context: Context, ordersArray: JsonArray?): MutableList<TiyOrder> {
             val orders = mutableListOf<TiyOrder>()
             if (null == ordersArray) return orders
 
@@ -119,7 +119,7 @@ class OrderJsonParser : JsonHelper() {
             return orders
         }
 
-        fun parsePackages(_context: Context, packagesArray: JsonElement): List<TiyOrderPackage> {
+        fun parsePackages(_context: Context, packagesArray: JsonElement): MutableList<TiyOrderPackage> {
             val packages = mutableListOf<TiyOrderPackage>()
             if (packagesArray.isJsonNull) return packages
 
@@ -171,7 +171,7 @@ class OrderJsonParser : JsonHelper() {
             return item
         }
 
-        fun parseProductItems(_context: Context, itemsObject: JsonElement): List<KOrderProductItem> {
+        fun parseProductItems(_context: Context, itemsObject: JsonElement): MutableList<KOrderProductItem> {
             val items = mutableListOf<KOrderProductItem>()
             if (itemsObject.isJsonNull) return items
 
@@ -226,7 +226,7 @@ class OrderJsonParser : JsonHelper() {
         /**
          * A JSON null gives an empty list. Each element must be an object.
          */
-        fun parseRefundItems(_context: Context, productsArray: JsonElement): List<TiyRefundItem> {
+        fun parseRefundItems(_context: Context, productsArray: JsonElement): MutableList<TiyRefundItem> {
             val items = mutableListOf<TiyRefundItem>()
             if (productsArray.isJsonNull) return items
 
@@ -259,7 +259,7 @@ class OrderJsonParser : JsonHelper() {
             return items
         }
 
-        fun parseRefundProducts(_context: Context, productsArray: JsonElement): List<TiyRefundProduct> {
+        fun parseRefundProducts(_context: Context, productsArray: JsonElement): MutableList<TiyRefundProduct> {
             val products = mutableListOf<TiyRefundProduct>()
             if (productsArray.isJsonNull) return products
 
@@ -338,7 +338,7 @@ class OrderJsonParser : JsonHelper() {
             if (orderInfoObject.has("coupon")) {
                 // If "coupon" is present it must be an object. An explicit JSON null makes
                 // getAsJsonObject throw ClassCastException.
-                order.coupon = CouponParser.instance.parseCoupon(orderInfoObject.getAsJsonObject("coupon"))
+                order.coupon = CouponParser.parseCoupon(orderInfoObject.getAsJsonObject("coupon"))
             }
             //important note
             if (orderInfoObject.has("importantNote")) {

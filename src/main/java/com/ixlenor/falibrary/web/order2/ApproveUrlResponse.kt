@@ -16,7 +16,7 @@ class ApproveUrlResponse : BaseResponse<ApproveUrlResponse>() {
      * Parses into a fresh instance and returns it; the receiver is left unchanged, so use the
      * returned object.
      */
-    fun parseResponse2(context: Context, totalJson: String): ApproveUrlResponse {
+    fun parseApproveUrl(context: Context, totalJson: String): ApproveUrlResponse {
         val response = ApproveUrlResponse()
         val data = response.parseBaseInfo(context, totalJson)
         val totalObj = data.asJsonObject

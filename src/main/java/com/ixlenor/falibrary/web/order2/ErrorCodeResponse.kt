@@ -17,7 +17,7 @@ class ErrorCodeResponse : BaseResponse<ErrorCodeResponse>() {
     /**
      * Returns a new instance holding only errorCode; the receiver's errorCode is left unchanged.
      */
-    fun parseResponse2(context: Context, totalJson: String): ErrorCodeResponse {
+    fun parseErrorCode(context: Context, totalJson: String): ErrorCodeResponse {
         val response = ErrorCodeResponse()
 
         val data = response.parseBaseInfo(context, totalJson)

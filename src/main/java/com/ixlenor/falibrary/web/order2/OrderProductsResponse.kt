@@ -40,7 +40,7 @@ class OrderProductsResponse : BaseResponse<OrderProductsResponse>() {
         val reader = ProductParser.READER
         response.products = reader.parseProducts(productsArray)
 
-        response.orderId = response.getString5(totalObj, "orderId")
+        response.orderId = app.json.getString(totalObj, "orderId")
 
         response.errorCode2 = app.json.getInt(totalObj, "errorCode")
 

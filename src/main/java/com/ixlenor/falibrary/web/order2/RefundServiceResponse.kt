@@ -15,7 +15,7 @@ class RefundServiceResponse : BaseResponse<RefundServiceResponse>() {
         return this
     }
 
-    fun parseResponse3(context: Context, totalJson: String): RefundServiceResponse {
+    fun parseRefundService(context: Context, totalJson: String): RefundServiceResponse {
         val response = RefundServiceResponse()
         val data = response.parseBaseInfo(context, totalJson)
         val totalObj = data.asJsonObject

@@ -23,7 +23,7 @@ class FacetsParser {
                 "selected": 0
             },
      */
-    companion object{
+    companion object READER{
         /**
          * Only valueType, value, startValue, endValue and count are copied. level and selected in
          * the payload are not read.

@@ -19,7 +19,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 class ProductParser {
-    companion object {
+    companion object READER {
         /**
          * Every element must be a JSON object, because asJsonObject throws otherwise. An empty
          * array gives an empty list, and the input order is kept.
@@ -56,7 +56,7 @@ class ProductParser {
             try{
                 // A missing or unreadable colorStatus is swallowed, so colorStatus keeps the value
                 // ProductColor starts with.
-                productColor.colorStatus = ProductColor.statusOf(jsonObj.getInt("colorStatus"))
+                productColor.colorStatus = ProductColor.normalizeStatus(jsonObj.getInt("colorStatus"))
             }catch (e:Exception){}
             // There is no has() check here, so every color object must carry a colorSizes array.
             val jsonArray = jsonObj.getAsJsonArray("colorSizes")
@@ -89,8 +89,8 @@ class ProductParser {
             return items
         }
 
-        private fun parseImageSets(jsonArray: JsonArray): List<ProductImage?> {
-            val items : MutableList<ProductImage?> = java.util.ArrayList()
+        private fun parseImageSets(jsonArray: JsonArray): List<ProductImage> {
+            val items : MutableList<ProductImage> = java.util.ArrayList()
             if (!jsonArray.isEmpty() && jsonArray.size() > 0) {
                 for (jsonElement in jsonArray) {
                     val jsonObj = jsonElement.asJsonObject
@@ -100,27 +100,26 @@ class ProductParser {
             return items
         }
 
-        private fun parsePrices(jsonArray: JsonArray): List<ProductPrice?> {
-            val items: MutableList<ProductPrice?> = ArrayList<ProductPrice?>()
+        private fun parsePrices(jsonArray: JsonArray): List<ProductPrice> {
+            val items: MutableList<ProductPrice> = ArrayList<ProductPrice>()
             if (!jsonArray.isEmpty() && jsonArray.size() > 0) {
                 for (element in jsonArray) {
                     val obj = element.asJsonObject
                     val price = ProductPrice()
-                    // Key names differ from field names: originPrice is stored in discount and
-                    // priceLevel in stepQuantity.
+                    // originPrice and priceLevel are handed to setters that do not keep them.
                     price.minQuantity = obj.getInt("minQty")
                     price.maxQuantity = obj.getInt("maxQty")
                     price.price = obj.getDouble("currentPrice")
-                    price.discount = obj.getDouble("originPrice")
-                    price.stepQuantity = obj.getInt("priceLevel")
+                    price.setOriginalPrice(obj.getDouble("originPrice"))
+                    price.setPriceType(obj.getInt("priceLevel"))
                     items.add(price)
                 }
             }
             return items
         }
 
-        private fun parseProperties(jsonArray: JsonArray): ArrayList<ProductProperty?> {
-            val items : ArrayList<ProductProperty?> = ArrayList()
+        private fun parseProperties(jsonArray: JsonArray): ArrayList<ProductProperty> {
+            val items : ArrayList<ProductProperty> = ArrayList()
             if (!jsonArray.isEmpty() && jsonArray.size() > 0) {
                 for (jsonElement in jsonArray) {
                     val jsonObj = jsonElement.asJsonObject
@@ -135,8 +134,8 @@ class ProductParser {
             return items
         }
 
-        private fun parseTags(jsonArray: JsonArray): List<ProductTag?> {
-            val items : MutableList<ProductTag?> = ArrayList()
+        private fun parseTags(jsonArray: JsonArray): List<ProductTag> {
+            val items : MutableList<ProductTag> = ArrayList()
             if (!jsonArray.isEmpty() && jsonArray.size() > 0) {
                 for (jsonElement in jsonArray) {
                     val jsonObj = jsonElement.asJsonObject
@@ -154,18 +153,18 @@ class ProductParser {
         // ---------------------------------------------------------------------------
 
         private fun parseImageInfo(jsonObj: JsonObject): ProductLabel {
-            // ProductLabel fields are reused for image data: label holds the size text, priority
-            // the width and weight the height.
+            // ProductLabel fields are reused for image data: label holds the size text; width and
+            // height go to setters that do not keep them.
             val productImgInfo = ProductLabel()
             productImgInfo.value = jsonObj.getString("imgUrl")
             productImgInfo.label = jsonObj.getString("size")
-            productImgInfo.priority = jsonObj.getInt("width")
-            productImgInfo.weight = jsonObj.getInt("height")
+            productImgInfo.setPriority(jsonObj.getInt("width"))
+            productImgInfo.setWeight(jsonObj.getInt("height"))
             return productImgInfo
         }
 
-        private fun parseImageInfos(jsonArray: JsonArray): List<ProductLabel?> {
-            val items : MutableList<ProductLabel?> = ArrayList()
+        private fun parseImageInfos(jsonArray: JsonArray): MutableList<ProductLabel> {
+            val items : MutableList<ProductLabel> = ArrayList()
             if (!jsonArray.isEmpty() && jsonArray.size() > 0) {
                 for (jsonElement in jsonArray) {
                     val jsonObj = jsonElement.asJsonObject
@@ -187,11 +186,11 @@ class ProductParser {
                 {
                     val psizeImgObj=jsonElement.asJsonObject
                     val tag= ProductFilter.FilterTag()
-                    // The image width is stored in priority, the URL in label and the height in
-                    // weight.
-                    tag.priority= psizeImgObj.getInt("imgWidth")
+                    // The URL is kept in label; the image width and height go to setters that
+                    // do not keep them.
+                    tag.setPriority(psizeImgObj.getInt("imgWidth"))
                     tag.label=psizeImgObj.getString("imgUrl")
-                    tag.weight=psizeImgObj.getInt("imgHeight")
+                    tag.setWeight(psizeImgObj.getInt("imgHeight"))
                     sizeImgs.add(tag)
                 }
             }
@@ -205,9 +204,9 @@ class ProductParser {
                 {
                     val table= ProductFilter.FilterGroup()
                     val tableobj=jsonElement.asJsonObject
-                    // The table's subTitle is kept as the group code and its title as the group
-                    // title.
-                    table.code = tableobj.getString("subTitle")
+                    // The table's subTitle goes to the group code setter, which does not keep it,
+                    // and its title becomes the group title.
+                    table.setCode(tableobj.getString("subTitle"))
                     table.title=tableobj.getString("title")
                     val rlt= ArrayList<ProductFilter.FilterSection>()
                     if(tableobj.has("datas")){
@@ -273,7 +272,7 @@ class ProductParser {
             product.productId = jsonObj.getString("productId")
             product.productName = jsonObj.getString("productName")
             product.productCode = jsonObj.getString("productCode")
-            product.productStutus = Product.statusOf(jsonObj.getInt("productStatus"))
+            product.productStutus = Product.normalizeStatus(jsonObj.getInt("productStatus"))
             product.productWeight = jsonObj.getInt("weight")
             product.priceUnit = jsonObj.getInt("priceUnitCode")
             // This must come after priceUnit is assigned, since the name is looked up from that
@@ -322,13 +321,13 @@ class ProductParser {
          * Always returns a new instance; null is never returned here. zipImgs is optional, but
          * width and height are read either way.
          */
-        fun parseImageSet(jsonObj: JsonObject): ProductImage? {
+        fun parseImageSet(jsonObj: JsonObject): ProductImage {
             val image = ProductImage()
             image.url = jsonObj.getString("originalImg")
             if(jsonObj.has("zipImgs"))
                 image.items = parseImageInfos(jsonObj.getAsJsonArray("zipImgs"))
-            image.width = jsonObj.getInt("width")
-            image.height = jsonObj.getInt("height")
+            image.setWidth(jsonObj.getInt("width"))
+            image.setHeight(jsonObj.getInt("height"))
             return image
         }
 

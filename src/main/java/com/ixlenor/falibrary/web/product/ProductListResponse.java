@@ -51,7 +51,7 @@ public class ProductListResponse extends BaseResponse {
 
         if (data.has("facets")) {
             JsonArray facetsJson = data.getAsJsonArray("facets");
-            response.facets = FacetsParser.READER.parseFacets(facetsJson);
+            response.facets = FacetsParser.READER.parseFacetsList(facetsJson);
         }
 
         return response;

@@ -6,6 +6,7 @@ import com.ixlenor.falibrary.entry.product.ProductFacets
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.parser.FacetsParser
 import com.ixlenor.falibrary.web.parser.ProductParser
+import app.json.getInt
 
 class ProductSearchResult:BaseResponse<ProductSearchResult>() {
     override fun self(): ProductSearchResult =this//返回自身
@@ -35,9 +36,9 @@ class ProductSearchResult:BaseResponse<ProductSearchResult>() {
             jObj.asJsonObject.getInt("total")//总数
 
 
-            comp.products = ProductParser.reader.parseProducts(jObj.asJsonObject.getAsJsonArray("products"))
+            comp.products = ProductParser.READER.parseProducts(jObj.asJsonObject.getAsJsonArray("products"))
 
-            comp.facets = FacetsParser.reader.parseFacetsList(jObj.asJsonObject.getAsJsonArray("facets"))
+            comp.facets = FacetsParser.READER.parseFacetsList(jObj.asJsonObject.getAsJsonArray("facets"))
         }catch (e:Exception){
             //解析失败，算了
             comp.parseResponse(context,totalJson)

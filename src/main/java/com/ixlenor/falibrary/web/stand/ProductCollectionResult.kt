@@ -6,6 +6,7 @@ import com.ixlenor.falibrary.entry.product.ProductFacets
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.parser.FacetsParser
 import com.ixlenor.falibrary.web.parser.ProductParser
+import app.json.getInt
 
 /**
  * 商品系列
@@ -34,11 +35,11 @@ class ProductCollectionResult : BaseResponse<ProductCollectionResult>(){
 
             // Products are parsed before facets, so a failure on facets leaves the products
             // already assigned. Otherwise both stay as empty lists.
-            comp.products  = ProductParser.reader.parseProducts(jObj.asJsonObject.getAsJsonArray("products"))
+            comp.products  = ProductParser.READER.parseProducts(jObj.asJsonObject.getAsJsonArray("products"))
 
             jObj.asJsonObject.getInt("productsCounts")
 
-            comp.facets= FacetsParser.reader.parseFacetsList(jObj.asJsonObject.getAsJsonArray("facets"))
+            comp.facets= FacetsParser.READER.parseFacetsList(jObj.asJsonObject.getAsJsonArray("facets"))
         }catch (e:Exception){
             //解析失败
             comp.parseResponse(context,totalJson)

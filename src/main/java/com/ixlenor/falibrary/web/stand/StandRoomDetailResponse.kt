@@ -33,7 +33,7 @@ class StandRoomDetailResponse : BaseResponse<StandRoomDetailResponse>() {
 
         if(jObj.asJsonObject.has("facets")){
             val faceObj= jObj.asJsonObject.get("facets")
-            comp.facets = FacetsParser.reader.parseFacetsList(faceObj.asJsonArray)
+            comp.facets = FacetsParser.READER.parseFacetsList(faceObj.asJsonArray)
         }
         return comp
     }

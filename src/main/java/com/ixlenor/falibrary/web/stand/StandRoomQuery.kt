@@ -25,7 +25,7 @@ class StandRoomQuery(private val pagination: PageParams?,
         // left out.
         data.addProperty("startIndex", pagination?.offset)
         data.addProperty("maxNumber", pagination?.pageSize)
-        data.addProperty("queryCondition", queryCondition.typeValue)
+        data.addProperty("queryCondition", queryCondition.getTypeValue())
         // Filters travel as one JSON-encoded string, not as a nested array.
         data.addProperty("filters", Gson().toJson(filters))
 

@@ -139,11 +139,11 @@ class UserInfoResponse : BaseResponse<UserInfoResponse>(){
    private fun parseVip(vipObject: JsonObject): UserVip {
         val vip = UserVip()
         if (!vipObject.isJsonNull){
-            vip.vipStatus = getInt(vipObject, "level")
-            vip.vipName = getString(vipObject, "vipName")
-            vip.vipDuration =  getInt(vipObject, "vipType")
-            vip.vipDiscount = getDouble(vipObject, "yearTotal")
-            vip.vipPrice =  getDouble(vipObject, "yearRebate")
+            vip.setStatus(getInt(vipObject, "level"))
+            vip.setVipName(getString(vipObject, "vipName"))
+            vip.setVipDuration(getInt(vipObject, "vipType"))
+            vip.setVipDiscount(getDouble(vipObject, "yearTotal"))
+            vip.setVipPrice(getDouble(vipObject, "yearRebate"))
         }
         return vip
     }

@@ -19,12 +19,12 @@ public class ActivityDetailResponse extends BaseResponse {
      * The envelope is parsed first. If activity or products is absent, Gson returns null and that
      * null goes straight to the parser.
      */
-    public static ActivityDetailResponse fromResponse2(Context context, String result) {
+    public static ActivityDetailResponse parse(Context context, String result) {
         ActivityDetailResponse response = new ActivityDetailResponse();
         JsonObject jsonObject = response.parseResponse(context, result).getAsJsonObject();
 
         response.activity = ActivityParser.factory.parse(context, jsonObject.getAsJsonObject("activity"));
-        response.products = ProductParser.READER.parseList(jsonObject.getAsJsonArray("products"));
+        response.products = ProductParser.READER.parseProducts(jsonObject.getAsJsonArray("products"));
         return response;
     }
 

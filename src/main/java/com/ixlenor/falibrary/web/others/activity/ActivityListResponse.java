@@ -20,7 +20,7 @@ public class ActivityListResponse extends BaseResponse {
      * bannerItems and listItems are parsed separately, so either one can be empty while the other
      * has entries.
      */
-    public static ActivityListResponse fromResponse3(Context context, String result) {
+    public static ActivityListResponse parse(Context context, String result) {
         ActivityListResponse response = new ActivityListResponse();
         JsonObject jsonObject = response.parseResponse(context, result).getAsJsonObject();
 

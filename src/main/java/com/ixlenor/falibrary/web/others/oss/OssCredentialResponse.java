@@ -19,7 +19,7 @@ public class OssCredentialResponse extends BaseResponse {
      * Bucket, folder, CDN and region names come from the top level. The credential comes from the
      * nested stsCredentials object.
      */
-    public static OssCredentialResponse fromResponse4(Context context, String result) {
+    public static OssCredentialResponse parse(Context context, String result) {
         OssCredentialResponse response = new OssCredentialResponse();
         JsonObject jsonObject = response.parseResponse(context, result).getAsJsonObject();
 

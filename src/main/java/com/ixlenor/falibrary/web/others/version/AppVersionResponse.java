@@ -10,7 +10,7 @@ public class AppVersionResponse extends BaseResponse {
 
     public AppVersion appVersion;
 
-    public static AppVersionResponse fromResponse5(Context context, String result) {
+    public static AppVersionResponse parse(Context context, String result) {
         AppVersionResponse response = new AppVersionResponse();
         JsonObject jsonObject = response.parseResponse(context, result).getAsJsonObject();
 

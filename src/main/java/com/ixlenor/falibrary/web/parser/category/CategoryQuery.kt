@@ -34,12 +34,12 @@ class CategoryQuery : BaseResponse<CategoryQuery>() {
             category.webUrl = obj.getString("webUrl")
             category.displayTitle = obj.getString("displayTitle")
             category.displaySubTitle = obj.getString("displaySubTitle")
-            category.display=obj.getBoolean("isDisplay")
+            category.isDisplay=obj.getBoolean("isDisplay")
             category.standRoomId=obj.getString("standRoomId")
             category.categoryIcon=obj.getString("categoryIcon")
-            // Every node starts as TYPE_NORMAL; only the inserted self entries below are
-            // TYPE_CATEGORY_SALE.
-            category.categoryType=KCategory.TYPE_NORMAL//默认设置为普通分类
+            // Every node starts as typeNormal; only the inserted self entries below are
+            // typeCategorySale.
+            category.categoryType=KCategory.typeNormal//默认设置为普通分类
             // A level-one or level-two node with "subCategories" gets a sale copy of itself (same
             // id, name, level and stand room) as its first child. Nodes at other levels get only
             // their parsed children.
@@ -51,7 +51,7 @@ class CategoryQuery : BaseResponse<CategoryQuery>() {
                     fcate.categoryName=category.categoryName
                     fcate.categoryLevel=KCategory.LEVEL_ONE
                     fcate.categoryId=category.categoryId
-                    fcate.categoryType=KCategory.TYPE_CATEGORY_SALE
+                    fcate.categoryType=KCategory.typeCategorySale
                     fcate.standRoomId=category.standRoomId
                     category.subCategories.add(fcate)
                 }else if(category.categoryLevel==KCategory.LEVEL_TWO){//二级分类
@@ -59,7 +59,7 @@ class CategoryQuery : BaseResponse<CategoryQuery>() {
                     fcate.categoryName=category.categoryName
                     fcate.categoryLevel=KCategory.LEVEL_TWO
                     fcate.categoryId=category.categoryId
-                    fcate.categoryType=KCategory.TYPE_CATEGORY_SALE
+                    fcate.categoryType=KCategory.typeCategorySale
                     fcate.standRoomId=category.standRoomId
                     category.subCategories.add(fcate)
                 }
