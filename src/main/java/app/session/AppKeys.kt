@@ -1,48 +1,48 @@
 package app.session
 
 /**
- * Every value here is an exact key string read only through its getter. Casing and separators
+ * Every value here is an exact key string, read through its getter or as a const. Casing and separators
  * differ between entries, such as snake case, upper case and camel case, and each must be kept as
  * written. Changing the text gives a different key, so anything saved or passed under the old text
  * is no longer matched.
  */
 class AppKeys {
     companion object {
-        private val orderDetailSelectRefundOrderItem = "OrderDetailSelectRefundOrderItem"
+        const val orderDetailSelectRefundOrderItem = "OrderDetailSelectRefundOrderItem"
 
-        private val orderDetailRefundProductColors = "OrderDetailRefundProductColors"
+        const val orderDetailRefundProductColors = "OrderDetailRefundProductColors"
 
-        private val orderDetailRefundQtyReason = "OrderDetailRefundQtyReason"
+        const val orderDetailRefundQtyReason = "OrderDetailRefundQtyReason"
 
-        private val orderDetailRefundItem = "OrderDetailRefundItem"
+        const val orderDetailRefundItem = "OrderDetailRefundItem"
 
-        private val orderDetailSelectedRefundProducts =
+        const val orderDetailSelectedRefundProducts =
             "OrderDetailSelectedRefundProducts"
 
         private val orderDetailInfo = "OrderDetailInfo"
 
         private val cartCoupons = "cartCoupons"
 
-        private val cartChoosedCoupons = "cartChoosedCoupons"
+        const val cartChoosedCoupons = "cartChoosedCoupons"
 
         /**
          * These two keys differ by one letter and are separate entries; passing one getter where
          * the other is expected reads or writes a different slot.
          */
-        private val chatImageUri = "chatImageUri"
-        private val chatImageUrl = "chatImageUrl"
+        const val chatImageUri = "chatImageUri"
+        const val chatImageUrl = "chatImageUrl"
 
-        private val currentDateString = "current_date_string"
+        const val currentDateString = "current_date_string"
 
-        private val dynamicLinkUriString = "DYNAMICLINK_URI_STRING"
+        const val dynamicLinkUriString = "DYNAMICLINK_URI_STRING"
 
-        private val showStandOrActivity = "SHOW_STAND_OR_ACTIVITY"
-        private val disableStripeLimit = "DISABLE_STRIPE_LIMIT"
+        const val showStandOrActivity = "SHOW_STAND_OR_ACTIVITY"
+        const val disableStripeLimit = "DISABLE_STRIPE_LIMIT"
 
-        private val tiyMessageSpNum = "tiyMessageSpNum"
-        private val tiyMessageSpOrder = "tiyMessageSpOrder"
-        private val tiyMessageSpNotification = "tiyMessageSpNotification"
-        private val appVersion = "AppVersion"
+        const val tiyMessageSpNum = "tiyMessageSpNum"
+        const val tiyMessageSpOrder = "tiyMessageSpOrder"
+        const val tiyMessageSpNotification = "tiyMessageSpNotification"
+        const val appVersion = "AppVersion"
 
 
         /**
@@ -50,42 +50,42 @@ class AppKeys {
          * must not repeat an existing value, or two getters would address the same slot wherever
          * they share a store.
          */
-        private val yspQueryCondition = "yspQueryCondition"
-        private val yspProductDetailParam = "yspProductDetailParam"
+        const val yspQueryCondition = "yspQueryCondition"
+        const val yspProductDetailParam = "yspProductDetailParam"
         private val yspProductImagesList = "yspProductImagesList"
         private val yspProductImageDefaultIndex = "yspProductImageDefaultIndex"
-        private val yspOrderPlaceOrder = "yspOrderPlaceOrder"
-        private val yspOrderDetailSet = "yspOrderDetailSet"
-        private val yspBrowserSet = "yspBrowserSet"
-        private val yspOrderShippingSet = "yspOrderShippingSet"
-        private val yspActivityInfo = "yspActivityInfo"
-        private val yspOrderItemPackageSet = "yspOrderItemPackageSet"
-        private val yspRefundServiceSet = "yspRefundServiceSet"
-        private val yspAddressModifySet = "yspAddressModifySet"
-        private val yspBankCardModifySet = "yspBankCardModifySet"
-        private val yspOrderPlaceSuccSet = "yspOrderPlaceSuccSet"
-        private val yspSelectAddress = "yspSelectAddress"
-        private val yspSelectBankCard = "yspSelectBankCard"
+        const val yspOrderPlaceOrder = "yspOrderPlaceOrder"
+        const val yspOrderDetailSet = "yspOrderDetailSet"
+        const val yspBrowserSet = "yspBrowserSet"
+        const val yspOrderShippingSet = "yspOrderShippingSet"
+        const val yspActivityInfo = "yspActivityInfo"
+        const val yspOrderItemPackageSet = "yspOrderItemPackageSet"
+        const val yspRefundServiceSet = "yspRefundServiceSet"
+        const val yspAddressModifySet = "yspAddressModifySet"
+        const val yspBankCardModifySet = "yspBankCardModifySet"
+        const val yspOrderPlaceSuccSet = "yspOrderPlaceSuccSet"
+        const val yspSelectAddress = "yspSelectAddress"
+        const val yspSelectBankCard = "yspSelectBankCard"
 
         /**
          * Distinct from the Search_Category key in SearchConstants; the two do not refer to the
          * same entry.
          */
-        private val searchCategories = "SearchCategories"
+        const val searchCategories = "SearchCategories"
 
 
-        private val orderDetailProduct = "OrderDetailProduct"
+        const val orderDetailProduct = "OrderDetailProduct"
 
-        private val orderDetailProductSizeGuide = "OrderDetailProductSizeGuide"
+        const val orderDetailProductSizeGuide = "OrderDetailProductSizeGuide"
 
         /**
          * The spelling is part of the key, so it must match wherever this key was used before.
          */
-        private val cartCaculation = "CartCaculation"
+        const val cartCaculation = "CartCaculation"
 
-        private val cartPlaceOrderFee = "CartPlaceOrderFee"
+        const val cartPlaceOrderFee = "CartPlaceOrderFee"
 
-        private val cartPlaceOrderFeeWeight = "CartPlaceOrderFeeWeight"
+        const val cartPlaceOrderFeeWeight = "CartPlaceOrderFeeWeight"
 
 
         fun getYspOrderPlaceOrder(): String {

@@ -7,11 +7,11 @@ package app.session
 class ResultKeys {
     companion object {
 
-        private val showErrorMsg = "showErrorMsg"
-        private val starForResult = "starForResult"
-        private val skipToNextPage = "skipToNextPage"
-        private val requeryBaseInfo = "requeryBaseInfo"
-        private val storeBaseInfo = "storeBaseInfo"
+        const val showErrorMsg = "showErrorMsg"
+        const val starForResult = "starForResult"
+        const val skipToNextPage = "skipToNextPage"
+        const val requeryBaseInfo = "requeryBaseInfo"
+        const val storeBaseInfo = "storeBaseInfo"
 
 
 

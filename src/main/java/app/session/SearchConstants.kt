@@ -6,7 +6,7 @@ class SearchConstants {
         /**
          * Fixed key text; changing it changes the key every caller receives.
          */
-        private val searchCategory = "Search_Category"
+        const val searchCategory = "Search_Category"
 
         fun getSearchCategory(): String {
             return searchCategory

@@ -41,7 +41,7 @@ class ServiceLocator {
             return activityCache
         }
 
-        public fun getUserCache(): UserCache {
+        public fun getUserManager(): UserCache {
             return userCache
         }
 
@@ -49,7 +49,7 @@ class ServiceLocator {
             return promoterCache
         }
 
-        public fun getCouponCache(): CouponCache {
+        public fun couponManager(): CouponCache {
             return couponCache
         }
 
@@ -65,11 +65,11 @@ class ServiceLocator {
             return currencyCache
         }
 
-        public fun getDictionaryCache(): DictionaryCache {
+        public val configCache: DictionaryCache get() {
             return dictionaryCache
         }
 
-        public fun getCartCache(): CartCache {
+        public fun getServiceI(): CartCache {
             return cartCache
         }
 
@@ -77,7 +77,7 @@ class ServiceLocator {
             return remoteConfigCache
         }
 
-        public fun getSearchHistoryCache(): SearchHistoryCache {
+        public fun getHistoryStore(): SearchHistoryCache {
             return searchHistoryCache
         }
 

@@ -5,15 +5,15 @@ class StoreHolder {
 
         private var store = KeyValueStore()
 
-        fun getStore(): KeyValueStore {
+        fun instance(): KeyValueStore {
             return store
         }
 
         /**
-         * Same single instance as getStore, so both names read and write the same storage.
+         * Same single instance as instance(), so both names read and write the same storage.
          */
         fun getDefaultStore(): KeyValueStore {
-            return getStore()
+            return instance()
         }
 
     }

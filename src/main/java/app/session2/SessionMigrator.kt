@@ -7,7 +7,7 @@ import io.paperdb.Book
 import io.paperdb.Paper
 
 /**
- * Copies user values still left in the Paper book into ServiceLocator.getUserCache(). Each key is
+ * Copies user values still left in the Paper book into ServiceLocator.getUserManager(). Each key is
  * deleted only after its value has been handed to the cache.
  */
 class SessionMigrator {
@@ -47,7 +47,7 @@ class SessionMigrator {
             book = Paper.book("wellatra")
             var userInfo: UserInfo? = readValue("key_user_userinfo", null)
             if (userInfo != null) {
-                ServiceLocator.getUserCache().setUserInfo(userInfo)
+                ServiceLocator.getUserManager().setUserInfo(userInfo)
                 // If setUserInfo throws, the outer catch skips this removal and the value stays in
                 // the book for the next run.
                 removeValue("key_user_userinfo")
@@ -55,14 +55,14 @@ class SessionMigrator {
             val email = readValue("key_user_email", "")
             // An empty email counts as absent and is left in the book.
             if (!email.isNullOrEmpty()) {
-                ServiceLocator.getUserCache().setEmail(email)
+                ServiceLocator.getUserManager().setEmail(email)
                 removeValue("key_user_email")
             }
             val default = UserInfo.UserLoginMethod.UserLoginMethodNone
             val loginMethod = readValue("key_user_login_type", default)
             // UserLoginMethodNone means nothing was stored, so it is neither copied nor removed.
             if (loginMethod != default) {
-                ServiceLocator.getUserCache().setLoginMethod(loginMethod)
+                ServiceLocator.getUserManager().setLoginMethod(loginMethod)
                 removeValue("key_user_login_type")
             }
         } catch (e: Exception) {

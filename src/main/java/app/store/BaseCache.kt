@@ -9,14 +9,14 @@ import app.session.StoreHolder
 abstract class BaseCache {
 
     protected fun remove(key: String) {
-        StoreHolder.getStore().remove(key)
+        StoreHolder.instance().remove(key)
     }
 
     protected fun <T> read(key: String, o: T) : T {
-        return StoreHolder.getStore().get(key, o)
+        return StoreHolder.instance().get(key, o)
     }
 
     protected fun <T> write(key: String, obj: T) {
-        StoreHolder.getStore().put(key, obj)
+        StoreHolder.instance().put(key, obj)
     }
 }

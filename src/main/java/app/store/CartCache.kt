@@ -18,6 +18,18 @@ class CartCache : BaseCache() {
 
     private var memoryKey: String = "key_cart_memory_product"
     private var productKey: String = "key_cart_product"
+    private var cartCountKey: String = "key_cart_count"
+
+    /**
+     * The item count the server last reported for the cart, shown on the cart badge; 0 until set.
+     */
+    fun getCartCount(): Int {
+        return read(cartCountKey, 0)
+    }
+
+    fun setCartCount(count: Int) {
+        write(cartCountKey, count)
+    }
 
     fun clearCart() {
         remove(productKey)

@@ -38,4 +38,21 @@ class TokenCache : BaseCache() {
         write(periodKey, period)
         return this
     }
+
+    /**
+     * How long before the period ends a refresh starts: 300,000 ms, the margin of the worked
+     * example in yIsTokenPeriodInvalid.
+     */
+    fun getRefreshMargin(): Long {
+        return 300_000L
+    }
+
+    /**
+     * Forgets the session's period and times, so the next signed-in check refreshes.
+     */
+    fun clear() {
+        remove(periodKey)
+        remove(timestampKey)
+        remove(responseTimestampKey)
+    }
 }

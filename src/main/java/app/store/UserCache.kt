@@ -1,5 +1,6 @@
 package app.store
 
+import app.session.AppKeys
 import com.ixlenor.falibrary.entry.user.BankCard
 import com.ixlenor.falibrary.entry.user.UserAddress
 import com.ixlenor.falibrary.entry.user.UserInfo
@@ -57,6 +58,35 @@ class UserCache : BaseCache() {
 
     fun clearUserInfo() {
         remove(userInfoKey)
+    }
+
+    /**
+     * Signs the account out on this device: the user info goes with the account's stored data.
+     * The email and login method stay, so the sign-in screen can offer them again.
+     */
+    fun logout() {
+        clearUserInfo()
+        clearAccountData()
+    }
+
+    /**
+     * The account's own lists: addresses, bank cards and the card number last paid with.
+     */
+    fun clearAccountData() {
+        clearAddresses()
+        clearBankCards()
+        remove(cardNoKey)
+    }
+
+    /**
+     * The per-account values kept in the shared store: the chosen address and card, and the
+     * unread chat and order counts.
+     */
+    fun clearLocalCache() {
+        remove(AppKeys.yspSelectAddress)
+        remove(AppKeys.yspSelectBankCard)
+        remove(AppKeys.tiyMessageSpNum)
+        remove(AppKeys.tiyMessageSpOrder)
     }
 
 

@@ -11,14 +11,14 @@ import java.util.ArrayList
 class KCategory () : BaseEntry(), Serializable {
 
     companion object {
-        var TYPE_HOME_SALE = 1        //页面分类，首页分类
-        var TYPE_CATEGORY_SALE = 2
-        var TYPE_NORMAL = 3          //普通分类
+        var typeHomeSale = 1        //页面分类，首页分类
+        var typeCategorySale = 2
+        var typeNormal = 3          //普通分类
 
-        var LEVEL_PARENT = 0          //父节点级别 0
+        var levelParent = 0          //父节点级别 0
         val LEVEL_ONE = 1        //一级分类
         val LEVEL_TWO = 2        //二级分类
-        val LEVEL_THREE = 3      //三级分类
+        val levelThree = 3      //三级分类
 
 
     }
@@ -34,7 +34,7 @@ class KCategory () : BaseEntry(), Serializable {
 
     var webUrl = ""
 
-    var categoryType = KCategory.Companion.TYPE_NORMAL//分类类型,默认为普通分类
+    var categoryType = KCategory.Companion.typeNormal//分类类型,默认为普通分类
 
     var isDisplay = false//是否在首页分类展示
 

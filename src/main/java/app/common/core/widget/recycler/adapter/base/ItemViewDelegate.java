@@ -1,0 +1,13 @@
+package app.common.core.widget.recycler.adapter.base;
+
+/**
+ * One row type of a MultiItemTypeAdapter: its layout, which items it shows, and how it fills a row.
+ */
+public interface ItemViewDelegate<T> {
+
+    int getItemViewLayoutId();
+
+    boolean isForViewType(T item, int position);
+
+    void convert(ViewHolder holder, T t, int position);
+}
