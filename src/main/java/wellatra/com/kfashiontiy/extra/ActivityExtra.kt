@@ -41,3 +41,11 @@ fun Activity.setSlideTransition() {
         window.enterTransition = slide
     }
 }
+
+/**
+ * The same transitions for callers that pass the activity, e.g. ActivityExtra.setFadeTransition(this).
+ */
+object ActivityExtra {
+    fun setFadeTransition(activity: Activity) = activity.setFadeTransition()
+    fun setSlideTransition(activity: Activity) = activity.setSlideTransition()
+}

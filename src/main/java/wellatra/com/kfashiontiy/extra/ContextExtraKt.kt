@@ -144,3 +144,13 @@ fun Context.showLongToast(info: String) {
     val toast = Toast.makeText(this, info, Toast.LENGTH_LONG)
     showStyledToast(toast)
 }
+
+/*
+ * The same helpers for callers that pass the context first, e.g. dpToPx(context, 8f).
+ */
+@JvmName("dpToPxOf")
+fun dpToPx(context: Context, dp: Float): Int = context.dpToPx(dp)
+
+@JvmName("createIconDrawableOf")
+fun createIconDrawable(context: Context, icon: IIcon, iconSize: Int, colorRes: Int): IconicsDrawable =
+    context.createIconDrawable(icon, iconSize, colorRes)

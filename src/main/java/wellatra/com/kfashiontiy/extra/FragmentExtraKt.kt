@@ -101,3 +101,15 @@ fun Fragment.showTranslatedLongToast(info: String) {
 fun <T> Fragment.orDefault(value: T?, default: T): T {
     return value ?: default
 }
+
+/*
+ * The same helpers for callers that pass the fragment first, e.g. getFragmentColor(this, id).
+ */
+@JvmName("dpToPxOf")
+fun dpToPx(fragment: Fragment, dp: Float): Int = fragment.dpToPx(dp)
+
+@JvmName("getFragmentColorOf")
+fun getFragmentColor(fragment: Fragment, @ColorRes color: Int): Int = fragment.getFragmentColor(color)
+
+@JvmName("showTranslatedToastOf")
+fun showTranslatedToast(fragment: Fragment, info: String) = fragment.showTranslatedToast(info)

@@ -27,6 +27,11 @@ import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.IconicsSize
 import com.mikepenz.iconics.typeface.IIcon
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
+import com.mikepenz.iconics.utils.backgroundColor
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.padding
+import com.mikepenz.iconics.utils.roundedCorners
+import com.mikepenz.iconics.utils.sizeDp
 import app.session.ServiceLocator
 import wellatra.com.kfashiontiy.firebase.remoteconfig.TFRemoteConfigUtils
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
@@ -93,11 +98,11 @@ fun Fragment.fastRecyclerView(recyclerView: RecyclerView) {
             val isDestroyed = activity?.isDestroyed ?: true
             if (Math.abs(velocityY) > 1000) {
                 if (null != activity && !isDestroyed) {
-                    Glide.with(this@fastRecyclerView).w()
+                    Glide.with(this@fastRecyclerView).pauseRequests()
                 }
             } else {
                 if (null != activity && !isDestroyed) {
-                    Glide.with(this@fastRecyclerView).x()
+                    Glide.with(this@fastRecyclerView).resumeRequests()
                 }
             }
             // Returning false leaves the fling to RecyclerView's own handling.
@@ -106,7 +111,7 @@ fun Fragment.fastRecyclerView(recyclerView: RecyclerView) {
     })
 }
 
-fun Fragment.floatBtnWithRecyclerView(
+fun Fragment.bindFloatButtonWithRecyclerView(
     view: RecyclerView?,
     floatingButton: FloatingActionButton?
 ) {
@@ -117,16 +122,16 @@ fun Fragment.floatBtnWithRecyclerView(
             // Waits for scrolling to stop and for at least one child to exist, because
             // getChildAt(0) is read next.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.childCount > 0) {
-                val firstVisibleItem = (recyclerView.getChildAt(0).layoutParams as RecyclerView.LayoutParams).a()
+                val firstVisibleItem = (recyclerView.getChildAt(0).layoutParams as RecyclerView.LayoutParams).viewAdapterPosition
                 when {
                     // The gap between 9 and 15 acts as a dead band where neither call runs. This
                     // keeps the button from toggling around a single threshold.
                     firstVisibleItem > 15 -> {
-                        floatingButton?.t()
+                        floatingButton?.show()
                     }
 
                     firstVisibleItem < 9 -> {
-                        floatingButton?.l()
+                        floatingButton?.hide()
                     }
                 }
             }
@@ -150,7 +155,7 @@ fun Fragment.getFileNameByUri(uri: Uri): String {
     return fileName
 }
 
-fun BaseFragment.yActionIcon(
+fun BaseFragment.createActionIconWithDefaults(
     icon: IIcon,
     color: Int = Color.parseColor("#212121"),
     size: Int = 16,
@@ -165,17 +170,17 @@ fun BaseFragment.yActionIcon(
     }
 
     val drawable = IconicsDrawable(context!!, icon)
-    drawable.a {
-        com.mikepenz.iconics.utils.c.g(this, color)
-        com.mikepenz.iconics.utils.b.a(this, size)
-        com.mikepenz.iconics.utils.c.e(this, IconicsColor.a(background))
-        com.mikepenz.iconics.utils.c.i(this, IconicsSize.a(roundedCornersDp))
-        com.mikepenz.iconics.utils.c.h(this, IconicsSize.a(paddingDp))
+    drawable.apply {
+        colorInt = color
+        sizeDp = size
+        backgroundColor = IconicsColor.colorInt(background)
+        roundedCorners = IconicsSize.dp(roundedCornersDp)
+        padding = IconicsSize.dp(paddingDp)
     }
     return drawable
 }
 
-fun Fragment.yBeginProgress(cancelable: Boolean = true): LoadingDialog? {
+fun Fragment.showProgress(cancelable: Boolean = true): LoadingDialog? {
     if (yContextNull()) {
         return null
     }
@@ -193,7 +198,7 @@ fun Fragment.yBeginProgress(cancelable: Boolean = true): LoadingDialog? {
 }
 
 
-fun Fragment.yBeginProgress(
+fun Fragment.showProgress(
     cancelable: Boolean,
     label: String
 ): LoadingDialog? {
@@ -213,16 +218,16 @@ fun Fragment.yBeginProgress(
     return progressHUD
 }
 
-fun BaseFragment.yBeginProgress(): LoadingDialog? {
+fun BaseFragment.showDefaultProgress(): LoadingDialog? {
     if (yContextNull()) {
         return null
     }
     // The receiver is a BaseFragment, so this resolves to the BaseFragment overload below, and the
     // dialog is kept in stateView.
-    return yBeginProgress(true)
+    return showProgressDialog(true)
 }
 
-fun BaseFragment.yBeginProgress(cancelable: Boolean): LoadingDialog? {
+fun BaseFragment.showProgressDialog(cancelable: Boolean = true): LoadingDialog? {
     if (yContextNull()) {
         return null
     }
@@ -238,7 +243,7 @@ fun BaseFragment.yBeginProgress(cancelable: Boolean): LoadingDialog? {
     return stateView
 }
 
-fun BaseFragment.yBeginProgressTranslate(cancelable: Boolean): LoadingDialog? {
+fun BaseFragment.showTranslatedProgress(cancelable: Boolean): LoadingDialog? {
     if (yContextNull()) {
         return null
     }
@@ -257,34 +262,34 @@ fun BaseFragment.yBeginProgressTranslate(cancelable: Boolean): LoadingDialog? {
 fun Fragment.yContextNull(): Boolean =
     context == null || this.isDetached || !isAdded
 
-fun BaseFragment.yEmptyView(emptyView: MoEmptyView?): MoEmptyView? {
+fun BaseFragment.styleEmptyView(emptyView: MoEmptyView?): MoEmptyView? {
     if (emptyView == null) {
         return null
     }
 
     //Title
-    emptyView.titleTextSize = 14
-    emptyView.titleLetterSpacing = 0.04f
-    emptyView.titleTypeface = R.font.font_regular
-    emptyView.titleTextColor = getColor(R.color.y_text_normal)
+    emptyView.setTitleTextSize(14)
+    emptyView.setTitleLetterSpacing(0.04f)
+    emptyView.setTitleTypeface(R.font.font_regular)
+    emptyView.setTitleTextColor(getFragmentColor(R.color.y_text_normal))
 
     //Msg
-    emptyView.msgTextSize = 12
-    emptyView.msgTypeface = R.font.font_light
-    emptyView.msgLetterSpacing = 0.04f
-    emptyView.msgTextColor = getColor(R.color.y_text_desc)
+    emptyView.setMsgTextSize(12)
+    emptyView.setMsgTypeface(R.font.font_light)
+    emptyView.setMsgLetterSpacing(0.04f)
+    emptyView.setMsgTextColor(getFragmentColor(R.color.y_text_desc))
 
     //Action Button
-    emptyView.actionTextSize = 12
-    emptyView.actionTextColor = Color.WHITE
-    emptyView.actionTypeface = R.font.font_regular
-    emptyView.actionBackgroundColor = getColor(R.color.base_btn_bg)
+    emptyView.setActionTextSize(12)
+    emptyView.setActionTextColor(Color.WHITE)
+    emptyView.setActionTypeface(R.font.font_regular)
+    emptyView.setActionBackgroundColor(getFragmentColor(R.color.base_btn_bg))
     emptyView.setActionPadding(48, 10, 48, 10)
 
     return emptyView
 }
 
-fun BaseFragment.yEndProgress() {
+fun BaseFragment.dismissProgress() {
     // Does nothing if no progress dialog was stored in stateView.
     if (context == null || stateView == null) {
         return
@@ -292,13 +297,13 @@ fun BaseFragment.yEndProgress() {
     stateView?.dismiss()
 }
 
-fun Fragment.yErrorCheck(response: BaseResponse<*>) {
+fun Fragment.checkErrorResponse(response: BaseResponse<*>) {
     if (response.errorCode == ErrorCode.NOT_LOGIN_USER.code ||
         response.errorCode == ErrorCode.USER_SESSION_INVALID.code
     ) {
         val text0 = getString(ErrorCode.USER_SESSION_INVALID.msg)
         val text1 = getString(ErrorCode.NOT_LOGIN_USER.msg)
-        val text2 = yString(R.string.login_hint_sign_in_btn)
+        val text2 = getStringById(R.string.login_hint_sign_in_btn)
 
         // All three strings are localized together before the dialog is built. A missing
         // translation falls back to an empty string.
@@ -311,7 +316,7 @@ fun Fragment.yErrorCheck(response: BaseResponse<*>) {
         ) {
             // A logged-in user gets the session-invalid message. Anyone else gets the
             // not-logged-in message.
-            val msgContent = if (ServiceLocator.userService.isLoggedIn()) {
+            val msgContent = if (ServiceLocator.getUserManager().isLoggedIn()) {
                 it[text0]
             } else {
                 it[text1]
@@ -353,30 +358,30 @@ fun Fragment.yErrorCheck(response: BaseResponse<*>) {
     }
 }
 
-fun BaseFragment.yIcon(icon: IIcon, size: Int, color: Int): IconicsDrawable? {
+fun BaseFragment.createIcon(icon: IIcon, size: Int, color: Int): IconicsDrawable? {
     if (yContextNull()) {
         return null
     }
     val drawable = IconicsDrawable(context!!, icon)
-    drawable.a {
-        com.mikepenz.iconics.utils.c.g(this, color)
-        com.mikepenz.iconics.utils.b.a(this, size)
+    drawable.apply {
+        colorInt = color
+        sizeDp = size
     }
     return drawable
 }
 
-fun Fragment.yIsTokenPeriodInvalid(next: () -> Unit): Boolean {
+fun Fragment.isTokenPeriodInvalid(next: () -> Unit): Boolean {
     val currentTime = System.currentTimeMillis()
-    val tokenPeriod = ServiceLocator.tokenService.getTokenPeriod()
-    val duration = currentTime - ServiceLocator.tokenService.getLoginTime() // mill seconds
-    val refreshMargin = ServiceLocator.tokenService.getRefreshMargin()
-    val userInfo = ServiceLocator.userService.getUserInfo()
+    val tokenPeriod = ServiceLocator.getTokenCache().getPeriod()
+    val duration = currentTime - ServiceLocator.getTokenCache().getResponseTimestamp() // mill seconds
+    val refreshMargin = ServiceLocator.getTokenCache().getRefreshMargin()
+    val userInfo = ServiceLocator.getUserManager().getUserInfo()
 
     // Refreshes once the time since login passes the token period minus the margin. For example,
     // with a period of 3,600,000 ms and a margin of 300,000 ms, refresh starts after 3,300,000 ms.
     val shouldRefresh = tokenPeriod - refreshMargin < duration && userInfo != null &&
         /* LoadRegion Special handle */
-        !LoginHelper.shouldRefreshLogin()
+        !LoginHelper.loginInProgress
     /* EndRegion Special handle */
 
     if (shouldRefresh || (userInfo != null && userInfo.userToken.isNullOrEmpty())) {
@@ -384,9 +389,9 @@ fun Fragment.yIsTokenPeriodInvalid(next: () -> Unit): Boolean {
             // Posted to the main looper because it shows a dialog, so callers on any thread can
             // use this.
             Handler(Looper.getMainLooper()).post {
-                val message = yString(R.string.y_automatic_login)
+                val message = getStringById(R.string.y_automatic_login)
 
-                val progressHUD = yBeginProgress(
+                val progressHUD = showProgress(
                     true,
                     message
                 )
@@ -411,7 +416,7 @@ fun Fragment.yIsTokenPeriodInvalid(next: () -> Unit): Boolean {
     return false
 }
 
-fun BaseFragment.yMenuCart(
+fun BaseFragment.addCartMenuItem(
     menu: Menu?,
     isActionMode: Boolean = false,
     themeColor: Int = 0,
@@ -430,38 +435,38 @@ fun BaseFragment.yMenuCart(
             // 255 gives a dark icon on a white round background. Any other value gives a white
             // icon on translucent black.
             if (themeColor == 255) {
-                icon = yActionIcon(
+                icon = createActionIconWithDefaults(
                     Ionicons.Icon.ion_bag,
                     size = 32,
-                    background = getColor(R.color.y_white),
+                    background = getFragmentColor(R.color.y_white),
                     paddingDp = 8,
                     roundedCornersDp = 16
                 )
                 imageView.setImageDrawable(icon)
             } else {
-                icon = yActionIcon(
+                icon = createActionIconWithDefaults(
                     Ionicons.Icon.ion_bag,
-                    color = getColor(R.color.y_white),
+                    color = getFragmentColor(R.color.y_white),
                     size = 32,
-                    background = getColor(R.color.y_translucent_black),
+                    background = getFragmentColor(R.color.y_translucent_black),
                     paddingDp = 8,
                     roundedCornersDp = 16
                 )
                 imageView.setImageDrawable(icon)
             }
         } else {
-            icon = yActionIcon(
+            icon = createActionIconWithDefaults(
                 Ionicons.Icon.ion_bag,
-                color = getColor(R.color.base_toolbar_title)
+                color = getFragmentColor(R.color.base_toolbar_title)
             )
         }
-        val cartNum = ServiceLocator.cartService.getCartCount()
+        val cartNum = ServiceLocator.getServiceI().getCartCount()
 
         imageView.setImageDrawable(icon)
 
         val badgeView = cartMenuView.findViewById<TextView>(R.id.base_menu_cart_badge)
         // The badge is hidden for logged-out users even when the cart count is positive.
-        val visibility = ServiceLocator.userService.isLoggedIn() && cartNum > 0
+        val visibility = ServiceLocator.getUserManager().isLoggedIn() && cartNum > 0
         badgeView.visibility = if (visibility) View.VISIBLE else View.GONE
         // Counts above 99 are capped as "99+" in a smaller text size so the badge keeps its width.
         if (cartNum > 99) {
@@ -481,7 +486,7 @@ fun BaseFragment.yMenuCart(
     }
 }
 
-fun BaseFragment.yMenuNavigationMQ(
+fun BaseFragment.setupNavigationMenu(
     toolbar: Toolbar?,
     goneBadgeWithEmpty: Boolean,
     body: () -> Unit
@@ -494,8 +499,8 @@ fun BaseFragment.yMenuNavigationMQ(
         var chatNum = 0
         var orderNum = 0
         context?.let {
-            chatNum = getChatMsgNum(it)
-            orderNum = getOrderMsgNum(it)
+            chatNum = it.getChatMsgNum()
+            orderNum = it.getOrderMsgNum()
         }
 
         // With goneBadgeWithEmpty, having no chat messages removes the icon even when orders are
@@ -536,23 +541,23 @@ fun BaseFragment.yMenuNavigationMQ(
     }
 }
 
-fun BaseFragment.yRefreshLayout(refreshLayout: SwipeRefreshLayout): SwipeRefreshLayout {
-    refreshLayout.setColorSchemeColors(getColor(R.color.colorPrimary))
+fun BaseFragment.applyRefreshColors(refreshLayout: SwipeRefreshLayout): SwipeRefreshLayout {
+    refreshLayout.setColorSchemeColors(getFragmentColor(R.color.colorPrimary))
     return refreshLayout
 }
 
-fun Fragment.yString(StringId: Int): String {
+fun Fragment.getStringById(StringId: Int): String {
     return resources.getString(StringId)
 }
 
-fun Fragment.yString(StringId: Int, vararg param: Any): String {
+fun Fragment.getFormattedString(StringId: Int, vararg param: Any): String {
     val value = resources.getString(StringId)
 
     // String.format uses the default locale, so number formatting follows the device.
     return String.format(value, *param)
 }
 
-fun Fragment.yValidateMET(vararg ets: TiyEditText): Boolean {
+fun Fragment.validateEditTexts(vararg ets: TiyEditText): Boolean {
     // With no fields there is nothing to check, so the result is true and no animation is built.
     if (ets.isEmpty()) return true
 
@@ -572,3 +577,42 @@ fun Fragment.yValidateMET(vararg ets: TiyEditText): Boolean {
     animator.start()
     return isPassed
 }
+
+/*
+ * The same helpers in the call shape that passes the fragment first, e.g. getStringById(this, id).
+ */
+@JvmName("getStringByIdOf")
+fun getStringById(fragment: Fragment, StringId: Int): String = fragment.getStringById(StringId)
+
+@JvmName("getFormattedStringOf")
+fun getFormattedString(fragment: Fragment, StringId: Int, vararg param: Any): String =
+    fragment.getFormattedString(StringId, *param)
+
+@JvmName("checkErrorResponseOf")
+fun checkErrorResponse(fragment: Fragment, response: BaseResponse<*>) = fragment.checkErrorResponse(response)
+
+@JvmName("isTokenPeriodInvalidOf")
+fun isTokenPeriodInvalid(fragment: Fragment, next: () -> Unit): Boolean = fragment.isTokenPeriodInvalid(next)
+
+@JvmName("showProgressOf")
+fun showProgress(fragment: Fragment, cancelable: Boolean): LoadingDialog? = fragment.showProgress(cancelable)
+
+@JvmName("showDefaultProgressOf")
+fun showDefaultProgress(fragment: BaseFragment): LoadingDialog? = fragment.showDefaultProgress()
+
+@JvmName("dismissProgressOf")
+fun dismissProgress(fragment: BaseFragment) = fragment.dismissProgress()
+
+@JvmName("styleEmptyViewOf")
+fun styleEmptyView(fragment: BaseFragment, emptyView: MoEmptyView?): MoEmptyView? = fragment.styleEmptyView(emptyView)
+
+@JvmName("validateEditTextsOf")
+fun validateEditTexts(fragment: Fragment, vararg ets: TiyEditText): Boolean = fragment.validateEditTexts(*ets)
+
+@JvmName("bindFloatButtonWithRecyclerViewOf")
+fun bindFloatButtonWithRecyclerView(fragment: Fragment, view: RecyclerView?, floatingButton: FloatingActionButton?) =
+    fragment.bindFloatButtonWithRecyclerView(view, floatingButton)
+
+@JvmName("setupNavigationMenuOf")
+fun setupNavigationMenu(fragment: BaseFragment, toolbar: Toolbar?, goneBadgeWithEmpty: Boolean, body: () -> Unit) =
+    fragment.setupNavigationMenu(toolbar, goneBadgeWithEmpty, body)

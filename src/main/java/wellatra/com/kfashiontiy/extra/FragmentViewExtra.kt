@@ -7,10 +7,10 @@ import androidx.fragment.app.Fragment
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
 
 /**
- * Throws NullPointerException if rootView2 is null or the id isn't found in it.
+ * Throws NullPointerException if rootView is null or the id isn't found in it.
  */
 fun <T : View> BaseFragment.findView(id: Int): T {
-    return rootView2?.findViewById<T>(id)!!
+    return rootView?.findViewById<T>(id)!!
 }
 
 fun BaseFragment.findButton(id: Int): Button {
@@ -24,10 +24,17 @@ fun BaseFragment.findTextView(id: Int): TextView {
 @Suppress("unused")
 fun Fragment.setFontFamilyFromAssets(id: Int, vararg tvs: TextView) {
     context?.let {
-        androidx.core.content.e.f_2.g(it, id)?.let {
+        androidx.core.content.res.ResourcesCompat.getFont(it, id)?.let {
             for (tv in tvs) {
                 tv.typeface = it
             }
         }
     }
+}
+
+/**
+ * findView for callers that pass the fragment, e.g. FragmentViewExtra.findView(this, id).
+ */
+object FragmentViewExtra {
+    fun <T : View> findView(fragment: BaseFragment, id: Int): T = fragment.findView(id)
 }

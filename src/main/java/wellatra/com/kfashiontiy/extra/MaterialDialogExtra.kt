@@ -9,7 +9,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 
-fun Context.yDialogBase(
+fun Context.createBaseDialog(
   title: String = "",
   msg: String = "",
   negativeText: String = getStringRes(R.string.y_cancel),
@@ -27,7 +27,7 @@ fun Context.yDialogBase(
   }.create()
 }
 
-fun Fragment.yDialogBase(
+fun Fragment.createFragmentDialog(
   title: String = "",
   msg: String = "",
   negativeText: String = getStringById(R.string.y_cancel),
@@ -37,17 +37,17 @@ fun Fragment.yDialogBase(
 ): AlertDialog? {
   // Returns null when the fragment has no usable context; callers use dialog?.show(), so nothing
   // is shown then.
-  if (isContextUnavailable) return null
+  if (yContextNull()) return null
   // An empty negativeText falls back to the cancel string, so callers passing "" still get a
   // cancel button; the Context overload has no such fallback.
   val neText = if (negativeText.isEmpty()) getStringById(R.string.y_cancel) else negativeText
   val context = requireContext()
-  return context.yDialogBase(
+  return context.createBaseDialog(
     title, msg, neText, positiveText, positive, negative
   )
 }
 
-fun Context.yDialogInput(
+fun Context.createInputDialog(
   title: String = "",
   msg: String = "",
   innerView: View? = null,
@@ -68,7 +68,7 @@ fun Context.yDialogInput(
   return materialDialog as AlertDialog
 }
 
-fun Context.yDialogList(
+fun Context.showListDialog(
   title: String = "",
   positiveText: String = getStringOrEmpty(R.string.y_close),
   items: Array<String>,
@@ -82,33 +82,33 @@ fun Context.yDialogList(
 }
 
 // Translates the message first, then shows it with a close button
-fun Fragment.yDialogWithClose(msg: String) {
+fun Fragment.showCloseDialog(msg: String, closeText: String = getStringOrEmpty(context, R.string.y_close)) {
   TranslationCaches.smallCache.translateText(msg) {
     // A null translation shows no dialog at all.
     it ?: return@translateText
-    val dialog = yDialogBase(
-      "", it, context.getStringOrEmpty(R.string.y_close), "", {}
+    val dialog = createFragmentDialog(
+      "", it, closeText, "", {}
     ) {}
     dialog?.show()
   }
 }
 
 // Translates the message first, then shows it with the given negative button
-fun BaseFragment.yDialogWithNegativeText(
+fun BaseFragment.showNegativeTextDialog(
   msg: String,
   negativeText: String,
   negative: (AlertDialog) -> Unit = {}
 ) {
   TranslationCaches.smallCache.translateText(msg) {
     it ?: return@translateText
-    val dialog = yDialogBase(
+    val dialog = createFragmentDialog(
       "", it, negativeText, "", {}, negative
     )
     dialog?.show()
   }
 }
 
-fun BaseFragment.yDialogWithPositiveText(
+fun BaseFragment.showPositiveTextDialog(
   msg: String,
   positiveText: String,
   canTranslate: Boolean = true,
@@ -118,27 +118,30 @@ fun BaseFragment.yDialogWithPositiveText(
   if (canTranslate) {
     TranslationCaches.smallCache.translateText(msg) {
       it ?: return@translateText
-      val dialog = yDialogBase(
+      val dialog = createFragmentDialog(
         "", it, "", positiveText, positive
       ) {}
       dialog?.show()
     }
   } else {
-    val dialog = yDialogBase("", msg, "", positiveText, positive) {}
+    val dialog = createFragmentDialog("", msg, "", positiveText, positive) {}
     dialog?.show()
   }
 }
 
-fun Fragment.yDiloagUnknownError() {
+fun Fragment.showUnknownErrorDialog() {
   val unknowMessage = getStringById(R.string.y_error_msg)
-  yDialogWithClose(unknowMessage)
+  showCloseDialog(unknowMessage)
 }
 
 // Translates the message first, then shows it alone
-fun Fragment.yTranslateSingleMsgDialogBase(msg: String) {
+fun Fragment.showTranslatedMessageDialog(msg: String) {
   TranslationCaches.smallCache.translateText(msg) {
     it ?: return@translateText
-    val dialog = yDialogBase("", it, "", "", {}) {}
+    val dialog = createFragmentDialog("", it, "", "", {}) {}
     dialog?.show()
   }
 }
+
+@JvmName("showUnknownErrorDialogOf")
+fun showUnknownErrorDialog(fragment: Fragment) = fragment.showUnknownErrorDialog()

@@ -3,10 +3,13 @@
 package wellatra.com.kfashiontiy.extra
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import android.graphics.Color
 import androidx.core.content.ContextCompat
 import com.mikepenz.iconics.IconicsDrawable
-import com.mikepenz.iconics.j.a
+import com.mikepenz.iconics.typeface.IIcon
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.sizeDp
 import java.math.BigDecimal
 
 /**
@@ -26,13 +29,13 @@ fun Double.round(scale: Int): Double {
 /**
  * Null when there is no context, so callers must handle a missing icon. Defaults are 16 and white.
  */
-fun createActionIcon(context: Context?, icon: a, size: Int = 16, color: Int = Color.WHITE): IconicsDrawable? {
+fun createActionIcon(context: Context?, icon: IIcon, size: Int = 16, color: Int = Color.WHITE): IconicsDrawable? {
 
     if (context == null) return null
     return IconicsDrawable(context, icon).apply {
-        a {
-            com.mikepenz.iconics.utils.c.g(this, color)
-            com.mikepenz.iconics.utils.b.a(this, size)
+        apply {
+            colorInt = color
+            sizeDp = size
         }
     }
 }
@@ -49,12 +52,12 @@ fun resolveColor(context: Context?, id: Int): Int {
     }
 }
 
-fun createIcon(context: Context?, icon: a, size: Int, color: Int): IconicsDrawable? {
+fun createIcon(context: Context?, icon: IIcon, size: Int, color: Int): IconicsDrawable? {
     if (context == null) return null
     return IconicsDrawable(context, icon).apply {
-        a {
-            com.mikepenz.iconics.utils.c.g(this, color)
-            com.mikepenz.iconics.utils.b.a(this, size)
+        apply {
+            colorInt = color
+            sizeDp = size
         }
     }
 }
@@ -71,6 +74,9 @@ fun getStringOrEmpty(context: Context?, id: Int): String {
     }
 }
 
+@JvmName("getStringOrEmptyOn")
+fun Context?.getStringOrEmpty(id: Int): String = getStringOrEmpty(this, id)
+
 /**
  * Formats with the device's default locale. Gives "" when there is no context.
  */
@@ -81,3 +87,20 @@ fun formatString(context: Context?, id: Int, vararg args: Any): String {
         ""
     }
 }
+
+@JvmName("formatStringOn")
+fun Context?.formatString(id: Int, vararg args: Any): String = formatString(this, id, *args)
+
+/*
+ * The same helpers in the other call shape callers use: on the context (context.resolveColor(id))
+ * or with a fragment in place of the context (createIcon(fragment, icon, size, color)).
+ */
+@JvmName("resolveColorOn")
+fun Context?.resolveColor(id: Int): Int = resolveColor(this, id)
+
+@JvmName("createIconOn")
+fun Context?.createIcon(icon: IIcon, size: Int, color: Int): IconicsDrawable? = createIcon(this, icon, size, color)
+
+@JvmName("createIconFor")
+fun createIcon(fragment: Fragment, icon: IIcon, size: Int, color: Int): IconicsDrawable? =
+    createIcon(fragment.context, icon, size, color)

@@ -204,3 +204,35 @@ fun Context.setSelectBankCard(card: BankCard?) {
 fun Context.setAppVersion(value: AppVersion) {
     StoreHolder.instance().put(AppKeys.appVersion, value)
 }
+
+/**
+ * The same values for callers that pass the context first, e.g. PrefExtra.getChatMsgNum(ctx).
+ * The setters do nothing without a context.
+ */
+object PrefExtra {
+    fun getActivityInfo(ctx: Context): KActivity? = ctx.getActivityInfo()
+    fun setActivityInfo(ctx: Context?, bundle: KActivity) { ctx?.setActivityInfo(bundle) }
+    fun getAddressModify(ctx: Context): UserAddress? = ctx.getAddressModify()
+    fun getBrowser(ctx: Context): BrowserFragment.BrowserBundle = ctx.getBrowser()
+    fun getChatMsgNum(ctx: Context): Int = ctx.getChatMsgNum()
+    fun setChatMsgNum(ctx: Context?, value: Int = 0) { ctx?.setChatMsgNum(value) }
+    fun getOrderMsgNum(ctx: Context): Int = ctx.getOrderMsgNum()
+    fun setOrderMsgNum(ctx: Context?, value: Int = 0) { ctx?.setOrderMsgNum(value) }
+    fun setNotifications(ctx: Context?, notifications: MutableList<ShippingOption>) { ctx?.setNotifications(notifications) }
+    fun getOrderDetail(ctx: Context): String = ctx.getOrderDetail()
+    fun setOrderDetail(ctx: Context?, orderId: String) { ctx?.setOrderDetail(orderId) }
+    fun getOrderItemPackage(ctx: Context): TiyOrderPackage? = ctx.getOrderItemPackage()
+    fun setOrderItemPackage(ctx: Context?, orderPackage: TiyOrderPackage) { ctx?.setOrderItemPackage(orderPackage) }
+    fun getOrderPlaceOrder(ctx: Context): CartPlaceOrderFragment.OrderBundle? = ctx.getOrderPlaceOrder()
+    fun setOrderPlaceOrder(ctx: Context?, bundle: CartPlaceOrderFragment.OrderBundle) { ctx?.setOrderPlaceOrder(bundle) }
+    fun setOrderPlaceSuccess(ctx: Context?, value: Boolean) { ctx?.setOrderPlaceSuccess(value) }
+    fun getOrderShipping(ctx: Context): OrderShipTracking? = ctx.getOrderShipping()
+    fun setOrderShipping(ctx: Context?, orderShipTracking: OrderShipTracking) { ctx?.setOrderShipping(orderShipTracking) }
+    fun setProductDetailParam(ctx: Context?, bundle: ShopDetailFragment.ProductDeitailParam) { ctx?.setProductDetailParam(bundle) }
+    fun getRefundService(ctx: Context): String = ctx.getRefundService()
+    fun setRefundService(ctx: Context?, refundId: String) { ctx?.setRefundService(refundId) }
+    fun getSelectAddress(ctx: Context): UserAddress? = ctx.getSelectAddress()
+    fun setSelectAddress(ctx: Context?, address: UserAddress?) { ctx?.setSelectAddress(address) }
+    fun getSelectBankCard(ctx: Context): BankCard? = ctx.getSelectBankCard()
+    fun setAppVersion(ctx: Context?, value: AppVersion) { ctx?.setAppVersion(value) }
+}

@@ -21,12 +21,11 @@ internal class RequestPermissionDialogCallback(
         val text3 = data[text3.element] ?: ""
         val text2 = data[text2.element] ?: ""
         // A null dialog is simply not shown.
-        createFragmentDialog(
-            context = fragment,
-            text1 = "",
-            text2 = text3,
-            text3 = text2,
-            listener = {
+        fragment.createFragmentDialog(
+            title = "",
+            msg = text3,
+            positiveText = text2,
+            positive = {
                 if (skipToSetting) {
                     val intent = Intent()
                     // Opens this package's app details settings. The result comes back to the

@@ -5,10 +5,9 @@ import android.view.ViewGroup
 import app.common.base.widget.click.AvoidRepeatClickListener
 
 /**
- * Same as the View version. Kotlin picks this overload for ViewGroup receivers because it is more
- * specific.
+ * Same as View.setOnClickAvoidRepeat, under the name the ViewGroup callers use.
  */
-fun ViewGroup.setOnClickAvoidRepeat(body: () -> Unit) {
+fun ViewGroup.setOnGroupClickAvoidRepeat(body: () -> Unit) {
     setOnClickListener(object : AvoidRepeatClickListener() {
         override fun onAvoidRepeatClick(clickedView: View) {
             body()

@@ -13,19 +13,27 @@ import android.os.Bundle
 import android.view.Window
 import androidx.appcompat.app.AppCompatDelegate
 import com.badoo.mobile.util.WeakHandler
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.KeyboardUtils
+import com.mikepenz.iconics.context.IconicsLayoutInflater2
+import com.zeugmasolutions.localehelper.LocaleHelper
+import com.zeugmasolutions.localehelper.LocaleHelperActivityDelegate
+import com.zeugmasolutions.localehelper.LocaleHelperActivityDelegateImpl
+import androidx.core.view.LayoutInflaterCompat
+import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator
+import me.yokeyword.fragmentation.anim.FragmentAnimator
+import me.yokeyword.fragmentation_swipeback.SwipeBackActivity
 import java.util.Locale
 import me.yokeyword.fragmentation.SwipeBackLayout
 
 /**
  * Base Activity
  */
-abstract class BaseActivity : m.a.a.b() {
+abstract class BaseActivity : SwipeBackActivity() {
 
     private var handler: WeakHandler? = null
     val changeAction = "com.wellatra.chat_NEW_CHAT_MESSAGE"
 
-    private val localeHelper: com.zeugmasolutions.localehelper.b = com.zeugmasolutions.localehelper.c()
+    private val localeHelper: LocaleHelperActivityDelegate = LocaleHelperActivityDelegateImpl()
 
     fun isWindowTranslucent(): Boolean {
         var isTranslucent = false
@@ -49,7 +57,7 @@ abstract class BaseActivity : m.a.a.b() {
     }
 
     open fun setLocale(locale: Locale) {
-        localeHelper.f(this, locale)
+        localeHelper.setLocale(this, locale)
     }
 
     /**
@@ -60,30 +68,30 @@ abstract class BaseActivity : m.a.a.b() {
         if (handler == null) {
             handler = WeakHandler()
         }
-        handler?.b(ActionRunnable(next), timeMillis)
+        handler?.postDelayed(ActionRunnable(next), timeMillis)
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(localeHelper.a(newBase))
+        super.attachBaseContext(localeHelper.attachBaseContext(newBase))
     }
 
-    override fun c(): me.yokeyword.fragmentation.n.c {
-        return me.yokeyword.fragmentation.n.a()
+    override fun onCreateFragmentAnimator(): FragmentAnimator {
+        return DefaultHorizontalAnimator()
     }
 
     override fun createConfigurationContext(overrideConfiguration: Configuration): Context {
         var context = super.createConfigurationContext(overrideConfiguration)
-        return com.zeugmasolutions.localehelper.a.b.e(context)
+        return LocaleHelper.onAttach(context)
     }
 
     override fun getApplicationContext(): Context {
         var context = super.getApplicationContext()
-        return localeHelper.e(context)
+        return localeHelper.getApplicationContext(context)
     }
 
     override fun getDelegate(): AppCompatDelegate {
         var appCompatDelegate = super.getDelegate()
-        return localeHelper.d(appCompatDelegate)
+        return localeHelper.getAppCompatDelegate(appCompatDelegate)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,11 +106,11 @@ abstract class BaseActivity : m.a.a.b() {
         // Window features must be requested before any content is set, so this stays ahead of
         // super.onCreate.
         window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
-        androidx.core.view.h_2.b(layoutInflater, com.mikepenz.iconics.context.d(getDelegate()))
+        LayoutInflaterCompat.setFactory2(layoutInflater, IconicsLayoutInflater2(getDelegate()))
         super.onCreate(savedInstanceState)
-        v().setEdgeOrientation(SwipeBackLayout.EDGE_LEFT);
+        swipeBackLayout.setEdgeOrientation(SwipeBackLayout.EDGE_LEFT);
         // Do on super.onCreate
-        localeHelper.c(this)
+        localeHelper.onCreate(this)
         // Registered in every onCreate and unregistered in onDestroy, so each instance holds
         // exactly one receiver for its lifetime.
         val intentFilter = IntentFilter()
@@ -118,24 +126,24 @@ abstract class BaseActivity : m.a.a.b() {
 
     override fun onPause() {
         super.onPause()
-        localeHelper.b()
+        localeHelper.onPaused()
     }
 
     override fun onResume() {
         super.onResume()
         clearPendingState()
-        localeHelper.g(this)
+        localeHelper.onResumed(this)
         // The listener is set again on every resume. Only drag state changes act; the fraction and
         // edge callbacks are ignored.
-        v().t(object : SwipeBackLayout.b {
-            override fun a(fraction: Float) {}
-            override fun b(state: Int) {
-                if (m_2.h(this@BaseActivity)) {
-                    m_2.e(this@BaseActivity)
+        swipeBackLayout.addSwipeListener(object : SwipeBackLayout.OnSwipeListener {
+            override fun onDragScrolled(fraction: Float) {}
+            override fun onDragStateChange(state: Int) {
+                if (KeyboardUtils.isSoftInputVisible(this@BaseActivity)) {
+                    KeyboardUtils.hideSoftInput(this@BaseActivity)
                 }
             }
 
-            override fun c(edgeFlag: Int) {}
+            override fun onEdgeTouch(edgeFlag: Int) {}
         })
     }
 
@@ -175,7 +183,7 @@ abstract class BaseActivity : m.a.a.b() {
     inner class LocaleChangeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action.equals(changeAction)) {
-                BaseFragment.setHasNewChatMessage(true)
+                BaseFragment.setNeedSnackBar(true)
             }
         }
     }

@@ -6,17 +6,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import androidx.fragment.app.DialogFragment
 import com.badoo.mobile.util.WeakHandler
 import com.ixlenor.fawholesale.R
 
-abstract class BaseDialogFragment : androidx.fragment.app.d() {
+abstract class BaseDialogFragment : DialogFragment() {
 
     open lateinit var mContentView: View
     private var _handler: WeakHandler? = null
 
 
     protected fun applyBottomStyle() {
-        w()?.run {
+        dialog?.run {
             window?.setGravity(Gravity.BOTTOM)
             window?.attributes?.windowAnimations = R.style.BottomInOutAnimation
         }
@@ -30,18 +31,18 @@ abstract class BaseDialogFragment : androidx.fragment.app.d() {
         if (_handler == null) {
             _handler = WeakHandler()
         }
-        _handler?.b(DialogActionRunnable(action), timeMillis)
+        _handler?.postDelayed(DialogActionRunnable(action), timeMillis)
     }
 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // make background transparent
-        w()?.window?.setLayout(
+        dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        w()?.window?.setBackgroundDrawableResource(R.color.transparent)
+        dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
     }
 
     override fun onCreateView(
@@ -51,18 +52,18 @@ abstract class BaseDialogFragment : androidx.fragment.app.d() {
     ): View? {
         // The title feature has to be dropped before the view is created, otherwise the request
         // fails.
-        w()?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onStart() {
         // Width and bottom gravity are reapplied on every start, before super.onStart, so the
         // dialog always spans the display width.
-        w()?.window?.attributes?.width = resources.displayMetrics.widthPixels
+        dialog?.window?.attributes?.width = resources.displayMetrics.widthPixels
         /**
          * Set dialog bottom
          */
-        w()?.window?.setGravity(Gravity.BOTTOM)
+        dialog?.window?.setGravity(Gravity.BOTTOM)
 
         super.onStart()
     }

@@ -15,9 +15,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.badoo.mobile.util.WeakHandler
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.SnackbarUtils
 import com.ixlenor.falibrary.analysis.TEventOther
 import com.ixlenor.falibrary.apks.TApkConfig
+import app.event.bus.core.live.LiveBus
+import app.session.ServiceLocator
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.components.SimpleImmersionOwner
+import com.gyf.immersionbar.components.SimpleImmersionProxy
+import i.a.a.d.dialog.LoadingDialog
+import me.yokeyword.fragmentation_swipeback.SwipeBackFragment
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import wellatra.com.kfashiontiy.extra.FragmentViewExtra
@@ -26,7 +34,7 @@ import wellatra.com.kfashiontiy.extra.createActionIconWithDefaults
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.getStringById
 import wellatra.com.kfashiontiy.extra.isLollipopOrLater
-import wellatra.com.kfashiontiy.extra.setCachedCurrency
+import wellatra.com.kfashiontiy.extra.cachedCurrency
 import wellatra.com.kfashiontiy.moudles.chat.ChatFragment
 import wellatra.com.kfashiontiy.moudles.chat.ChatLauncher
 import wellatra.com.kfashiontiy.moudles.shop.ShopDetailFragment
@@ -34,14 +42,14 @@ import wellatra.com.kfashiontiy.moudles.user.USetting
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 import java.util.Locale
 
-abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
+abstract class BaseFragment : SwipeBackFragment(), SimpleImmersionOwner {
 
     var rootView: View? = null
     var toolbar: Toolbar? = null
     var handler: WeakHandler? = null
         private set
-    var stateView: i.a.a.d.b.a? = null
-    private val immersionDelegate: com.gyf.immersionbar.u.b = com.gyf.immersionbar.u.b(this)
+    var stateView: LoadingDialog? = null
+    private val immersionDelegate: SimpleImmersionProxy = SimpleImmersionProxy(this)
     /**
      * 是否关联Activity
      */
@@ -56,14 +64,14 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
         val notifyString = getNotifyText()
         if (notifyString.trim().isNotEmpty()) {
             rootView?.let {
-                x.k(it).let { snackBar ->
-                    snackBar.g(notifyString)
-                    snackBar.h(Color.WHITE)
-                    snackBar.b("Check", Color.WHITE, View.OnClickListener {
+                SnackbarUtils.with(it).let { snackBar ->
+                    snackBar.setMessage(notifyString)
+                    snackBar.setMessageColor(Color.WHITE)
+                    snackBar.setAction("Check", Color.WHITE, View.OnClickListener {
                         ChatLauncher(context).openChat(ChatFragment.ChatSourceType.USChatHomeSourceType.getSource_type(), null)
                     })
-                    snackBar.f(0)
-                    snackBar.i()
+                    snackBar.setDuration(0)
+                    snackBar.show()
                 }
             }
             onNotifyShown()
@@ -82,7 +90,7 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
                 ChatLauncher(context).openChat(ChatFragment.ChatSourceType.USChatDefaultSourceType.getSource_type(), null)
             }
             // Show the snackbar and move it to the center of its parent
-            val snackBarView = snackBar?.i()?.B()
+            val snackBarView = snackBar?.show()?.view
             val params = snackBarView?.layoutParams as FrameLayout.LayoutParams
             params.gravity = Gravity.CENTER
             snackBarView?.layoutParams = params
@@ -93,14 +101,14 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
     protected fun bindRootClick() {
         rootView?.clearFocus()
         rootView?.setOnClickListener {
-            q()
+            hideSoftInput()
         }
     }
 
     protected fun bindClickView(id: Int) {
         rootView?.clearFocus()
         (FragmentViewExtra.findView<View>(this, id) as ViewGroup).setOnClickListener {
-            q()
+            hideSoftInput()
         }
     }
 
@@ -110,7 +118,7 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
     protected val appCompatActivity: AppCompatActivity get() = activity as AppCompatActivity
 
     protected open fun registerEventObservers() {
-        i.a.a.b.a.d(this, "CHAT_UNREAD_NEW") {
+        LiveBus.observeInt(this, "CHAT_UNREAD_NEW") {
             showNotifyBar()
         }
     }
@@ -133,7 +141,7 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
     }
 
     protected fun getColorCompat(id: Int): Int {
-        return getFragmentColor(this, id)
+        return getFragmentColor(id)
     }
 
     fun getUserIntent(code: USetting) = UserActivity.createIntent(context, code)
@@ -153,12 +161,12 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
         if (reverseIcon) {
             // An iconColor of -1 is the ARGB int for opaque white, so the reversed style draws a
             // white arrow.
-            val icon = createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, sizeDp = 32, iconColor = -1, paddingStartDp = 8, paddingEndDp = 16)
-            appCompatActivity.supportActionBar?.y(icon)
+            val icon = createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, size = 32, color = -1, paddingDp = 8, roundedCornersDp = 16)
+            appCompatActivity.supportActionBar?.setHomeAsUpIndicator(icon)
         } else {
-            appCompatActivity.supportActionBar?.y(createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, colorRes = getFragmentColor(this, R.color.base_toolbar_arrow_back)))
+            appCompatActivity.supportActionBar?.setHomeAsUpIndicator(createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, color = getFragmentColor(R.color.base_toolbar_arrow_back)))
         }
-        appCompatActivity.supportActionBar?.u(showBack)
+        appCompatActivity.supportActionBar?.setDisplayHomeAsUpEnabled(showBack)
         return toolbar
     }
 
@@ -177,8 +185,8 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
             // 255 is fully opaque. The lifecycle hooks below reset the toolbar to this value
             // because screens may fade it.
             it.background?.alpha = 255
-            appCompatActivity.supportActionBar?.u(false)
-            appCompatActivity.supportActionBar?.x(false)
+            appCompatActivity.supportActionBar?.setDisplayHomeAsUpEnabled(false)
+            appCompatActivity.supportActionBar?.setDisplayShowTitleEnabled(false)
         }
         return toolbar
     }
@@ -187,16 +195,16 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
 
     protected fun popBackStackOrFinish() {
         activity?.let {
-            // When the count is one or less, the host activity finishes instead of calling r().
-            if (it.supportFragmentManager.p0() <= 1) {
+            // When the count is one or less, the host activity finishes instead of calling pop().
+            if (it.supportFragmentManager.backStackEntryCount <= 1) {
                 it.finish()
             } else {
-                r()
+                pop()
             }
         }
     }
 
-    override fun b(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         popBackStackOrFinish()
         // Always returns true after the back handling above.
         return true
@@ -207,14 +215,14 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
         if (handler == null) {
             handler = WeakHandler()
         }
-        handler?.b(Runnable(next), delayMillis)
+        handler?.postDelayed(Runnable(next), delayMillis)
     }
 
     protected fun postHandler(next: () -> Unit) {
         if (handler == null) {
             handler = WeakHandler()
         }
-        handler?.a(Runnable(next))
+        handler?.post(Runnable(next))
     }
 
     protected fun hideSoftKeyboardDelayed() {
@@ -226,15 +234,15 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
         // Hide right away when no delay is given, otherwise post it through the handler
         if (delayMillis == 0L) {
             activity?.let {
-                com.blankj.utilcode.util.m.e(it)
-                q()
+                KeyboardUtils.hideSoftInput(it)
+                hideSoftInput()
                 next()
             }
         } else {
             postDelayedHandler(delayMillis) {
                 activity?.let {
-                    com.blankj.utilcode.util.m.e(it)
-                    q()
+                    KeyboardUtils.hideSoftInput(it)
+                    hideSoftInput()
                     next()
                 }
             }
@@ -248,7 +256,7 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
     protected fun startActivityWithTransition(intent: Intent) {
         // The scene transition is used only when isLollipopOrLater passes. Otherwise the activity
         // starts with no options.
-        if (isLollipopOrLater(this)) {
+        if (isLollipopOrLater()) {
             startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle())
         } else {
             startActivity(intent)
@@ -256,7 +264,7 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
     }
 
     fun startActivityForResultWithTransition(intent: Intent, requestCode: Int) {
-        if (isLollipopOrLater(this)) {
+        if (isLollipopOrLater()) {
             startActivityForResult(intent, requestCode, ActivityOptions.makeSceneTransitionAnimation(activity).toBundle())
         } else {
             startActivityForResult(intent, requestCode)
@@ -278,7 +286,7 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
      *
      * @return 是否需要沉浸式
      */
-    override fun o(): Boolean {
+    override fun immersionBarEnabled(): Boolean {
         return true
     }
 
@@ -286,9 +294,9 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
      * 初始状态栏
      */
     fun initStatusBar() {
-        val immersionBar = com.gyf.immersionbar.g.n0(this)
-        immersionBar.K(false)
-        immersionBar.C()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.keyboardEnable(false)
+        immersionBar.init()
     }
 
     companion object {
@@ -304,19 +312,19 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
         }
     }
 
-    override fun m() {
-        val immersionBar = com.gyf.immersionbar.g.n0(this)
-        immersionBar.i(true)
-        immersionBar.d0(R.color.base_toolbar_status_bg)
-        immersionBar.M(R.color.y_navigationbar_color)
-        immersionBar.g0(true, 0.3f)
-        immersionBar.K(false)
-        immersionBar.C()
+    override fun initImmersionBar() {
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.autoDarkModeEnable(true)
+        immersionBar.statusBarColor(R.color.base_toolbar_status_bg)
+        immersionBar.navigationBarColor(R.color.y_navigationbar_color)
+        immersionBar.statusBarDarkFont(true, 0.3f)
+        immersionBar.keyboardEnable(false)
+        immersionBar.init()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        immersionDelegate.a(savedInstanceState)
+        immersionDelegate.onActivityCreated(savedInstanceState)
     }
 
     override fun onAttach(context: Context) {
@@ -329,7 +337,7 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        immersionDelegate.b(newConfig)
+        immersionDelegate.onConfigurationChanged(newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -341,7 +349,7 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
     override fun onDestroy() {
         super.onDestroy()
         TEventOther.fragment_exit.addParam("fragmentName", tag).commit(activity)
-        immersionDelegate.c()
+        immersionDelegate.onDestroy()
     }
 
     override fun onDetach() {
@@ -351,13 +359,13 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        immersionDelegate.d(hidden)
-        q()
+        immersionDelegate.onHiddenChanged(hidden)
+        hideSoftInput()
         // The refresh runs only when the fragment becomes visible again while it still has a
-        // context. Hiding only forwards the state and calls q().
+        // context. Hiding only forwards the state and calls hideSoftInput().
         if (!hidden && context != null) {
             toolbar?.background?.alpha = 255
-            setCachedCurrency(g.d.a.i.h.f().e())
+            cachedCurrency = ServiceLocator.getCurrencyCache().current
             showNewMessageSnackBar()
         }
     }
@@ -382,6 +390,6 @@ abstract class BaseFragment : m.a.a.c(), com.gyf.immersionbar.u.a {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        immersionDelegate.f(isVisibleToUser)
+        immersionDelegate.setUserVisibleHint(isVisibleToUser)
     }
 }

@@ -2,6 +2,8 @@ package wellatra.com.kfashiontiy.moudles.base
 
 import android.content.Context
 import android.view.View
+import androidx.core.content.res.ResourcesCompat
+import app.common.base.widget.click.AvoidRepeatClickListener
 import com.ixlenor.fawholesale.R
 import wellatra.com.kfashiontiy.extra.getStringOrEmpty
 import wellatra.com.kfashiontiy.extra.resolveColor
@@ -15,7 +17,7 @@ object EmptyViewHelper {
         }
         emptyView.apply {
             setContainerBackgroundColor(
-                androidx.core.content.e.f_2.d(
+                ResourcesCompat.getColor(
                     context.resources,
                     R.color.y_page_bg,
                     null
@@ -46,7 +48,7 @@ object EmptyViewHelper {
         context?.let {
             emptyView.apply {
                 setContainerBackgroundColor(
-                    androidx.core.content.e.f_2.d(
+                    ResourcesCompat.getColor(
                         it.resources,
                         R.color.y_page_bg,
                         null
@@ -99,8 +101,8 @@ object EmptyViewHelper {
         return emptyView
     }
 
-    class EmptyViewClickListener(private val clickListener: () -> Unit) : g.d.a.j.a.a() {
-        override fun a(v: View) {
+    class EmptyViewClickListener(private val clickListener: () -> Unit) : AvoidRepeatClickListener() {
+        override fun onAvoidRepeatClick(v: View) {
             clickListener()
         }
     }

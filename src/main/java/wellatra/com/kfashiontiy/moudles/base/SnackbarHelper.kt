@@ -1,9 +1,9 @@
 package wellatra.com.kfashiontiy.moudles.base
 
 import android.view.View
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.w
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SnackbarUtils
 import com.ixlenor.fawholesale.R
 
 object SnackbarHelper {
@@ -13,7 +13,7 @@ object SnackbarHelper {
         actionText: String,
         msg: String,
         clickEvent: () -> Unit
-    ): x? {
+    ): SnackbarUtils? {
         // Note the argument order: this takes actionText before msg, while buildSnackbar takes msg
         // first.
         return buildSnackbar(fragment, msg, actionText, 0, clickEvent)
@@ -25,24 +25,24 @@ object SnackbarHelper {
         actionText: String,
         flags: Int,
         clickEvent: () -> Unit
-    ): x? {
-        val width = w.a(160f)
+    ): SnackbarUtils? {
+        val width = SizeUtils.dp2px(160f)
         // Returns null when the fragment has no root view. Otherwise the bar attaches to the top
         // of its view hierarchy, not to the fragment's own view.
-        return fragment.getRootView2()?.let {
-            x.k(it.rootView).apply {
-                c(R.drawable.base_snackbar_bg)
-                g(msg)
-                h(
-                    g_2.a(
+        return fragment.rootView?.let {
+            SnackbarUtils.with(it.rootView).apply {
+                setBgResource(R.drawable.base_snackbar_bg)
+                setMessage(msg)
+                setMessageColor(
+                    ColorUtils.getColor(
                         R.color.y_text_white
                     )
                 )
-                f(flags)
-                d(width)
+                setDuration(flags)
+                setBottomMargin(width)
                 // Message and action text share the same white color.
-                b(
-                    actionText, g_2.a(
+                setAction(
+                    actionText, ColorUtils.getColor(
                         R.color.y_text_white
                     ), SnackbarActionListener(clickEvent)
                 )

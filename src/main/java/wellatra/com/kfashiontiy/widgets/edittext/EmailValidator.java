@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * Description: 邮件地址校验 <br>
  * Function: EmailValidator <br>
  */
-public class EmailValidator extends g.i.a.c.b {
+public class EmailValidator extends com.rengwuxian.materialedittext.validation.METValidator {
 
     private final Pattern emailPattern = Pattern.compile(".{1,}@.{1,}\\..{1,}");
 
@@ -27,7 +27,7 @@ public class EmailValidator extends g.i.a.c.b {
     }
 
     @Override
-    public boolean b(final CharSequence text, final boolean isEmpty) {
+    public boolean isValid(final CharSequence text, final boolean isEmpty) {
         final Matcher matcher = emailPattern.matcher(text);
         return matcher.matches();
     }

@@ -5,7 +5,7 @@ package wellatra.com.kfashiontiy.widgets.edittext;
  * Function: MetLengthValidate <br>
  *
  */
-public class MetLengthValidate extends g.i.a.c.b {
+public class MetLengthValidate extends com.rengwuxian.materialedittext.validation.METValidator {
 
     /**
      * Despite its name, this is the bound that every ratio way compares against.
@@ -28,7 +28,7 @@ public class MetLengthValidate extends g.i.a.c.b {
     }
 
     @Override
-    public boolean b(final CharSequence text, final boolean isEmpty) {
+    public boolean isValid(final CharSequence text, final boolean isEmpty) {
         boolean isValid = false;
         switch (ratioWay){
             case gt:

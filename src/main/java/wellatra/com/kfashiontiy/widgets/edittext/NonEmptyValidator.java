@@ -6,7 +6,7 @@ import android.content.Context;
  * Description: 非空检测器 <br>
  * Function: NonEmptyValidator <br>
  */
-public class NonEmptyValidator extends g.i.a.c.b {
+public class NonEmptyValidator extends com.rengwuxian.materialedittext.validation.METValidator {
 
     /**
      * Constructor for NonEmptyValidator.
@@ -20,7 +20,7 @@ public class NonEmptyValidator extends g.i.a.c.b {
 
 
     @Override
-    public boolean b(final CharSequence text, final boolean isEmpty) {
+    public boolean isValid(final CharSequence text, final boolean isEmpty) {
         // Whitespace-only input such as "   " counts as empty.
         return !isEmpty && text.toString().trim().length() > 0;
     }

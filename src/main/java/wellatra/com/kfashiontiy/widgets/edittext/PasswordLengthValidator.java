@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * Description: 密码校验  <br>
  * Function: PasswordLengthValidator <br>
  */
-public class PasswordLengthValidator extends g.i.a.c.b {
+public class PasswordLengthValidator extends com.rengwuxian.materialedittext.validation.METValidator {
 
     /**
      * Accepts 6 to 150 characters inclusive. Since '.' does not match line breaks, any newline
@@ -30,7 +30,7 @@ public class PasswordLengthValidator extends g.i.a.c.b {
     }
 
     @Override
-    public boolean b(final CharSequence text, final boolean isEmpty) {
+    public boolean isValid(final CharSequence text, final boolean isEmpty) {
         final Matcher matcher = passwordPattern.matcher(text);
         return matcher.matches();
     }

@@ -9,10 +9,10 @@ public class ValidatorBinder {
     /**
      * The same validator instance is shared by every field, and null fields are skipped.
      */
-    public static void addValidator(g.i.a.c.b validator, TiyEditText... tiyEditTexts){
+    public static void addValidator(com.rengwuxian.materialedittext.validation.METValidator validator, TiyEditText... tiyEditTexts){
         for(TiyEditText et : tiyEditTexts){
             if(et != null){
-                et.j(validator);
+                et.addValidator(validator);
             }
         }
     }

@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.ixlenor.fawholesale.R;
 
-import g.d.a.j.a.a;
+import app.common.base.widget.click.AvoidRepeatClickListener;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -87,7 +87,7 @@ public class MoEmptyView extends RelativeLayout {
         return this;
     }
 
-    public MoEmptyView setAction(String title, a click) {
+    public MoEmptyView setAction(String title, AvoidRepeatClickListener click) {
         hasAction = true;
         actionButton.setText(title);
         actionButton.setOnClickListener(click);

@@ -42,7 +42,7 @@ public class FixScrolling extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean k(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // 按下时停止正在进行的惯性滚动
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             Object scroller = this.readField(this, "mScroller");
@@ -56,7 +56,7 @@ public class FixScrolling extends AppBarLayout.Behavior {
             }
         }
 
-        return super.k(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
 }

@@ -6,13 +6,13 @@ import android.view.MotionEvent
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /**
- * Whole touch streams are swallowed while i() is true, so children get no clicks either.
+ * Whole touch streams are swallowed while isRefreshing is true, so children get no clicks either.
  */
 class ClickEnableSwipeLayout(mContext: Context, mAttrs: AttributeSet?) :
     SwipeRefreshLayout(mContext, mAttrs) {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        //while i() reports true, consume the event without dispatching it
-        if (i()) {
+        //while isRefreshing reports true, consume the event without dispatching it
+        if (isRefreshing) {
             return true
         } else {
             return super.dispatchTouchEvent(ev)

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.lib.recyclerview.adapter.utils.WrapperUtils;
-import app.ui.base.recycler.adapter.common.holder.CommonViewHolder;
+import app.common.core.widget.recycler.adapter.utils.WrapperUtils;
+import app.common.core.widget.recycler.adapter.base.ViewHolder;
 
 /**
  * RecyclerView 包装器，支持 header、footer 及分页 view，支持对GridLayoutManager的智能适配.
@@ -193,7 +193,7 @@ public abstract class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<Re
         // types, so the wrapped adapter must not use that range, or onCreateViewHolder returns a
         // header for it.
         nextKey = headerViews.size() + 100000;
-        headerViews.q(nextKey, view);
+        headerViews.put(nextKey, view);
         return this;
     }
 
@@ -217,10 +217,10 @@ public abstract class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<Re
             return Integer.MAX_VALUE - 2; // 分页 view 的类型
         }
         if (isHeaderViewPosition(position)) {
-            return headerViews.p(position);
+            return headerViews.keyAt(position);
         }
         if (isFooterViewPosition(position)) {
-            return footerViews.p(position - headerViews.size() - adapter.getItemCount());
+            return footerViews.keyAt(position - headerViews.size() - adapter.getItemCount());
         }
 
         // Shifts by the header count to get the wrapped adapter's own index.
@@ -248,15 +248,15 @@ public abstract class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<Re
                 // Header, footer and load-more rows take their size from the layout manager. Item
                 // rows keep the previous lookup, or 1 when there was none.
                 if (isLoadMorePosition(position)) {
-                    return layoutManager.k();
+                    return layoutManager.getSpanCount();
                 }
                 int adapterType = getItemViewType(position);
                 // Works because getItemViewType returns the header key itself as the type.
-                if (null != headerViews.h(adapterType)) {
-                    return layoutManager.k();
+                if (null != headerViews.get(adapterType)) {
+                    return layoutManager.getSpanCount();
                 }
-                if (null != footerViews.h(adapterType)) {
-                    return layoutManager.k();
+                if (null != footerViews.get(adapterType)) {
+                    return layoutManager.getSpanCount();
                 }
                 return oldSpanSizeLookup != null ? oldSpanSizeLookup.getSpanSize(position) : 1;
             }
@@ -283,17 +283,17 @@ public abstract class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<Re
         if (viewType == Integer.MAX_VALUE - 2
                 && null != footerView) {
             footerView = ensureLayoutParams(footerView);
-            return CommonViewHolder.createViewHolder(parent.getContext(), footerView);
+            return ViewHolder.createViewHolder(parent.getContext(), footerView);
         }
-        if (null != headerViews.h(viewType)) {
-            View headerView = headerViews.h(viewType);
+        if (null != headerViews.get(viewType)) {
+            View headerView = headerViews.get(viewType);
             headerView = ensureLayoutParams(headerView);
-            return CommonViewHolder.createViewHolder(parent.getContext(), headerView);
+            return ViewHolder.createViewHolder(parent.getContext(), headerView);
         }
-        if (null != footerViews.h(viewType)) {
-            View footerView = footerViews.h(viewType);
+        if (null != footerViews.get(viewType)) {
+            View footerView = footerViews.get(viewType);
             footerView = ensureLayoutParams(footerView);
-            return CommonViewHolder.createViewHolder(parent.getContext(), footerView);
+            return ViewHolder.createViewHolder(parent.getContext(), footerView);
         }
         return adapter.onCreateViewHolder(parent, viewType);
     }

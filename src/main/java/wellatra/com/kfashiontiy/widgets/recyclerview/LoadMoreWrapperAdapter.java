@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlenor.fawholesale.R;
 
-import app.ui.base.listener.click.ViewClickListener;
+import app.common.base.widget.click.AvoidRepeatClickListener;
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 /**
@@ -30,10 +30,10 @@ public class LoadMoreWrapperAdapter extends HeaderFooterWrapperAdapter {
     private void initViews() {
 
         if (footerView != null) {
-            footerView.setOnClickListener(new ViewClickListener() {
+            footerView.setOnClickListener(new AvoidRepeatClickListener() {
 
                 @Override
-                public void onViewClick(View view) {
+                public void onAvoidRepeatClick(View view) {
                     // A tap retries after an error (500). While loading or with nothing more (200,
                     // 300), loadMore ignores it.
                     loadMore();

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.w
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
 
 class MaxHeightRecyclerView(context: Context, attrs: AttributeSet) :
 
@@ -22,14 +22,14 @@ class MaxHeightRecyclerView(context: Context, attrs: AttributeSet) :
 
 	override fun onMeasure(widthSpec: Int, heightSpec: Int) {
 		var height = 0
-		val isStatusBar = context is Activity && e_2.d(context as Activity)
+		val isStatusBar = context is Activity && BarUtils.isStatusBarVisible(context as Activity)
 		if (isStatusBar) {
-			height = e_2.a()
+			height = BarUtils.getStatusBarHeight()
 		}
-		// The cap is maxHeight plus the e_2.a() amount, which is added only when e_2.d reports
-		// true. Until setMaxHeight runs, maxHeight is 0.
+		// The cap is maxHeight plus the status bar height, which is added only when the status bar is
+		// visible. Until setMaxHeight runs, maxHeight is 0.
 		val p = maxHeight.toFloat() + height
-		val lp = w.a(p)
+		val lp = SizeUtils.dp2px(p)
 		// AT_MOST lets the list measure shorter than the cap, never taller.
 		val hSpec = MeasureSpec.makeMeasureSpec(lp, MeasureSpec.AT_MOST)
 		super.onMeasure(widthSpec, hSpec)

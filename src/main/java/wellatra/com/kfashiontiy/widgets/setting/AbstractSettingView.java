@@ -206,10 +206,10 @@ public abstract class AbstractSettingView<T extends AbstractSettingView> extends
         numberView.setVisibility(GONE);// 默认不显示
         numberView.setId(Integer.MAX_VALUE - 701);
         numberView.setTextSize(9);
-        numberView.setTextColor(ContextCompat.d(context, R.color.y_text_white));
+        numberView.setTextColor(ContextCompat.getColor(context, R.color.y_text_white));
         numberView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        numberView.setTypeface(ResourcesCompat.g(getContext(), R.font.font_regular_bold));
-        numberView.setBackground(ContextCompat.f(context, R.drawable.base_cart_badge));
+        numberView.setTypeface(ResourcesCompat.getFont(getContext(), R.font.font_regular_bold));
+        numberView.setBackground(ContextCompat.getDrawable(context, R.drawable.base_cart_badge));
         numberView.setPadding(1, 1, 1, 1);
         numberView.setGravity(Gravity.CENTER);
         container.addView(numberView);
@@ -387,7 +387,7 @@ public abstract class AbstractSettingView<T extends AbstractSettingView> extends
         TextView view = getTextViewById(id);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
-            Typeface typeface = ResourcesCompat.g(context, resId);
+            Typeface typeface = ResourcesCompat.getFont(context, resId);
             view.setTypeface(typeface);
         }
         return (T) this;

@@ -117,7 +117,7 @@ class MoTitleTextView : RelativeLayout {
 		LayoutBuilders
 			.relative(context, mTitleTV)
 			.apply {
-				setCenterVertical(centerTitle)
+				centerVerticalIf(centerTitle)
 				rightOf(mLeftImgView)
 				apply()
 			}
