@@ -22,7 +22,7 @@ class ActivityParser : JsonHelper() {
         /**
          * context is not used here.
          */
-        fun activityParser(context : Context, jsonObj : JsonObject) : KActivity{
+        fun parse(context : Context, jsonObj : JsonObject) : KActivity{
             val activity = KActivity()
             activity.activityImg = getString(jsonObj, "activityImg")
             activity.activityOrder = getInt(jsonObj, "activityOrder")

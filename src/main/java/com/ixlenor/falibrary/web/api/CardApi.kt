@@ -435,3 +435,33 @@ fun sendPasswordRetrieve(reqestMsg: String,context: Context,listener: ResultCall
                 listener.onResult(DefaultResponse().withError(client.clientCode,""))
             }
 }
+
+/**
+ * The account calls under the names the screens use.
+ */
+object CardApi {
+    fun queryBankCards(ctx: Context, listener: ResultCallback<in BankCardListResponse>) = ctx.webUserBankCardQuery { listener.onResult(it) }
+    fun addBankCard(ctx: Context, request: BankCardRequest, listener: ResultCallback<CardStatusResponse>) = ctx.webUserBankCardAdd(request, listener)
+    fun updateBankCard(ctx: Context, request: BankCardRequest, listener: ResultCallback<CardStatusResponse>) = ctx.webUserBankCardUpdate(request, listener)
+    fun deleteBankCard(ctx: Context, cardId: String, listener: ResultCallback<in BaseResponse<*>>) = ctx.webUserBankCardDelete(CardIdRequest(cardId)) { listener.onResult(it) }
+    fun queryAddressList(ctx: Context, listener: ResultCallback<AddressListResponse>) = ctx.webUserAddressQuery(listener)
+    fun addShippingAddress(ctx: Context, request: AddressRequest, listener: ResultCallback<ShippingInfosRequest>) = ctx.webUserAddressAdd(request, listener)
+    fun updateShippingAddress(ctx: Context, request: AddressRequest, listener: ResultCallback<ShippingInfosRequest>) = ctx.webUserAddressUpdate(request, listener)
+    fun deleteAddress(ctx: Context, request: DeleteAddressRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webUserAddressDelete(request, listener)
+    fun queryCoupons(ctx: Context, request: ExpiredRequest, listener: ResultCallback<CouponsRequest>) = ctx.webQueryCoupons(request, listener)
+    fun requestCoupons(ctx: Context, request: ExpiredRequest, listener: ResultCallback<CouponsRequest>) = ctx.webQueryCoupons(request, listener)
+    fun campaign_expired(ctx: Context, request: ExpiredRequest, listener: ResultCallback<CouponsRequest>) = ctx.webQueryCoupons(request, listener)
+    fun exchangeCoupon(ctx: Context, request: CodeRequest, listener: ResultCallback<CouponRequest>) = ctx.webExchangeCoupon(request, listener)
+    fun registerEmail(ctx: Context, request: EmailRegisterRequest, listener: ResultCallback<UserInfoResponse>) = ctx.webUserRegister(request, listener)
+    fun loginByEmail(ctx: Context, request: EmailLoginRequest, listener: ResultCallback<UserInfoResponse>) = ctx.webUserEmailLogin(request, listener)
+    fun emailLogin(ctx: Context, request: EmailLoginRequest, listener: ResultCallback<UserInfoResponse>) = ctx.webUserEmailLogin(request, listener)
+    fun loginByThird(ctx: Context, request: ThirdPartyLoginRequest, listener: ResultCallback<UserInfoResponse>) = ctx.webUserThirdLogin(request, listener)
+    fun loginThirdParty(ctx: Context, request: ThirdPartyLoginRequest, listener: ResultCallback<UserInfoResponse>) = ctx.webUserThirdLogin(request, listener)
+    fun thirdPartyLogin(ctx: Context, request: ThirdPartyLoginRequest, listener: ResultCallback<UserInfoResponse>) = ctx.webUserThirdLogin(request, listener)
+    fun send(ctx: Context, request: UserInviteRequest, listener: ResultCallback<UserInfoResponse>) = ctx.webUserActivie(request, listener)
+    fun uploadFirebaseToken(ctx: Context, request: TokenRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webUserFirebaseTokenUpdate(request, listener)
+    fun updateUserInfo(ctx: Context, request: UserInfoRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webUserProfileUpdate(request, listener)
+    fun changePassword(ctx: Context, request: ChangePasswordRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webUserPasswordReset(request, listener)
+}
+
+fun Context.resetPassword(request: ResetPasswordRequest, listener: ResultCallback<BaseResponse<*>>) = webUserPasswordRetrieve(request, listener)

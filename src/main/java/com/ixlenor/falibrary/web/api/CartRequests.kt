@@ -143,3 +143,13 @@ internal fun Context.webCartQuery(listener: ResultCallback<CartTotalResponse>) {
         .subscribeOn(Schedulers.computation())
         .subscribe(Action1<String> { reqestMsg -> queryCart(reqestMsg, this, listener) })
 }
+
+/**
+ * The cart calls under the names the screens use.
+ */
+object CartRequests {
+    fun webCartQuery(ctx: Context, listener: ResultCallback<CartTotalResponse>) = ctx.webCartQuery(listener)
+    fun webCartDeleteItems(ctx: Context, request: CartDeleteRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webCartDeleteItems(request, listener)
+    fun webCartItemsUpdate(ctx: Context, request: CartSyncRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webCartItemsUpdate(request, listener)
+    fun addToCart(ctx: Context, request: CartSubmitRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webCartAdd(request, listener)
+}

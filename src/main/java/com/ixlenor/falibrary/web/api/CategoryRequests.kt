@@ -49,3 +49,7 @@ fun Context.webCategoryQuery(listener: ResultCallback<CategoryQuery>) {
             requestCategory(s, context, listener)
         })
 }
+
+object CategoryRequests {
+    fun webCategoryQuery(ctx: Context, listener: ResultCallback<CategoryQuery>) = ctx.webCategoryQuery(listener)
+}

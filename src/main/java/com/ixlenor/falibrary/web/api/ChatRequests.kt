@@ -152,3 +152,7 @@ internal fun Context.webChatCleanUnreadMessages(listener: ResultCallback<ChatAck
         .subscribeOn(Schedulers.computation())
         .subscribe(Action1<String> { reqestMsg -> cleanUnreadMessage(reqestMsg, this, listener) })
 }
+
+object ChatRequests {
+    fun webChatQueryUnreadTotal(ctx: Context, listener: ResultCallback<ChatUnreadResponse>) = ctx.webChatQueryUnreadTotal(listener)
+}

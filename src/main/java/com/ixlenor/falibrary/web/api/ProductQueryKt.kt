@@ -105,3 +105,11 @@ fun requestSearchProducts(
                         listener.onResult(ProductSearchResult().withError(baseConnect.clientCode, ""))
                     })
 }
+
+object ProductApi {
+    fun queryDetail(ctx: Context, request: ProductStatusQuery, listener: ResultCallback<ProductDetail>) = ctx.webProductQueryByID(request, listener)
+}
+
+fun Context.queryProductInfoWithFacets(request: ProductListRequest, listener: ResultCallback<ProductListResponse>) = webProductQueryInfoWithFacets(request, listener)
+
+fun querySearchProducts(ctx: Context, request: ProductListQuery, listener: ResultCallback<ProductSearchResult>) = ctx.webSearchProductsQuery(request, listener)

@@ -15,6 +15,7 @@ import com.ixlenor.falibrary.web.order2.OrderIdRequest
 import com.ixlenor.falibrary.web.order2.OrderSubmitRequest
 import com.ixlenor.falibrary.web.order2.RefundServiceRequest
 import com.ixlenor.falibrary.web.order2.RefundServiceResponse
+import com.ixlenor.falibrary.web.order.pay.PlaceOrderResponse
 import com.ixlenor.falibrary.web.order3.OrderQuery
 import com.ixlenor.falibrary.web.order3.ShipTracking
 import com.ixlenor.falibrary.web.order3.ShippingQuery
@@ -56,36 +57,36 @@ fun sendPlaceOrderStep1(reqestMsg: String,context: Context,listener:ResultCallba
 /**
  * Step 2 sends the shipping payload, built from the same OrderSubmitRequest type as steps 1 and 3.
  */
-fun Context.webPlaceOrderStep2(request:OrderSubmitRequest,listener:ResultCallback<OrderProductsResponse>){
+fun Context.webPlaceOrderStep2(request:OrderSubmitRequest,listener:ResultCallback<PlaceOrderResponse>){
     rx.Observable.fromCallable<String> {request.buildShippingRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendPlaceOrderStep2(reqestMsg,this,listener) }
 }
 
-fun sendPlaceOrderStep2(reqestMsg: String,context: Context,listener:ResultCallback<OrderProductsResponse>){
+fun sendPlaceOrderStep2(reqestMsg: String,context: Context,listener:ResultCallback<PlaceOrderResponse>){
     val client = ApiClient()
-    // Each step parses the response with its own OrderProductsResponse method. Keep each parser
+    // Each step parses the response with its own response method. Keep each parser
     // paired with its endpoint if steps are moved or reused.
-    client.service.placeOrderStep2(reqestMsg).map{responseBody -> OrderProductsResponse().parseErrorCodeOnly(context, client.readBody(responseBody)) }
+    client.service.placeOrderStep2(reqestMsg).map{responseBody -> PlaceOrderResponse().parseShippingResult(context, client.readBody(responseBody)) }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({result->listener.onResult(result)},{
                 throwable->client.reportRequestError(context)
-                listener.onResult(OrderProductsResponse().withError(client.clientCode,""))
+                listener.onResult(PlaceOrderResponse().withError(client.clientCode,""))
             })
 }
 
-fun Context.webPlaceOrderStep3(request:OrderSubmitRequest,listener:ResultCallback<OrderProductsResponse>){
+fun Context.webPlaceOrderStep3(request:OrderSubmitRequest,listener:ResultCallback<PlaceOrderResponse>){
     // Step 3 sends the pay payload. Its parser differs from both earlier steps.
     rx.Observable.fromCallable<String> {request.buildPayRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendPlaceOrderStep3(reqestMsg,this,listener) }
 }
 
-fun sendPlaceOrderStep3(reqestMsg: String,context: Context,listener:ResultCallback<OrderProductsResponse>){
+fun sendPlaceOrderStep3(reqestMsg: String,context: Context,listener:ResultCallback<PlaceOrderResponse>){
     val client = ApiClient()
-    client.service.placeOrderStep3(reqestMsg).map{responseBody -> OrderProductsResponse().parseErrorCodeResult(context, client.readBody(responseBody)) }
+    client.service.placeOrderStep3(reqestMsg).map{responseBody -> PlaceOrderResponse().parsePayResult(context, client.readBody(responseBody)) }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({result->listener.onResult(result)},{
                 throwable->client.reportRequestError(context)
-                listener.onResult(OrderProductsResponse().withError(client.clientCode,""))
+                listener.onResult(PlaceOrderResponse().withError(client.clientCode,""))
             })
 }
 
@@ -275,4 +276,25 @@ fun sendQueryShippingInfo(reqestMsg: String,context: Context,listener:ResultCall
                 throwable->client.reportRequestError(context)
                 listener.onResult(ShipTracking().withError(client.clientCode,""))
             })
+}
+
+/**
+ * The order calls under the names the screens use.
+ */
+object WebOrderFacade {
+    fun webPlaceOrderStep1(ctx: Context, request: OrderSubmitRequest, listener: ResultCallback<OrderProductsResponse>) = ctx.webPlaceOrderStep1(request, listener)
+    fun placeOrderStep2(ctx: Context, request: OrderSubmitRequest, listener: ResultCallback<PlaceOrderResponse>) = ctx.webPlaceOrderStep2(request, listener)
+    fun placeOrderStep3(ctx: Context, request: OrderSubmitRequest, listener: ResultCallback<PlaceOrderResponse>) = ctx.webPlaceOrderStep3(request, listener)
+    fun webQueryOrders(ctx: Context, request: OrderQuery, listener: ResultCallback<TiyOrderQuery>) = ctx.webQueryOrders(request, listener)
+    fun webQueryOrderById(ctx: Context, request: OrderQuery, listener: ResultCallback<TiyOrderQuery>) = ctx.webQueryOrderById(request, listener)
+    fun queryOrderById(ctx: Context, request: OrderQuery, listener: ResultCallback<TiyOrderQuery>) = ctx.webQueryOrderById(request, listener)
+    fun webOrderAddToCart(ctx: Context, request: OrderIdRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webOrderAddToCart(request, listener)
+    fun webDeleteOrder(ctx: Context, request: OrderStatusRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webDeletelOrder(request, listener)
+    fun webCancelOrder(ctx: Context, request: OrderStatusRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webCancelOrder(request, listener)
+    fun cancelOrder(ctx: Context, request: OrderStatusRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webCancelOrder(request, listener)
+    fun webQueryOrderReturn(ctx: Context, request: RefundServiceRequest, listener: ResultCallback<RefundServiceResponse>) = ctx.webQueryOrderReturn(request, listener)
+    fun webAddOrderReturn(ctx: Context, request: RefundServiceRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webAddOrderReturn(request, listener)
+    fun placeOrderModifyAddress(ctx: Context, request: OrderAddressRequest, listener: ResultCallback<ErrorCodeResponse>) = ctx.placeOrderModifyAddress(request, listener)
+    fun updatePaypalAmount(ctx: Context, request: OrderPayActualRequest, listener: ResultCallback<ApproveUrlResponse>) = ctx.createPayPalPayment(request, listener)
+    fun webOrderQueryShippingInfo(ctx: Context, request: ShippingQuery, listener: ResultCallback<ShipTracking>) = ctx.webOrderQueryShippingInfo(request, listener)
 }

@@ -29,6 +29,10 @@ public abstract class BaseResponse<T extends BaseResponse> {
     /**
      * Supplies the object that fromResponse and withError fill in; DefaultResponse returns itself.
      */
+    public boolean isSuccess() {
+        return success;
+    }
+
     public T newInstance() {
         return self();
     }

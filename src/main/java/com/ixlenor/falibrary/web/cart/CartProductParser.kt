@@ -30,7 +30,7 @@ class CartProductParser : JsonHelper () {
             product.productShowImg  = ProductParser.READER.parseImageSet(item.getAsJsonObject("productShowImg"))
 
             // This must run after productUnit is set, since the name is looked up from it.
-            product.productUnitName = ServiceLocator.getUnitManager().getUnitName(product.productUnit)
+            product.productUnitName = ServiceLocator.configCache.getUnitName(product.productUnit)
 
             product.productPrices  = parsePrices(item.getAsJsonArray("productPrices"))
 

@@ -80,7 +80,7 @@ class OrderJsonParser : JsonHelper() {
             product.priceUnit = getInt(o, "priceUnit")
             // The unit name is looked up from the unit code parsed on the line above, so this must
             // stay after priceUnit is assigned.
-            product.priceUnitName = ServiceLocator.serviceH.getUnitName(product.priceUnit)
+            product.priceUnitName = ServiceLocator.configCache.getUnitName(product.priceUnit)
 
             //product items
             val jsonElement = getJson2Json(o, "productItems")
@@ -279,7 +279,7 @@ class OrderJsonParser : JsonHelper() {
                 //unit
                 product.productUnit = getInt(s, "productUnit")
                 // This depends on productUnit being set on the line above.
-                product.productUnitName = ServiceLocator.serviceH.getUnitName(product.productUnit)
+                product.productUnitName = ServiceLocator.configCache.getUnitName(product.productUnit)
 
                 products.add(product)
             }

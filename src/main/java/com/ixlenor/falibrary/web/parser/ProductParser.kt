@@ -277,7 +277,7 @@ class ProductParser {
             product.priceUnit = jsonObj.getInt("priceUnitCode")
             // This must come after priceUnit is assigned, since the name is looked up from that
             // code.
-            product.priceUnitName = ServiceLocator.getServiceH().getPriceUnitName(product.priceUnit)
+            product.priceUnitName = ServiceLocator.configCache.getUnitName(product.priceUnit)
             product.publishTimeStamp = jsonObj.getLong("publishTimeStamp")
             product.currentPrice = jsonObj.getDouble("currentPrice")
             product.minPrice = jsonObj.getDouble("minPrice")

@@ -66,7 +66,7 @@ public class ProductListResponse extends BaseResponse {
         if (activitiesJson != null && activitiesJson.size() > 0) {
             for (JsonElement activityItem: activitiesJson) {
                 JsonObject activityJson = activityItem.getAsJsonObject();
-                activityList.add(ActivityParser.factory.parseActivity(context, activityJson));
+                activityList.add(ActivityParser.factory.parse(context, activityJson));
             }
         }
         return activityList;

@@ -14,8 +14,8 @@ class StandRoomDetailResponse : BaseResponse<StandRoomDetailResponse>() {
     override fun self(): StandRoomDetailResponse = this
 
     /** 指定的展厅*/
-    private var standRoom: KStandRoom?=null
-    fun getStandRoom():KStandRoom? =standRoom
+    var standRoom: KStandRoom?=null
+        private set
 
     /**  商品搜索的过滤条件 */
     private var facets: List<ProductFacets> = mutableListOf()

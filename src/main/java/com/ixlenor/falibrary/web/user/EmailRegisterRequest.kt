@@ -22,7 +22,7 @@ class EmailRegisterRequest(
         jsonObject.addProperty("password",password)
         jsonObject.addProperty("userFirstName",userFirstName)
         jsonObject.addProperty("userLastName",userLastName)
-        jsonObject.addProperty("promoterId",ServiceLocator.instance.promoterId)
+        jsonObject.addProperty("promoterId",ServiceLocator.getPromoterCache().promoterId)
         jsonObject.addProperty("couponCode",couponCode)
         return buildRequestJson(context,jsonObject)
     }

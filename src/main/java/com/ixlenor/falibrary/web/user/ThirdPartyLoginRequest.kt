@@ -21,7 +21,7 @@ class ThirdPartyLoginRequest(private var userThird: UserThird) : RequestBuilder(
         jsonObject.addProperty("gender",userThird.gender.code)
         jsonObject.addProperty("ageRange",userThird.ageRange)
         // promoterId is read from ServiceLocator when execute runs, not taken from userThird.
-        jsonObject.addProperty("promoterId",ServiceLocator.instance.promoterId)
+        jsonObject.addProperty("promoterId",ServiceLocator.getPromoterCache().promoterId)
         jsonObject.addProperty("extra",userThird.extra)
         return buildRequestJson(context, jsonObject)
     }

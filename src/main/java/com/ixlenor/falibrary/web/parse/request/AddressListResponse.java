@@ -44,12 +44,12 @@ public class AddressListResponse extends BaseResponse {
         if (addresses != null && addresses.size() > 0) {
             for (JsonElement address : addresses) {
                 JsonObject item = address.getAsJsonObject();
-                this.addresses.add(EntryParser.factory.parseAddress(item));
+                this.addresses.add(EntryParser.factory.parseUserAddress(item));
             }
         }
     }
 
-    public List<UserAddress> getAddresses() {
+    public List<UserAddress> getUserAddressList() {
         return this.addresses;
     }
 }

@@ -24,7 +24,7 @@ class CouponsRequest: BaseResponse<CouponsRequest>() {
         }
     }
 
-    lateinit var coupons: List<KCoupon>
+    lateinit var coupons: MutableList<KCoupon>
 
     override fun newInstance(): CouponsRequest {
         return self()

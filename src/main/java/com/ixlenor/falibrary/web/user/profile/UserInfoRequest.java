@@ -46,6 +46,6 @@ public class UserInfoRequest extends RequestBuilder {
 
     @Override
     public String buildRequest(Context context) {
-        return buildRequestJson(context, this.gson.toJson(toParams()));
+        return buildRequestJson(context, this.gson.toJsonTree(toParams()));
     }
 }
