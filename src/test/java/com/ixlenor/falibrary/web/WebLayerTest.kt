@@ -87,7 +87,7 @@ class WebLayerTest {
         val product = cart.getCartProducts().single()
         assertEquals("p1", product.productId)
         assertEquals(12, product.cartItems.single().colorQty)
-        assertEquals(12, server.cart(email).get("cartCount").asInt)
+        assertEquals(12, cart.cartCount)
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.cart.CartProductParser
 import com.ixlenor.falibrary.web.coupon.CouponParser
 import app.session.ServiceLocator
+import app.json.getInt
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -30,6 +31,10 @@ class CartTotalResponse : BaseResponse<CartTotalResponse>(){
     }
 
     val coupons: MutableList<KCoupon> = java.util.ArrayList()
+
+    /** Number of pieces in the cart, as the server counts them. */
+    var cartCount = 0
+        private set
 
     /**
      * A null or empty array yields an empty list. Each element must be a JSON object, or
@@ -108,6 +113,7 @@ class CartTotalResponse : BaseResponse<CartTotalResponse>(){
             ServiceLocator.getServiceI().updateCartProducts(cartProducts)
             fullCuts  = parseFullCuts(jfullCuts)
             coupons.addAll(parseCoupons(ctx, jcoupons))
+            cartCount = totalObj.getInt("cartCount")
         }
     }
 }
