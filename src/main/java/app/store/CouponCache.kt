@@ -34,7 +34,7 @@ class CouponCache : BaseCache() {
      */
     fun fetchCoupons(activity: Activity?) {
         activity?.let {
-            CardApi.campaign_expired(it, ExpiredRequest(false), object : ResultCallback<CouponsRequest>() {
+            CardApi.campaign_expired(it, ExpiredRequest(false), object : ResultCallback<CouponsRequest> {
                 override fun onResult(result: CouponsRequest) {
                     if (result.success) {
                         setCoupons(result.coupons)

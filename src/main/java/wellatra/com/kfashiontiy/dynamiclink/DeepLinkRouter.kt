@@ -26,7 +26,7 @@ class DeepLinkRouter {
         fun route(context: BaseActivity?, link: Uri?) {
             // The stored link string is cleared before any check, so it is emptied even when link
             // is null or its type is unknown.
-            StoreHolder.getStore().put(AppKeys.dynamicLinkUriString, "")
+            StoreHolder.instance().put(AppKeys.dynamicLinkUriString, "")
             if (link == null) return
             // A missing type gives null and falls to the empty else branch. A non-numeric type
             // makes toInt throw NumberFormatException out of route.
@@ -54,7 +54,7 @@ class DeepLinkRouter {
                     if (orderId.isNotEmpty()) {
                         // When logged out, only the login screen opens. The orderId is not kept
                         // here, so the order is not opened after login.
-                        val isLogin = ServiceLocator.instance.isLoggedIn()
+                        val isLogin = ServiceLocator.getUserManager().isLoggedIn()
                         if (isLogin) {
                             openOrder(orderId, context)
                         } else {

@@ -13,6 +13,13 @@ fun <T : View> BaseFragment.findView(id: Int): T {
     return rootView?.findViewById<T>(id)!!
 }
 
+/**
+ * findView in the index shape, this[R.id.x].
+ */
+operator fun <T : View> BaseFragment.get(id: Int): T {
+    return findView(id)
+}
+
 fun BaseFragment.findButton(id: Int): Button {
     return findView<Button>(id)
 }

@@ -15,7 +15,7 @@ import com.google.mlkit.nl.translate.Translator
 import com.google.mlkit.nl.translate.TranslatorOptions
 import com.zeugmasolutions.localehelper.LocaleHelper
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
-import i.a.a.b.a
+import app.event.bus.core.live.LiveBus
 
 class TTranslateUtils {
 
@@ -119,7 +119,7 @@ class TTranslateUtils {
                             // model was missing; this turns translation on once the download
                             // finishes.
                             needTranslation = true
-                            a.a.g("TRANSLATE_DOWNLOAD_COMPLETED", true)
+                            LiveBus.post("TRANSLATE_DOWNLOAD_COMPLETED", true)
                         }
                     }
                 }

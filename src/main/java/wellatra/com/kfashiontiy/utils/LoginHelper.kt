@@ -14,7 +14,7 @@ import com.ixlenor.falibrary.web.user.EmailLoginRequest
 import com.ixlenor.falibrary.web.user.ThirdPartyLoginRequest
 import com.ixlenor.falibrary.web.user.UserInfoResponse
 import app.session.ServiceLocator
-import events.core.bus.api.util.EventBusUtils
+import app.event.bus.core.live.LiveBus
 import wellatra.com.kfashiontiy.extra.PrefExtra
 import wellatra.com.kfashiontiy.firebase.message.TFMessageUtils
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
@@ -36,7 +36,7 @@ class LoginHelper(val activity: Activity?) {
     }
 
     fun loginIfNeeded(loginSuccessListener: ((Boolean) -> Unit)) {
-        val userInfo = ServiceLocator.getUserManager().userInfo
+        val userInfo = ServiceLocator.getUserManager().getUserInfo()
         // While a login is pending, the listener is not called at all.
         if (loginInProgress) {
             return
@@ -152,18 +152,18 @@ class LoginHelper(val activity: Activity?) {
             dt.userInfo.passWord = userInfo.passWord
             TFMessageUtils.onUserLogin(activity)
             ServiceLocator.getUserManager().setUserInfo(dt.userInfo)
-            ServiceLocator.getUserManager().email = dt.userInfo.userEmailAddress
+            ServiceLocator.getUserManager().setEmail(dt.userInfo.userEmailAddress)
             prepareLocalState()
             fetchAccountStatus()
             fetchUnreadChats()
             fetchUserProfile()
-            ServiceLocator.getRecordManager().refresh(activity)
+            ServiceLocator.couponManager().fetchCoupons(activity)
         }else{
             // On failure, drop the session and all cached account data, and reset the list refresh
             // flags.
             ServiceLocator.getUserManager().clearUserInfo()
-            ServiceLocator.getRecordManager().setRecords(arrayListOf())
-            ServiceLocator.getDataCache().clear()
+            ServiceLocator.couponManager().setCoupons(arrayListOf())
+            ServiceLocator.getServiceI().clearCart()
             ServiceLocator.getUserManager().clearAccountData()
             ServiceLocator.getUserManager().clearLocalCache()
             AddressListFragment.is_need_refresh=false
@@ -188,7 +188,7 @@ class LoginHelper(val activity: Activity?) {
                             }
                             // Posted even when activity is null, so subscribers get the count
                             // whether or not it was saved.
-                            EventBusUtils.post("CHAT_UNREAD_NEW", response.unreadTotal)
+                            LiveBus.post("CHAT_UNREAD_NEW", response.unreadTotal)
                         }
                     }
                 }
@@ -211,7 +211,7 @@ class LoginHelper(val activity: Activity?) {
     private object SaveCacheCallback : ResultCallback<CartTotalResponse> {
         override fun onResult(response: CartTotalResponse) {
             if (response.success) {
-                ServiceLocator.getCartManager().setFullCuts(response.fullCuts)
+                ServiceLocator.getFullCutCache().setRules(response.fullCuts)
             }
         }
     }

@@ -34,7 +34,7 @@ class TiyUtils {
         fun openCategory(context: Context, category: KCategory) {
             // The flag defaults to true, opening CategoryActivity; false opens StandActivity by
             // stand room id.
-            if (StoreHolder.store.getInstance().get(AppKeys.showStandOrActivity, true))
+            if (StoreHolder.instance().get(AppKeys.showStandOrActivity, true))
                 context.startActivity(CategoryActivity.navigator.newIntent(context, category))
             else
                 context.startActivity(StandActivity.intentFactory.newIntent(context, category.getStandRoomId()))

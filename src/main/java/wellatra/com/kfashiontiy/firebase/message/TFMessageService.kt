@@ -3,7 +3,7 @@ package wellatra.com.kfashiontiy.firebase.message
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import wellatra.com.kfashiontiy.extra.PrefExtra
-import lib.event.bus.core.AppEventBus
+import app.event.bus.core.live.LiveBus
 
 /**
  * 消息推送服务
@@ -24,12 +24,12 @@ class TFMessageService: FirebaseMessagingService() {
         if (messageType.startsWith("202")) {
             PrefExtra.setOrderMsgNum(baseContext, 1)
             // Order and chat messages post the same event. Only the stored count tells them apart.
-            AppEventBus.post("CHAT_UNREAD_NEW", 1)
+            LiveBus.post("CHAT_UNREAD_NEW", 1)
         }
         // 聊天消息
         else if (messageType.startsWith("204")) {
             PrefExtra.setChatMsgNum(baseContext, 1)
-            AppEventBus.post("CHAT_UNREAD_NEW", 1)
+            LiveBus.post("CHAT_UNREAD_NEW", 1)
         }
     }
 

@@ -31,7 +31,7 @@ class TFMessageUtils {
             // Without a logged-in user or a context, nothing is uploaded and the saved server
             // token stays as it was. A later yCheckToken will then see a difference and upload
             // again.
-            if (ServiceLocator.getUserService().isLoggedIn() && context != null) {
+            if (ServiceLocator.getUserManager().isLoggedIn() && context != null) {
                 CardApi.uploadFirebaseToken(context, tokenRequest, TokenUploadCallback(token, context))
             }
         }
@@ -44,7 +44,7 @@ class TFMessageUtils {
             // unchanged tokens are never uploaded.
             fetchToken(context) {
                 // 服务端存储的Token
-                val serverToken = ServiceLocator.getPrefsService().getFirebaseToken()
+                val serverToken = ServiceLocator.getRemoteConfigCache().token
                 // 当前FCM Token与服务端的Token不一样,则需要上传
                 if (it != null && it != serverToken && it.isNotEmpty()) {
                     uploadToken(context, it)
@@ -82,7 +82,7 @@ class TFMessageUtils {
             if (response.success) {
                 // The token is saved only when the server reports success, so a failed upload is
                 // retried on the next check.
-                ServiceLocator.getPrefsService().setFirebaseToken(token)
+                ServiceLocator.getRemoteConfigCache().setToken(token)
                 // 上报事件
                 TEventUser.firebase_token.commit(context)
             }

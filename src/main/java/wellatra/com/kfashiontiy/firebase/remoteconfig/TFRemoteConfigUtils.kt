@@ -2,9 +2,9 @@ package wellatra.com.kfashiontiy.firebase.remoteconfig
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import app.common.core.json.getBoolean
-import app.common.core.json.getLong
-import app.common.core.json.getString
+import app.json.getBoolean
+import app.json.getLong
+import app.json.getString
 import app.session.ServiceLocator
 import com.ixlenor.falibrary.entry.firebase.TiyRemoteConfig
 import com.google.android.gms.tasks.OnCompleteListener
@@ -82,7 +82,7 @@ class TFRemoteConfigUtils {
 
             // The config is cached before the callback runs, so readers of prefs get it even when
             // after does nothing with it.
-            ServiceLocator.getPrefsService().setRemoteConfig(config)
+            ServiceLocator.getRemoteConfigCache().setConfig(config)
 
             after.invoke(true, config)
         }
@@ -94,8 +94,7 @@ class TFRemoteConfigUtils {
             fetchConfig(activity) { success, body ->
                 if (body != null && !body.isServicing) {
                     // 服务不可用时弹窗提示
-                    createFragmentDialog(
-                        fragment,
+                    fragment.createFragmentDialog(
                         "",
                         body.unServiceNotice,
                         "",

@@ -23,9 +23,9 @@ import com.ixlenor.fawholesale.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import app.session.ServiceLocator
-import app.core.common.widget.click.ActionClickListener
+import app.common.base.widget.click.AvoidRepeatClickListener
 import wellatra.com.kfashiontiy.extra.PrefExtra
-import wellatra.com.kfashiontiy.extra.bindFastRecyclerView
+import wellatra.com.kfashiontiy.extra.fastRecyclerView
 import wellatra.com.kfashiontiy.extra.bindFloatButtonWithRecyclerView
 import wellatra.com.kfashiontiy.extra.checkErrorResponse
 import wellatra.com.kfashiontiy.extra.createIcon
@@ -148,7 +148,7 @@ class ActivityProductsFragment : BaseFragment() {
         //setAdapter
         productRecycleView.adapter = mListAdapterWrapper
 
-        bindFastRecyclerView(this, productRecycleView)
+        fastRecyclerView(productRecycleView)
         // scrollTopButton must already be bound here, so initScrollTopButton runs before this
         // method.
         bindFloatButtonWithRecyclerView(this, productRecycleView, scrollTopButton)
@@ -189,7 +189,7 @@ class ActivityProductsFragment : BaseFragment() {
     private fun loadFirstPage() {
 
 
-        showTranslatedProgress(this, false)
+        showTranslatedProgress(false)
 
 
         emptyView?.hide()
@@ -340,7 +340,7 @@ class ActivityProductsFragment : BaseFragment() {
                 // After either user screen returns OK, the new user info is pushed to the adapter
                 // and every row is rebound.
                 UserActivity.getFirstRequestCode(), UserActivity.getSecondRequestCode() -> {
-                    productAdapter.onUserInfoChanged(ServiceLocator.instance.userInfo)
+                    productAdapter.onUserInfoChanged(ServiceLocator.getUserManager().getUserInfo())
                     mListAdapterWrapper.notifyDataSetChanged()
                 }
             }
@@ -348,7 +348,7 @@ class ActivityProductsFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setRootView(inflater.inflate(R.layout.f_activity_products, null))
+        rootView = (inflater.inflate(R.layout.f_activity_products, null))
         // The stored activity info must be loaded before bindViews, because the banner header and
         // the first request read it.
         initActivity()
@@ -373,8 +373,8 @@ class ActivityProductsFragment : BaseFragment() {
     /**
      * The empty-view action leaves this screen.
      */
-    inner class RetryClickListener : ActionClickListener() {
-        override fun onActionClick(v: View) {
+    inner class RetryClickListener : AvoidRepeatClickListener() {
+        override fun onAvoidRepeatClick(v: View) {
             popBackStackOrFinish()
         }
     }

@@ -58,7 +58,7 @@ abstract class BaseFragment : SwipeBackFragment(), SimpleImmersionOwner {
     /**
      * True from onAttach until onDetach.
      */
-    val isAttached: Boolean get() = bindRelative
+    fun isAttached(): Boolean = bindRelative
 
     private fun showNotifyBar() {
         val notifyString = getNotifyText()

@@ -23,7 +23,7 @@ import wellatra.com.kfashiontiy.moudles.base.BaseFragment
 import wellatra.com.kfashiontiy.moudles.browser.jsbridge.JsBridge
 import wellatra.com.kfashiontiy.moudles.order.TiyPaypalResult
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
-import support.event.bus.core.MessageBus
+import app.event.bus.core.live.LiveBus
 import java.io.Serializable
 
 class BrowserFragment : BaseFragment() {
@@ -86,7 +86,7 @@ class BrowserFragment : BaseFragment() {
                 popBackStackOrFinish()
                 host?.let {
                     val params = JsonUtils.splitParams(host)
-                    MessageBus.post(
+                    LiveBus.post(
                         TiyPaypalResult::class.java,
                         TiyPaypalResult(
                             params[0],
@@ -105,7 +105,7 @@ class BrowserFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        setRootView(inflater.inflate(R.layout.f_browser, null))
+        rootView = (inflater.inflate(R.layout.f_browser, null))
         loadBundle()
         initViews()
         return wrapRootView(getRootView())
@@ -130,7 +130,7 @@ class BrowserFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val parent =
-            findView(this, R.id.webview_parent) as LinearLayout
+            findView(R.id.webview_parent) as LinearLayout
         mAgentWeb = AgentWeb.with(this)
             .setAgentWebParent(parent, LinearLayout.LayoutParams(-1, -1))
             .useDefaultIndicator(getFragmentColor(this, R.color.colorPrimary))

@@ -108,7 +108,7 @@ class CartCaculation : Serializable{
     private fun getCurrentFullCut(context: Context?): GlobalFullCut? {
         var currentFullCut: GlobalFullCut? = null
         //添加满减信息
-        for (fullCut in ServiceLocator.getServiceE().getFullCuts()) {
+        for (fullCut in ServiceLocator.getFullCutCache().rules) {
             if (fullCut.fullCutBaseLine <= subTotal) {
                 currentFullCut = fullCut
             }

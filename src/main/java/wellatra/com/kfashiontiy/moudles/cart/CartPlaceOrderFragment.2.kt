@@ -107,7 +107,7 @@ import app.session.ServiceLocator
 import app.store.CurrencyCache
 import app.session.StoreHolder
 
-import infra.app.event.bus.core.LiveBus
+import app.event.bus.core.live.LiveBus
 
 import java.io.Serializable
 
@@ -189,7 +189,7 @@ class CartPlaceOrderFragment : BaseFragment() {
     private var needTax = true
 
     private fun findDefaultAddress(): UserAddress? {
-        val addressList = ServiceLocator.userCache().getAddresses()
+        val addressList = ServiceLocator.getUserManager().getAddresses()
         if (addressList.isEmpty()) {
             return null
         }
@@ -204,7 +204,7 @@ class CartPlaceOrderFragment : BaseFragment() {
 
     private fun findDefaultBankCard(): BankCard? {
         // There is no default flag for cards, so the first cached card is used.
-        val bankCardList = ServiceLocator.userCache().getBankCards()
+        val bankCardList = ServiceLocator.getUserManager().getBankCards()
         if (bankCardList.isEmpty()) {
             return null
         }
@@ -240,7 +240,7 @@ class CartPlaceOrderFragment : BaseFragment() {
             if (needTax) {
                 val currentCountry: String? = userAddress?.countryCode
                 if (currentCountry != null) {
-                    val countries = ServiceLocator.countryCache().countries
+                    val countries = ServiceLocator.configCache.countries
                     val result: MutableList<TiyCountry> = ArrayList()
                     for (items in countries) {
                         if (items.code.equals(currentCountry, ignoreCase = true)) {
@@ -616,9 +616,9 @@ class CartPlaceOrderFragment : BaseFragment() {
                                 if (orDefault(orderBundle?.isFromOrderHistory, false)) {
                                     OrderListFragment.setNeedRefresh(true)
                                     LiveBus.post("ORDER_LIST_REFRESH", true)
-                                    context?.let { ctx -> PrefExtra.setPaySuccess(ctx, true) }
+                                    context?.let { ctx -> PrefExtra.setOrderPlaceSuccess(ctx, true) }
                                 } else {
-                                    context?.let { ctx -> PrefExtra.setPaySuccess(ctx, false) }
+                                    context?.let { ctx -> PrefExtra.setOrderPlaceSuccess(ctx, false) }
                                 }
                                 startFragment(PaymentDoneFragment(), false)
                                 dismissProgress()
@@ -931,7 +931,7 @@ class CartPlaceOrderFragment : BaseFragment() {
         // The limit is truncated to a whole number before comparing, and -1 means no limit is
         // stored. With a limit of 500, a total of 600 returns true, which hides the card option
         // and forces PayPal. A total of 499.99 returns false.
-        val limit = (StoreHolder.getInstance().read(AppKeys.stripeLimitKey(), -1) as Number).toInt().toDouble()
+        val limit = (StoreHolder.instance().get(AppKeys.disableStripeLimit, -1) as Number).toInt().toDouble()
         return limit != -1.0 && limit <= totalMoney
     }
 
@@ -1136,7 +1136,7 @@ class CartPlaceOrderFragment : BaseFragment() {
                                     if (card != null) {
                                         // The card number is cached before step 3. Step 3 runs
                                         // without a second progress dialog.
-                                        ServiceLocator.userCache().setCardNo(orDefault(card.cardNumber, ""))
+                                        ServiceLocator.getUserManager().setCardNo(orDefault(card.cardNumber, ""))
                                         placeOrderStep3(result.id,
                                                 orDefault(card.cardNumber, ""), false)
                                     }
@@ -1347,11 +1347,11 @@ class CartPlaceOrderFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
-        super.setRootView(inflater.inflate(R.layout.f_cart_placeorder, null))
+        rootView = (inflater.inflate(R.layout.f_cart_placeorder, null))
         val string = resources.getString(R.string.order_ordering)
         super.initToolBarWithTitle(string, true)
         loadAddresses(false)
-        return super.getRootView2()
+        return rootView
     }
 
     private fun loadAddresses(reselect: Boolean) {
@@ -1364,7 +1364,7 @@ class CartPlaceOrderFragment : BaseFragment() {
                         return
                     }
                     if (response.success) {
-                        ServiceLocator.userCache().setAddresses(response.userAddressList)
+                        ServiceLocator.getUserManager().setAddresses(response.userAddressList)
                         if (reselect) {
                             for (address in response.userAddressList) {
                                 // "..." stands in for a missing current address id, so no entry

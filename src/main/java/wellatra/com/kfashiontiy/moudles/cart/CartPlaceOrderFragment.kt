@@ -9,7 +9,6 @@ import wellatra.com.kfashiontiy.extra.createFragmentDialog
 import wellatra.com.kfashiontiy.extra.dismissProgress
 import wellatra.com.kfashiontiy.extra.getStringById
 import wellatra.com.kfashiontiy.extra.showCloseDialog
-import wellatra.com.kfashiontiy.extra.showMessageDialog
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
 import wellatra.com.kfashiontiy.moudles.order.OrderDetailFragment
 import wellatra.com.kfashiontiy.moudles.order.OrderListFragment
@@ -31,12 +30,12 @@ class CartPlaceOrderFragment : BaseFragment() {
                 100 -> {
                     // On 100 the selection, badge and ordered carts are cleared before moving to
                     // the success page.
-                    ServiceLocator.cartManager().clearSelected()
+                    ServiceLocator.getServiceI().clearCart()
                     ServiceLocator.cartBadge().refresh(activity)
                     clearOrderedCarts()
                     toPlaceOrderSuccess()
                 }
-                101 -> showMessageDialog(getStringById(R.string.time_out))
+                101 -> showCloseDialog(getStringById(R.string.time_out))
                 // On 102 the first callback does nothing; the second dismisses the dialog and
                 // reloads the order with refreshOrder(true).
                 102 -> createConfirmDialog(getStringById(R.string.order_shipping_cost_change),

@@ -53,11 +53,11 @@ class CartPlaceOrderSuccessFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.setRootView(inflater.inflate(R.layout.f_cart_placeorder_succe, null))
+        rootView = (inflater.inflate(R.layout.f_cart_placeorder_succe, null))
         super.initToolBarById(R.string.bar_title_congratulation, true)
         readDetailFlag()
         bindDetailButton()
-        return super.getRootView2()
+        return rootView
     }
 
     fun readDetailFlag() {

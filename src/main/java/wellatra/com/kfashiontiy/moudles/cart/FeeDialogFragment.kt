@@ -68,8 +68,8 @@ class FeeDialogFragment : BaseDialogFragment() {
 
     fun loadFeeArguments() {
         // Defaults are 0 grams and no rule.
-        weight = StoreHolder.defaultStore.get(AppKeys.cartPlaceOrderFeeWeight, 0)
-        postageRule = StoreHolder.defaultStore.get(AppKeys.cartPlaceOrderFee, null)
+        weight = StoreHolder.getDefaultStore().get(AppKeys.cartPlaceOrderFeeWeight, 0)
+        postageRule = StoreHolder.getDefaultStore().get(AppKeys.cartPlaceOrderFee, null)
     }
 
     fun bindFeeDetails() {

@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.category
 
+import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -53,7 +54,7 @@ import wellatra.com.kfashiontiy.extra.setCurrentDate
 import wellatra.com.kfashiontiy.extra.setActivityInfo
 import wellatra.com.kfashiontiy.extra.setProductDetailParam
 import wellatra.com.kfashiontiy.extra.getNotifications
-import wellatra.com.kfashiontiy.extra.onClickAvoidRepeat
+import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.showDialogSafely
 import wellatra.com.kfashiontiy.extra.bindFloatButtonWithRecyclerView
@@ -90,8 +91,8 @@ import wellatra.com.kfashiontiy.widgets.notify.TiyNotifyView
 import app.session.AppKeys
 import app.session.ServiceLocator
 import app.session.StoreHolder
-import app.core.common.widget.action.OnActionClickListener
-import lib.events.bus.live.core.LiveBus
+import app.common.base.widget.click.AvoidRepeatClickListener
+import app.event.bus.core.live.LiveBus
 import net.lucode.hackware.magicindicator.FragmentContainerHelper
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -270,7 +271,7 @@ class CategoryInnerFragment(
         if (notify.isNotEmpty()) {
             chatNotifyView.visibility = View.VISIBLE
             TranslationCaches.largeCache.translateView(chatNotifyView.titleTV, notify)
-            chatNotifyView.onClickAvoidRepeat {
+            chatNotifyView.setOnClickAvoidRepeat {
                 openChat()
             }
         } else {
@@ -341,7 +342,7 @@ class CategoryInnerFragment(
 
     private fun isSubCategoryLevelSelected(): Boolean {
         // Only a home-sale category at parent level counts. Such categories are shown from
-        // ServiceLocator.homeCache, without server paging or load-more.
+        // ServiceLocator.getActivityCache(), without server paging or load-more.
         return if (currentCategory.categoryType == KCategory.typeHomeSale) {
             currentCategory.categoryLevel == KCategory.levelParent
         } else {
@@ -360,7 +361,7 @@ class CategoryInnerFragment(
     private fun showAdvertismentDialog() {
         val currentTime = context?.getCurrentDate()
         val date = StringUtils.getCurrentTime()
-        val loginMethod = ServiceLocator.userManager.getLoginMethod()
+        val loginMethod = ServiceLocator.getUserManager().getLoginMethod()
         // The advert is shown at most once per calendar day. It appears only on a
         // sub-category-level selection for users with no login method.
         if (isSubCategoryLevelSelected() &&
@@ -385,8 +386,8 @@ class CategoryInnerFragment(
             emptyView?.setTitle(translateData[failContent])
             emptyView?.setMsg(translateData[errorContent])
             emptyView?.setImage(createIcon(Ionicons.Icon.ion_android_sad, 60, getFragmentColor(R.color.y_view_ripper)))
-            emptyView?.setAction(translateData[reloadContent], object : OnActionClickListener {
-                override fun onClick(v: View) {
+            emptyView?.setAction(translateData[reloadContent], object : AvoidRepeatClickListener() {
+                override fun onAvoidRepeatClick(v: View) {
                     loadProductsPage()
                 }
             })
@@ -459,7 +460,7 @@ class CategoryInnerFragment(
         if (isSubCategoryLevelSelected()) {
             // The cached list replaces the adapter data outright, and load-more is switched off.
             val list = mutableListOf<BaseEntry>()
-            list.addAll(ServiceLocator.homeCache.getProductList())
+            list.addAll(ServiceLocator.getActivityCache().activities)
             mAdapter?.setList(list)
             mAdapter?.loadMoreModule?.isEnableLoadMore = false
             recyclerView?.visibility = View.VISIBLE
@@ -638,7 +639,7 @@ class CategoryInnerFragment(
         mAdapter?.removeHeaderView(bannerParent)
         if (isSubCategoryLevelSelected()) {
             banners.clear()
-            banners.addAll(ServiceLocator.homeCache.getBannerList())
+            banners.addAll(ServiceLocator.getActivityCache().banners)
         }
         if (banners.size > 0 && !hasFilterApplied) {
             bannerParent.visibility = View.VISIBLE
@@ -758,7 +759,7 @@ class CategoryInnerFragment(
     }
 
     private fun loadDisplayCategories(): MutableList<KCategory> {
-        val categories = StoreHolder.store.get(AppKeys.searchCategories, mutableListOf<KCategory>())
+        val categories = StoreHolder.instance().get(AppKeys.searchCategories, mutableListOf<KCategory>())
         val result = mutableListOf<KCategory>()
         categories.forEach { category ->
             if (category.isDisplay) {
@@ -846,18 +847,18 @@ class CategoryInnerFragment(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // prepareCategories must run before initViews. initMagicIndicator reads categories, and
         // isSubCategoryLevelSelected reads the lateinit currentCategory.
-        rootView2 = LayoutInflater.from(context).inflate(R.layout.f_index_category, null)
+        rootView = LayoutInflater.from(context).inflate(R.layout.f_index_category, null)
         prepareCategories()
         loadToolbar()
         initViews()
         refreshList()
-        return rootView2
+        return rootView
     }
 
     fun prepareCategories() {
         resolveCategories()
         if (isSubCategoryLevelSelected()) {
-            banners.addAll(ServiceLocator.homeCache.getBannerList())
+            banners.addAll(ServiceLocator.getActivityCache().banners)
         }
     }
 
@@ -882,7 +883,7 @@ class CategoryInnerFragment(
             }
             chatNotifyView.visibility = View.VISIBLE
             TranslationCaches.largeCache.translateView(chatNotifyView.titleTV, item.title)
-            chatNotifyView.onClickAvoidRepeat {
+            chatNotifyView.setOnClickAvoidRepeat {
                 // For index 100, description is opened as a page. For 200 it is parsed as
                 // KActivity JSON, and parse failures are only printed. Other values do nothing.
                 when (item.index) {
@@ -918,7 +919,7 @@ class CategoryInnerFragment(
         override fun onBindView(holder: BannerImageHolder, data: KActivity, position: Int, size: Int) {
             val applicationContext = context?.applicationContext
             if (applicationContext != null) {
-                ImageLoader.with(applicationContext).load(data.activityImg).a1().into(holder.imageView)
+                ImageLoader.with(applicationContext).load(data.activityImg).applyDefaultOptions().into(holder.imageView)
             }
         }
 

@@ -25,7 +25,7 @@ class CategoryLookup {
      * An empty stored list returns null.
      */
     fun findById(id: String): KCategory? {
-        val topCategoryList = StoreHolder.instance.get(AppKeys.searchCategories, arrayListOf<KCategory>())
+        val topCategoryList = StoreHolder.instance().get(AppKeys.searchCategories, arrayListOf<KCategory>())
         // search the top level first, then the second and third levels
         var result: KCategory? = matchById(id, topCategoryList)
         if (result != null) return result

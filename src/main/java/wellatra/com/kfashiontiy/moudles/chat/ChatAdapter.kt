@@ -1,5 +1,9 @@
 package wellatra.com.kfashiontiy.moudles.chat
 
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.MultiTypeAdapter
+import app.common.core.widget.recycler.adapter.base.ItemDelegate
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -48,31 +52,31 @@ import app.session.StoreHolder
 import java.util.Locale
 
 /**
- * Every message row is drawn by one of the delegates registered below, and each delegate's a()
+ * Every message row is drawn by one of the delegates registered below, and each delegate's isForViewType
  * decides which items it accepts. hideSoftInput runs when a bubble is tapped. reSendListener
  * receives the failed item together with the resend view that was tapped.
  */
-class ChatAdapter(private val fragment: BaseFragment, private var context: Context?, datas: MutableList<ChatItem>, val reSendListener: (item : ChatItem, imageView: ResendImageView) -> Unit, val hideSoftInput: () -> Unit) : g.d.a.f.a.a.b<ChatItem>(context, datas) {
+class ChatAdapter(private val fragment: BaseFragment, private var context: Context?, datas: MutableList<ChatItem>, val reSendListener: (item : ChatItem, imageView: ResendImageView) -> Unit, val hideSoftInput: () -> Unit) : MultiTypeAdapter<ChatItem>(context, datas) {
 
     init {
-        a(ReceivedTextDelegate(context))
-        a(ReceivedImageDelegate(context))
-        a(UserTextDelegate(context))
-        a(UserImageDelegate(context))
-        a(ActivityH5Delegate(context))
-        a(ActivityProductDelegate(context))
-        a(ProductDelegate2(context))
-        a(CouponDelegate(context))
-        a(HintDelegate(context))
-        a(LinkDelegate(context))
-        a(RetractDelegate(context))
-        a(OrderDelegate(context))
-        a(StandDelegate(context))
-        a(UnsupportedDelegate(context))
+        addDelegate(ReceivedTextDelegate(context))
+        addDelegate(ReceivedImageDelegate(context))
+        addDelegate(UserTextDelegate(context))
+        addDelegate(UserImageDelegate(context))
+        addDelegate(ActivityH5Delegate(context))
+        addDelegate(ActivityProductDelegate(context))
+        addDelegate(ProductDelegate2(context))
+        addDelegate(CouponDelegate(context))
+        addDelegate(HintDelegate(context))
+        addDelegate(LinkDelegate(context))
+        addDelegate(RetractDelegate(context))
+        addDelegate(OrderDelegate(context))
+        addDelegate(StandDelegate(context))
+        addDelegate(UnsupportedDelegate(context))
     }
 
-    inner class ReceivedTextDelegate(context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class ReceivedTextDelegate(context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_message_tiy
         }
 
@@ -80,14 +84,14 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * Accepts unread, isSelf, Text items that are not retracted. Retracted isSelf items are
          * left to RetractDelegate.
          */
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf  && item.type == ChatItem.ChatType.Text && item.state != ChatItem.State.Retract
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
-            holder.f(R.id.chat_message_text, item.chatContent)
-            holder.f(R.id.chat_message_img_time, item.sendTimeStr)
-            holder.e(R.id.chat_message_ly, object : View.OnClickListener {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
+            holder.setText(R.id.chat_message_text, item.chatContent)
+            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setOnClickListener(R.id.chat_message_ly, object : View.OnClickListener {
                 override fun onClick(v: View) {
                     hideSoftInput()
                 }
@@ -95,8 +99,8 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
     }
 
-    inner class ReceivedImageDelegate(private val context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class ReceivedImageDelegate(private val context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_image_tiy
         }
 
@@ -104,11 +108,11 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * Same rule as the text case but for Image items. Tapping opens the zoom view with
          * isReceivedImage = true, which also passes imageUri.
          */
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Image && item.state != ChatItem.State.Retract
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             // The context must be an Activity here, because any other non-null Context fails the
             // cast. Loading stops once the Activity is finishing, and the request itself uses the
             // application context.
@@ -120,13 +124,13 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                     .K0(holder.getView<ImageView>(R.id.chat_message_img))
             }
 
-            holder.e(R.id.chat_message_img, object : View.OnClickListener {
+            holder.setOnClickListener(R.id.chat_message_img, object : View.OnClickListener {
                 override fun onClick(v: View) {
                     skipToZoomScan(item, true)
                 }
             })
-            holder.f(R.id.chat_message_img_time, item.sendTimeStr)
-            holder.e(R.id.chat_image_tiy_ly, object : View.OnClickListener{
+            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setOnClickListener(R.id.chat_image_tiy_ly, object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     hideSoftInput()
                 }
@@ -134,8 +138,8 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
     }
 
-    inner class UserTextDelegate(context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class UserTextDelegate(context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_message_user
         }
 
@@ -143,11 +147,11 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * Accepts !isSelf Text items. There is no Retract check, so a retracted !isSelf text still
          * lands here and not in RetractDelegate.
          */
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead  && !item.isSelf && item.type == ChatItem.ChatType.Text
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             val messageState = holder.getView<ResendImageView>(R.id.chat_message_resend)
             val messageProgress = holder.getView<ProgressBar>(R.id.chat_message_progress)
             // All three states set both views explicitly. Holders are reused, so a row that
@@ -169,9 +173,9 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 messageState.hide()
                 messageProgress.visibility = View.GONE
             }
-            holder.f(R.id.chat_message_text, item.chatContent)
-            holder.f(R.id.chat_message_img_time, item.sendTimeStr)
-            holder.e(R.id.chat_message_user_ly, object : View.OnClickListener{
+            holder.setText(R.id.chat_message_text, item.chatContent)
+            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setOnClickListener(R.id.chat_message_user_ly, object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     hideSoftInput()
                 }
@@ -179,8 +183,8 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
     }
 
-    inner class UserImageDelegate(private val context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class UserImageDelegate(private val context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_image_user
         }
 
@@ -188,11 +192,11 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * Accepts !isSelf Image items. Like the user text case, it does not exclude retracted
          * items.
          */
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && !item.isSelf && item.type == ChatItem.ChatType.Image
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             val messageState = holder.getView<ResendImageView>(R.id.chat_message_img_resend)
             val messageProgress = holder.getView<ProgressBar>(R.id.chat_message_img_progress)
             val chatImg = holder.getView<ImageView>(R.id.chat_message_img)
@@ -225,13 +229,13 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 }
             }
 
-            holder.e(R.id.chat_message_img, object : View.OnClickListener {
+            holder.setOnClickListener(R.id.chat_message_img, object : View.OnClickListener {
                 override fun onClick(v: View) {
                     skipToZoomScan(item)
                 }
             })
-            holder.f(R.id.chat_message_img_time, item.sendTimeStr)
-            holder.e(R.id.chat_image_user_ly, object : View.OnClickListener{
+            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setOnClickListener(R.id.chat_image_user_ly, object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     hideSoftInput()
                 }
@@ -239,8 +243,8 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
     }
 
-    inner class HintDelegate(context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class HintDelegate(context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_hint_message
         }
 
@@ -248,26 +252,26 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * Matches any isRead item whatever its type or sender. Every other delegate requires
          * !isRead, so read items only ever take this layout.
          */
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return item.isRead
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
-            holder.f(R.id.chat_hint_message_text, item.chatContent)
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
+            holder.setText(R.id.chat_hint_message_text, item.chatContent)
         }
     }
 
-    inner class ActivityProductDelegate(val context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class ActivityProductDelegate(val context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_activity_product_tiy
         }
 
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Activity && item.activity?.activityType == ChatItem.ChatActivity.ActivityType.Product && item.state != ChatItem.State.Retract
         }
 
         @SuppressLint("ResourceAsColor")
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem?, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem?, position: Int) {
             val titleTV = holder.getView<TextView>(R.id.chat_activity_title)
             val productRV = holder.getView<RecyclerView>(R.id.chat_activity_product)
             val title = item?.activity?.url?.uppercase(Locale.getDefault())
@@ -283,8 +287,8 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 productRV.layoutManager = GridLayoutManager(context, spanSize, GridLayoutManager.VERTICAL, false)
                 // A fresh inner adapter is built on every bind, so a reused holder never keeps the
                 // previous item's url list.
-                val adapter = object : g.d.a.f.a.a.a<String>(context, R.layout.f_chat_item_activity_product_item, item.activity?.imageUrls) {
-                    override fun j(holder: g.d.a.f.a.a.c.c, url: String, position: Int) {
+                val adapter = object : CommonAdapter<String>(context, R.layout.f_chat_item_activity_product_item, item.activity?.imageUrls) {
+                    override fun convert(holder: ViewHolder, url: String, position: Int) {
                         if (context != null && (context as Activity?)?.isFinishing == false) {
                             ImageLoader.with((context as Activity).applicationContext)
                                 .t(url)
@@ -292,7 +296,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                                 .K0(holder.getView<ImageView>(R.id.product_detail_img))
                         }
 
-                        holder.e(R.id.product_detail_img, object : View.OnClickListener {
+                        holder.setOnClickListener(R.id.product_detail_img, object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 // The image tap and the whole-card tap below do the same thing:
                                 // convert the chat activity, store it, then open
@@ -304,77 +308,77 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                     }
                 }
                 productRV.adapter = adapter
-                holder.e(R.id.chat_activity_product_ly, object : View.OnClickListener {
+                holder.setOnClickListener(R.id.chat_activity_product_ly, object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         context?.setActivityInfo(KActivity().chatActivityConvert(item.activity))
                         context?.startActivity(ActivitiesActivity.createIntent(context))
                     }
                 })
-                holder.f(R.id.chat_message_img_time, item.sendTimeStr)
+                holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
             }
         }
     }
 
-    inner class ActivityH5Delegate(val context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class ActivityH5Delegate(val context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_activity_h5_tiy
         }
 
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Activity && item.activity?.activityType == ChatItem.ChatActivity.ActivityType.H5 && item.state != ChatItem.State.Retract
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             val h5ImageView = holder.getView<ImageView>(R.id.chat_activity_h5_tag)
             h5ImageView.setImageDrawable(context.createIcon(Ionicons.Icon.ion_android_globe, 14, R.color.y_text_desc))
-            holder.f(R.id.chat_activity_url, item.activity?.description)
+            holder.setText(R.id.chat_activity_url, item.activity?.description)
             val chatActivityUrl = holder.getView<TextView>(R.id.chat_activity_url)
             chatActivityUrl.paint.flags = Paint.UNDERLINE_TEXT_FLAG
-            holder.e(R.id.chat_activity_h5_item_ly, object : View.OnClickListener {
+            holder.setOnClickListener(R.id.chat_activity_h5_item_ly, object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     context?.startActivity(BrowserActivity.createIntent(context, item.activity?.url, item.activity?.description))
                 }
             })
-            holder.f(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
         }
     }
 
-    inner class LinkDelegate(val context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class LinkDelegate(val context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_h5_tiy
         }
 
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Link  && item.state != ChatItem.State.Retract
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             val h5ImageView = holder.getView<ImageView>(R.id.chat_h5_tag)
             h5ImageView.setImageDrawable(context.createIcon(Ionicons.Icon.ion_android_globe, 14, R.color.y_text_desc))
-            holder.f(R.id.chat_h5_url, item.chatContent)
+            holder.setText(R.id.chat_h5_url, item.chatContent)
             val chatActivityUrl = holder.getView<TextView>(R.id.chat_h5_url)
             chatActivityUrl.paint.flags = Paint.UNDERLINE_TEXT_FLAG
             val chatH5Url = holder.getView<TextView>(R.id.chat_h5_url)
             chatH5Url.paint.isAntiAlias = true
-            holder.e(R.id.chat_h5_item_ly, object : View.OnClickListener {
+            holder.setOnClickListener(R.id.chat_h5_item_ly, object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     context?.startActivity(BrowserActivity.createIntent(context, "", item.chatContent))
                 }
             })
-            holder.f(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
         }
     }
 
-    inner class ProductDelegate2(val context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class ProductDelegate2(val context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_product_tiy
         }
 
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Product && item.state != ChatItem.State.Retract
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             if (item.product != null) {
                 if (context != null && (context as Activity?)?.isFinishing == false) {
                     ImageLoader.with((context as Activity).applicationContext)
@@ -382,11 +386,11 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                         .g0(R.mipmap.base_default_100)
                         .K0(holder.getView<ImageView>(R.id.chat_product_detail_img))
                 }
-                holder.f(R.id.chat_product_code, "SKU : ${item.product?.price}")
-                holder.f(R.id.chat_product_price, item.product?.subtitle)
-                holder.f(R.id.chat_product_size, item.product?.url)
-                holder.f(R.id.chat_product_name, item.product?.image)
-                holder.e(R.id.chat_product_ly, object : View.OnClickListener {
+                holder.setText(R.id.chat_product_code, "SKU : ${item.product?.price}")
+                holder.setText(R.id.chat_product_price, item.product?.subtitle)
+                holder.setText(R.id.chat_product_size, item.product?.url)
+                holder.setText(R.id.chat_product_name, item.product?.image)
+                holder.setOnClickListener(R.id.chat_product_ly, object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         item.product?.let {
                             val productParam = ShopDetailFragment.ProductDeitailParam(it.name, "", false)
@@ -394,23 +398,23 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                         }
                     }
                 })
-                holder.f(R.id.chat_message_img_time, item.sendTimeStr)
+                holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
             }
         }
     }
 
-    inner class CouponDelegate(val context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class CouponDelegate(val context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_coupon_tiy
         }
 
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Coupon && item.state != ChatItem.State.Retract
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             if (item.coupon != null) {
-                holder.f(R.id.chat_coupon_title, item.coupon?.amountTitle)
+                holder.setText(R.id.chat_coupon_title, item.coupon?.amountTitle)
                 item.coupon?.let {
                     context.formatString(R.string.coupon_desc, "US$" + it.minAmount)?.apply {
                         TranslationCaches.getSmallCache().translateView(holder.getView<TextView>(R.id.chat_coupon_desc), this)
@@ -426,22 +430,22 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                     "${context.getStringOrEmpty(R.string.coupon_item_will_expired_on)} $expiredStr"
                 }
                 TranslationCaches.getSmallCache().translateView(holder.getView<TextView>(R.id.chat_coupon_expire), showExpiredStr)
-                holder.e(R.id.chat_coupon_item_ly, object : View.OnClickListener {
+                holder.setOnClickListener(R.id.chat_coupon_item_ly, object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         context?.startActivity(UserActivity.createIntent(context, USetting.US_COUPONS))
                     }
                 })
-                holder.f(R.id.chat_message_img_time, item.sendTimeStr)
+                holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
             }
         }
     }
 
-    inner class RetractDelegate(context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class RetractDelegate(context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_retract_tiy
         }
 
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             // Accepts unread isSelf items in State.Retract of any type. This is where the other
             // isSelf delegates' Retract exclusion sends them.
             return !item.isRead && item.isSelf  && item.state === ChatItem.State.Retract
@@ -450,21 +454,21 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         /**
          * Binds nothing, so the layout is static.
          */
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
 
         }
     }
 
-    inner class OrderDelegate(context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class OrderDelegate(context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_order_msg_tiy
         }
 
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf  && item.type == ChatItem.ChatType.ORDER
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             val msgTitle = holder.getView<TextView>(R.id.f_chat_item_order_msg_title)
             val order = holder.getView<TextView>(R.id.f_chat_item_order_id)
             val statusDes = holder.getView<TextView>(R.id.f_chat_item_order_state_des)
@@ -477,20 +481,20 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
             TranslationCaches.getSmallCache().translateView(statusDes, "The status changes to")
             status.text = " : ${item.extra?.summary}"
 
-            holder.f(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
         }
     }
 
-    inner class StandDelegate(val context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class StandDelegate(val context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_stand
         }
 
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.STAND
         }
 
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             val h5_layout = holder.getView<LinearLayout>(R.id.chat_stand_h5_layout)
             val stand_layout = holder.getView<LinearLayout>(R.id.chat_stand_standtype_layout)
             val stand_img = holder.getView<AppCompatImageView>(R.id.chat_stand_img)
@@ -503,10 +507,10 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 stand_layout.visibility = View.GONE
                 val h5ImageView = holder.getView<ImageView>(R.id.chat_stand_h5_tag)
                 h5ImageView.setImageDrawable(context.createIcon(Ionicons.Icon.ion_android_globe, 14, R.color.y_text_desc))
-                holder.f(R.id.chat_stand_h5_url, item.order?.amountText)
+                holder.setText(R.id.chat_stand_h5_url, item.order?.amountText)
                 item.order?.apply {
                     shopName?.let {
-                        holder.f(R.id.chat_stand_h5_title, it)
+                        holder.setText(R.id.chat_stand_h5_title, it)
                     }
                 }
                 val chatStandH5Url = holder.getView<TextView>(R.id.chat_stand_h5_url)
@@ -539,8 +543,8 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 }
             }
 
-            holder.f(R.id.chat_message_img_time, item.sendTimeStr)
-            holder.e(R.id.chat_stand_ly, object : View.OnClickListener {
+            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setOnClickListener(R.id.chat_stand_ly, object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // Inside this block `item` is the order, not the chat item. An order status of
                     // 1 launches TYPE_HTML, and any other status launches TYPE_STAND_HOUSE. Both
@@ -559,19 +563,19 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
     }
 
-    inner class UnsupportedDelegate(context: Context?) : g.d.a.f.a.a.c.a<ChatItem> {
-        override fun b(): Int {
+    inner class UnsupportedDelegate(context: Context?) : ItemDelegate<ChatItem> {
+        override fun getItemViewLayoutId(): Int {
             return R.layout.f_chat_item_unsupport
         }
 
-        override fun a(item: ChatItem, position: Int): Boolean {
+        override fun isForViewType(item: ChatItem, position: Int): Boolean {
             return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.UnSupportType
         }
 
         /**
          * Binds nothing, so the layout is static.
          */
-        override fun c(holder: g.d.a.f.a.a.c.c, item: ChatItem, position: Int) {
+        override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
 
         }
     }
@@ -704,15 +708,15 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
             )
         )
 
-        StoreHolder.getStore().put(AppKeys.YSP_PRODUCT_IMAGE_DEFAULT_INDEX, 0)
+        StoreHolder.instance().put(AppKeys.getYspProductImageDefaultIndex(), 0)
         val mfragment = ZoomScanDialogFragment()
         mfragment.withPageListener {}
         val bundle = Bundle()
         if (isReceivedImage) {
-            bundle.putParcelable(AppKeys.CHAT_IMAGE_URI, item.imageUri)
+            bundle.putParcelable(AppKeys.chatImageUri, item.imageUri)
         }
 
-        bundle.putSerializable(AppKeys.YSP_PRODUCT_IMAGES_LIST, detailImgs)
+        bundle.putSerializable(AppKeys.getYspProductImagesList(), detailImgs)
         mfragment.setArguments(bundle)
         mfragment.showDialogSafely(fragment.getFragmentManager(), ZoomScanDialogFragment::class.java.name)
     }

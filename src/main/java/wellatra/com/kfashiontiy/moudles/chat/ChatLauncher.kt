@@ -20,7 +20,7 @@ class ChatLauncher(private var context: Context?) {
     }
 
     fun openChat(sourceType: Int, sourceValue: String?): ChatLauncher {
-        if (ServiceLocator.userManager.isLoggedIn()) {
+        if (ServiceLocator.getUserManager().isLoggedIn()) {
             extras.clear()
             extras.putInt("chat_source_type", sourceType)
             extras.putString("chat_source_value", sourceValue)

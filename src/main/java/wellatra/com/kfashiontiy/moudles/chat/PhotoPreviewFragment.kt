@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.chat
 
+import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +18,6 @@ import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import app.session.AppKeys
 import app.session.StoreHolder
 
-import wellatra.com.kfashiontiy.extra.ViewClickExtra
 import wellatra.com.kfashiontiy.extra.createIconDrawable
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.moudles.base.BaseDialogFragment
@@ -34,8 +34,8 @@ class PhotoPreviewFragment : BaseDialogFragment() {
     }
 
     fun readArguments() {
-        photoUri = StoreHolder.defaultStore.get(AppKeys.chatImageUri, null)
-        photoUrl = StoreHolder.defaultStore.get(AppKeys.chatImageUrl, "")
+        photoUri = StoreHolder.getDefaultStore().get(AppKeys.chatImageUri, null)
+        photoUrl = StoreHolder.getDefaultStore().get(AppKeys.chatImageUrl, "")
     }
 
     fun initViews() {
@@ -45,7 +45,7 @@ class PhotoPreviewFragment : BaseDialogFragment() {
         //close click 点击关闭
         val closeImgView = mContentView.findViewById<ImageView>(R.id.preview_close)
         closeImgView.setImageDrawable(context?.createIconDrawable(Ionicons.Icon.ion_android_close, 12, getFragmentColor(R.color.y_icon_lighter)))
-        ViewClickExtra.setOnClickAvoidRepeat(closeImgView) {
+        closeImgView.setOnClickAvoidRepeat {
             dismissAndClearCache()
         }
 
@@ -59,10 +59,10 @@ class PhotoPreviewFragment : BaseDialogFragment() {
 
         context?.let {
             if(photoUri != null) {
-                ImageLoader.withContext(it.applicationContext).load(photoUri).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100).o0(false).into(photoView)
+                ImageLoader.with(it.applicationContext).load(photoUri).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100).o0(false).into(photoView)
             }
             else {
-                ImageLoader.withContext(it.applicationContext).load(photoUrl).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100).o0(false).into(photoView)
+                ImageLoader.with(it.applicationContext).load(photoUrl).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100).o0(false).into(photoView)
             }
         }
     }

@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.index
 
+import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -31,7 +32,7 @@ class AdvertiseDialogFragment : BaseDialogFragment() {
             startActivity(UserActivity.createIntent(context, USetting.US_REGISTER))
             dismiss()
         }
-        ImageLoader.withFragment(this).load(AppSettings.getConfig().getNewUserWelecomeImgUrl()).diskCacheStrategy(DiskCacheStrategy.c).a1().g0(R.mipmap.base_default_100).into(newUserImg)
+        ImageLoader.with(this).load(AppSettings.getConfig().getNewUserWelecomeImgUrl()).diskCacheStrategy(DiskCacheStrategy.c).applyDefaultOptions().g0(R.mipmap.base_default_100).into(newUserImg)
 
         //close
         val closeImg = mContentView.findViewById<ImageView>(R.id.index_new_user_img_close)

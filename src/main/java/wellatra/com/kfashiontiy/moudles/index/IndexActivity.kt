@@ -16,7 +16,7 @@ import app.session.AppKeys
 import app.session.ServiceLocator
 import app.session.StoreHolder
 
-import lib.util.event.bus.MessageBus
+import app.event.bus.core.live.LiveBus
 
 import wellatra.com.kfashiontiy.dynamiclink.DeepLinkRouter
 import wellatra.com.kfashiontiy.extra.ActivityExtra
@@ -50,7 +50,7 @@ class IndexActivity : BaseActivity() {
     private fun autoLogin() {
         LoginHelper(this).loginIfNeeded { loginSuccess ->
             // 登录完成回调
-            MessageBus.post("UPDATE_USER_DATA", true)
+            LiveBus.post("UPDATE_USER_DATA", true)
             refreshCartBadge()
         }
     }
@@ -78,11 +78,11 @@ class IndexActivity : BaseActivity() {
      */
     private fun initLanguage() {
         TTranslateUtils.initialize(applicationContext)
-        MessageBus.observe(this, "TRANSLATE_DOWNLOAD_COMPLETED") { t ->
+        LiveBus.observeBoolean(this, "TRANSLATE_DOWNLOAD_COMPLETED") { t ->
             TranslationCaches.getLargeCache().clearCache()
             TranslationCaches.getSmallCache().clearCache()
         }
-        MessageBus.observe(this, "TRANSLATE_LANGUAGE_CHANGED") { t ->
+        LiveBus.observeBoolean(this, "TRANSLATE_LANGUAGE_CHANGED") { t ->
             TranslationCaches.getLargeCache().clearCache()
             TranslationCaches.getSmallCache().clearCache()
             TTranslateUtils.initialize(applicationContext)
@@ -98,8 +98,8 @@ class IndexActivity : BaseActivity() {
             badge.x(3)
             badge.t(g_2.a(R.color.base_badge_bgcolor))
 
-            var itemCount = ServiceLocator.cartManager.getCartCount()
-            if (ServiceLocator.userManager.isLoggedIn() && itemCount > 0) {
+            var itemCount = ServiceLocator.getServiceI().getCartCount()
+            if (ServiceLocator.getUserManager().isLoggedIn() && itemCount > 0) {
                 badge.C(true)
                 badge.y(itemCount)
             } else {
@@ -109,7 +109,7 @@ class IndexActivity : BaseActivity() {
     }
 
     fun handleDeepLink() {
-        val deepLink = StoreHolder.defaultStore.get(AppKeys.dynamicLinkUriString, "")
+        val deepLink = StoreHolder.getDefaultStore().get(AppKeys.dynamicLinkUriString, "")
         val uri = Uri.parse(deepLink)
         DeepLinkRouter.route(this, uri)
     }
@@ -125,7 +125,7 @@ class IndexActivity : BaseActivity() {
     fun initFragments() {
         initBottomNav()
 
-        val showStand = StoreHolder.defaultStore.get(AppKeys.showStandOrActivity, true)
+        val showStand = StoreHolder.getDefaultStore().get(AppKeys.showStandOrActivity, true)
         val home = if(showStand) {
             CategoryInnerFragment(CategoryLookup().createSaleCategory())
         }
@@ -199,7 +199,7 @@ class IndexActivity : BaseActivity() {
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        if (ServiceLocator.userManager.loginMethod() != UserInfo.UserLoginMethod.UserLoginMethodFacebook &&
+        if (ServiceLocator.getUserManager().getLoginMethod() != UserInfo.UserLoginMethod.UserLoginMethodFacebook &&
                 backPressEnabled && keyCode == KeyEvent.KEYCODE_BACK
         ) {
             if (System.currentTimeMillis() - lastBackPressTime > exitIntervalMillis) {

@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.index
 
+import wellatra.com.kfashiontiy.extra.formatUsdPrice
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -39,28 +40,25 @@ import com.ixlenor.falibrary.web.order2.OrderProductsResponse
 import com.ixlenor.falibrary.web.order2.OrderSubmitRequest
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
-import wellatra.com.kfashiontiy.extra.bindView
+import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.createFragmentDialog
 import wellatra.com.kfashiontiy.extra.createIcon
-import wellatra.com.kfashiontiy.extra.dip
-import wellatra.com.kfashiontiy.extra.dismissProgressDialog
+import wellatra.com.kfashiontiy.extra.dpToPx
+import wellatra.com.kfashiontiy.extra.dismissProgress
 import wellatra.com.kfashiontiy.extra.findView
-import wellatra.com.kfashiontiy.extra.formatMoney
-import wellatra.com.kfashiontiy.extra.getColorCompat
 import wellatra.com.kfashiontiy.extra.getStringById
-import wellatra.com.kfashiontiy.extra.requestLoginIfNeeded
+import wellatra.com.kfashiontiy.extra.isTokenPeriodInvalid
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
-import wellatra.com.kfashiontiy.extra.setOnSafeClickListener
 import wellatra.com.kfashiontiy.extra.setProductDetailParam
 import wellatra.com.kfashiontiy.extra.setupNavigationMenu
-import wellatra.com.kfashiontiy.extra.setupSwipeLayout
+import wellatra.com.kfashiontiy.extra.applyRefreshColors
 import wellatra.com.kfashiontiy.extra.showCloseDialog
-import wellatra.com.kfashiontiy.extra.showConfirmDialog
+import wellatra.com.kfashiontiy.extra.showPositiveTextDialog
 import wellatra.com.kfashiontiy.extra.showDialogSafely
-import wellatra.com.kfashiontiy.extra.showErrorToast
+import wellatra.com.kfashiontiy.extra.checkErrorResponse
 import wellatra.com.kfashiontiy.extra.showProgressDialog
 import wellatra.com.kfashiontiy.extra.showTranslatedLongToast
-import wellatra.com.kfashiontiy.extra.wrapEmptyView
+import wellatra.com.kfashiontiy.extra.styleEmptyView
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
 import wellatra.com.kfashiontiy.moudles.base.EmptyViewHelper
 import wellatra.com.kfashiontiy.moudles.cart.CartActivity
@@ -84,9 +82,9 @@ import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 import wellatra.com.kfashiontiy.widgets.empty.MoEmptyView
 import wellatra.com.kfashiontiy.widgets.notify.TiyNotifyView
 import app.session.AppKeys
-import shared.app.core.data.DataHolderStore
+import app.session.StoreHolder
 import app.session.ServiceLocator
-import shared.app.core.widget.click.NoDoubleClickListener
+import app.common.base.widget.click.AvoidRepeatClickListener
 import java.util.ArrayList
 
 class IndexCartFragment : BaseFragment() {
@@ -272,7 +270,7 @@ class IndexCartFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = LayoutInflater.from(getContext()).inflate(R.layout.f_index_cart, null)
-        super.setRootView(rootView)
+        this.rootView = (rootView)
         val arg = getArguments()
         // Defaults to false when no arguments were set.
         showNavigation = arg?.getBoolean(showNavigationKey, false) ?: false
@@ -284,16 +282,16 @@ class IndexCartFragment : BaseFragment() {
         setupViews()
         setRetainInstance(true)
         if(showNavigation){
-            return wrapRootView(super.getRootView())
+            return wrapRootView(rootView)
         } else {
-            return super.getRootView()
+            return rootView
         }
     }
 
 
     private fun initSwipeLayout() {
         swipeLayout = findView(R.id.swipeLayout) as SwipeRefreshLayout
-        setupSwipeLayout(swipeLayout)
+        applyRefreshColors(swipeLayout)
         swipeLayout.setOnRefreshListener {
             loadCartFromServer()
         }
@@ -310,7 +308,7 @@ class IndexCartFragment : BaseFragment() {
 
     fun loadCartFromServer() {
         val retryAction = { loadCartFromServer() }
-        if (requestLoginIfNeeded(retryAction)) return
+        if (isTokenPeriodInvalid(retryAction)) return
         //loading
         showRefreshing()
         emptyView?.hide()
@@ -319,9 +317,9 @@ class IndexCartFragment : BaseFragment() {
                 if (!isAttached()) return@ResultCallback
                 updateActivityToolbar()
                 if (result.success) {
-                    dismissProgressDialog()
+                    dismissProgress()
                     recyclerView.smoothScrollToPosition(0)
-                    ServiceLocator.cartService.setCartCount(result.cartCount)
+                    ServiceLocator.getServiceI().setCartCount(result.cartCount)
                     // Order matters. Products are replaced and hasInvalidItem is cleared before
                     // checkItemStatus(false), because that method only sets the flag. The flat
                     // list is emptied and notified before it is rebuilt.
@@ -337,13 +335,13 @@ class IndexCartFragment : BaseFragment() {
                     selectedCoupon = null
                     coupons.clear()
                     coupons.addAll(result.coupons)
-                    ServiceLocator.couponService.setCoupons(coupons)
+                    ServiceLocator.couponManager().setCoupons(coupons)
                     refreshAfterCouponSelect()
                     initCoupons()
                     couponLayout.updateCoupon(selectedCoupon)
                     activity?.invalidateOptionsMenu()
                 } else {
-                    showErrorToast(result)
+                    checkErrorResponse(result)
                 }
                 // Refreshing stops on success and on failure, but not when the fragment was
                 // detached.
@@ -354,7 +352,7 @@ class IndexCartFragment : BaseFragment() {
 
     fun deleteFromServer(deleteItems: List<KCartProduct>) {
         val retryAction = { deleteFromServer(deleteItems) }
-        if (requestLoginIfNeeded(retryAction)) return
+        if (isTokenPeriodInvalid(retryAction)) return
         showProgressDialog(false)
         // The select-all icon state is sent along with the delete request.
         val isSelect = selectAllCheckBox.isSelected()
@@ -369,9 +367,9 @@ class IndexCartFragment : BaseFragment() {
                     isEditMode = false
                     loadCartFromServer()
                 } else {
-                    showErrorToast(result)
+                    checkErrorResponse(result)
                 }
-                dismissProgressDialog()
+                dismissProgress()
             })
         }
     }
@@ -391,8 +389,8 @@ class IndexCartFragment : BaseFragment() {
                 {
                     // CartCouponFragment reads coupons and the calculation from the store. The
                     // chosen coupon comes back through onActivityResult under REQUEST_CODE_COUPON.
-                    DataHolderStore.defaultStore.put(AppKeys.CART_COUPONS, coupons)
-                    DataHolderStore.defaultStore.put(AppKeys.CART_CACULATION, cartCalculation)
+                    StoreHolder.getDefaultStore().put(AppKeys.getCartCoupons(), coupons)
+                    StoreHolder.getDefaultStore().put(AppKeys.cartCaculation, cartCalculation)
                     val dialog = CartCouponFragment()
                     dialog.setTargetFragment(this@IndexCartFragment, REQUEST_CODE_COUPON)
                     dialog.showDialogSafely(fragmentManager, CartCouponFragment::class.java.name)
@@ -449,7 +447,7 @@ class IndexCartFragment : BaseFragment() {
 
     private fun placeOrderFromServer() {
         val retryAction = { placeOrderFromServer() }
-        if (requestLoginIfNeeded(retryAction)) return
+        if (isTokenPeriodInvalid(retryAction)) return
         TEventCart.place_order.commit(activity)
         showProgressDialog()
         // An empty code means no coupon; a missing calculation sends a total of 0.0.
@@ -460,16 +458,16 @@ class IndexCartFragment : BaseFragment() {
         context?.let {
             WebOrderFacade.webPlaceOrderStep1(it, orderRequest, ResultCallback<OrderProductsResponse> { result ->
                 if (!isAttached()) return@ResultCallback
-                dismissProgressDialog()
+                dismissProgress()
                 if (result.success) {
                     TEventCart.place_order.commit(activity)
-                    dismissProgressDialog()
+                    dismissProgress()
                     // Only a successful result reaches here; a success code not listed does
                     // nothing. 645 reloads the cart after the dialog, 100 rechecks local products
                     // against the returned ones, and 0 opens checkout.
                     when (result.errorCode) {
                         645 -> {
-                            showConfirmDialog(getStringById(R.string.place_order_state_discount_error),
+                            showPositiveTextDialog(getStringById(R.string.place_order_state_discount_error),
                                     getStringById(R.string.y_ok)) {
                                 loadCartFromServer()
                             }
@@ -499,7 +497,7 @@ class IndexCartFragment : BaseFragment() {
                             )
                     }
                 } else {
-                    showErrorToast(result)
+                    checkErrorResponse(result)
                 }
             })
         }
@@ -586,9 +584,9 @@ class IndexCartFragment : BaseFragment() {
         }
     }
 
-    inner class EmptyViewAction(private val type: Int) : NoDoubleClickListener() {
+    inner class EmptyViewAction(private val type: Int) : AvoidRepeatClickListener() {
 
-        override fun onNoDoubleClick(v: View) {
+        override fun onAvoidRepeatClick(v: View) {
             // 0 reloads, 1 opens login (its result arrives under UserActivity.firstRequestCode),
             // and 2 goes shopping. In the tab host, 2 assumes the activity is an IndexActivity.
             when (type) {
@@ -773,10 +771,10 @@ class IndexCartFragment : BaseFragment() {
     private fun updateBottomTotal() {
         // The detail dialog reads the calculation from this store, so it is refreshed with every
         // total.
-        DataHolderStore.defaultStore.put(AppKeys.CART_CACULATION, cartCalculation)
+        StoreHolder.getDefaultStore().put(AppKeys.cartCaculation, cartCalculation)
         cartCalculation?.apply {
             TranslationCaches.SMALL_CACHE.translateView(detailTotalButton,
-                    "${getStringById(R.string.cart_product_total_t)} ${context?.formatMoney(totalPayMoney)}")
+                    "${getStringById(R.string.cart_product_total_t)} ${context?.formatUsdPrice(totalPayMoney)}")
         }
         // The footer is the last row; only it is redrawn to pick up the new total.
         adapter.notifyItemChanged(flatCartList.size - 1)
@@ -902,7 +900,7 @@ class IndexCartFragment : BaseFragment() {
         // Pull to refresh is off while editing.
         swipeLayout.setEnabled(!isEditMode)
         val selectAll = findView(R.id.cart_main_select_all_ly) as RelativeLayout
-        selectAll.setOnSafeClickListener {
+        selectAll.setOnClickAvoidRepeat {
             isSelectAll = !isSelectAll
             // Select-all flips every row, including product and footer rows.
             flatCartList.forEach {
@@ -947,16 +945,16 @@ class IndexCartFragment : BaseFragment() {
     }
 
     fun initBottomBar() {
-        placeOrderButton = bindView(R.id.cart_place_order)
-        detailTotalButton = bindView(R.id.cart_detail_total)
+        placeOrderButton = findView(R.id.cart_place_order)
+        detailTotalButton = findView(R.id.cart_detail_total)
         bottomAllLayout = findView(R.id.cart_bottom_all) as LinearLayout
         detailTotalButton.setCompoundDrawables(createIcon(Ionicons.Icon.ion_arrow_down_b, 8, getColorCompat(R.color.y_white)), null, null, null)
-        detailTotalButton.compoundDrawablePadding = dip(8f)
+        detailTotalButton.compoundDrawablePadding = dpToPx(8f)
         updatePlaceOrderButton(true)
         detailTotalButton.setOnClickAvoidRepeat {
             // Stores the latest calculation before opening, since CartDetailFragment reads it from
             // the store.
-            DataHolderStore.defaultStore.put(AppKeys.CART_CACULATION, cartCalculation)
+            StoreHolder.getDefaultStore().put(AppKeys.cartCaculation, cartCalculation)
             val dialog = CartDetailFragment()
             dialog.showDialogSafely(fragmentManager, CartDetailFragment::class.java.name)
         }
@@ -979,7 +977,7 @@ class IndexCartFragment : BaseFragment() {
 
         // The empty view is wrapped only while attached.
         if (isAttached()) {
-            emptyView = wrapEmptyView(emptyView)
+            emptyView = styleEmptyView(emptyView)
         }
 
         selectAllCheckBox = findView(R.id.cart_main_select_all_cb) as ImageView
@@ -1041,7 +1039,7 @@ class IndexCartFragment : BaseFragment() {
         // When hidden, the progress dialog, refresh indicator, bottom bar and empty view are put
         // away; when shown, the cart reloads.
         if (hidden && null != getContext()) {
-            dismissProgressDialog()
+            dismissProgress()
             swipeLayout.setRefreshing(false)
             if (null != placeOrderButton) {
                 setBottomVisibility(View.GONE)
@@ -1071,7 +1069,7 @@ class IndexCartFragment : BaseFragment() {
         // The menu is rebuilt on every invalidateOptionsMenu. The Delete or Done item appears only
         // with rows and a logged-in user.
         menu.clear()
-        if (!flatCartList.isEmpty() && ServiceLocator.userService.isLoggedIn()) {
+        if (!flatCartList.isEmpty() && ServiceLocator.getUserManager().isLoggedIn()) {
             val item = menu.add(3, 3, 3, getStringById(if (isEditMode) R.string.y_done else R.string.y_delete))
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
@@ -1079,7 +1077,7 @@ class IndexCartFragment : BaseFragment() {
 
     private fun loadCartData() {
         // Logged out, the cart is emptied and the sign-in empty view is shown instead of loading.
-        if (!ServiceLocator.userService.isLoggedIn()) {
+        if (!ServiceLocator.getUserManager().isLoggedIn()) {
             cartProducts.clear()
             adapter.notifyDataSetChanged()
             showLoginEmptyView()
@@ -1112,7 +1110,7 @@ class IndexCartFragment : BaseFragment() {
 
     fun updateCartItemNumber(item: KCartItem) {
         val retryAction = { updateCartItemNumber(item) }
-        if (requestLoginIfNeeded(retryAction)) return
+        if (isTokenPeriodInvalid(retryAction)) return
         val items = ArrayList<KCartItem>()
         items.add(item)
         showProgressDialog(true)
@@ -1120,7 +1118,7 @@ class IndexCartFragment : BaseFragment() {
         context?.let {
             CartRequests.webCartItemsUpdate(it, requests, ResultCallback<BaseResponse<*>> { result ->
                 if (!isAttached()) return@ResultCallback
-                dismissProgressDialog()
+                dismissProgress()
                 if (result.success) {
                     TEventCart.edit_product_number.commit(activity)
                     hasInvalidItem = false
@@ -1129,7 +1127,7 @@ class IndexCartFragment : BaseFragment() {
                     checkItemStatus()
                     refreshAfterCouponSelect()
                 } else {
-                    showErrorToast(result)
+                    checkErrorResponse(result)
                 }
             })
         }
@@ -1165,7 +1163,7 @@ class IndexCartFragment : BaseFragment() {
                 loadCartData()
             } else if (requestCode == couponRequestCode) {
                 // The chosen coupon is read from the store; it is null if nothing was stored.
-                selectedCoupon = DataHolderStore.defaultStore.get<KCoupon>(AppKeys.CART_CHOOSED_COUPONS, null)
+                selectedCoupon = StoreHolder.getDefaultStore().get<KCoupon>(AppKeys.cartChoosedCoupons, null)
                 initCoupons()
                 updateCouponState()
                 LogUtils.i(selectedCoupon)

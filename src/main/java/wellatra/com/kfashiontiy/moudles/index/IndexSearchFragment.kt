@@ -20,9 +20,9 @@ import app.session.AppKeys
 import app.session.SearchConstants
 import app.session.StoreHolder
 import app.common.core.widget.recycler.adapter.CommonAdapter
-import app.common.core.widget.recycler.adapter.MultiItemTypeAdapter
+import app.common.core.widget.recycler.adapter.MultiTypeAdapter
 import app.common.core.widget.recycler.adapter.base.ViewHolder
-import app.common.core.widget.recycler.adapter.base.ViewTypeDelegate
+import app.common.core.widget.recycler.adapter.base.ItemDelegate
 import com.blankj.utilcode.util.ColorUtils
 import com.ixlenor.falibrary.entry.KCategory
 import com.ixlenor.falibrary.web.api.CategoryRequests
@@ -121,7 +121,7 @@ class IndexSearchFragment : BaseFragment() {
                 override fun onResult(result: CategoryQuery) {
                     // The reply can arrive after the fragment has detached. Touching views or
                     // lists then is skipped.
-                    if (!isAttached) return
+                    if (!isAttached()) return
                     if (result.success) {
                         // initViews sets categories to a fresh empty list before this query, so
                         // addAll here fills it rather than appending to old data.
@@ -138,7 +138,7 @@ class IndexSearchFragment : BaseFragment() {
 
                                 //判断当前获取到的翻译结果是否为最后一条，若是则将categories存入缓存
                                 if (queryCount == categories.size) {
-                                    StoreHolder.cache.save(AppKeys.searchCategories, categories)
+                                    StoreHolder.instance().put(AppKeys.searchCategories, categories)
                                 }
 
                             }
@@ -166,7 +166,7 @@ class IndexSearchFragment : BaseFragment() {
             // Sale-type level-two entries are dropped from the grid. No delegate is defined for
             // that combination.
             if (categoryType == KCategory.typeCategorySale
-                && category.categoryLevel == KCategory.levelTwo
+                && category.categoryLevel == KCategory.LEVEL_TWO
             ) {
                 iterator.remove()
             }
@@ -241,9 +241,9 @@ class IndexSearchFragment : BaseFragment() {
     }
 
     class ContentItemAdapter(context: Context?, datas: List<KCategory>) :
-            MultiItemTypeAdapter<KCategory>(context, datas)
+            MultiTypeAdapter<KCategory>(context, datas)
 
-    inner class ContentTitleOneDelegate : ViewTypeDelegate<KCategory> {
+    inner class ContentTitleOneDelegate : ItemDelegate<KCategory> {
 
         override fun getItemViewLayoutId(): Int {
             return R.layout.f_category_content_item_one
@@ -255,7 +255,7 @@ class IndexSearchFragment : BaseFragment() {
          */
         override fun isForViewType(item: KCategory?, position: Int): Boolean {
             return item != null
-                    && item.categoryLevel == KCategory.levelOne
+                    && item.categoryLevel == KCategory.LEVEL_ONE
                     && item.categoryType == KCategory.typeCategorySale
         }
 
@@ -271,7 +271,7 @@ class IndexSearchFragment : BaseFragment() {
         }
     }
 
-    inner class ContentTitleTwoDelegate : ViewTypeDelegate<KCategory> {
+    inner class ContentTitleTwoDelegate : ItemDelegate<KCategory> {
 
         override fun getItemViewLayoutId(): Int {
             return R.layout.f_category_content_item_two
@@ -279,7 +279,7 @@ class IndexSearchFragment : BaseFragment() {
 
         override fun isForViewType(item: KCategory?, position: Int): Boolean {
             return item != null
-                    && item.categoryLevel == KCategory.levelTwo
+                    && item.categoryLevel == KCategory.LEVEL_TWO
                     && item.categoryType == KCategory.typeNormal
         }
 
@@ -303,7 +303,7 @@ class IndexSearchFragment : BaseFragment() {
         }
     }
 
-    inner class ContentTitleThreeDelegate : ViewTypeDelegate<KCategory> {
+    inner class ContentTitleThreeDelegate : ItemDelegate<KCategory> {
         override fun getItemViewLayoutId(): Int {
             return R.layout.f_category_content_item_three
         }
@@ -397,9 +397,9 @@ class IndexSearchFragment : BaseFragment() {
         mContentTitleOneDelegate = ContentTitleOneDelegate()
         mContentTitleTwoDelegate = ContentTitleTwoDelegate()
         mContentTitleThreeDelegate = ContentTitleThreeDelegate()
-        mContentItemAdapter.addItemViewDelegate(mContentTitleOneDelegate)
-        mContentItemAdapter.addItemViewDelegate(mContentTitleTwoDelegate)
-        mContentItemAdapter.addItemViewDelegate(mContentTitleThreeDelegate)
+        mContentItemAdapter.addDelegate(mContentTitleOneDelegate)
+        mContentItemAdapter.addDelegate(mContentTitleTwoDelegate)
+        mContentItemAdapter.addDelegate(mContentTitleThreeDelegate)
         rightRecyclerView.adapter = mContentItemAdapter
 
         if (!showCategoriesTitle)
@@ -419,7 +419,7 @@ class IndexSearchFragment : BaseFragment() {
         // nothing was saved, the empty default leaves categories empty and initViews falls through
         // to the server query.
         categories = ArrayList()
-        setCategories(StoreHolder.cache.load(AppKeys.searchCategories, ArrayList<KCategory>()))
+        setCategories(StoreHolder.instance().get(AppKeys.searchCategories, ArrayList<KCategory>()))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

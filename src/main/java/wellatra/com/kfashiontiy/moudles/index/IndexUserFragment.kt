@@ -53,18 +53,17 @@ import wellatra.com.kfashiontiy.extra.dismissProgress
 import wellatra.com.kfashiontiy.extra.dpToPx
 import wellatra.com.kfashiontiy.extra.findTextView
 import wellatra.com.kfashiontiy.extra.findView
-import wellatra.com.kfashiontiy.extra.getCachedCurrency
+import wellatra.com.kfashiontiy.extra.cachedCurrency
 import wellatra.com.kfashiontiy.extra.getFileNameByUri
 import wellatra.com.kfashiontiy.extra.getFormattedString
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.getStringById
-import wellatra.com.kfashiontiy.extra.screenWidth
-import wellatra.com.kfashiontiy.extra.setCachedCurrency
+import wellatra.com.kfashiontiy.extra.getScreenWidth
 import wellatra.com.kfashiontiy.extra.setFontFamilyFromAssets
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.showDefaultProgress
 import wellatra.com.kfashiontiy.extra.showListDialog
-import wellatra.com.kfashiontiy.extra.showMessageDialog
+import wellatra.com.kfashiontiy.extra.showCloseDialog
 import wellatra.com.kfashiontiy.extra.showPositiveTextDialog
 import wellatra.com.kfashiontiy.extra.showTranslatedToast
 import wellatra.com.kfashiontiy.extra.showUnknownErrorDialog
@@ -92,8 +91,7 @@ import wellatra.com.kfashiontiy.widgets.setting.MoSettingTextView
 
 import app.core.common.display.setWidthAll
 import app.session.ServiceLocator
-import lib.event.bus.live.core.observeEvent
-import lib.event.bus.live.core.postEvent
+import app.event.bus.core.live.LiveBus
 
 import java.io.File
 import java.util.ArrayList
@@ -148,7 +146,7 @@ class IndexUserFragment : BaseFragment() {
 
 	override fun registerEventObservers() {
 		super.registerEventObservers()
-		observeEvent(this, "UPDATE_USER_DATA") { _: Boolean ->
+		LiveBus.observeBoolean(this, "UPDATE_USER_DATA") { _: Boolean ->
 			refreshLoginState()
 		}
 	}
@@ -199,7 +197,7 @@ class IndexUserFragment : BaseFragment() {
 
 	fun updateCouponCount() {
 		// counponSettingView must already be set by initCoupons. onResume relies on this too.
-		counponSettingView.setCouponCount(ServiceLocator.couponManager().getCouponCount())
+		counponSettingView.setCouponCount(ServiceLocator.couponManager().count)
 		counponSettingView.refresh()
 	}
 
@@ -246,7 +244,7 @@ class IndexUserFragment : BaseFragment() {
 		TTranslateUtils.checkLanguage(languageItem) {
 			if (it) {
 				TTranslateUtils.setLanguage(this, languageItem)
-				postEvent("TRANSLATE_LANGUAGE_CHANGED", true)
+				LiveBus.post("TRANSLATE_LANGUAGE_CHANGED", true)
 			} else {
 				showLanguageChangeDialog(languageItem)
 			}
@@ -256,21 +254,21 @@ class IndexUserFragment : BaseFragment() {
 	private fun showLanguageChangeDialog(languageItem: TLanguageItem) {
 		showPositiveTextDialog(languageItem.changeTip, getString(R.string.y_ok), false) {
 			TTranslateUtils.setLanguage(this, languageItem)
-			postEvent("TRANSLATE_LANGUAGE_CHANGED", true)
+			LiveBus.post("TRANSLATE_LANGUAGE_CHANGED", true)
 		}
 	}
 
 	fun showCurrencyPicker() {
-		val currencies = ServiceLocator.currencyManager().getCurrencies()
+		val currencies = ServiceLocator.getCurrencyCache().currencies
 		val titles = ArrayList<String>()
 		currencies.forEach { titles += "${it.rateName} - ${it.rateUnit}" }
 		// titles is built in the same order as currencies, so the dialog index selects the
 		// matching currency.
 		context?.showListDialog(items = titles.toTypedArray()) { dialog, index ->
-			ServiceLocator.currencyManager().setCurrency(currencies[index])
+			ServiceLocator.getCurrencyCache().setCurrent(currencies[index])
 			// The cache must be written before refreshCurrency, because that method reads the
 			// cached currency, not the manager.
-			setCachedCurrency(currencies[index])
+			cachedCurrency = currencies[index]
 			refreshCurrency()
 			dialog.dismiss()
 		}
@@ -279,7 +277,7 @@ class IndexUserFragment : BaseFragment() {
 	@SuppressLint("SetTextI18n")
 	private fun refreshCurrency() {
 		// Shows "rateName - rateUnit". Nothing changes when no currency is cached.
-		getCachedCurrency()?.let {
+		cachedCurrency?.let {
 			findView<MoSettingTextView>(R.id.user_currency).apply {
 				setText(2147483446, "${it.rateName} - ${it.rateUnit}")
 			}
@@ -300,7 +298,7 @@ class IndexUserFragment : BaseFragment() {
 				getStringById(R.string.user_menu_contact_us))
 
 		// Each of the three shortcut buttons takes one third of the screen width.
-		setWidthAll(context, screenWidth / 3, orderBtn, addressBtn, contactUsBtn)
+		setWidthAll(context, getScreenWidth() / 3, orderBtn, addressBtn, contactUsBtn)
 
 		setFontFamilyFromAssets(R.font.font_regular_bold,
 				orderBtn.titleTv,
@@ -572,7 +570,7 @@ class IndexUserFragment : BaseFragment() {
 	 * means logged out.
 	 */
 	private fun refreshLoginState() {
-		userInfo = ServiceLocator.accountManager().getUserInfo()
+		userInfo = ServiceLocator.getUserManager().getUserInfo()
 
 		val loginBtn = mLogoutBtn
 		loginBtn.setVisibility(if (isLoggedIn()) View.VISIBLE else View.GONE)
@@ -590,7 +588,7 @@ class IndexUserFragment : BaseFragment() {
 			headerNameTV.text = if (isLoggedIn()) TiyUtils.normalizeAndCapitalize(userInfo?.userFirstName + " " + userInfo?.userLastName) else it
 		}
 		// 某些第三方登录不能更改密码
-		passwordItem.visibility = if (ServiceLocator.accountManager().isThirdPartyLogin()) View.GONE else View.VISIBLE
+		passwordItem.visibility = if (ServiceLocator.getUserManager().hasOpenId()) View.GONE else View.VISIBLE
 
 		updateVipIcon()
 		initVipSection()
@@ -623,13 +621,13 @@ class IndexUserFragment : BaseFragment() {
 
 			TEventIndex.user_login_out.commit(activity)
 
-			ServiceLocator.accountManager().logout()
+			ServiceLocator.getUserManager().logout()
 			//remove coupons when logout
 			ServiceLocator.couponManager().setCoupons(arrayListOf())
 
-			ServiceLocator.cacheManager().clearCache()
-			ServiceLocator.accountManager().clearSession()
-			ServiceLocator.accountManager().clearLocalSettings()
+			ServiceLocator.getServiceI().clearCart()
+			ServiceLocator.getTokenCache().clear()
+			ServiceLocator.getUserManager().clearLocalCache()
 			AddressListFragment.reset(false)
 			BankCardListFragment.reset(false)
 
@@ -668,13 +666,13 @@ class IndexUserFragment : BaseFragment() {
 
 	fun loadCountries() {
 		// This is the first place userInfo is set, because it runs before initViews.
-		userInfo = ServiceLocator.accountManager().getUserInfo()
+		userInfo = ServiceLocator.getUserManager().getUserInfo()
 
 		val countryList = ArrayList<TiyCountry>()
 		// countries refers to the same list that is filled below, so the two stay the same list.
 		// Only countries with isOpened == 1 are kept.
 		countries = countryList
-		ServiceLocator.countryManager().getCountries().filter {
+		ServiceLocator.configCache.countries.filter {
 			it.isOpened == 1
 		}.sortedWith(countryComparator).apply {
 			countryList.addAll(this)
@@ -742,7 +740,7 @@ class IndexUserFragment : BaseFragment() {
 				override fun onResult(response: OssCredentialResponse) {
 					// Callbacks arriving after the fragment is detached are dropped, along with
 					// their progress dismissal.
-					if (!isAttached) return
+					if (!isAttached()) return
 					dismissProgress()
 					if (response.success) {
 						val fileName = getFileNameByUri(uri)
@@ -782,18 +780,18 @@ class IndexUserFragment : BaseFragment() {
 		context?.let {
 			CardApi.updateUserInfo(it, UserInfoRequest(userInfo), object : ResultCallback<BaseResponse<*>> {
 				override fun onResult(result: BaseResponse<*>) {
-					if (!isAttached) return
+					if (!isAttached()) return
 					dismissProgress()
 					if (result.success) {
 						TEventIndex.user_edit_avatars.commit(activity)
-						ServiceLocator.accountManager().saveUserInfo(getUserInfo())
+						ServiceLocator.getUserManager().setUserInfo(getUserInfo())
 						refreshLoginState()
 					} else {
 						// On failure the user can retry. Retrying calls this method again with the
 						// same path.
 						TranslationCaches.getSmallCache().translateText(getStringById(R.string.loading_hint_load_error)) { message ->
 							message?.let { text ->
-								showMessageDialog(
+								showCloseDialog(
 										message = text,
 										positiveText = getStringById(R.string.y_sure),
 										onPositive = {

@@ -41,7 +41,7 @@ class GuideFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated with a null parent, so the XML root's layout params are not applied.
-        setRootView(inflater.inflate(R.layout.f_loading_guide, null))
+        rootView = (inflater.inflate(R.layout.f_loading_guide, null))
         initData()
         initViews()
         return rootView

@@ -91,7 +91,7 @@ class LoadingActivity : BaseActivity() {
 
     fun saveInviteCode(codeString: String?) {
         if (codeString != null) {
-            StoreHolder.getCacheStore().put(AppKeys.getDynamicLinkUriString(), codeString)
+            StoreHolder.instance().put(AppKeys.getDynamicLinkUriString(), codeString)
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.session.ResultKeys
-import app.core.base.session.UserManager
+import app.session.ServiceLocator
 import com.blankj.utilcode.util.AppUtils
 import com.facebook.login.LoginManager
 import com.ixlenor.falibrary.apks.AppSettings
@@ -23,6 +23,7 @@ import wellatra.com.kfashiontiy.extra.getStringById
 import wellatra.com.kfashiontiy.extra.styleEmptyView
 import wellatra.com.kfashiontiy.firebase.remoteconfig.TFRemoteConfigUtils
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
+import wellatra.com.kfashiontiy.moudles.base.EmptyViewHelper
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 import wellatra.com.kfashiontiy.widgets.empty.MoEmptyView
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
@@ -44,13 +45,13 @@ class LoadingFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.setRootView(
+        rootView = (
             LayoutInflater.from(this.context).inflate(R.layout.f_loading, null)
         )
         initData()
         initViews()
         observeState()
-        return super.getRootView()
+        return rootView
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle) {
@@ -98,8 +99,8 @@ class LoadingFragment : BaseFragment() {
     }
 
     private fun isSessionValid(): Boolean {
-        val loginMethod = UserManager.getInstance().getLoginMethod()
-        val userInfo = UserManager.getInstance().getUserInfo()
+        val loginMethod = ServiceLocator.getUserManager().getLoginMethod()
+        val userInfo = ServiceLocator.getUserManager().getUserInfo()
         // Only Facebook logins are checked. Any other login method always counts as valid.
         return if (loginMethod != UserInfo.UserLoginMethod.UserLoginMethodFacebook) {
             true
@@ -121,7 +122,7 @@ class LoadingFragment : BaseFragment() {
     }
 
     private fun logout() {
-        UserManager.getInstance().logout()
+        ServiceLocator.getUserManager().logout()
         FirebaseAuth.getInstance().signOut()
         LoginManager.getInstance().logOut()
 
@@ -158,9 +159,9 @@ class LoadingFragment : BaseFragment() {
                 setPadding(0, getScreenHeight() / 3, 0, 0)
                 setTitle(hashMap[text0])
                 setMsg(hashMap[text1])
-                setAction(hashMap[text2]) {
+                setAction(hashMap[text2], EmptyViewHelper.EmptyViewClickListener {
                     retry()
-                }
+                })
                 showDefault()
             }
         }

@@ -53,12 +53,12 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
         if (version.currentVersion > currentVersion) {
             upToDate = false
             PrefExtra.setAppVersion(application, version)
-            loadingState.postValue(ResultKeys.needUpdate)
+            loadingState.postValue(ResultKeys.starForResult)
         }
     }
 
     private fun postReady() {
-        loadingState.postValue(ResultKeys.infoReady)
+        loadingState.postValue(ResultKeys.storeBaseInfo)
     }
 
     /**
@@ -69,25 +69,25 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
         // checkAppVersion.
         if (application != null) {
             //reason data, add to cacheHolder
-            ServiceLocator.configCache.refundReasons = responseBaseInfo.refundReasons
+            ServiceLocator.configCache.setRefundReasons(responseBaseInfo.refundReasons)
             //product unit
-            ServiceLocator.configCache.priceUnits = responseBaseInfo.productUnits
+            ServiceLocator.configCache.setPriceUnits(responseBaseInfo.productUnits)
             //currencies
-            ServiceLocator.currencyCache.currencies = responseBaseInfo.currencies
+            ServiceLocator.getCurrencyCache().setCurrencies(responseBaseInfo.currencies)
             //index
             StoreHolder.getDefaultStore()!!.put(AppKeys.showStandOrActivity, responseBaseInfo.showActivity)
             StoreHolder.getDefaultStore()!!.put(AppKeys.disableStripeLimit, responseBaseInfo.disableStripeLimit)
-            ServiceLocator.configCache.standRoom = responseBaseInfo.indexStandRoom
+            ServiceLocator.configCache.setStandRoom(responseBaseInfo.indexStandRoom)
             //notifications
             if (responseBaseInfo!!.notifications.size > 0)
                 (PrefExtra.setNotifications(application, responseBaseInfo.notifications))
             else PrefExtra.setNotifications(application!!, ArrayList())
             // Restores the saved currency only when none is selected yet. There is no break, so if
             // several entries match the saved name, the last one wins.
-            if (AppSettings.accessor.hasSavedCurrency() && ServiceLocator.currencyCache.current == null) {
+            if (AppSettings.accessor.hasSavedCurrency() && ServiceLocator.getCurrencyCache().current == null) {
                 for (src in responseBaseInfo.currencies) {
                     if (src.rateName == AppSettings.accessor.savedCurrencyName()) {
-                        ServiceLocator.currencyCache.current = src
+                        ServiceLocator.getCurrencyCache().setCurrent(src)
                     }
                 }
             }
@@ -118,11 +118,11 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
                 if (`object`!!.success) {
                     bannerLoaded = true
                     //service activityCache
-                    val activityCache: ActivityCache = ServiceLocator.activityCache
+                    val activityCache: ActivityCache = ServiceLocator.getActivityCache()
                     activityCache.setBanners(`object`.bannerItems)
                     activityCache.setActivities(`object`.listItems)
                     loadRates()
-                } else loadingState.postValue(ResultKeys.failed)
+                } else loadingState.postValue(ResultKeys.showErrorMsg)
             }
         })
     }
@@ -143,8 +143,8 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
                     // The first failure posts retry once; a second failure posts failed.
                     if (retryOnFail) {
                         retryOnFail = false
-                        loadingState.postValue(ResultKeys.retry)
-                    } else loadingState.postValue(ResultKeys.failed)
+                        loadingState.postValue(ResultKeys.requeryBaseInfo)
+                    } else loadingState.postValue(ResultKeys.showErrorMsg)
                 }
             }
         })
@@ -157,8 +157,8 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
                 if (`object`!!.success) {
                     listLoaded = true
                     StoreHolder.getDefaultStore()!!.put(AppKeys.searchCategories, (`object`!!.categories))
-                    loadingState.postValue(ResultKeys.finished)
-                } else loadingState.postValue(ResultKeys.failed)
+                    loadingState.postValue(ResultKeys.skipToNextPage)
+                } else loadingState.postValue(ResultKeys.showErrorMsg)
             }
         })
     }
@@ -189,7 +189,7 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
                 if (obj!!.success) {
                     val words = obj!!.hotSearchWords
                     if (words != null) {
-                        ServiceLocator.searchCache.setHotWords(words)
+                        ServiceLocator.getPopularSearchCache().setPopularWords(words)
                     }
                 }
             }

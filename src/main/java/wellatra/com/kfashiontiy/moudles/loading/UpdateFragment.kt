@@ -46,7 +46,7 @@ class UpdateFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.setRootView(
+        rootView = (
             LayoutInflater.from(activity).inflate(R.layout.f_loading_update, null)
         )
         // setVersionParams writes to the lateinit views set in bindViews, so the response must not
@@ -54,7 +54,7 @@ class UpdateFragment : BaseFragment() {
         loadVersion()
         bindViews()
 
-        return super.getRootView()
+        return rootView
     }
 
     override fun initImmersionBar() {

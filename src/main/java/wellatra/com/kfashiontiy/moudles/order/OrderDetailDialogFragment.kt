@@ -26,7 +26,7 @@ import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 import wellatra.com.kfashiontiy.widgets.text.MoTitleTextView
 
 /**
- * Bottom-sheet dialog that shows the order stored in StoreHolder under AppKeys.orderKey(). Every
+ * Bottom-sheet dialog that shows the order stored in StoreHolder under AppKeys.getOrderDetailInfo(). Every
  * bind step checks for null, so a missing order leaves the layout's default texts in place.
  */
 class OrderDetailDialogFragment : BaseDialogFragment() {
@@ -205,7 +205,7 @@ class OrderDetailDialogFragment : BaseDialogFragment() {
 
     fun loadOrder() {
         // Falls back to null when the store has no entry for this key.
-        order = StoreHolder.getInstance().get(AppKeys.orderKey(), null)
+        order = StoreHolder.instance().get(AppKeys.getOrderDetailInfo(), null)
     }
 
     fun bindAll() {

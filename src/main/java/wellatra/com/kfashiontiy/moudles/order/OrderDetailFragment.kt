@@ -45,16 +45,15 @@ import com.ixlenor.falibrary.web.order3.TiyOrderQuery
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
-import lib.core.common.adapter.recycler.base.BaseRecyclerAdapter
-import lib.core.common.adapter.recycler.base.holder.RecyclerViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import app.session.AppKeys
 import app.session.StoreHolder
-import lib.core.common.widget.click.NoDoubleClickListener
+import app.common.base.widget.click.AvoidRepeatClickListener
 import wellatra.com.kfashiontiy.extra.PrefExtra
 import wellatra.com.kfashiontiy.extra.checkErrorResponse
 import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.dismissProgress
-import wellatra.com.kfashiontiy.extra.dp2px
 import wellatra.com.kfashiontiy.extra.dpToPx
 import wellatra.com.kfashiontiy.extra.findButton
 import wellatra.com.kfashiontiy.extra.findTextView
@@ -66,7 +65,6 @@ import wellatra.com.kfashiontiy.extra.getStringById
 import wellatra.com.kfashiontiy.extra.isTokenPeriodInvalid
 import wellatra.com.kfashiontiy.extra.orDefault
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
-import wellatra.com.kfashiontiy.extra.setOnSingleClick
 import wellatra.com.kfashiontiy.extra.showDefaultProgress
 import wellatra.com.kfashiontiy.extra.showDialogSafely
 import wellatra.com.kfashiontiy.extra.showPositiveTextDialog
@@ -116,12 +114,12 @@ class OrderDetailFragment : BaseFragment() {
     private var expandedPosition = -1
 
     /**
-     * Each button gets its own instance. NoDoubleClickListener filters repeated taps, and the
+     * Each button gets its own instance. AvoidRepeatClickListener filters repeated taps, and the
      * action is picked by the clicked view's id.
      */
-    inner class OperationClickListener : NoDoubleClickListener() {
+    inner class OperationClickListener : AvoidRepeatClickListener() {
 
-        override fun onSingleClick(v: View?) {
+        override fun onAvoidRepeatClick(v: View?) {
 
             when (v?.id) {
                 R.id.order_detail_operation_pay -> {
@@ -249,7 +247,7 @@ class OrderDetailFragment : BaseFragment() {
                 override fun onClick(v: View?) {
                     // The dialog receives the order through StoreHolder, so the put must come
                     // before the dialog is shown.
-                    StoreHolder.getInstance().put(AppKeys.getOrderDetailInfo(), order)
+                    StoreHolder.instance().put(AppKeys.getOrderDetailInfo(), order)
                     OrderDetailDialogFragment().showDialogSafely(fragmentManager, OrderDetailDialogFragment::class.java.name)
                 }
             })
@@ -488,7 +486,7 @@ class OrderDetailFragment : BaseFragment() {
                 override fun onResult(response: ShipTracking) {
                     // The response can arrive after the fragment is detached; UI work is skipped
                     // then.
-                    if (!isAttached) {
+                    if (!isAttached()) {
                         return
                     }
 
@@ -534,7 +532,7 @@ class OrderDetailFragment : BaseFragment() {
         context?.let {
             WebOrderFacade.webOrderAddToCart(it, request, object : ResultCallback<BaseResponse<*>> {
                 override fun onResult(data: BaseResponse<*>) {
-                    if (!isAttached) {
+                    if (!isAttached()) {
                         return
                     }
 
@@ -589,7 +587,7 @@ class OrderDetailFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.order_detail, null)
-        setRootView(view)
+        rootView = (view)
         setToolbar(initToolBarWithTitle(getStringById(R.string.bar_title_order_detail), true))
 
         // initArguments must run before resetAndLoad, because the query reads orderId.
@@ -640,7 +638,7 @@ class OrderDetailFragment : BaseFragment() {
             private val fragment: OrderDetailFragment,
             context: Context?, layoutId: Int,
             packages: List<TiyOrderPackage>
-    ) : BaseRecyclerAdapter<TiyOrderPackage>(context, layoutId, packages) {
+    ) : CommonAdapter<TiyOrderPackage>(context, layoutId, packages) {
         private var storeIcon: Drawable? = null
         private var finishIcon: Drawable? = null
         private var refundIcon: Drawable? = null
@@ -655,21 +653,21 @@ class OrderDetailFragment : BaseFragment() {
             finishIcon = ContextCompat.getDrawable(mContext, R.mipmap.base_shipping_finish)
             refundIcon = ContextCompat.getDrawable(mContext, R.mipmap.base_shipping_refund)
             fragment.context?.let { ctx ->
-                storeIcon?.bounds = Rect(0, 0, mContext.dp2px(17.5f), mContext.dp2px(17.5f))
+                storeIcon?.bounds = Rect(0, 0, mContext.dpToPx(17.5f), mContext.dpToPx(17.5f))
                 storeIcon = ctx.tintDrawable(storeIcon, ContextCompat.getColor(ctx, R.color.y_text_normal))
-                finishIcon?.bounds = Rect(0, 0, mContext.dp2px(14f), mContext.dp2px(14f))
+                finishIcon?.bounds = Rect(0, 0, mContext.dpToPx(14f), mContext.dpToPx(14f))
                 finishIcon = ctx.tintDrawable(finishIcon, ContextCompat.getColor(ctx, R.color.y_text_normal))
-                refundIcon?.bounds = Rect(0, 0, mContext.dp2px(16f), mContext.dp2px(16f))
+                refundIcon?.bounds = Rect(0, 0, mContext.dpToPx(16f), mContext.dpToPx(16f))
                 refundIcon = ctx.tintDrawable(refundIcon, ContextCompat.getColor(ctx, R.color.y_text_normal))
 
                 carIcon = ContextCompat.getDrawable(mContext, R.mipmap.base_shipping_car)
-                carIcon?.bounds = Rect(0, 0, mContext.dp2px(18.5f), mContext.dp2px(12f))
+                carIcon?.bounds = Rect(0, 0, mContext.dpToPx(18.5f), mContext.dpToPx(12f))
                 carIcon = ctx.tintDrawable(carIcon, fragment.getFragmentColor(R.color.y_text_normal))
             }
         }
 
 
-        override fun convert(holder: RecyclerViewHolder, top: TiyOrderPackage, position: Int) {
+        override fun convert(holder: ViewHolder, top: TiyOrderPackage, position: Int) {
 
             val title = holder.getView<TextView>(R.id.order_detail_section_title)
             val count = holder.getView<TextView>(R.id.order_detail_section_moq)
@@ -691,7 +689,7 @@ class OrderDetailFragment : BaseFragment() {
             arrow.setImageDrawable(
                     fragment.createIcon(
                             Ionicons.Icon.ion_ios_arrow_right, 12, fragment.getFragmentColor(R.color.y_icon_lighter)))
-            title.compoundDrawablePadding = mContext.dp2px(8.0f)
+            title.compoundDrawablePadding = mContext.dpToPx(8.0f)
             title.setCompoundDrawables(storeIcon, null, null, null)
             // When packageState or statusDesc is null, these views keep their current visibility.
             unShipTitle.text = top.packageState?.statusDesc
@@ -766,7 +764,7 @@ class OrderDetailFragment : BaseFragment() {
             }
 
             //查看退款详情
-            (holder.getView<RelativeLayout>(R.id.order_detail_package_refund_action) as ViewGroup).setOnSingleClick {
+            (holder.getView<RelativeLayout>(R.id.order_detail_package_refund_action) as ViewGroup).setOnClickAvoidRepeat {
                 fragment.context?.let {
                     // Passes an empty id when the package has no service.
                     PrefExtra.setRefundService(it, top.packageService?.id ?: "")
@@ -791,7 +789,7 @@ class OrderDetailFragment : BaseFragment() {
                 contentLayout.visibility = if (position != fragment.expandedPosition) View.GONE else View.VISIBLE
                 arrow.animate().rotation(if (position == fragment.expandedPosition) 90f else 0f).start()
 
-                sectionParent.setOnSingleClick {
+                sectionParent.setOnClickAvoidRepeat {
                     // Tapping the open row closes it (-1); tapping another row opens that one and
                     // closes the previous. All rows are then rebound.
                     if (fragment.expandedPosition == position) {

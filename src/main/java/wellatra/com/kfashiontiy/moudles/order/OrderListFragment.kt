@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ui.layout.LinearBuilder
 import app.session.StoreHolder
-import app.common.lib.widget.adapter.recycler.BaseRecyclerAdapter
-import app.common.lib.widget.adapter.recycler.holder.RecyclerViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.ixlenor.falibrary.analysis.TEventOrder
@@ -35,7 +35,7 @@ import com.ixlenor.falibrary.web.order3.TiyOrderQuery
 import com.ixlenor.falibrary.web.order2.OrderStatusRequest
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
-import core.event.bus.live.ext.observeEvent
+import app.event.bus.core.live.LiveBus
 import wellatra.com.kfashiontiy.extra.checkErrorResponse
 import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.dismissProgress
@@ -44,7 +44,6 @@ import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.getStringById
 import wellatra.com.kfashiontiy.extra.isTokenPeriodInvalid
-import wellatra.com.kfashiontiy.extra.setOnClickAction
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.setOrderDetail
 import wellatra.com.kfashiontiy.extra.showDefaultProgress
@@ -242,7 +241,7 @@ class OrderListFragment : BaseFragment() {
                 override fun onResult(response: TiyOrderQuery) {
                     // A response arriving after the fragment detached is dropped, so no views of a
                     // gone fragment are touched.
-                    if (!isAttached) {
+                    if (!isAttached()) {
                         return
                     }
                     dismissProgress()
@@ -299,7 +298,7 @@ class OrderListFragment : BaseFragment() {
      * startCart and showOrderDetail.
      */
     inner class OrderAdapter(context: Context?, layoutResId: Int, data: MutableList<TiyOrder>?) :
-            BaseRecyclerAdapter<TiyOrder>(context, layoutResId, data) {
+            CommonAdapter<TiyOrder>(context, layoutResId, data) {
 
         private var iconDrawable: Drawable? = null
 
@@ -312,7 +311,7 @@ class OrderListFragment : BaseFragment() {
             iconDrawable = this@OrderListFragment.createIcon(Ionicons.Icon.ion_record, 6, this@OrderListFragment.getFragmentColor(R.color.y_text_normal))
         }
 
-        override fun convert(holder: RecyclerViewHolder?, t: TiyOrder, position: Int) {
+        override fun convert(holder: ViewHolder?, t: TiyOrder, position: Int) {
             val title = holder?.getView<TextView>(R.id.order_list_item_title)
             val status = holder?.getView<TextView>(R.id.order_list_item_status)
             val total = holder?.getView<TextView>(R.id.order_list_item_total)
@@ -401,7 +400,7 @@ class OrderListFragment : BaseFragment() {
             if (holder != null) {
                 val container = holder.getView<LinearLayout>(R.id.order_list_item_parent)
                 if (container != null) {
-                    container.setOnClickAction {
+                    container.setOnClickAvoidRepeat {
                         TEventOrder.skip_to_order_detail.commit(mContext)
                         showOrderDetail(t)
                     }
@@ -471,7 +470,7 @@ class OrderListFragment : BaseFragment() {
         context?.let { setOrderDetail(it, order.orderId) }
         // The order is stored under the key "OrderDetailFragment" before the detail fragment
         // starts.
-        StoreHolder.cacheStore().put("OrderDetailFragment", order)
+        StoreHolder.instance().put("OrderDetailFragment", order)
         startFragment(OrderDetailFragment())
     }
 
@@ -483,7 +482,7 @@ class OrderListFragment : BaseFragment() {
         super.registerEventObservers()
         // Any "ORDER_LIST_REFRESH" event reloads from the first page, whatever its Boolean
         // payload.
-        observeEvent(this, "ORDER_LIST_REFRESH") { _: Boolean ->
+        LiveBus.observeBoolean(this, "ORDER_LIST_REFRESH") { _: Boolean ->
             queryFirstPage()
         }
     }
@@ -500,7 +499,7 @@ class OrderListFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        super.setRootView(inflater.inflate(R.layout.f_order_list, null))
+        rootView = (inflater.inflate(R.layout.f_order_list, null))
 
         initToolBarWithTitle(getStringById(R.string.bar_title_orders), true)
 
@@ -510,7 +509,7 @@ class OrderListFragment : BaseFragment() {
         initViews()
 
 
-        return rootView2
+        return rootView
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -211,7 +211,7 @@ class OrderRefundDetailFragment : BaseFragment() {
                 override fun onResult(result: RefundServiceResponse) {
                     // The response can arrive after the fragment is detached, when its views are
                     // no longer usable.
-                    if (!isAttached) { return }
+                    if (!isAttached()) { return }
                     dismissProgress()
                     if (result.success) {
                         // On success with a null refundService, nothing is bound and the main

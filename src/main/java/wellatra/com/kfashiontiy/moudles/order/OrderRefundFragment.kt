@@ -71,14 +71,14 @@ class OrderRefundFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.order_refund, null)
-        setRootView(view)
+        rootView = (view)
         initToolBarWithTitle(getStringById(R.string.bar_title_Refund), true)
         // The package has to be loaded before setupViews, which shows its order id and builds the
         // selectable list from it.
         loadOrderPackage()
         setupViews()
 
-        return wrapWithStateView(rootView2)
+        return wrapWithStateView(rootView)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -428,7 +428,7 @@ class OrderRefundFragment : BaseFragment() {
             WebOrderFacade.webAddOrderReturn(ctx, req) {
                 // The response can arrive after the fragment is detached, so the UI is touched
                 // only while it is attached.
-                if (isAttached) {
+                if (isAttached()) {
                     dismissProgress()
                     if (it.isSuccess) {
                         popFragment()
@@ -454,7 +454,7 @@ class OrderRefundFragment : BaseFragment() {
 
         context?.let { ctx ->
             WebOrderFacade.webOrderQueryShippingInfo(ctx, req) {
-                if (!isAttached) return@webOrderQueryShippingInfo
+                if (!isAttached()) return@webOrderQueryShippingInfo
 
                 dismissProgress()
                 if (it.isSuccess) {

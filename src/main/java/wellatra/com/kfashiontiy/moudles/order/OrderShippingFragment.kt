@@ -1,5 +1,7 @@
 package wellatra.com.kfashiontiy.moudles.order
 
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,7 +17,7 @@ import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 
 import wellatra.com.kfashiontiy.extra.PrefExtra
-import wellatra.com.kfashiontiy.extra.ViewExtra
+import wellatra.com.kfashiontiy.extra.FragmentViewExtra
 import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
@@ -53,7 +55,7 @@ class OrderShippingFragment : BaseFragment() {
     }
 
     fun setupRecyclerView() {
-        shippingRecyclerView = ViewExtra.findView(this, R.id.order_shipping_recycler) as RecyclerView
+        shippingRecyclerView = FragmentViewExtra.findView(this, R.id.order_shipping_recycler) as RecyclerView
         // Keeps the list out of nested scrolling with its parent.
         shippingRecyclerView.isNestedScrollingEnabled = false
         tracking?.let {
@@ -67,13 +69,13 @@ class OrderShippingFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    inner class TrackingAdapter(context: Context?, layoutResId: Int, datas: List<OrderShipTracking.TrakingInfo>) : g.j.a.a.a<OrderShipTracking.TrakingInfo>(context, layoutResId, datas) {
-        override fun i(holder: g.j.a.a.c.c, tracking: OrderShipTracking.TrakingInfo, position: Int) {
-            holder.c(R.id.operation_records_date, tracking.trackingTimeStamp)
+    inner class TrackingAdapter(context: Context?, layoutResId: Int, datas: List<OrderShipTracking.TrakingInfo>) : CommonAdapter<OrderShipTracking.TrakingInfo>(context, layoutResId, datas) {
+        override fun convert(holder: ViewHolder, tracking: OrderShipTracking.TrakingInfo, position: Int) {
+            holder.setText(R.id.operation_records_date, tracking.trackingTimeStamp)
             val operationImg = holder.getView<ImageView>(R.id.operation_records_img)
             operationImg.setImageDrawable(createIcon(this@OrderShippingFragment, Ionicons.Icon.ion_record, 8,
                     getFragmentColor(this@OrderShippingFragment, if ((position == 0)) R.color.y_text_primary else R.color.y_text_desc)))
-            holder.c(R.id.operation_records_info, tracking.trackingDesc)
+            holder.setText(R.id.operation_records_info, tracking.trackingDesc)
         }
     }
 }

@@ -223,7 +223,7 @@ class SearchTagsFragment : BaseFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        setRootView(LayoutInflater.from(context)
+        rootView = (LayoutInflater.from(context)
                 .inflate(R.layout.f_search_fragment, null))
         // Order matters: initToolbar assigns the lateinit searchEditText that setupViews uses, and
         // loadTags fills both lists before setupViews renders them.
@@ -257,7 +257,7 @@ class SearchTagsFragment : BaseFragment() {
      */
     private fun search(k: String) {
         // 存储历史记录
-        ServiceLocator.getHistoryStore().addHistory(k)
+        ServiceLocator.getHistoryStore().addKeyword(k)
         // 跳转到搜索结果界面
         val condition = QueryCondition.fromKeyword(k)
         context?.let {
@@ -280,6 +280,6 @@ class SearchTagsFragment : BaseFragment() {
      */
     open fun loadTags() {
         historyTags = ServiceLocator.getHistoryStore().getHistory()
-        hotTags = ServiceLocator.getHotTagStore().getHotTags()
+        hotTags = ServiceLocator.getPopularSearchCache().getPopularWords()
     }
 }

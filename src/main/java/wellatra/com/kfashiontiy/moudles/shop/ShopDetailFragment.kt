@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.shop
 
+import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
@@ -52,35 +53,32 @@ import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import app.session.AppKeys
 import app.session.ServiceLocator
 import app.session.StoreHolder
-import common.kit.base.widget.recycler.adapter.AbstractRecyclerAdapter
-import common.kit.base.widget.recycler.adapter.holder.ViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import wellatra.com.kfashiontiy.dynamiclink.TiyDynamicLinkUtils
 import wellatra.com.kfashiontiy.extra.addCartMenuItem
-import wellatra.com.kfashiontiy.extra.colorOf
+import wellatra.com.kfashiontiy.extra.resolveColor
 import wellatra.com.kfashiontiy.extra.createIcon
-import wellatra.com.kfashiontiy.extra.dp2px
-import wellatra.com.kfashiontiy.extra.drawableOf
-import wellatra.com.kfashiontiy.extra.exceptLogin
+import wellatra.com.kfashiontiy.extra.dpToPx
+import wellatra.com.kfashiontiy.extra.getFragmentDrawable
+import wellatra.com.kfashiontiy.extra.isTokenPeriodInvalid
 import wellatra.com.kfashiontiy.extra.findTextView
-import wellatra.com.kfashiontiy.extra.formatPrice
+import wellatra.com.kfashiontiy.extra.formatLocalPrice
 import wellatra.com.kfashiontiy.extra.get
 import wellatra.com.kfashiontiy.extra.getProductDetailParam
-import wellatra.com.kfashiontiy.extra.hideLoading
-import wellatra.com.kfashiontiy.extra.iconOf
-import wellatra.com.kfashiontiy.extra.iconWithBackground
-import wellatra.com.kfashiontiy.extra.isNestedScrollSupported
-import wellatra.com.kfashiontiy.extra.onClick
-import wellatra.com.kfashiontiy.extra.onTitleClick
-import wellatra.com.kfashiontiy.extra.plainIcon
-import wellatra.com.kfashiontiy.extra.pluralUnit
-import wellatra.com.kfashiontiy.extra.resColor
-import wellatra.com.kfashiontiy.extra.resString
-import wellatra.com.kfashiontiy.extra.screenWidth
-import wellatra.com.kfashiontiy.extra.setupEmptyView
-import wellatra.com.kfashiontiy.extra.showDialog
-import wellatra.com.kfashiontiy.extra.showHintDialog
-import wellatra.com.kfashiontiy.extra.showLoading
-import wellatra.com.kfashiontiy.extra.toast
+import wellatra.com.kfashiontiy.extra.dismissProgress
+import wellatra.com.kfashiontiy.extra.isLollipopOrLater
+import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
+import wellatra.com.kfashiontiy.extra.createActionIconWithDefaults
+import wellatra.com.kfashiontiy.extra.pluralize
+import wellatra.com.kfashiontiy.extra.getFragmentColor
+import wellatra.com.kfashiontiy.extra.getStringById
+import wellatra.com.kfashiontiy.extra.getScreenWidth
+import wellatra.com.kfashiontiy.extra.styleEmptyView
+import wellatra.com.kfashiontiy.extra.showDialogSafely
+import wellatra.com.kfashiontiy.extra.showCloseDialog
+import wellatra.com.kfashiontiy.extra.showProgressDialog
+import wellatra.com.kfashiontiy.extra.showToast
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
 import wellatra.com.kfashiontiy.moudles.base.EmptyViewHelper
 import wellatra.com.kfashiontiy.moudles.base.ImageLoader
@@ -150,7 +148,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
     private var needsColorScroll = false
 
     @Suppress("MemberVisibilityCanBePrivate")
-    inner class ProductColorInfoAdapter(context: Context?, layoutId: Int, datas: MutableList<ProductColor>) : AbstractRecyclerAdapter<ProductColor>(context, layoutId, datas) {
+    inner class ProductColorInfoAdapter(context: Context?, layoutId: Int, datas: MutableList<ProductColor>) : CommonAdapter<ProductColor>(context, layoutId, datas) {
 
         override fun convert(holder: ViewHolder, productInfoColor: ProductColor, position: Int) {
             val view = holder.getView<View>(R.id.product_detail_color_item_rl)
@@ -162,7 +160,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
                                 ProductImageUrls.iconUrl(it)
                             })
                     .g0(R.mipmap.base_default_100)
-                    .a1()
+                    .applyDefaultOptions()
                     .into(imgView)
 
             holder.getView<RelativeLayout>(R.id.product_detail_color_item_sold_out_rl)
@@ -179,7 +177,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
             // refreshColorViews refreshes the color rows, so the old selection's border is redrawn
             // as normal too.
-            view.onClick {
+            view.setOnClickAvoidRepeat {
                 selectedColorIndex = position
                 setSelectedColor(colors[position])
                 needsColorScroll = true
@@ -189,7 +187,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     }
 
-    inner class PlaceholderAdapter : AbstractRecyclerAdapter<ProductDetailTitle>(null, 0, null) {
+    inner class PlaceholderAdapter : CommonAdapter<ProductDetailTitle>(null, 0, null) {
         override fun convert(holder: ViewHolder?, item: ProductDetailTitle?, position: Int) {
             throw AbstractMethodError()
         }
@@ -197,7 +195,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     @Suppress("MemberVisibilityCanBePrivate")
     inner class CommondityAdapter(context: Context?, layoutId: Int, data: MutableList<ProductImage>)
-        : AbstractRecyclerAdapter<ProductImage>(context, layoutId, data) {
+        : CommonAdapter<ProductImage>(context, layoutId, data) {
         override fun convert(holder: ViewHolder?, item: ProductImage?, pos: Int) {
             val imageView = holder?.getView<AppCompatImageView>(R.id.f_shop_details_commondity_item_imageview)
             imageView?.also {
@@ -212,10 +210,10 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         }
     }
 
-    inner class PriceAdapter(context: Context?, layoutId: Int, data: MutableList<ProductPrice>) : AbstractRecyclerAdapter<ProductPrice>(context, layoutId, data) {
+    inner class PriceAdapter(context: Context?, layoutId: Int, data: MutableList<ProductPrice>) : CommonAdapter<ProductPrice>(context, layoutId, data) {
         override fun convert(holder: ViewHolder, productPrice: ProductPrice, pos: Int) {
             val fragmentContext = this@ShopDetailFragment.context
-            holder.setText(R.id.product_detail_price, fragmentContext?.formatPrice(productPrice.price))
+            holder.setText(R.id.product_detail_price, fragmentContext?.formatLocalPrice(productPrice.price))
             // maxQuantity -1 marks an open-ended tier that shows only its minimum, e.g. a minimum
             // of 10 shows as "10 <plural unit>".
             if (-1 != productPrice.maxQuantity) {
@@ -223,7 +221,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
                 // e.g. 1/1 gives "1 <unit>" and 3/3 gives "3 <plural unit>".
                 if (productPrice.minQuantity == productPrice.maxQuantity) {
                     val unit = if (productPrice.minQuantity > 1)
-                        fragmentContext?.pluralUnit(product?.priceUnitName ?: "")
+                        fragmentContext?.pluralize(product?.priceUnitName ?: "")
                     else
                         product?.priceUnitName
                     val piece = "${productPrice.minQuantity} $unit"
@@ -232,12 +230,12 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
                 } else {
                     // A range tier is always plural, e.g. min 2 and max 5 give "2-5 <plural
                     // unit>".
-                    val piece = "${productPrice.minQuantity}-${productPrice.maxQuantity} ${fragmentContext?.pluralUnit(product?.priceUnitName ?: "")}"
+                    val piece = "${productPrice.minQuantity}-${productPrice.maxQuantity} ${fragmentContext?.pluralize(product?.priceUnitName ?: "")}"
                     TranslationCaches.smallCache().translateViewWithDefaults(
                             holder.getView<TextView>(R.id.product_detail_piece), piece)
                 }
             } else {
-                val piece = "${productPrice.minQuantity} ${fragmentContext?.pluralUnit(product?.priceUnitName ?: "")}"
+                val piece = "${productPrice.minQuantity} ${fragmentContext?.pluralize(product?.priceUnitName ?: "")}"
                 // This branch translates the text and sets it through the holder in the callback,
                 // instead of translating the view.
                 TranslationCaches.smallCache().translateTextWithDefaults(piece) {
@@ -271,9 +269,9 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
                     .into(img)
 
             // The zoom dialog gets the whole image list and starts at the tapped page.
-            img.onClick {
+            img.setOnClickAvoidRepeat {
                 ZoomScanDialogFragment(colorImgAttachs, position)
-                        .showDialog(fragmentManager, ZoomScanDialogFragment::class.java.name)
+                        .showDialogSafely(fragmentManager, ZoomScanDialogFragment::class.java.name)
             }
             // The ImageView itself is the page key; destroyItem and isViewFromObject rely on that
             // identity.
@@ -349,16 +347,16 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         skuVopy.setImageResource(R.mipmap.base_copy)
         skuVopy.setOnClickListener {
             ClipboardUtils.copyText("Product SKU: ${product?.productCode}")
-            toast("Copy Success")
+            context?.showToast("Copy Success")
         }
 
-        val cs = drawableOf(R.mipmap.base_kefu)
+        val cs = getFragmentDrawable(R.mipmap.base_kefu)
 
         // Drawable.setTint exists from API 21, so older devices show the icon untinted.
         if (Build.VERSION.SDK_INT >= 21)
             cs?.setTint(resources.getColor(R.color.y_text_normal))
         skuBar.setImageDrawable(cs)
-        skuBar.onClick {
+        skuBar.setOnClickAvoidRepeat {
             startChatWithProduct(false)
         }
 
@@ -369,7 +367,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
             TranslationCaches.smallCache().translateViewWithDefaults(findTextView(R.id.product_detail_product_name), it)
         }
         val skuTv: TextView = findTextView(R.id.product_detail_product_sku)
-        skuTv.text = (resString(R.string.cart_detail_sku)
+        skuTv.text = (getStringById(R.string.cart_detail_sku)
                 + product?.productCode?.toUpperCase())
         val minOrderTv = findTextView(R.id.product_detail_product_min_order)
         // Min order is shown only above 1, and a null value counts as 0 and hides it. The text is
@@ -378,7 +376,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
                 if (product?.productMinOrder ?: 0 > 1) View.VISIBLE else View.GONE
 
         TranslationCaches.smallCache().translateViewWithDefaults(minOrderTv,
-                resString(R.string.cart_min_order) + product?.productMinOrder.toString())
+                getStringById(R.string.cart_min_order) + product?.productMinOrder.toString())
         selectedColor?.colorName?.apply {
             TranslationCaches.smallCache().translateViewWithDefaults(findTextView(R.id.product_detail_product_color), this)
         }
@@ -431,10 +429,10 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         productDeliveryTimeTitleView = this[R.id.f_shop_product_delivery_time]
         fillDeliveryProperties()
         productDeliveryTimeTitleView.apply {
-            setTitle(resString(R.string.product_details_delvery_time))
-            onTitleClick {
+            setTitle(getStringById(R.string.product_details_delvery_time))
+            setOnClickAvoidRepeat {
                 val fragment = ProductInfosDialogFragment(getDeliveryProperties())
-                fragment.showDialog(fragmentManager, ProductInfosDialogFragment::class.java.name)
+                fragment.showDialogSafely(fragmentManager, ProductInfosDialogFragment::class.java.name)
             }
         }
     }
@@ -454,8 +452,8 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         fillCustomProperties()
         productCustomSourcingTitleView.apply {
             setTitle("Customized and Sourcing")
-            onTitleClick {
-                ProductInfosDialogFragment(getCustomProperties()).showDialog(
+            setOnClickAvoidRepeat {
+                ProductInfosDialogFragment(getCustomProperties()).showDialogSafely(
                         fragmentManager, ProductInfosDialogFragment::class.java.name)
             }
         }
@@ -495,10 +493,10 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
     fun initProductDetails() {
         productDetailTitleView = this[R.id.f_shop_product_detail_view]
         productDetailTitleView.apply {
-            setTitle(resString(R.string.product_product_details_t))
-            onTitleClick {
+            setTitle(getStringById(R.string.product_product_details_t))
+            setOnClickAvoidRepeat {
                 if (getProductProperties().isNotEmpty())
-                    ProductInfosDialogFragment(getProductProperties()).showDialog(
+                    ProductInfosDialogFragment(getProductProperties()).showDialogSafely(
                             fragmentManager, ProductInfosDialogFragment::class.java.name)
             }
         }
@@ -535,12 +533,12 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         // transition, not on every scroll step.
         if (statusBarStyle != lastStatusBarStyle) {
             if (alpha == 255) {
-                val arrow = plainIcon(Ionicons.Icon.ion_ios_arrow_back, sizeDp = 32,
-                        color = resColor(R.color.y_white), paddingDp = 8, cornerDp = 16)
+                val arrow = createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, size = 32,
+                        color = getFragmentColor(R.color.y_white), paddingDp = 8, roundedCornersDp = 16)
                 compatActivity().supportActionBar?.y(arrow)
             } else {
-                val arrow = iconWithBackground(Ionicons.Icon.ion_ios_arrow_back, resColor(R.color.y_white), 32,
-                        resColor(R.color.y_translucent_black), 8, 16)
+                val arrow = createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, getFragmentColor(R.color.y_white), 32,
+                        getFragmentColor(R.color.y_translucent_black), 8, 16)
                 compatActivity().supportActionBar?.y(arrow)
             }
             activity?.invalidateOptionsMenu()
@@ -551,9 +549,9 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
     private fun initTopPager() {
         topImgs.clear()
         topViewPager = this[R.id.product_detail_pager]
-        if (isNestedScrollSupported()) topViewPager.isNestedScrollingEnabled = false
+        if (isLollipopOrLater()) topViewPager.isNestedScrollingEnabled = false
         // The pager is square, with both sides equal to the screen width.
-        val params = RelativeLayout.LayoutParams(screenWidth(), screenWidth())
+        val params = RelativeLayout.LayoutParams(getScreenWidth(), getScreenWidth())
         topViewPager.layoutParams = params
         // The adapter holds this same list, so later clear and add calls plus notifyDataSetChanged
         // are enough to show new images.
@@ -628,13 +626,13 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
     private fun initDingZhi() {
         val customTv: TextView = findTextView(R.id.prodcut_detail_dingzhi)
         SpanUtils.with(customTv)
-                .a(resString(R.string.product_customized_service))
+                .a(getStringById(R.string.product_customized_service))
                 .c(16)
-                .a(resString(R.string.product_contact_us))
-                .k(resColor(R.color.y_text_primary))
+                .a(getStringById(R.string.product_contact_us))
+                .k(getFragmentColor(R.color.y_text_primary))
                 .m()
                 .g()
-        customTv.onClick {
+        customTv.setOnClickAvoidRepeat {
             startChatWithProduct(true)
         }
     }
@@ -660,7 +658,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     private fun initBottomViews() {
         val buyNow: View = this[R.id.product_detail_buy_now]
-        buyNow.onClick {
+        buyNow.setOnClickAvoidRepeat {
             addToCart()
         }
     }
@@ -684,11 +682,11 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         // were.
         if (selectedColor?.colorSizes.isNullOrEmpty()) return
         val sizeGuideTv: TextView = findTextView(R.id.product_detail_product_size)
-        sizeGuideTv.text = resString(R.string.product_size_guide)
+        sizeGuideTv.text = getStringById(R.string.product_size_guide)
         sizeGuideTv.setCompoundDrawables(null, null,
-                activity.iconOf(Ionicons.Icon.ion_ios_arrow_right, 11, activity.colorOf(R.color.y_icon_lighter)), null)
-        sizeGuideTv.compoundDrawablePadding = dp2px(3.0f)
-        sizeGuideTv.onClick {
+                activity.createIcon(Ionicons.Icon.ion_ios_arrow_right, 11, activity.resolveColor(R.color.y_icon_lighter)), null)
+        sizeGuideTv.compoundDrawablePadding = dpToPx(3.0f)
+        sizeGuideTv.setOnClickAvoidRepeat {
             sizeGuideClickFuns()
         }
         val size = selectedColor?.colorSizes?.size ?: 0
@@ -743,19 +741,19 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         // Nothing is requested until detailParam is set.
         if (detailParam == null) return
         emptyView?.hide()
-        showLoading(true)
+        showProgressDialog(true)
         val request = ProductStatusQuery(detailParam?.productId, detailParam?.isQueryAllStatus)
         context?.let { ctx ->
             ProductApi.queryDetail(ctx, request, ResultCallback<ProductDetail> {
                 // The response can arrive after the view is gone, and then nothing is touched.
                 if (!isViewAlive()) return@ResultCallback
-                hideLoading()
+                dismissProgress()
                 if (it.success) {
                     product = it.product
                     // A successful response without a productId counts as a missing product. A
                     // hint is shown and the content stays hidden.
                     if (StrUtils.isEmpty(product?.productId)) {
-                        showHintDialog(resString(R.string.product_hint_product_not_exits))
+                        showCloseDialog(getStringById(R.string.product_hint_product_not_exits))
                         return@ResultCallback
                     }
                     // Order matters here. The selected color must be resolved before
@@ -848,7 +846,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     fun loadDetailParam() {
         detailParam = context?.getProductDetailParam()
-        context?.createIcon(Ionicons.Icon.ion_ios_arrow_right, 12, resColor(R.color.y_icon_lighter))
+        context?.createIcon(Ionicons.Icon.ion_ios_arrow_right, 12, getFragmentColor(R.color.y_icon_lighter))
     }
 
     fun initViews() {
@@ -857,7 +855,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         textIndicator = findTextView(R.id.product_detail_textIndicator)
         colorRecycler = this[R.id.prodcut_detail_color_recycler]
         pieceRecycler = this[R.id.prodcut_detail_piece_recycler]
-        emptyView = setupEmptyView(this[R.id.product_info_detail_empty])
+        emptyView = styleEmptyView(this[R.id.product_info_detail_empty])
         initToolBarAplha()
         initTopPager()
         initColorRecycler()
@@ -874,8 +872,8 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     fun initToolBar(title: String, bindDelegate: Boolean, transparent: Boolean = false, toolbarId: Int = R.id.base_toolbar): Toolbar? {
         toolbar = createToolbar(title, toolbarId)
-        val arrow = iconWithBackground(Ionicons.Icon.ion_ios_arrow_back, resColor(R.color.y_white), 32,
-                resColor(R.color.y_translucent_black), 8, 16)
+        val arrow = createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, getFragmentColor(R.color.y_white), 32,
+                getFragmentColor(R.color.y_translucent_black), 8, 16)
         compatActivity().supportActionBar?.y(arrow)
         compatActivity().supportActionBar?.u(bindDelegate)
         return toolbar
@@ -888,13 +886,13 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         menu.clear()
         addCartMenuItem(menu, true, alpha) { bindToolbar() }
         if (alpha == 255) {
-            val shareIcon = plainIcon(Ionicons.Icon.ion_share, sizeDp = 32,
-                    color = resColor(R.color.y_white), paddingDp = 8, cornerDp = 16)
+            val shareIcon = createActionIconWithDefaults(Ionicons.Icon.ion_share, size = 32,
+                    color = getFragmentColor(R.color.y_white), paddingDp = 8, roundedCornersDp = 16)
             // onOptionsItemSelected treats item id Menu.FIRST + 1 as share.
             menu.add(Menu.FIRST, Menu.FIRST + 1, 1, "").setIcon(shareIcon).setShowAsAction(2)
         } else {
-            val shareIcon = iconWithBackground(Ionicons.Icon.ion_share, resColor(R.color.y_white), 32,
-                    resColor(R.color.y_translucent_black), 8, 16)
+            val shareIcon = createActionIconWithDefaults(Ionicons.Icon.ion_share, getFragmentColor(R.color.y_white), 32,
+                    getFragmentColor(R.color.y_translucent_black), 8, 16)
             menu.add(Menu.FIRST, Menu.FIRST + 1, 1, "").setIcon(shareIcon).setShowAsAction(2)
         }
     }
@@ -960,14 +958,14 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         val function = product
         // When exceptLogin returns true this call stops; the lambda passed to it runs addToCart
         // again.
-        if (exceptLogin({
+        if (isTokenPeriodInvalid({
                     addToCart()
                 })) return
         // Needs at least one color. A sold-out selected color makes the call do nothing, and the
         // index is range-checked before the lookup.
         if (function != null && function.productColors.size > 0) {
             TEventShop.detail_add_to_cart.commit(activity)
-            val s = ServiceLocator.userService().isLoggedIn()
+            val s = ServiceLocator.getUserManager().isLoggedIn()
             if (s) {
                 val selectedColorStatus = product?.productColors?.size
                 if (selectedColorStatus ?: 0 > selectedColorIndex) {
@@ -1019,9 +1017,9 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         fragment.setSelectedColorIndex(selectedColorIndex)
         // The product reaches the dialog through the shared store under this key, not through
         // arguments.
-        StoreHolder.store()
+        StoreHolder.instance()
                 .put(AppKeys.getOrderDetailProduct(), product)
-        fragment.showDialog(fragmentManager, AddCartFragment::class.java.name)
+        fragment.showDialogSafely(fragmentManager, AddCartFragment::class.java.name)
     }
 
     fun sizeGuideClickFuns() {
@@ -1029,13 +1027,13 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         // hasSizeGuide is true when there is no product-specific guide, so that case shows the
         // general hint text instead.
         if (hasSizeGuide()) {
-            TranslationCaches.largeCache().translateTextWithDefaults(resString(R.string.product_hint_general_size)) {
-                showHintDialog(it)
+            TranslationCaches.largeCache().translateTextWithDefaults(getStringById(R.string.product_hint_general_size)) {
+                showCloseDialog(it)
             }
         } else {
-            StoreHolder.store().put(AppKeys.getOrderDetailProductSizeGuide(),
+            StoreHolder.instance().put(AppKeys.getOrderDetailProductSizeGuide(),
                     product?.productSizeGuide)
-            SizeGuideFragment().showDialog(fragmentManager, SizeGuideFragment::class.java.name)
+            SizeGuideFragment().showDialogSafely(fragmentManager, SizeGuideFragment::class.java.name)
         }
     }
 
@@ -1066,7 +1064,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     override fun onFragmentPause() {
         super.onFragmentPause()
-        hideLoading()
+        dismissProgress()
         ServiceLocator.pageService().onPageLeave()
     }
 
@@ -1079,8 +1077,8 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         } else sizeGuide.visibility = (View.VISIBLE)
         productSizeGuideTitleView = this@ShopDetailFragment[R.id.f_shop_product_detail_guide]
         productSizeGuideTitleView.apply {
-            setTitle(resString(R.string.product_size_guide))
-            onTitleClick {
+            setTitle(getStringById(R.string.product_size_guide))
+            setOnClickAvoidRepeat {
                 sizeGuideClickFuns()
             }
         }

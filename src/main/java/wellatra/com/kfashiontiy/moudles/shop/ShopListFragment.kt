@@ -183,9 +183,9 @@ class ShopListFragment : BaseFragment() {
         // Any progress from an earlier load is dismissed before another is shown.
         dismissProgress()
         if(showDialog){
-            showTranslatedProgress(iniTranslate = false)
+            showTranslatedProgress(cancelable = false)
         }else{
-            showProgressDialog(iniTranslate = false)
+            showProgressDialog(cancelable = false)
         }
         // Any sort or filter change restarts from the first page. The reset must happen before
         // createProductRequest, which reads pageInfo.offset.
@@ -334,13 +334,13 @@ class ShopListFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Order matters here: the toolbar sets queryCondition and initPageInfo creates pageInfo,
         // and both are read when initViews calls loadProducts.
-        setRootView(inflater.inflate(R.layout.f_shop_list,null))
+        rootView = (inflater.inflate(R.layout.f_shop_list,null))
         //toolbar
         initSearchToolBar()
         initPageInfo()
         //index view
         initViews()
-        return wrapRootView(getRootView2())
+        return wrapRootView(rootView)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -6,8 +6,8 @@ import com.ixlenor.fawholesale.R
 import wellatra.com.kfashiontiy.extra.FragmentViewExtra
 import wellatra.com.kfashiontiy.extra.showDialogSafely
 import wellatra.com.kfashiontiy.moudles.shop.detail.ZoomScanDialogFragment
-import app.session.b
-import app.session.e
+import app.session.StoreHolder
+import app.session.AppKeys
 
 internal class TopImageClickAction(val adapter: ShopDetailFragment.TopImgsAdapter, val position: Int) : () -> Unit {
 
@@ -18,10 +18,10 @@ internal class TopImageClickAction(val adapter: ShopDetailFragment.TopImgsAdapte
         val args = Bundle()
         // Copied into an ArrayList so the dialog gets a Serializable snapshot of the images.
         val images = ArrayList(adapter.fragment.topImages)
-        args.putSerializable(e.O.D(), images)
+        args.putSerializable(AppKeys.getYspProductImagesList(), images)
         fragment.arguments = args
         // The tapped position is passed outside the arguments bundle.
-        b.b.b().c(e.O.C(), position)
+        StoreHolder.instance().put(AppKeys.getYspProductImageDefaultIndex(), position)
         // The class name serves as the dialog tag.
         fragment.showDialogSafely(adapter.fragment.fragmentManager, ZoomScanDialogFragment::class.java.name)
     }

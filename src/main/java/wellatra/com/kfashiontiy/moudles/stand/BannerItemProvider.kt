@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.stand
 
+import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -72,7 +73,7 @@ class BannerItemProvider(
             // view's context.
             context.run {
                 ImageLoader.with(this.applicationContext)
-                    .load(data.imageUrl).a1()
+                    .load(data.imageUrl).applyDefaultOptions()
                     .into(holder.imageView)
             }
         }

@@ -1,5 +1,7 @@
 package wellatra.com.kfashiontiy.moudles.stand
 
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,8 +18,6 @@ import com.ixlenor.falibrary.entry.stand.KStandItem
 import com.ixlenor.fawholesale.R
 import wellatra.com.kfashiontiy.extra.formatLocalPrice
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
-import g.d.a.f.a.a.a
-import g.d.a.f.a.a.c.c
 import java.util.regex.Pattern
 
 /**
@@ -90,8 +90,8 @@ class ImagesFlapTYPEItemProvider(
     inner class StandCRVAdapter(
         layoutId: Int,
         datas: List<KStandItem>
-    ) : a<KStandItem>(context, layoutId, datas) {
-        override fun j(holder: c?, t: KStandItem?, position: Int) {
+    ) : CommonAdapter<KStandItem>(context, layoutId, datas) {
+        override fun convert(holder: ViewHolder?, t: KStandItem?, position: Int) {
             val img: ImageView? = holder?.getView(R.id.f_stand_flap_rv_item_img)
             val price: TextView? = holder?.getView(R.id.f_stand_flap_rv_item_price)
             if (img != null && t != null) {
@@ -115,7 +115,7 @@ class ImagesFlapTYPEItemProvider(
                 text = convertUsdPrice(t?.itemTitle)
             }
             // The click callback fires only when the bound item is non-null.
-            holder?.c()?.setOnClickAvoidRepeat {
+            holder?.convertView?.setOnClickAvoidRepeat {
                 if (t != null) {
                     click(t)
                 }

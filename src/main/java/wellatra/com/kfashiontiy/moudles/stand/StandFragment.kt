@@ -44,27 +44,27 @@ import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import app.session.AppKeys
-import common.kit.core.managers.Managers
+import app.session.ServiceLocator
 import app.session.StoreHolder
-import common.kit.core.widgets.listeners.OnViewClickListener
-import events.bus.live.core.LiveBus
-import wellatra.com.kfashiontiy.extra.bindScrollTopButton
+import app.common.base.widget.click.AvoidRepeatClickListener
+import app.event.bus.core.live.LiveBus
+import wellatra.com.kfashiontiy.extra.bindFloatButtonWithRecyclerView
 import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.getCurrentDate
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.getNotifications
 import wellatra.com.kfashiontiy.extra.getStringById
-import wellatra.com.kfashiontiy.extra.hideLoading
+import wellatra.com.kfashiontiy.extra.dismissProgress
 import wellatra.com.kfashiontiy.extra.setActivityInfo
 import wellatra.com.kfashiontiy.extra.setCurrentDate
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.setOnGroupClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.setProductDetailParam
-import wellatra.com.kfashiontiy.extra.setupChatMenu
+import wellatra.com.kfashiontiy.extra.setupNavigationMenu
 import wellatra.com.kfashiontiy.extra.showDialogSafely
-import wellatra.com.kfashiontiy.extra.showLoading
-import wellatra.com.kfashiontiy.extra.showRequestError
+import wellatra.com.kfashiontiy.extra.showDefaultProgress
+import wellatra.com.kfashiontiy.extra.checkErrorResponse
 import wellatra.com.kfashiontiy.extra.styleEmptyView
 import wellatra.com.kfashiontiy.moudles.activity.ActivitiesActivity
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
@@ -263,7 +263,7 @@ class StandFragment : BaseFragment() {
         adapter?.loadMoreModule?.v(true)
         adapter?.loadMoreModule?.x(true)
 
-        bindScrollTopButton(this, recyclerView, scrollTopButton)
+        bindFloatButtonWithRecyclerView(this, recyclerView, scrollTopButton)
     }
 
     private fun initStickyView() {
@@ -337,7 +337,7 @@ class StandFragment : BaseFragment() {
         }
 
         filterSectionView?.relatedTv?.let {
-            setOnClickAvoidRepeat(it) {
+            it.setOnClickAvoidRepeat {
                 activity?.let { activity ->
                     navigationHouse?.let { house ->
                         relatedNavPopupWindow =
@@ -466,7 +466,7 @@ class StandFragment : BaseFragment() {
 
     fun loadStandData(animate: Boolean) {
         emptyView?.hide()
-        showLoading(this)
+        showDefaultProgress(this)
 
         // The offset and pageIndex are reset before createRequest, so the request asks for the
         // first page. setFirstPage then raises pageIndex to 1 and the offset to 30, and each later
@@ -478,7 +478,7 @@ class StandFragment : BaseFragment() {
         DataManager.request(c, request, object : ResponseCallback<StandRoomResponse> {
             override fun onResponse(data: StandRoomResponse) {
                 // Responses that arrive after the fragment is detached are dropped.
-                if (!isAttached)
+                if (!isAttached())
                     return
 
                 if (data.success) {
@@ -488,9 +488,9 @@ class StandFragment : BaseFragment() {
                     }
                 } else {
                     showErrorMsg()
-                    showRequestError(this@StandFragment, data)
+                    checkErrorResponse(this@StandFragment, data)
                 }
-                hideLoading(this@StandFragment)
+                dismissProgress(this@StandFragment)
                 adapter?.loadMoreModule?.loadMoreComplete()
             }
         })
@@ -509,7 +509,7 @@ class StandFragment : BaseFragment() {
         val c = context ?: return
         DataManager.request(c, request, object : ResponseCallback<StandRoomResponse> {
             override fun onResponse(data: StandRoomResponse) {
-                if (!isAttached) {
+                if (!isAttached()) {
                     return
                 }
 
@@ -542,7 +542,7 @@ class StandFragment : BaseFragment() {
                     // A failed page keeps pageIndex and the offset, so a retry asks for the same
                     // page.
                     adapter?.loadMoreModule?.loadMoreFail()
-                    showRequestError(this@StandFragment, data)
+                    checkErrorResponse(this@StandFragment, data)
                 }
 
             }
@@ -673,7 +673,7 @@ class StandFragment : BaseFragment() {
             chatNotifyView.titleTV,
             n.title
         )
-        setOnGroupClickAvoidRepeat(chatNotifyView) {
+        chatNotifyView.setOnGroupClickAvoidRepeat {
             when (n.type) {
                 // Type 100 opens a browser page with the notification title and description.
                 100 -> //自定义browser
@@ -898,7 +898,7 @@ class StandFragment : BaseFragment() {
         val title = AppInfo.getAppName().toUpperCase()
         toolbar = initToolBar(title, false, toolbarId = R.id.index_toolbar)
         toolbar?.inflateMenu(R.menu.menu_index_shop)
-        setupChatMenu(this, toolbar, false) { openChat() }
+        setupNavigationMenu(this, toolbar, false) { openChat() }
     }
 
     private fun showNormalToolbar(title: String) {
@@ -937,7 +937,7 @@ class StandFragment : BaseFragment() {
         // offset is set from maxNumber, or 30 when that is missing, so loadMore continues after
         // the cached products.
         if (isHomeCategory()) {
-            standRoom = Managers.getStandManager().getIndexStandRoom()
+            standRoom = ServiceLocator.configCache.standRoom
             updateCategoryProvider()
             val room = standRoom
             if (room != null) {
@@ -972,7 +972,7 @@ class StandFragment : BaseFragment() {
                 chatNotifyView.titleTV,
                 customNotify
             )
-            setOnGroupClickAvoidRepeat(chatNotifyView) { openChat() }
+            chatNotifyView.setOnGroupClickAvoidRepeat { openChat() }
         } else {
             checkSystemNotifications()
         }
@@ -981,7 +981,7 @@ class StandFragment : BaseFragment() {
 
     private fun updateToolbar() {
         if (isHomeIndex) {
-            setupChatMenu(this, toolbar, false) { openChat() }
+            setupNavigationMenu(this, toolbar, false) { openChat() }
         }
     }
 
@@ -1013,7 +1013,7 @@ class StandFragment : BaseFragment() {
 
     private fun loadCategories(): MutableList<KCategory> {
         val dataManager =
-            StoreHolder.getInstance()
+            StoreHolder.instance()
         val repertories = dataManager.get(
                 AppKeys.getSearchCategories(),
                 ArrayList<KCategory>()
@@ -1057,12 +1057,12 @@ class StandFragment : BaseFragment() {
             emptyView = styleEmptyView(this, emptyView)
             emptyView?.let { view ->
                 view.setTitle(translateData[text0])
-                view.setMessage(translateData[text1])
-                view.setIcon(createIcon(this@StandFragment, Ionicons.Icon.ion_android_sad, 60, this@StandFragment.getFragmentColor(R.color.y_view_ripper)))
-                view.setButton(
+                view.setMsg(translateData[text1])
+                view.setImage(createIcon(this@StandFragment, Ionicons.Icon.ion_android_sad, 60, this@StandFragment.getFragmentColor(R.color.y_view_ripper)))
+                view.setAction(
                     translateData[text2],
-                    object : OnViewClickListener {
-                        override fun onClick(v: View) {
+                    object : AvoidRepeatClickListener() {
+                        override fun onAvoidRepeatClick(v: View) {
                             this@StandFragment.refreshStand()
                         }
                     }
@@ -1085,7 +1085,7 @@ class StandFragment : BaseFragment() {
             context
         ) else null
         val currentDate = StringUtils.getCurrentTime()
-        val loginBy = Managers.getUserManager().getLoginMethod()
+        val loginBy = ServiceLocator.getUserManager().getLoginMethod()
         // The dialog is shown only to users who are not logged in, on the home Sale category, once
         // per distinct value of StringUtils.getCurrentTime(). The value is saved before the dialog
         // is shown.

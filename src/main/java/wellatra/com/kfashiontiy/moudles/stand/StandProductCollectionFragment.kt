@@ -28,7 +28,7 @@ import com.ixlenor.fawholesale.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import wellatra.com.kfashiontiy.extra.PrefExtra
-import wellatra.com.kfashiontiy.extra.ViewExtra
+import wellatra.com.kfashiontiy.extra.FragmentViewExtra
 import wellatra.com.kfashiontiy.extra.bindFloatButtonWithRecyclerView
 import wellatra.com.kfashiontiy.extra.checkErrorResponse
 import wellatra.com.kfashiontiy.extra.createIcon
@@ -48,7 +48,7 @@ import wellatra.com.kfashiontiy.moudles.user.USetting
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 import wellatra.com.kfashiontiy.widgets.empty.MoEmptyView
-import emptyview.lib.widget.action.callback.EmptyViewActionListener
+import app.common.base.widget.click.AvoidRepeatClickListener
 
 /**
  *商品列表
@@ -103,14 +103,14 @@ class StandProductCollectionFragment : BaseFragment() {
     private var items: MutableList<BaseEntry> = mutableListOf()
 
     private fun initScrollTopButton() {
-        scrollTopButton = ViewExtra.findView(this, R.id.fab_scroll_top)
+        scrollTopButton = FragmentViewExtra.findView(this, R.id.fab_scroll_top)
         scrollTopButton?.l() //默认隐藏
 
         scrollTopButton?.setOnClickListener { scrollToPosition(); scrollTopButton?.l() }
     }
 
     private fun initRecyclerView() {
-        recyclerView = ViewExtra.findView(this, R.id.f_stand_product_list)
+        recyclerView = FragmentViewExtra.findView(this, R.id.f_stand_product_list)
 
         gridManager = GridLayoutManager(context, 2)
         gridManager?.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
@@ -138,7 +138,7 @@ class StandProductCollectionFragment : BaseFragment() {
     }
 
     private fun initFilterSection() {
-        filterSection = ViewExtra.findView(this, R.id.f_stand_product_collection_filter)
+        filterSection = FragmentViewExtra.findView(this, R.id.f_stand_product_collection_filter)
         filterSection?.setTextPadding(0f,0f,16f,16f)
 
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -296,9 +296,9 @@ class StandProductCollectionFragment : BaseFragment() {
                         setMsg(translateData[hint2])
                         setImage(createIcon(this@StandProductCollectionFragment, Ionicons.Icon.ion_android_sad, 60, getFragmentColor(
                                 this@StandProductCollectionFragment, R.color.y_view_ripper)))
-                        setAction(translateData[hint3],object : EmptyViewActionListener {
+                        setAction(translateData[hint3],object : AvoidRepeatClickListener() {
                             // Retry reruns the full first-page load.
-                            override fun onAction(v: View) {loadFirstPage()}
+                            override fun onAvoidRepeatClick(v: View) {loadFirstPage()}
                         })
                         showDefault()
                     }
@@ -354,7 +354,7 @@ class StandProductCollectionFragment : BaseFragment() {
         initScrollTopButton()
         initRecyclerView()
         initFilterSection()
-        emptyView = ViewExtra.findView(this, R.id.f_stand_product_collection_empty)
+        emptyView = FragmentViewExtra.findView(this, R.id.f_stand_product_collection_empty)
     }
 
     /**

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.common.core.widget.recycler.adapter.base.ItemViewDelegate;
+import app.common.core.widget.recycler.adapter.base.ItemDelegate;
 import app.common.core.widget.recycler.adapter.base.ViewHolder;
 
 /**
  * A list adapter with one row layout; subclasses fill each row in convert.
  */
-public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T> {
+public abstract class CommonAdapter<T> extends MultiTypeAdapter<T> {
     protected int mLayoutId;
 
     public CommonAdapter(Context context, final int layoutId, List<T> datas) {
         super(context, datas);
         mLayoutId = layoutId;
-        addItemViewDelegate(new ItemViewDelegate<T>() {
+        addDelegate(new ItemDelegate<T>() {
             @Override
             public int getItemViewLayoutId() {
                 return mLayoutId;

@@ -2,9 +2,9 @@ package wellatra.com.kfashiontiy.moudles.cart.input
 
 import wellatra.com.kfashiontiy.moudles.cart.input.card.CardNumberChecker
 import wellatra.com.kfashiontiy.widgets.edittext.TiyEditText
-import library.edittext.validation.base.TextValidator
+import com.rengwuxian.materialedittext.validation.METValidator
 
-class CardNumberValidator(private val numberEditText: TiyEditText) : TextValidator("Invalid Card Number") {
+class CardNumberValidator(private val numberEditText: TiyEditText) : METValidator("Invalid Card Number") {
 
     override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
         val textWithoutSpaces = text.replace("\\s*".toRegex(), "")

@@ -2,9 +2,9 @@ package wellatra.com.kfashiontiy.moudles.cart.input
 
 import wellatra.com.kfashiontiy.moudles.cart.input.card.CreditCard
 import wellatra.com.kfashiontiy.widgets.edittext.TiyEditText
-import library.edittext.validation.base.TextValidator
+import com.rengwuxian.materialedittext.validation.METValidator
 
-class ExpiryDateValidator(private val dateEditText: TiyEditText) : TextValidator("Invalid Card Date") {
+class ExpiryDateValidator(private val dateEditText: TiyEditText) : METValidator("Invalid Card Date") {
 
     override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
         // Expected digits are MMYY once the separator is removed

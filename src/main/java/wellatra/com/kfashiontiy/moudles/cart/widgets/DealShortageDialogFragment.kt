@@ -11,8 +11,8 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ids.recycler.adapter.base.CommonAdapter
-import app.ui.ids.recycler.adapter.base.holder.ViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.ixlenor.falibrary.entry.others.TiyDealWithShortageWay
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons

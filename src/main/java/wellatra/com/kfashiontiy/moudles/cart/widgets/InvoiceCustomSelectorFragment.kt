@@ -19,7 +19,6 @@ import wellatra.com.kfashiontiy.extra.createIconDrawable
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.getStringById
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
-import wellatra.com.kfashiontiy.extra.setOnItemClick
 import wellatra.com.kfashiontiy.extra.showToastResource
 import wellatra.com.kfashiontiy.extra.showTranslatedToast
 import wellatra.com.kfashiontiy.extra.validateEditTexts
@@ -218,7 +217,7 @@ class InvoiceCustomSelectorFragment(
             selectedIndex = 0
             updateRadioStates()
         }
-        regionView.setOnItemClick {
+        regionView.setOnClickAvoidRepeat {
             selectedIndex = 0
             updateRadioStates()
         }
@@ -229,7 +228,7 @@ class InvoiceCustomSelectorFragment(
             selectedIndex = 1
             updateRadioStates()
         }
-        countries.setOnItemClick {
+        countries.setOnClickAvoidRepeat {
             selectedIndex = 1
             updateRadioStates()
         }
@@ -240,7 +239,7 @@ class InvoiceCustomSelectorFragment(
             selectedIndex = 2
             updateRadioStates()
         }
-        districts.setOnItemClick {
+        districts.setOnClickAvoidRepeat {
             selectedIndex = 2
             updateRadioStates()
         }

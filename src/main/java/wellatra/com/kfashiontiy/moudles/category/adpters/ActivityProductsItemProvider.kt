@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.ids.adapter.recycler.common.BaseProductAdapter
-import app.ui.ids.adapter.recycler.common.holder.ProductViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixlenor.falibrary.entry.KActivity
@@ -71,8 +71,8 @@ class ActivityProductsItemProvider() : BaseItemProvider<BaseEntry>() {
     /**
      * Inner class, so it can reach the provider's context and click handler.
      */
-    inner class ProductsAdapter(layoutId: Int, datas: MutableList<Product>, val activityInfo: KActivity) : BaseProductAdapter<Product>(context, layoutId, datas) {
-        override fun convert(helper: ProductViewHolder?, item: Product, position: Int) {
+    inner class ProductsAdapter(layoutId: Int, datas: MutableList<Product>, val activityInfo: KActivity) : CommonAdapter<Product>(context, layoutId, datas) {
+        override fun convert(helper: ViewHolder?, item: Product, position: Int) {
             var showImage = item.productShowImg
             // Falls back to the first colour's main image. If neither exists, productUrl stays
             // null.

@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.category.adpters
 
+import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
 import android.view.View
 import com.bumptech.glide.load.engine.h_2
 import com.chad.library.adapter.base.provider.BaseItemProvider
@@ -30,7 +31,7 @@ class ActivitySingleImgItemProvider(): BaseItemProvider<BaseEntry>()  {
             val context = context
             ImageLoader.with(context.applicationContext).t(activity.activityImg)
                     .f(h_2.c)
-                    .a1()
+                    .applyDefaultOptions()
                     .g0(R.mipmap.base_default_big)
                     .K0(helper.getView(R.id.activity_item_img))
         }

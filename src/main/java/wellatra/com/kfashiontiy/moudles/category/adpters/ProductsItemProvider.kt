@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.core.user.session.UserSession
+import app.session.ServiceLocator
 import com.blankj.utilcode.util.v
 import com.blankj.utilcode.util.w
 import com.bumptech.glide.Priority
@@ -22,7 +22,7 @@ import com.ixlenor.fawholesale.R
 import wellatra.com.kfashiontiy.extra.formatLocalPrice
 import wellatra.com.kfashiontiy.extra.nullToEmpty
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
-import wellatra.com.kfashiontiy.moudles.base.GlideApp
+import wellatra.com.kfashiontiy.moudles.base.ImageLoader
 import wellatra.com.kfashiontiy.translate.cache.shared.largeCache
 import wellatra.com.kfashiontiy.utils.ProductImageUrls
 import java.util.TimeZone
@@ -52,7 +52,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
     // Prices are shown when logged in, or for items within 30 places of the set position
     private fun isUnlocked(product: Product, index: Int): Boolean {
         // Example: with position set to 10, indexes 0 through 39 count as unlocked for a guest.
-        return UserSession.instance.isLoggedIn() || index < (position + 30)
+        return ServiceLocator.getUserManager().isLoggedIn() || index < (position + 30)
     }
 
     private fun formatPrice(product: Product): String {
@@ -66,7 +66,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
                 priceText = context.formatLocalPrice((product.minPrice)) + " - " + priceText
             }
         }
-        priceText = priceText.nullToEmpty()
+        priceText = nullToEmpty(priceText)
         return priceText
     }
 
@@ -130,7 +130,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
             holder.viewPager.addOnPageChangeListener(PageChangeListener(colorsTemp, holder))
 
             if (product.productTags.size > 0) {
-                GlideApp.with(context.applicationContext)
+                ImageLoader.with(context.applicationContext)
                     .load(product.productTags.get(0).tagImgUrl)
                     .priority(Priority.LOW)
                     .into(holder.tagImgView)
@@ -185,7 +185,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
             view.cropToPadding = true
             view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val mainImage = color.colorMainImg
-            GlideApp.with(context.applicationContext)
+            ImageLoader.with(context.applicationContext)
                 .load(if (mainImage != null) ProductImageUrls.getLargeImageUrl(mainImage) else null)
                 .placeholder(R.mipmap.base_default_100_white)
                 .into(view)

@@ -1,7 +1,7 @@
 package wellatra.com.kfashiontiy.moudles.index.cart
 
 import android.content.Context
-import app.ui.ids.adapter.recycler.multitype.MultiTypeAdapter
+import app.common.core.widget.recycler.adapter.MultiTypeAdapter
 import com.ixlenor.falibrary.entry.cart.CartListRow
 
 class CartAdapter(context: Context?, datas: List<CartListRow>): MultiTypeAdapter<CartListRow>(context, datas) {

@@ -29,7 +29,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import wellatra.com.kfashiontiy.extra.checkErrorResponse
-import wellatra.com.kfashiontiy.extra.checkTokenPeriodInvalid
+import wellatra.com.kfashiontiy.extra.isTokenPeriodInvalid
 import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.createIconDrawable
 import wellatra.com.kfashiontiy.extra.createInputDialog
@@ -93,9 +93,9 @@ class CartCouponFragment : BaseDialogFragment() {
     fun loadCoupons() {
         // This may be null if nothing was stored under this key. Every later use goes through a
         // null check or a fallback.
-        cartCaculation = StoreHolder.getInstance().get<CartCaculation>(AppKeys.cartCaculation, null)
+        cartCaculation = StoreHolder.instance().get<CartCaculation>(AppKeys.cartCaculation, null)
         //从本地读取优惠券
-        val cacheCoupons = ServiceLocator.getInstance().getCoupons()
+        val cacheCoupons = ServiceLocator.couponManager().coupons
         // Without a CartCaculation no cut amount is computed here. The refresh path below computes
         // it against 0.0 instead.
         for (coupon in cacheCoupons) {
@@ -209,7 +209,7 @@ class CartCouponFragment : BaseDialogFragment() {
         // fragment exists. A null coupon stores "no coupon", which is what the "don't use" button
         // sends.
         if (targetFragment != null) {
-            StoreHolder.getInstance().put(AppKeys.cartChoosedCoupons, coupon)
+            StoreHolder.instance().put(AppKeys.cartChoosedCoupons, coupon)
             targetFragment?.onActivityResult(IndexCartFragment.requestCodeCoupon, Activity.RESULT_OK, Intent())
             dismissDialog()
         }
@@ -275,7 +275,7 @@ class CartCouponFragment : BaseDialogFragment() {
         val callback = {
             webExchangeCoupons(code)
         }
-        if (checkTokenPeriodInvalid(callback)) {
+        if (isTokenPeriodInvalid(callback)) {
             return
         }
         val progress = showProgress()
@@ -319,7 +319,7 @@ class CartCouponFragment : BaseDialogFragment() {
     // 刷新优惠券
     ///////////////////////////////////////////////////////////////////////////
     private fun webQueryCoupons() {
-        if (checkTokenPeriodInvalid {
+        if (isTokenPeriodInvalid {
                 webQueryCoupons()
             }) {
             return
@@ -340,7 +340,7 @@ class CartCouponFragment : BaseDialogFragment() {
                         coupons.addAll(result.coupons)
                         // The fresh list replaces the local cache that loadCoupons reads on the
                         // next open.
-                        ServiceLocator.getInstance().saveCoupons(result.coupons)
+                        ServiceLocator.couponManager().setCoupons(result.coupons)
                         couponAdapter.notifyDataSetChanged()
                         // An empty result hides the recycler and shows the empty view. Otherwise
                         // the empty view is hidden and the list and order total are shown.

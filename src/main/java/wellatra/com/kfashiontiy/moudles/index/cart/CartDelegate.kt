@@ -29,14 +29,14 @@ import wellatra.com.kfashiontiy.extra.formatString
 import wellatra.com.kfashiontiy.extra.getStringOrEmpty
 import wellatra.com.kfashiontiy.extra.resolveColor
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
-import lib.ui.list.recycler.adapter.base.delegate.ItemViewDelegate
-import lib.ui.list.recycler.adapter.base.delegate.ViewHolder
+import app.common.core.widget.recycler.adapter.base.ItemDelegate
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 
 class CartDelegate(
     val mContext: Context?,
     val cartDetailClickListener: CartDetailClickListener,
     private val mCarts: MutableList<CartListRow>
-) : ItemViewDelegate<CartListRow> {
+) : ItemDelegate<CartListRow> {
     /**
      * Holds only the field of the most recently opened dialog, which is the one hideKeyboard()
      * acts on.
@@ -49,8 +49,8 @@ class CartDelegate(
     private val selectedIcon = mContext.createIcon(Ionicons.Icon.ion_checkmark_circled, 20, mContext.resolveColor(R.color.y_text_primary))
     private val unselectedIcon = mContext.createIcon(Ionicons.Icon.ion_checkmark_circled, 20, mContext.resolveColor(R.color.y_icon_lighter))
 
-    override fun getLayoutId() = R.layout.f_index_cart_content_qty_item
-    override fun accepts(item: CartListRow, position: Int) = item.isCartItem
+    override fun getItemViewLayoutId() = R.layout.f_index_cart_content_qty_item
+    override fun isForViewType(item: CartListRow, position: Int) = item.isCartItem
 
     private fun showTranslatedText(view:TextView,text:String){
         TranslationCaches.smallCache.translateView(view,text)

@@ -3,19 +3,19 @@ package wellatra.com.kfashiontiy.moudles.index.cart
 import android.content.Context
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ui.ids.adapter.recycler.multitype.base.ItemViewDelegate
-import app.ui.ids.adapter.recycler.multitype.base.ItemViewHolder
+import app.common.core.widget.recycler.adapter.base.ItemDelegate
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.ixlenor.falibrary.entry.cart.CartListRow
 import com.ixlenor.fawholesale.R
 
-class CartFooterDelegate(context: Context?): ItemViewDelegate<CartListRow> {
+class CartFooterDelegate(context: Context?): ItemDelegate<CartListRow> {
     /**
      * Only the most recently bound holder is kept, and the methods below do nothing until the
      * footer has been bound once.
      */
-    private var holder: ItemViewHolder? = null
+    private var holder: ViewHolder? = null
 
-    override fun convert(holder: ItemViewHolder?, item: CartListRow?, position: Int) {
+    override fun convert(holder: ViewHolder?, item: CartListRow?, position: Int) {
         this.holder = holder
         refresh()
     }

@@ -34,7 +34,7 @@ class CartSubTotalView(
 
     private fun loadCartCaculation() {
         cartCaculation =
-            StoreHolder.getStore().get<CartCaculation>(AppKeys.getCartCaculation(), null)
+            StoreHolder.instance().get<CartCaculation>(AppKeys.getCartCaculation(), null)
     }
 
 

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ui.ids.adapter.recycler.multitype.base.ItemViewDelegate
-import app.ui.ids.adapter.recycler.multitype.base.ItemViewHolder
+import app.common.core.widget.recycler.adapter.base.ItemDelegate
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.ixlenor.falibrary.entry.cart.CartListRow
 import com.ixlenor.falibrary.entry.cart.KCartProduct
 import com.ixlenor.falibrary.utils.NumberUtils
@@ -17,13 +17,12 @@ import wellatra.com.kfashiontiy.extra.formatLocalPrice
 import wellatra.com.kfashiontiy.extra.formatString
 import wellatra.com.kfashiontiy.extra.getStringOrEmpty
 import wellatra.com.kfashiontiy.extra.resolveColor
-import wellatra.com.kfashiontiy.extra.setOnClickAction
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.moudles.base.ImageLoader
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 import wellatra.com.kfashiontiy.utils.ProductImageUrls
 
-class ProductDelegate(private val context: Context?, val clickListener: CartDetailClickListener) : ItemViewDelegate<CartListRow> {
+class ProductDelegate(private val context: Context?, val clickListener: CartDetailClickListener) : ItemDelegate<CartListRow> {
     private val selectedIcon = createIcon(
         context,
         Ionicons.Icon.ion_checkmark_circled, 20, resolveColor(context, R.color.y_text_primary)
@@ -39,7 +38,7 @@ class ProductDelegate(private val context: Context?, val clickListener: CartDeta
         TranslationCaches.smallCache.translateView(view, text)
     }
 
-    override fun convert(holder: ItemViewHolder, item: CartListRow, position: Int) {
+    override fun convert(holder: ViewHolder, item: CartListRow, position: Int) {
         // Rows reaching this delegate passed isForViewType (isProduct), and the cast throws if
         // such a row is not a KCartProduct.
         val cartProdcut = item as KCartProduct
@@ -95,11 +94,11 @@ class ProductDelegate(private val context: Context?, val clickListener: CartDeta
 
         holder.setOnClickListener(R.id.cart_detail_sku) { toggleSelection(icon, cartProdcut) }
 
-        img.setOnClickAction {
+        img.setOnClickAvoidRepeat {
             toggleSelection(icon, cartProdcut)
         }
 
-        icon.setOnClickAction {
+        icon.setOnClickAvoidRepeat {
             toggleSelection(icon, cartProdcut)
         }
 

@@ -5,12 +5,12 @@ import com.ixlenor.falibrary.entry.order.KOrderItem
 import com.ixlenor.falibrary.entry.order.KOrderProductItem
 import com.ixlenor.fawholesale.R
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
-import lib.shared.app.ui.recycler.adapter.base.ItemDelegate
-import lib.shared.app.ui.recycler.adapter.base.ItemViewHolder
+import app.common.core.widget.recycler.adapter.base.ItemDelegate
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 
 class ColorDelegate(context: Context?)
     : ItemDelegate<KOrderItem> {
-    override fun convert(holder: ItemViewHolder, item: KOrderItem, position: Int) {
+    override fun convert(holder: ViewHolder, item: KOrderItem, position: Int) {
         // Non-product rows handled here must be KOrderProductItem. The cast throws
         // ClassCastException otherwise, and it smart-casts item for the lines below.
         item as KOrderProductItem

@@ -2,7 +2,7 @@ package wellatra.com.kfashiontiy.moudles.order.detail
 
 import android.content.Context
 import com.ixlenor.falibrary.entry.order.KOrderItem
-import lib.shared.app.ui.recycler.adapter.MultiTypeAdapter
+import app.common.core.widget.recycler.adapter.MultiTypeAdapter
 
 class OrderItemAdapter(context: Context?, datas: MutableList<KOrderItem>)
     : MultiTypeAdapter<KOrderItem>(context, datas) {

@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.order.detail
 
+import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -11,15 +12,15 @@ import wellatra.com.kfashiontiy.extra.getStringOrEmpty
 import wellatra.com.kfashiontiy.moudles.base.ImageLoader
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 import wellatra.com.kfashiontiy.utils.ProductImageUrls
-import lib.shared.app.ui.recycler.adapter.base.ItemDelegate
-import lib.shared.app.ui.recycler.adapter.base.ItemViewHolder
+import app.common.core.widget.recycler.adapter.base.ItemDelegate
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 
 /**
  * itemClick receives the productId when the image or SKU of a KOrderProduct is tapped.
  */
 class ProductDelegate(private val context: Context?, val itemClick: ((String) -> Unit)) : ItemDelegate<KOrderItem> {
 
-    override fun convert(holder: ItemViewHolder, prodcut: KOrderItem, position: Int) {
+    override fun convert(holder: ViewHolder, prodcut: KOrderItem, position: Int) {
 
         // Fetched before the type checks so both branches load into the same view.
         val imgView = holder.getView(R.id.order_detail_img) as ImageView

@@ -12,8 +12,8 @@ import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.resolveColor
 import wellatra.com.kfashiontiy.moudles.order.OrderRefundAttachWindow
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
-import lib.shared.app.ui.recycler.adapter.base.ItemDelegate
-import lib.shared.app.ui.recycler.adapter.base.ItemViewHolder
+import app.common.core.widget.recycler.adapter.base.ItemDelegate
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 
 /**
  * refundColorDelete receives this row's item when its remove icon is tapped.
@@ -21,7 +21,7 @@ import lib.shared.app.ui.recycler.adapter.base.ItemViewHolder
 class RefundColorDelegate(val context: Context?, val refundColorDelete: ((KOrderItem) -> Unit)) : ItemDelegate<KOrderItem> {
 
 
-    override fun convert(holder: ItemViewHolder, item: KOrderItem, position: Int) {
+    override fun convert(holder: ViewHolder, item: KOrderItem, position: Int) {
         // Rows here must be TiyRefundItem. The cast throws ClassCastException otherwise.
         item as TiyRefundItem
         // A null orderItem makes the template render "null / null".

@@ -16,8 +16,8 @@ import wellatra.com.kfashiontiy.extra.resolveColor
 import wellatra.com.kfashiontiy.moudles.order.OrderRefundAttachWindow
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 import app.session.ServiceLocator
-import lib.shared.app.ui.recycler.adapter.base.ItemDelegate
-import lib.shared.app.ui.recycler.adapter.base.ItemViewHolder
+import app.common.core.widget.recycler.adapter.base.ItemDelegate
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 
 /**
  * Read-only refund row showing whether each refund line was accepted or rejected.
@@ -26,14 +26,14 @@ class RefundDetailColorDelegate(val context: Context?) : ItemDelegate<KOrderItem
 
 
 
-    override fun convert(holder: ItemViewHolder, item: KOrderItem, position: Int) {
+    override fun convert(holder: ViewHolder, item: KOrderItem, position: Int) {
         item as TiyRefundItem
 
         // A reason that is not "Others" and has an empty description gets the description from the
         // first ServiceLocator reason with the same code, or "" if none match. The result is
         // written back into item, so later binds skip the lookup once a match is found.
         if(item.reasonCode != OrderRefundReason.OrderRefundReasonCode.ReasonOthers.value && item.reason.isEmpty()){
-            val reasons =  ServiceLocator.instance.orderRefundReasons.filter { it.reasonCode.value == item.reasonCode }
+            val reasons =  ServiceLocator.configCache.refundReasons.filter { it.reasonCode.value == item.reasonCode }
             item.reason = if (reasons.isNotEmpty()) reasons[0].reasonDesc else ""
         }
         val isAccepted = holder.getView<TextView>(R.id.order_refund_is_accepted)

@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.kit.adapter.recycler.base.CommonAdapter
-import app.core.kit.adapter.recycler.base.holder.ViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import app.session.AppKeys
 import app.session.StoreHolder
 import com.ixlenor.falibrary.entry.order.KOrderProduct
@@ -55,7 +55,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
      * item.
      */
     fun loadRefundItems() {
-        val orderProduct =  StoreHolder.getStore().get<KOrderProduct>(AppKeys.orderDetailRefundProductColors,null)
+        val orderProduct =  StoreHolder.instance().get<KOrderProduct>(AppKeys.orderDetailRefundProductColors,null)
         refundItems = mutableListOf()
         orderProduct?.productItems?.forEach {
             refundItems.add(TiyRefundItem().apply {
@@ -76,7 +76,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
 
         // Only chosen items are stored. Unchosen ones are dropped, not saved with a flag.
         contentView.findViewById<Button>(R.id.order_refund_save).setOnClickListener {
-            StoreHolder.getStore().put(
+            StoreHolder.instance().put(
                 AppKeys.orderDetailSelectedRefundProducts,
                 refundItems.filter { it.isChoosed }
             )
@@ -119,7 +119,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if(-1 != pendingPosition) return
-        val target = StoreHolder.getStore().get<TiyRefundItem>(AppKeys.orderDetailRefundItem,null) ?: return
+        val target = StoreHolder.instance().get<TiyRefundItem>(AppKeys.orderDetailRefundItem,null) ?: return
         if(target.qty == 0) return
         refundItems.forEachIndexed { index, tiyRefundItem ->
             if(tiyRefundItem.orderItem?.itemId.equals(target.orderItem?.itemId)) {
@@ -173,7 +173,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
                 } else {
                     // The edited result comes back through orderDetailRefundItem, read in
                     // onHiddenChanged.
-                    StoreHolder.getStore().put(AppKeys.orderDetailRefundQtyReason, refundItem)
+                    StoreHolder.instance().put(AppKeys.orderDetailRefundQtyReason, refundItem)
                     SelectProductQtyReasonFragment().showDialogSafely(fragment.fragmentManager,SelectProductQtyReasonFragment::class.java.name)
                 }
             })

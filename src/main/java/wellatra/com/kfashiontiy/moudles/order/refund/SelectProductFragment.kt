@@ -9,8 +9,8 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.kit.adapter.recycler.base.CommonAdapter
-import app.core.kit.adapter.recycler.base.holder.ViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import app.ui.layout.RelativeBuilder
 import app.session.AppKeys
 import app.session.StoreHolder
@@ -43,7 +43,7 @@ class SelectProductFragment : BaseDialogFragment() {
 
     fun loadProducts() {
         // Falls back to an empty list, so the grid shows nothing when no products were stored.
-        tiyOrderItems = StoreHolder.getStore().get(AppKeys.orderDetailSelectRefundOrderItem, mutableListOf())
+        tiyOrderItems = StoreHolder.instance().get(AppKeys.orderDetailSelectRefundOrderItem, mutableListOf())
     }
 
 
@@ -92,7 +92,7 @@ class SelectProductFragment : BaseDialogFragment() {
             holder.setOnClickListener(R.id.order_detail_product_item_img,View.OnClickListener {
                 // Stored under the key SelectProductColorFragment reads in loadRefundItems. The
                 // tag is the class name, matching the lookups by class name in that dialog.
-                StoreHolder.getStore().put(AppKeys.orderDetailRefundProductColors, t)
+                StoreHolder.instance().put(AppKeys.orderDetailRefundProductColors, t)
                 SelectProductColorFragment().showDialogSafely(fragment.fragmentManager,SelectProductColorFragment::class.java.name)
             })
 

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.session.AppKeys
 import app.session.ServiceLocator
 import app.session.StoreHolder
-import app.core.lib.ui.recycler.adapter.CommonRecyclerAdapter
-import app.core.lib.ui.recycler.adapter.holder.RecyclerViewHolder
-import app.core.lib.ui.recycler.adapter.wrapper.HeaderFooterWrapper
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
+import wellatra.com.kfashiontiy.widgets.recyclerview.LoadMoreWrapperAdapter
 
 import com.ixlenor.falibrary.analysis.TEventIndex
 import com.ixlenor.falibrary.entry.order.OrderRefundReason
@@ -72,14 +72,14 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
     var qty : Int = 0
 
     private lateinit var attachs : MutableList<String>
-    private lateinit var headerAndFooterWrapper: HeaderFooterWrapper<Any>
+    private lateinit var headerAndFooterWrapper: LoadMoreWrapperAdapter
     private var refundItem: TiyRefundItem? = null
 
     private lateinit var mRecyclerView: RecyclerView
     lateinit var issueTextView: TextView
 
     fun loadReasons() {
-        val reasons = ServiceLocator.instance.getRefundReasons()
+        val reasons = ServiceLocator.configCache.refundReasons
         this.reasons = reasons
         // The first reason is preselected, so saving without opening the picker still sends a
         // valid reason.
@@ -98,7 +98,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
         issueTextView.setOnClickListener { showReasonDialog() }
         mContentView.findViewById<Button>(R.id.order_refund_save).setOnClickListener {
             if (qty == 0) {
-                showTranslatedLongToast(this@SelectProductQtyReasonFragment, getStringById(this@SelectProductQtyReasonFragment, R.string.toast_refund_no_select))
+                showTranslatedLongToast(getStringById(this@SelectProductQtyReasonFragment, R.string.toast_refund_no_select))
                 return@setOnClickListener
             }
             val entity = TiyRefundItem()
@@ -128,7 +128,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
             // The entity is stored before the colour fragment is told it is visible again, so
             // whatever it reads at that point already includes this item.
             SelectProductColorFragment.setPendingPosition(-1)
-            val application = StoreHolder.getInstance()
+            val application = StoreHolder.instance()
             application.put(AppKeys.orderDetailRefundItem, entity)
 
             fragmentManager?.let {
@@ -178,7 +178,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
                 }
             }
         }
-        headerAndFooterWrapper = HeaderFooterWrapper(adapter)
+        headerAndFooterWrapper = LoadMoreWrapperAdapter(context, adapter, false)
         headerAndFooterWrapper.addHeaderView(headView)
         mRecyclerView.adapter = headerAndFooterWrapper
     }
@@ -261,13 +261,13 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
         if (activity != null) {
             closeImageView.setImageDrawable(createIconDrawable(activity, Ionicons.Icon.ion_close_round, 10, ContextCompat.getColor(activity, R.color.y_text_desc)))
         }
-        setOnClickAvoidRepeat(closeImageView) { dismiss() }
+        closeImageView.setOnClickAvoidRepeat { dismiss() }
     }
 
     override fun initData() {
         // refundItem comes from the store with null as the fallback; later steps treat null as no
         // order item to show or copy.
-        refundItem = StoreHolder.getInstance().get(AppKeys.orderDetailRefundQtyReason, null)
+        refundItem = StoreHolder.instance().get(AppKeys.orderDetailRefundQtyReason, null)
         // Reset so every opening starts with nothing selected; save refuses to proceed while qty
         // is 0.
         qty = 0
@@ -300,9 +300,9 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
             context: Context?,
             layoutId: Int,
             list: List<String>
-    ) : CommonRecyclerAdapter<String>(context, layoutId, list) {
+    ) : CommonAdapter<String>(context, layoutId, list) {
 
-        override fun convert(holder: RecyclerViewHolder, t: String, position: Int) {
+        override fun convert(holder: ViewHolder, t: String, position: Int) {
             val attachImageView = holder.getView<ImageView>(R.id.order_refund_attach_item_image)
             val deleteImageView = holder.getView<ImageView>(R.id.order_refund_attach_item_delete)
             this@SelectProductQtyReasonFragment.context?.let {

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.session.ServiceLocator
-import app.common.core.widget.adapter.recycler.BaseRecyclerAdapter
-import app.common.core.widget.adapter.recycler.holder.BaseViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.blankj.utilcode.util.v
 import com.blankj.utilcode.util.w
 import com.bumptech.glide.Priority
@@ -19,18 +19,18 @@ import com.ixlenor.falibrary.entry.product.Product
 import com.ixlenor.falibrary.entry.product.ProductColor
 import com.ixlenor.falibrary.entry.user.UserInfo
 import com.ixlenor.fawholesale.R
-import wellatra.com.kfashiontiy.extra.StringExtra
+import wellatra.com.kfashiontiy.extra.nullToEmpty
 import wellatra.com.kfashiontiy.extra.formatLocalPrice
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
-import wellatra.com.kfashiontiy.moudles.base.GlideApp
+import wellatra.com.kfashiontiy.moudles.base.ImageLoader
 import wellatra.com.kfashiontiy.utils.ProductImageUrls
 import java.util.TimeZone
 
 /**
  * Description :   商品列表适配器
  */
-class ShopProductsAdapter : BaseRecyclerAdapter<Product> {
+class ShopProductsAdapter : CommonAdapter<Product> {
     constructor(context: Context?, layoutId: Int, datas: MutableList<Product>) : super(context, layoutId, datas) {
         this.context = context
     }
@@ -38,7 +38,7 @@ class ShopProductsAdapter : BaseRecyclerAdapter<Product> {
     constructor(context: Context?, layoutId: Int, datas: MutableList<Product>, fragment: BaseFragment, shopProductsOnClickListener: (Product, ProductColor) -> Unit) : this(context, layoutId, datas) {
         this.mContext = context;
         this.shopProductsOnClickListener = shopProductsOnClickListener
-        ServiceLocator.getInstance().getCurrentUser()
+        ServiceLocator.getUserManager().getUserInfo()
     }
 
     val context: Context?;
@@ -63,7 +63,7 @@ class ShopProductsAdapter : BaseRecyclerAdapter<Product> {
         return position.toLong()
     }
 
-    override fun convert(holder: BaseViewHolder, item: Product, position: Int) {
+    override fun convert(holder: ViewHolder, item: Product, position: Int) {
         val priceTv = holder.getView<TextView>(R.id.shop_list_price)
         val tagImage: ImageView = holder.getView(R.id.fragment_shop_list_tag)
         val viewPager: ViewPager = holder.getView(R.id.shop_list_try_viewpager)
@@ -107,7 +107,7 @@ class ShopProductsAdapter : BaseRecyclerAdapter<Product> {
 
         //商品标签：有标签时显示第一个标签，否则三天内的新品显示新品标签
         if (item.productTags.size > 0) {
-            GlideApp.with(mContext).load(item.productTags[0].tagImgUrl).priority(Priority.LOW).into(tagImage)
+            ImageLoader.with(mContext).load(item.productTags[0].tagImgUrl).priority(Priority.LOW).into(tagImage)
         } else if (isNewProduct(item)) {
             tagImage.setImageResource(R.mipmap.shop_list_tag_new)
         } else {
@@ -153,7 +153,7 @@ class ShopProductsAdapter : BaseRecyclerAdapter<Product> {
             }
         }
 
-        return StringExtra.nullToEmpty(priceTv);
+        return nullToEmpty(priceTv);
     }
 
     private fun getTimeZoneOffset(): Int {
@@ -205,7 +205,7 @@ class ShopProductsAdapter : BaseRecyclerAdapter<Product> {
 
                 // Loading through applicationContext ties the request to the application rather
                 // than to the hosting screen.
-                GlideApp.with(applicationContext).load(productColor.colorMainImg?.let { ProductImageUrls.getLargeImageUrl(it) }).g0(R.mipmap.base_default_100_white).o0(true).priority(Priority.LOW)
+                ImageLoader.with(applicationContext).load(productColor.colorMainImg?.let { ProductImageUrls.getLargeImageUrl(it) }).g0(R.mipmap.base_default_100_white).o0(true).priority(Priority.LOW)
                         .into(newImageView);
             }
             container.addView(newImageView)

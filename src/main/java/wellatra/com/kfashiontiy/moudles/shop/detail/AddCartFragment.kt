@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.shop.detail
 
+import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -30,8 +31,8 @@ import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import app.session.AppKeys
 import app.session.ServiceLocator
 import app.session.StoreHolder
-import app.core.base.ui.adapter.recycler.CommonAdapter
-import app.core.base.ui.adapter.recycler.holder.ViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.setOnGroupClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.createIconDrawable
@@ -188,7 +189,7 @@ class AddCartFragment : BaseDialogFragment() {
     }
 
     override fun loadProduct() {
-        product = StoreHolder.getInstance().read(AppKeys.orderDetailProduct, null)
+        product = StoreHolder.instance().get(AppKeys.orderDetailProduct, null)
         // Null productColors count as size 0, which leaves currentInfoColor unset.
         if (product != null && selectedColorIndex < product?.productColors?.size ?: 0) {
             currentInfoColor = product?.productColors?.get(selectedColorIndex)!!
@@ -251,7 +252,7 @@ class AddCartFragment : BaseDialogFragment() {
 
                 // SizeGuideFragment reads the guide from StoreHolder, so it must be written before
                 // the dialog is shown.
-                StoreHolder.getInstance().write(AppKeys.orderDetailProductSizeGuide, productSizeGuide)
+                StoreHolder.instance().put(AppKeys.orderDetailProductSizeGuide, productSizeGuide)
                 SizeGuideFragment().showDialogSafely(fragmentManager, SizeGuideFragment::class.java.name)
             }
         }
@@ -398,7 +399,7 @@ class AddCartFragment : BaseDialogFragment() {
                     productInfoColor.colorIcon?.let { ProductImageUrls.getIconUrl(it) }
                 )
                 .g0(R.mipmap.base_default_100)
-                .a1()
+                .applyDefaultOptions()
                 .into(holder.getView<ImageView>(R.id.product_detail_color_item_img))
 
             val soldOutView: View = holder.getView(R.id.product_detail_color_item_sold_out_rl)

@@ -13,8 +13,8 @@ import com.ixlenor.falibrary.entry.product.ProductProperty
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import com.yqritc.recyclerviewflexibledivider.a.a_2
-import app.core.common.widget.recycler.adapter.BaseRecyclerAdapter
-import app.core.common.widget.recycler.adapter.holder.RecyclerViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.createIconDrawable
 import wellatra.com.kfashiontiy.extra.dpToPx
@@ -33,8 +33,8 @@ class ProductInfosDialogFragment(propeties: List<ProductProperty>) : BaseDialogF
     private lateinit var propertiesAdapter : PropertyAdapter
     private var viewCache : HashMap<Any, Any>? = null
 
-    inner class PropertyAdapter(context: Context?, layoutId: Int, datas: List<ProductProperty>) : BaseRecyclerAdapter<ProductProperty>(context, layoutId, datas) {
-        override fun convert(holder: RecyclerViewHolder, t: ProductProperty, position: Int) {
+    inner class PropertyAdapter(context: Context?, layoutId: Int, datas: List<ProductProperty>) : CommonAdapter<ProductProperty>(context, layoutId, datas) {
+        override fun convert(holder: ViewHolder, t: ProductProperty, position: Int) {
             var itemView  = holder.getView<View>(R.id.product_description_item) as MoTitleTextView
             // A small record-shaped bullet is built for every bound row, tinted with the
             // description text colour.

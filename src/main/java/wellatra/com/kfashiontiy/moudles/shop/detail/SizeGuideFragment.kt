@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.shop.detail
 
+import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -17,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.session.AppKeys
 import app.session.StoreHolder
-import app.common.core.widget.adapter.recycler.BaseRecyclerAdapter
-import app.common.core.widget.adapter.recycler.holder.BaseViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.blankj.utilcode.util.SpanUtils
 import com.bumptech.glide.load.engine.h_2
 import com.ixlenor.falibrary.entry.product.filter.ProductFilter
@@ -33,7 +34,7 @@ import wellatra.com.kfashiontiy.extra.getFontTypeface
 import wellatra.com.kfashiontiy.extra.resolveColor
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.moudles.base.BaseDialogFragment
-import wellatra.com.kfashiontiy.moudles.base.GlideApp
+import wellatra.com.kfashiontiy.moudles.base.ImageLoader
 
 /**
  * Full-screen size guide read from StoreHolder. It shows the guide name, one image per tag, and a
@@ -62,9 +63,9 @@ class SizeGuideFragment : BaseDialogFragment() {
             newImageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             activity?.apply {
                 // tag.label is used as the image URL.
-                GlideApp.with(applicationContext)
+                ImageLoader.with(applicationContext)
                     .load(tag.label).f(h_2.c)
-                    .a1()
+                    .applyDefaultOptions()
                     .g0(R.mipmap.base_default_100)
                     .into(newImageView);
             }
@@ -92,7 +93,7 @@ class SizeGuideFragment : BaseDialogFragment() {
 
     }
 
-    class SizeTableAdapter(context: Context?, layoutId: Int, datas: List<ProductFilter.FilterSection>) : BaseRecyclerAdapter<ProductFilter.FilterSection>(context, layoutId, datas) {
+    class SizeTableAdapter(context: Context?, layoutId: Int, datas: List<ProductFilter.FilterSection>) : CommonAdapter<ProductFilter.FilterSection>(context, layoutId, datas) {
         /**
          * Rows alternate backgrounds: even positions get #fafafa, odd ones white. The two
          * drawables are shared by all rows.
@@ -100,7 +101,7 @@ class SizeGuideFragment : BaseDialogFragment() {
         private val evenBackground: Drawable = ColorDrawable(Color.parseColor("#fafafa"));
         private val oddBackground: Drawable = ColorDrawable(Color.parseColor("#ffffff"));
         private val bulletIcon = createIcon(context, Ionicons.Icon.ion_record, 7, resolveColor(context, R.color.y_text_primary))
-        override fun convert(holder: BaseViewHolder, sizeData: ProductFilter.FilterSection, position: Int) {
+        override fun convert(holder: ViewHolder, sizeData: ProductFilter.FilterSection, position: Int) {
 
             val titleTv = holder.getView<TextView>(R.id.size_guide_item_title)
             // setCompoundDrawables uses the drawable's own bounds, so bulletIcon must already have
@@ -136,7 +137,7 @@ class SizeGuideFragment : BaseDialogFragment() {
     override fun loadSizeGuide() {
         // Yields null when nothing is stored under the key, and every view step then skips its
         // content.
-        sizeGuide = StoreHolder.getInstance().get(AppKeys.ORDER_DETAIL_PRODUCT_SIZE_GUIDE, null);
+        sizeGuide = StoreHolder.instance().get(AppKeys.orderDetailProductSizeGuide, null);
     }
 
     override fun initViews() {

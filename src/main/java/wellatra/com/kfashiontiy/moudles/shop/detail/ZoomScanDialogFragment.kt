@@ -97,12 +97,12 @@ class ZoomScanDialogFragment : DialogFragment() {
             photoView.maximumScale = 2.0F
             context?.let { contextIns ->
                 if (uri != null) {
-                    ImageLoader.withGlide(contextIns.applicationContext).load(images[position].uri)
+                    ImageLoader.with(contextIns.applicationContext).load(images[position].uri)
                         .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100)
                         .o0(true)
                         .into(photoView)
                 } else {
-                    ImageLoader.withGlide(contextIns.applicationContext).load(images[position].path)
+                    ImageLoader.with(contextIns.applicationContext).load(images[position].path)
                         .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100)
                         .o0(true)
                         .into(photoView)
@@ -163,7 +163,7 @@ class ZoomScanDialogFragment : DialogFragment() {
         // cast throw.
         images = arguments?.getSerializable(AppKeys.getYspProductImagesList()) as ArrayList<DetailImg>
         // The starting page comes from the shared cache store and defaults to 0.
-        currentIndex = StoreHolder.getCacheStore().get(AppKeys.getYspProductImageDefaultIndex(), 0) as Int
+        currentIndex = StoreHolder.instance().get(AppKeys.getYspProductImageDefaultIndex(), 0) as Int
     }
 
     fun setCurrentPage(page: Int) {

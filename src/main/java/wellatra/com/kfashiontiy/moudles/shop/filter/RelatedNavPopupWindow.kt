@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.shop.filter
 
+import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import android.app.Activity
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -18,7 +19,6 @@ import com.ixlenor.falibrary.entry.stand.KStandItem
 import com.ixlenor.fawholesale.R
 import com.google.android.flexbox.FlexboxLayout
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
-import wellatra.com.kfashiontiy.extra.ViewClickExtra
 import wellatra.com.kfashiontiy.extra.createIconDrawable
 import wellatra.com.kfashiontiy.extra.getStringOrEmpty
 import wellatra.com.kfashiontiy.extra.resolveColor
@@ -65,7 +65,7 @@ class RelatedNavPopupWindow() : PopupWindow() {
         iv.setImageDrawable(activity?.let {
             it.createIconDrawable(Ionicons.Icon.ion_android_close, 10, resolveColor(it, R.color.y_icon_lighter))
         })
-        ViewClickExtra.onClick(iv) {
+        iv.setOnClickAvoidRepeat {
             dismiss()
         }
     }

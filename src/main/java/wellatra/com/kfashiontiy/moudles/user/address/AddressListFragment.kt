@@ -31,8 +31,8 @@ import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 
 import app.session.ServiceLocator
-import common.data.app.ui.adapter.recycler.BaseRecyclerAdapter
-import common.data.app.ui.adapter.recycler.holder.BaseViewHolder
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 
 import wellatra.com.kfashiontiy.extra.findButton
 import wellatra.com.kfashiontiy.extra.findView
@@ -151,7 +151,7 @@ class AddressListFragment : BaseFragment() {
                     // 统计
                     TEventIndex.user_address_delete.commit(this@AddressListFragment.activity)
                     showTranslatedToast(getStringById(R.string.toast_order_delete_succ))
-                    ServiceLocator.default().removeAddress(address)
+                    ServiceLocator.getUserManager().removeAddress(address)
                     addresses.remove(address)
                     adapter?.notifyDataSetChanged()
                     updateEmptyView()
@@ -217,8 +217,8 @@ class AddressListFragment : BaseFragment() {
                          context: Context?,
                          layoutId: Int,
                          datas: List<UserAddress>)
-        : BaseRecyclerAdapter<UserAddress>(context, layoutId, datas) {
-        override fun convert(holder: BaseViewHolder, address: UserAddress, position: Int) {
+        : CommonAdapter<UserAddress>(context, layoutId, datas) {
+        override fun convert(holder: ViewHolder, address: UserAddress, position: Int) {
             val swipeLayout = holder.getView<SwipeLayout>(R.id.address_item)
 
             // 姓名
@@ -347,7 +347,7 @@ class AddressListFragment : BaseFragment() {
                     // saveAddresses, so the list and the cache both get the sorted order.
                     selectedAddressId = getDefaultAddressId()
                     adapter?.notifyDataSetChanged()
-                    ServiceLocator.default().saveAddresses(addresses)
+                    ServiceLocator.getUserManager().setAddresses(addresses)
                     updateEmptyView()
                     androidx.core.app.a.p(activity)
                 } else {
@@ -365,7 +365,7 @@ class AddressListFragment : BaseFragment() {
      * cached list.
      */
     fun loadAddresses() {
-        addresses = ServiceLocator.default().getAddresses()
+        addresses = ServiceLocator.getUserManager().getAddresses()
         selectedAddressId = getDefaultAddressId()
     }
 
@@ -391,13 +391,13 @@ class AddressListFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // addBtn and the refresh layout are bound, and addresses loaded, before initViews uses
         // them.
-        super.setRootView(inflater.inflate(R.layout.f_address_list, null))
+        rootView = (inflater.inflate(R.layout.f_address_list, null))
         updateTitle()
         addBtn = findButton(R.id.address_add)
         mSwipyRefreshLayout = findView(R.id.swipyrefreshlayout)
         loadAddresses()
         initViews()
-        return wrapRootView(super.rootView)
+        return wrapRootView(rootView)
     }
 
     override fun onHiddenChanged(isHidden: Boolean) {
@@ -428,7 +428,7 @@ class AddressListFragment : BaseFragment() {
                 mSwipyRefreshLayout.isRefreshing = true
                 queryFromServer(true)
             } else {
-                addresses = ServiceLocator.default().getAddresses()
+                addresses = ServiceLocator.getUserManager().getAddresses()
                 selectedAddressId = getDefaultAddressId()
                 adapter?.notifyDataSetChanged()
                 updateEmptyView()

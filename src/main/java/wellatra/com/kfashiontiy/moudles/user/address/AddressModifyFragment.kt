@@ -26,7 +26,7 @@ import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import app.session.ServiceLocator
 import wellatra.com.kfashiontiy.extra.PrefExtra
-import wellatra.com.kfashiontiy.extra.bindView
+import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.getFragmentColor
@@ -78,7 +78,7 @@ class AddressModifyFragment : BaseFragment() {
     override fun loadData() {
         // Only countries with isOpened == 1 are offered, sorted by name. CountryNameComparator
         // throws if any opened country has a null name.
-        countryList = ServiceLocator.getCountryService().getCountries()
+        countryList = ServiceLocator.configCache.countries
                 .filter { it.isOpened == 1 }
                 .sortedWith(CountryNameComparator)
 
@@ -96,16 +96,16 @@ class AddressModifyFragment : BaseFragment() {
 
     //初始化输入
     fun initInputs() {
-        defaultCheckbox = bindView(R.id.address_default) as AppCompatCheckBox
-        fullNameET = bindView(R.id.address_fullname) as TiyEditText
-        streetET = bindView(R.id.address_street) as TiyEditText
-        unitET = bindView(R.id.address_unit) as TiyEditText
-        countryET = bindView(R.id.address_country) as InnerIconMaterialEditText
-        stateET = bindView(R.id.address_state) as InnerIconMaterialEditText
-        cityET = bindView(R.id.address_city) as InnerIconMaterialEditText
-        zipcodeET = bindView(R.id.address_zipcode) as TiyEditText
-        cellPhoneCodeET = bindView(R.id.address_cell_phone_code) as InnerIconMaterialEditText
-        phoneET = bindView(R.id.address_phone) as TiyEditText
+        defaultCheckbox = findView(R.id.address_default) as AppCompatCheckBox
+        fullNameET = findView(R.id.address_fullname) as TiyEditText
+        streetET = findView(R.id.address_street) as TiyEditText
+        unitET = findView(R.id.address_unit) as TiyEditText
+        countryET = findView(R.id.address_country) as InnerIconMaterialEditText
+        stateET = findView(R.id.address_state) as InnerIconMaterialEditText
+        cityET = findView(R.id.address_city) as InnerIconMaterialEditText
+        zipcodeET = findView(R.id.address_zipcode) as TiyEditText
+        cellPhoneCodeET = findView(R.id.address_cell_phone_code) as InnerIconMaterialEditText
+        phoneET = findView(R.id.address_phone) as TiyEditText
 
         TranslationCaches.getSmallCache().translateText(getStringById(R.string.hint_enter_city)) { translatedText -> onFirstHintTranslated(translatedText) }
         TranslationCaches.getSmallCache().translateText(getStringById(R.string.hint_enter_city)) { translatedText -> onSecondHintTranslated(translatedText) }
@@ -145,7 +145,7 @@ class AddressModifyFragment : BaseFragment() {
         bindClickView(R.id.address_parent)
         initInputs()
 
-        val loadingProgressBar = bindView(R.id.loading_progress) as MaterialProgressBar
+        val loadingProgressBar = findView(R.id.loading_progress) as MaterialProgressBar
         findView(R.id.address_save).setOnClickAvoidRepeat {
             // unitET is neither bound to NonEmptyValidator nor checked here, so it may be left
             // empty.
@@ -257,7 +257,7 @@ class AddressModifyFragment : BaseFragment() {
         // Saves the address locally and marks it as selected before either updating the order or
         // closing.
         if (selectedAddress != null) {
-            ServiceLocator.getAddressService().saveAddress(selectedAddress)
+            ServiceLocator.getUserManager().saveAddress(selectedAddress)
             if (context != null) {
                 PrefExtra.setSelectAddress(context!!, selectedAddress)
             }
@@ -417,7 +417,7 @@ class AddressModifyFragment : BaseFragment() {
      * "" when there are no addresses.
      */
     private fun firstAddressId(): String {
-        val addressList = ServiceLocator.getAddressService().getAddresses()
+        val addressList = ServiceLocator.getUserManager().getAddresses()
         if (addressList != null && !addressList.isEmpty()) {
             if (addressList.size > 1) {
                 Collections.sort(addressList, DefaultTimeStampComparator())
@@ -436,7 +436,7 @@ class AddressModifyFragment : BaseFragment() {
         streetET.setText(selectedAddress?.streetAddress, TextView.BufferType.NORMAL)
         unitET.setText(selectedAddress?.unit, TextView.BufferType.NORMAL)
         if (context != null) {
-            selectedCountry = ServiceLocator.getCountryService().findCountry(selectedAddress?.countryCode)
+            selectedCountry = ServiceLocator.configCache.findCountry(selectedAddress?.countryCode)
         }
         stateET.setText(selectedAddress?.state, TextView.BufferType.NORMAL)
         cityET.setText(selectedAddress?.cityName, TextView.BufferType.NORMAL)
@@ -448,7 +448,7 @@ class AddressModifyFragment : BaseFragment() {
         defaultCheckbox.isChecked = firstAddressId().equals(selectedAddress?.addressId, ignoreCase = true)
         // With a single saved address being edited the checkbox is hidden, so that address's
         // default flag cannot be changed here.
-        defaultCheckbox.visibility = if (ServiceLocator.getAddressService().getAddresses().size > 1 || isNewAddress) View.VISIBLE else View.GONE
+        defaultCheckbox.visibility = if (ServiceLocator.getUserManager().getAddresses().size > 1 || isNewAddress) View.VISIBLE else View.GONE
         countryET.setText(selectedCountry?.name, TextView.BufferType.NORMAL)
         cellPhoneCodeET.setText("+" + selectedAddress?.countryPhoneCode, TextView.BufferType.NORMAL)
     }

@@ -96,8 +96,8 @@ class RegionSelectFragment : BaseDialogFragment() {
         // Opening without steps lists every country, sorted by name. Otherwise only countries with
         // isOpened == 1 are kept, in their existing order. The fast-scroll sections follow
         // whichever order results.
-        countries = if (stepsHidden) ServiceLocator.instance.countries.sortedWith(countryNameComparator).toMutableList()
-        else ServiceLocator.instance.countries.filter { it.isOpened == 1 }.toMutableList()
+        countries = if (stepsHidden) ServiceLocator.configCache.countries.sortedWith(countryNameComparator).toMutableList()
+        else ServiceLocator.configCache.countries.filter { it.isOpened == 1 }.toMutableList()
     }
 
     fun initViews() {
@@ -209,7 +209,7 @@ class RegionSelectFragment : BaseDialogFragment() {
                                     }
                                 }
                             } else {
-                                showCloseDialog(this@RegionSelectFragment, "Request failed, please retry later!")
+                                showCloseDialog("Request failed, please retry later!")
                             }
                             // The progress dialog is closed on both success and failure.
                             progressDialog?.dismiss()

@@ -25,7 +25,7 @@ import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.dismissProgress
 import wellatra.com.kfashiontiy.extra.findButton
 import wellatra.com.kfashiontiy.extra.findTextView
-import wellatra.com.kfashiontiy.extra.findViewById
+import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.getFormattedString
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.getStringById
@@ -79,8 +79,8 @@ class UserActivieFragment : BaseFragment() {
      * 加载国家和用户数据
      */
     open fun loadUserAndCountries() {
-        userInfo = ServiceLocator.getUserService().getUserInfo()
-        countryList = ServiceLocator.getCountryService().getCountryList()
+        userInfo = ServiceLocator.getUserManager().getUserInfo()
+        countryList = ServiceLocator.configCache.countries
         countryFilterList = ArrayList()
         // countryList keeps the service order; only this filtered copy is sorted, with US first
         // and the rest by name.
@@ -91,7 +91,7 @@ class UserActivieFragment : BaseFragment() {
      * 选择国家区号
      */
     fun initPhoneCode() {
-        cellPhoneCode = findViewById(R.id.base_info_cell_phone_code)
+        cellPhoneCode = findView(R.id.base_info_cell_phone_code)
         // Falls back to "US" when no default code is available. The code is matched
         // case-insensitively against countryList, and the first match is used.
         var countryCode = CountryUtils.getDefaultCountryCode()
@@ -146,14 +146,14 @@ class UserActivieFragment : BaseFragment() {
      * 初始化控件数据
      */
     fun setView() {
-        purchaseOther = findViewById(R.id.activie_purchase_other)
+        purchaseOther = findView(R.id.activie_purchase_other)
         initPhoneCode()
         userInfo?.let {
-            val firstNameView: TiyEditText = findViewById(R.id.base_info_first_name)
+            val firstNameView: TiyEditText = findView(R.id.base_info_first_name)
             firstNameView.setText(it.userFirstName)
-            val lastNameView: TiyEditText = findViewById(R.id.base_info_last_name)
+            val lastNameView: TiyEditText = findView(R.id.base_info_last_name)
             lastNameView.setText(it.userLastName)
-            val emailView: TiyEditText = findViewById(R.id.base_info_email)
+            val emailView: TiyEditText = findView(R.id.base_info_email)
             emailView.setText(it.userEmailAddress)
         }
         val activiePurchase : TextView = findTextView(R.id.activie_purchase)
@@ -169,13 +169,13 @@ class UserActivieFragment : BaseFragment() {
     }
 
     fun validate() {
-        val firstNameView = findViewById<TiyEditText>(R.id.base_info_first_name)
-        val lastNameView = findViewById<TiyEditText>(R.id.base_info_last_name)
-        val cellPhoneView = findViewById<TiyEditText>(R.id.base_info_cell_phone)
-        val emailView = findViewById<TiyEditText>(R.id.base_info_email)
-        val fromView = findViewById<TiyEditText>(R.id.activie_from)
-        val facebookView = findViewById<TiyEditText>(R.id.social_tools_facebook)
-        val instagramView = findViewById<TiyEditText>(R.id.social_tools_instagram)
+        val firstNameView = findView<TiyEditText>(R.id.base_info_first_name)
+        val lastNameView = findView<TiyEditText>(R.id.base_info_last_name)
+        val cellPhoneView = findView<TiyEditText>(R.id.base_info_cell_phone)
+        val emailView = findView<TiyEditText>(R.id.base_info_email)
+        val fromView = findView<TiyEditText>(R.id.activie_from)
+        val facebookView = findView<TiyEditText>(R.id.social_tools_facebook)
+        val instagramView = findView<TiyEditText>(R.id.social_tools_instagram)
 
         val firstName = firstNameView.editableText.toString()
         val lastName = lastNameView.editableText.toString()
@@ -296,7 +296,7 @@ class UserActivieFragment : BaseFragment() {
                 // fragment closes with RESULT_OK.
                 if (it.success) {
                     TEventUser.user_activie.commit(activity)
-                    ServiceLocator.getUserService().saveUserInfo(it.userInfo)
+                    ServiceLocator.getUserManager().setUserInfo(it.userInfo)
                     finishWithResult()
                 } else {
                     // On failure the fragment stays open, so the form can be corrected and sent
@@ -342,10 +342,10 @@ class UserActivieFragment : BaseFragment() {
      * reads userInfo.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setRootView(inflater.inflate(R.layout.f_user_activie, null))
+        rootView = (inflater.inflate(R.layout.f_user_activie, null))
         loadUserAndCountries()
         initView()
-        return rootView2
+        return rootView
     }
 
 

@@ -47,7 +47,7 @@ import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.getFormattedString
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.getStringById
-import wellatra.com.kfashiontiy.extra.isContextUnavailable
+import wellatra.com.kfashiontiy.extra.yContextNull
 import wellatra.com.kfashiontiy.extra.resolveColor
 import wellatra.com.kfashiontiy.extra.setChatMsgNum
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
@@ -70,6 +70,7 @@ import wellatra.com.kfashiontiy.widgets.edittext.PasswordMaterialEditText
 import wellatra.com.kfashiontiy.widgets.edittext.TiyEditText
 
 import app.session.ServiceLocator
+import wellatra.com.kfashiontiy.firebase.message.TFMessageUtils
 import app.store.UserCache
 import app.event.bus.core.live.LiveBus
 
@@ -142,7 +143,7 @@ class UserLoginFragment : BaseFragment() {
             if (AppSettings.accessor.config.thirdLoginSupport) View.VISIBLE else View.GONE
         setupTermsText()
         loginTypeTextView = findTextView(R.id.user_login_type_textview)
-        val loginMethodText: String = when (ServiceLocator.userStore.loginMethod) {
+        val loginMethodText: String = when (ServiceLocator.getUserManager().getLoginMethod()) {
             UserInfo.UserLoginMethod.UserLoginMethodFacebook -> {
                 loginTypeTextView.visibility = View.VISIBLE
                 getStringById(R.string.login_choose_facebook)
@@ -256,7 +257,7 @@ class UserLoginFragment : BaseFragment() {
             passwordField.setText(userInfo?.passWord, TextView.BufferType.NORMAL)
             materialEditText.materialPassImgView.visibility = View.GONE
         } else {
-            emailField.setText(ServiceLocator.userStore.email, TextView.BufferType.NORMAL)
+            emailField.setText(ServiceLocator.getUserManager().getEmail(), TextView.BufferType.NORMAL)
             passwordField.setText("", TextView.BufferType.NORMAL)
             materialEditText.materialPassImgView.visibility = View.VISIBLE
         }
@@ -359,7 +360,7 @@ class UserLoginFragment : BaseFragment() {
         refreshUserInfo()
         activity?.setResult(Activity.RESULT_OK)
         popBackStackOrFinish()
-        val user = ServiceLocator.userStore.userInfo
+        val user = ServiceLocator.getUserManager().getUserInfo()
         if (user != null && user.userState == 110) {
             startActivity(createSettingIntent(USetting.US_ACTIVIE))
         }
@@ -383,7 +384,7 @@ class UserLoginFragment : BaseFragment() {
      * 加载用户信息
      */
     fun loadUserInfo() {
-        userInfo = ServiceLocator.userStore.userInfo
+        userInfo = ServiceLocator.getUserManager().getUserInfo()
     }
 
     /**
@@ -409,18 +410,18 @@ class UserLoginFragment : BaseFragment() {
                 if (response.isSuccess) {
                     TEventUser.login_email_login.commit(activity)
                     response.userInfo.setPassWord(password)
-                    ServiceLocator.userStore.userInfo = response.userInfo
-                    ServiceLocator.userStore.setLoginMethod(response.userInfo.userLoginType)
-                    ServiceLocator.userStore.email = response.userInfo.userEmailAddress
+                    ServiceLocator.getUserManager().setUserInfo(response.userInfo)
+                    ServiceLocator.getUserManager().setLoginMethod(response.userInfo.userLoginType)
+                    ServiceLocator.getUserManager().setEmail(response.userInfo.userEmailAddress)
                     syncChatUnread()
-                    ServiceLocator.accountSync.onUserLogin(activity)
+                    TFMessageUtils.onUserLogin(activity)
                     loginSuccessful()
                 } else {
                     if (userInfo != null &&
                         hasSavedEmailLogin()
                     ) {
                         userInfo?.setPassWord("")
-                        ServiceLocator.userStore.userInfo = userInfo
+                        ServiceLocator.getUserManager().setUserInfo(userInfo)
                         setupEditTexts()
                     }
                     this@UserLoginFragment.dismissProgress()
@@ -445,9 +446,9 @@ class UserLoginFragment : BaseFragment() {
                     return
                 }
                 if (response.isSuccess) {
-                    ServiceLocator.userStore.userInfo = response.userInfo
-                    ServiceLocator.userStore.clearEmail()
-                    ServiceLocator.userStore.setLoginMethod(response.userInfo.userLoginType)
+                    ServiceLocator.getUserManager().setUserInfo(response.userInfo)
+                    ServiceLocator.getUserManager().clearEmail()
+                    ServiceLocator.getUserManager().setLoginMethod(response.userInfo.userLoginType)
                     loginSuccessful()
                 } else {
                     this@UserLoginFragment.dismissProgress()
@@ -486,7 +487,7 @@ class UserLoginFragment : BaseFragment() {
      * @param errorString 错误信息
      */
     fun showLoginError(errorString: String?) {
-        if (isContextUnavailable()) {
+        if (yContextNull()) {
             return
         }
 
@@ -510,7 +511,7 @@ class UserLoginFragment : BaseFragment() {
     private object UserInfoCallback : ResultCallback<BankCardListResponse> {
         override fun onResult(response: BankCardListResponse) {
             if (response.isSuccess) {
-                ServiceLocator.userStore.setBankCards(response.getCards())
+                ServiceLocator.getUserManager().setBankCards(response.getCards())
             }
         }
     }

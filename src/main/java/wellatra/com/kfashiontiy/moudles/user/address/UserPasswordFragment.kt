@@ -54,7 +54,7 @@ class UserPasswordFragment : BaseFragment() {
     }
 
     fun loadUserInfo() {
-        ServiceLocator.get().getUserInfo()
+        ServiceLocator.getUserManager().getUserInfo()
     }
 
     fun bindViews() {
@@ -99,9 +99,9 @@ class UserPasswordFragment : BaseFragment() {
 
                     showTranslatedToast(getStringById(R.string.y_save_success))
 
-                    val userInfo = ServiceLocator.get().getUserInfo()
+                    val userInfo = ServiceLocator.getUserManager().getUserInfo()
                     userInfo?.passWord = newPassword
-                    ServiceLocator.get().saveUserInfo(userInfo)
+                    ServiceLocator.getUserManager().setUserInfo(userInfo)
                     activity?.setResult(Activity.RESULT_OK)
                     popBackStackOrFinish()
                 } else {

@@ -55,7 +55,7 @@ class UserProfileFragment: BaseFragment() {
     }
 
     fun loadUserInfo() {
-        userInfo = ServiceLocator.get().getUserInfo()
+        userInfo = ServiceLocator.getUserManager().getUserInfo()
     }
 
     fun initET() {
@@ -101,7 +101,7 @@ class UserProfileFragment: BaseFragment() {
                 if (!isAttached()) return@updateUserInfo
                 if (response.success) {
                     TEventIndex.user_edit_userinfo.commit(activity)
-                    ServiceLocator.get().saveUserInfo(userInfo)
+                    ServiceLocator.getUserManager().setUserInfo(userInfo)
                     showTranslatedToast(getStringById(R.string.y_save_success))
                     activity?.setResult(Activity.RESULT_OK)
                     popBackStackOrFinish()

@@ -33,13 +33,12 @@ import app.session.ServiceLocator
 import wellatra.com.kfashiontiy.extra.createActionIcon
 import wellatra.com.kfashiontiy.extra.createFragmentDialog
 import wellatra.com.kfashiontiy.extra.dismissProgress
-import wellatra.com.kfashiontiy.extra.findViewById
 import wellatra.com.kfashiontiy.extra.getFormattedString
 import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.getStringById
-import wellatra.com.kfashiontiy.extra.getViewById
+import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.checkErrorResponse
-import wellatra.com.kfashiontiy.extra.isContextUnavailable
+import wellatra.com.kfashiontiy.extra.yContextNull
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.showCloseDialog
 import wellatra.com.kfashiontiy.extra.showDefaultProgress
@@ -67,7 +66,7 @@ public class UserRegisterFragment : BaseFragment() {
     lateinit var couponCodeET: TiyEditText
     lateinit var thirdLoginView: TiyThirdLoginView
     private fun initTermsView() {
-        val termsView = findViewById(R.id.login_terms_condition) as TextView
+        val termsView = findView(R.id.login_terms_condition) as TextView
         termsView.movementMethod = LinkMovementMethod.getInstance()
 
         val text1 = "By continuing means you accept our "
@@ -127,7 +126,7 @@ public class UserRegisterFragment : BaseFragment() {
 
     private fun signUpToServer() {
         showDefaultProgress()
-        val md5TwicePwd = MD5Utils.md5(MD5Utils.md5(passwordLayout.getMaterialET().text.toString().trim()))
+        val md5TwicePwd = MD5Utils.md5(MD5Utils.md5(passwordLayout.materialET.text.toString().trim()))
 
         context?.apply {
             CardApi.registerEmail(this, EmailRegisterRequest(emailET.text.toString().trim(), md5TwicePwd, firstNameET.text.toString().trim(), lastNameET.text.toString().trim(), couponCodeET.text.toString().trim()), object : ResultCallback<UserInfoResponse> {
@@ -142,7 +141,7 @@ public class UserRegisterFragment : BaseFragment() {
                             val coupon: KCoupon? = couponResponse?.getCoupon()
                             if (couponResponse?.isSuccess() == true) {
                                 showTranslatedToast(getFormattedString(R.string.user_coupon_applied_succ, coupon?.getAmountTitle() ?: ""))
-                                ServiceLocator.getCouponManager().refreshCoupons(activity)
+                                ServiceLocator.couponManager().fetchCoupons(activity)
                                 startActivity(getUserIntent(USetting.US_ACTIVIE))
                                 activity?.setResult(Activity.RESULT_OK)
                                 popBackStackOrFinish()
@@ -189,11 +188,11 @@ public class UserRegisterFragment : BaseFragment() {
     }
 
     fun initEditTexts() {
-        firstNameET = findViewById(R.id.register_name) as TiyEditText
-        lastNameET = findViewById(R.id.register_name2) as TiyEditText
-        emailET = findViewById(R.id.social_tools_facebook) as TiyEditText
-        passwordLayout = findViewById(R.id.login_password) as PasswordMaterialEditText
-        couponCodeET = findViewById(R.id.coupon_code) as TiyEditText
+        firstNameET = findView(R.id.register_name) as TiyEditText
+        lastNameET = findView(R.id.register_name2) as TiyEditText
+        emailET = findView(R.id.social_tools_facebook) as TiyEditText
+        passwordLayout = findView(R.id.login_password) as PasswordMaterialEditText
+        couponCodeET = findView(R.id.coupon_code) as TiyEditText
 
         TranslationCaches.getSmallCache().translateText("At most 100 characters") { error ->
             error?.let {
@@ -210,10 +209,10 @@ public class UserRegisterFragment : BaseFragment() {
                 emailET.addValidator(EmailValidator(context))
                 emailET.addValidator(MetLengthValidate(MetLengthValidate.RatioWay.lt, 100, it))
 
-                passwordLayout.getMaterialET().setMaxCharacters(50)
-                passwordLayout.getMaterialET().addValidator(NonEmptyValidator(""))
-                passwordLayout.getMaterialET().addValidator(PasswordLengthValidator(context))
-                passwordLayout.getMaterialET().addValidator(MetLengthValidate(MetLengthValidate.RatioWay.lt, 50, it))
+                passwordLayout.materialET.setMaxCharacters(50)
+                passwordLayout.materialET.addValidator(NonEmptyValidator(""))
+                passwordLayout.materialET.addValidator(PasswordLengthValidator(context))
+                passwordLayout.materialET.addValidator(MetLengthValidate(MetLengthValidate.RatioWay.lt, 50, it))
             }
         }
     }
@@ -225,14 +224,14 @@ public class UserRegisterFragment : BaseFragment() {
         }
         bindClickView(R.id.register_parent)
         initEditTexts()
-        val btnRegister = getViewById(R.id.btn_register)
+        val btnRegister = findView(R.id.btn_register)
         btnRegister.setOnClickAvoidRepeat {
-            if (validateEditTexts(firstNameET, lastNameET, emailET, passwordLayout.getMaterialET())) {
+            if (validateEditTexts(firstNameET, lastNameET, emailET, passwordLayout.materialET)) {
                 signUpToServer()
             }
         }
         //third party login
-        thirdLoginView = findViewById(R.id.third_login_layout) as TiyThirdLoginView
+        thirdLoginView = findView(R.id.third_login_layout) as TiyThirdLoginView
         thirdLoginView.login(this, { handleThirdLogin(it) }, { showLoginError(it?.message) })
         thirdLoginView.apply {
             visibility = if (AppSettings.accessor.getSettings().getThirdLoginSupport()) View.VISIBLE else View.GONE
@@ -241,7 +240,7 @@ public class UserRegisterFragment : BaseFragment() {
     }
 
     fun showLoginError(message: String?) {
-        if (isContextUnavailable()) {
+        if (yContextNull()) {
             return
         }
         val errorDialogText = "${getString(R.string.login_user_login_error)}"

@@ -49,9 +49,9 @@ import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 import wellatra.com.kfashiontiy.translate.impls.TCacheTranslator
 import wellatra.com.kfashiontiy.widgets.empty.MoEmptyView
 
-import common.base.core.data.TvDb
-import common.base.core.ui.adapter.recycler.CommonAdapter
-import common.base.core.ui.adapter.recycler.holder.ViewHolder
+import app.session.ServiceLocator
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 
 class BankCardListFragment: BaseFragment()  {
     private var addRequestCode: Int = 201
@@ -211,7 +211,7 @@ class BankCardListFragment: BaseFragment()  {
     }
 
     fun loadCards(){
-        cards = TvDb.getCardRepository().getCards()
+        cards = ServiceLocator.getUserManager().getBankCards()
         getFirstCardId()
     }
 
@@ -291,7 +291,7 @@ class BankCardListFragment: BaseFragment()  {
             swipeRefreshLayout.isRefreshing = true
             queryListFromServer(true)
         }else{
-            cards = TvDb.getCardRepository().getCards()
+            cards = ServiceLocator.getUserManager().getBankCards()
             getFirstCardId()
             mAdapter.notifyDataSetChanged()
             refreshEmptyState()
@@ -318,7 +318,7 @@ class BankCardListFragment: BaseFragment()  {
                         cards.addAll(response.getCards())
                         firstCardId = getFirstCardId()
                         mAdapter?.notifyDataSetChanged()
-                        TvDb.getCardRepository().saveCards(cards)
+                        ServiceLocator.getUserManager().setBankCards(cards)
                         refreshEmptyState()
                         // Rebuilds the menu so onCreateOptionsMenu can choose between the Delete
                         // item and the add button for the new list size.
@@ -346,7 +346,7 @@ class BankCardListFragment: BaseFragment()  {
                             R.string.toast_order_delete_succ))
                         // The card leaves the repository and the shown list only after the server
                         // reports success.
-                        TvDb.getCardRepository().removeCard(card)
+                        ServiceLocator.getUserManager().removeBankCard(card)
                         cards.remove(card)
                         mAdapter?.notifyDataSetChanged()
                         refreshEmptyState()

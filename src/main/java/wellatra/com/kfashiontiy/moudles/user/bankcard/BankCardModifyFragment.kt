@@ -151,7 +151,7 @@ class BankCardModifyFragment : BaseFragment() {
 	private fun finishWithCard(card: BankCard?) {
 		when {
 			card != null -> {
-				ServiceLocator.getBankCardStore().saveBankCard(card)
+				ServiceLocator.getUserManager().saveBankCard(card)
 				when {
 					context != null -> context?.setSelectBankCard(card)
 				}
@@ -236,7 +236,7 @@ class BankCardModifyFragment : BaseFragment() {
 		initInputs()
 
 		val loadingProgress = findView(R.id.loading_progress) as MaterialProgressBar
-		setOnClickAvoidRepeat(findButton(R.id.bankcard_save)) {
+		findButton(R.id.bankcard_save).setOnClickAvoidRepeat {
 			when {
 				// The request is sent only when all three fields pass their validators.
 				validateEditTexts(this@BankCardModifyFragment, fullNameET, cardNumberET, periodET) -> addOrUpdateBankCardToServer()
@@ -245,7 +245,7 @@ class BankCardModifyFragment : BaseFragment() {
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-		super.setRootView(inflater.inflate(R.layout.f_bankcard_modify, null))
+		rootView = (inflater.inflate(R.layout.f_bankcard_modify, null))
 
 		initToolBar()
 		// This must run before initViews, because initInputs reads bankCard to choose between
@@ -253,7 +253,7 @@ class BankCardModifyFragment : BaseFragment() {
 		loadBankCard()
 		initViews()
 
-		return wrapView(super.getRootView2())
+		return wrapView(rootView)
 	}
 
 	override fun onDestroyView() {

@@ -1,10 +1,10 @@
 package wellatra.com.kfashiontiy.moudles.user.coupon
 
+import app.common.core.widget.recycler.adapter.CommonAdapter
+import app.common.core.widget.recycler.adapter.base.ViewHolder
 import android.content.Context
 import com.ixlenor.falibrary.entry.coupons.KCoupon
 import com.ixlenor.fawholesale.R
-import g.d.a.f.a.a.a
-import g.d.a.f.a.a.c.c
 
 /**
  * The defaults fit the user lists: coupon, discount and clickItem are read only in CartChoose
@@ -22,8 +22,8 @@ class CouponAdapter(
         private val clickApply: () -> Unit = {},
         private val clickItem: (coupon: KCoupon) -> Unit = {}
 
-) : a<KCoupon>(context, layoutRes, list) {
-    override fun j(holder: c, coupon: KCoupon, position: Int) {
+) : CommonAdapter<KCoupon>(context, layoutRes, list) {
+    override fun convert(holder: ViewHolder, coupon: KCoupon, position: Int) {
         val view = holder.getView<CouponView>(R.id.coupon_view_item)
         when (viewModel) {
             CouponView.CouponViewModel.UserUnuser -> view.bindCouponNoCart(coupon)

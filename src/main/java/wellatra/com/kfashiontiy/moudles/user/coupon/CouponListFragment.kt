@@ -35,11 +35,11 @@ class CouponListFragment : wellatra.com.kfashiontiy.moudles.base.BaseFragment() 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.setRootView(inflater.inflate(R.layout.f_coupon_list, null))
+        rootView = (inflater.inflate(R.layout.f_coupon_list, null))
         super.initToolBarById(R.string.bar_title_coupons, true)
         addFragments()
         initViews()
-        return wrapContentView(super.getRootView2())
+        return wrapContentView(rootView)
     }
 
     /**

@@ -15,7 +15,7 @@ import wellatra.com.kfashiontiy.extra.checkErrorResponse
 import wellatra.com.kfashiontiy.extra.dismissProgress
 import wellatra.com.kfashiontiy.extra.findButton
 import wellatra.com.kfashiontiy.extra.findView
-import wellatra.com.kfashiontiy.extra.onClickAvoidRepeat
+import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.showDefaultProgress
 import wellatra.com.kfashiontiy.extra.validateEditTexts
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
@@ -48,11 +48,11 @@ class UserForgetPass1Fragment : BaseFragment() {
     emailET.addValidator(NonEmptyValidator(""))
     emailET.addValidator(EmailValidator(context))
     // fill last email
-    val lastEmail = ServiceLocator.instance.lastEmail
+    val lastEmail = ServiceLocator.getUserManager().getEmail()
     emailET.setText(lastEmail, TextView.BufferType.NORMAL)
 
     val nextBtn = this.findButton(R.id.forget_next)
-    nextBtn.onClickAvoidRepeat {
+    nextBtn.setOnClickAvoidRepeat {
       if (validateEditTexts(emailET)) {
         sendVerifyCode()
       }

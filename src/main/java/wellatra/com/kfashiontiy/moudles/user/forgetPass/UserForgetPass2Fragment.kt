@@ -25,7 +25,7 @@ import wellatra.com.kfashiontiy.extra.findButton
 import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.getFormattedString
 import wellatra.com.kfashiontiy.extra.getStringById
-import wellatra.com.kfashiontiy.extra.onClickAvoidRepeat
+import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.extra.showDefaultProgress
 import wellatra.com.kfashiontiy.extra.showTranslatedLongToast
 import wellatra.com.kfashiontiy.extra.validateEditTexts
@@ -69,7 +69,7 @@ class UserForgetPass2Fragment : BaseFragment() {
     mHandler.sendEmptyMessage(10086)
 
     passLayout = this.findView(R.id.forget_password)
-    val passwordEt = passLayout.getMaterialET()
+    val passwordEt = passLayout.materialET
     passwordEt.addValidator(NonEmptyValidator(context))
     passwordEt.addValidator(PasswordLengthValidator(context))
     passLayout.setHintText(getStringById(R.string.login_new_password))
@@ -81,13 +81,13 @@ class UserForgetPass2Fragment : BaseFragment() {
     codeET.addValidator(MetLengthValidate(MetLengthValidate.RatioWay.et, 6, "Error Code"))
 
     val submitButton = this.findButton(R.id.forget_next)
-    submitButton.onClickAvoidRepeat {
-      if (validateEditTexts(passLayout.getMaterialET(), codeET) ) {
+    submitButton.setOnClickAvoidRepeat {
+      if (validateEditTexts(passLayout.materialET, codeET) ) {
         resetPassWordFromServer()
       }
     }
 
-    resendBtn.onClickAvoidRepeat {
+    resendBtn.setOnClickAvoidRepeat {
       requestVerifyCode()
     }
   }
@@ -127,7 +127,7 @@ class UserForgetPass2Fragment : BaseFragment() {
   private fun resetPassWordFromServer() {
     this.showDefaultProgress()
 
-    val pass = passLayout.getMaterialET().text.toString().trim()
+    val pass = passLayout.materialET.text.toString().trim()
     val password = MD5Utils.md5(MD5Utils.md5(pass))
 
     context?.let {
@@ -141,9 +141,9 @@ class UserForgetPass2Fragment : BaseFragment() {
 
           if (d.success) {
             //修改成功，保存密码
-            ServiceLocator.instance.userInfo?.let { user ->
+            ServiceLocator.getUserManager().getUserInfo()?.let { user ->
               user.setPassWord(password)
-              ServiceLocator.instance.saveUserInfo(user)
+              ServiceLocator.getUserManager().setUserInfo(user)
             }
 
             val text2 = getStringById(R.string.user_reset_account_success_text)

@@ -12,7 +12,7 @@ import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.findButton
 import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.getFragmentColor
-import wellatra.com.kfashiontiy.extra.onClickAvoidRepeat
+import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
 
 class UserForgetPass3Fragment : BaseFragment() {
@@ -37,7 +37,7 @@ class UserForgetPass3Fragment : BaseFragment() {
     imageView.setImageDrawable(createIcon(Ionicons.Icon.ion_happy, 68, getFragmentColor(R.color.y_text_desc)))
 
     val loginBtn = this.findButton(R.id.forget_next)
-    loginBtn.onClickAvoidRepeat {
+    loginBtn.setOnClickAvoidRepeat {
       activity?.setResult(Activity.RESULT_OK)
       activity?.finish()
     }

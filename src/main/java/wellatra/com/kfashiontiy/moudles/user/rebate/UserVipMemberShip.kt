@@ -41,14 +41,14 @@ class UserVipMemberShip(private val context:Context?){
         // Without a context no page can be opened, so the click is dropped.
         context?:return
         // userId is read when the click happens, not when the info was built.
-        val uri = "https://www.shop.example/rebate.html?uid=${ServiceLocator.instance.getUserInfo()?.userId}"
+        val uri = "https://www.shop.example/rebate.html?uid=${ServiceLocator.getUserManager().getUserInfo()?.userId}"
         context.startActivity(BrowserActivity.createIntentFromId(context,R.string.bar_title_vip_membership,uri))
     }
     private fun openLogin(fragment:BaseFragment){
         fragment.startActivityForResult(UserActivity.createIntent(context,USetting.US_LOGIN), UserActivity.firstRequestCode)
     }
     fun getRebateInfo():UserRebateInfo{
-        val userInfo = ServiceLocator.instance.getUserInfo()
+        val userInfo = ServiceLocator.getUserManager().getUserInfo()
         val info = UserRebateInfo()
         info.statusText=""
         // A null user means not logged in. The click opens login, and the method returns early.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The holder of every list row built by CommonAdapter and MultiItemTypeAdapter. Views looked up
+ * The holder of every list row built by CommonAdapter and MultiTypeAdapter. Views looked up
  * by id are kept, so each id is searched once per row.
  */
 public class ViewHolder extends RecyclerView.ViewHolder {

@@ -24,7 +24,7 @@ import wellatra.com.kfashiontiy.extra.getFragmentColor
 import wellatra.com.kfashiontiy.extra.checkErrorResponse
 import wellatra.com.kfashiontiy.extra.getStringById
 import wellatra.com.kfashiontiy.extra.isTokenPeriodInvalid
-import wellatra.com.kfashiontiy.extra.showProgressWithDefaults
+import wellatra.com.kfashiontiy.extra.showProgress
 import wellatra.com.kfashiontiy.moudles.user.coupon.CouponAdapter
 import wellatra.com.kfashiontiy.moudles.user.coupon.CouponView
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
@@ -59,7 +59,7 @@ class CouponExpiredFragment : Fragment() {
         // When the token check fails the query stops here; the block passed in calls this method
         // again.
         if (isTokenPeriodInvalid { webQueryCoupons() }) return
-        val progress = showProgressWithDefaults()
+        val progress = showProgress()
         val request = ExpiredRequest(true)
         CardApi.requestCoupons(context ?: return, request, object : ResultCallback<CouponsRequest> {
             override fun onResult(response: CouponsRequest) {

@@ -25,7 +25,7 @@ import com.ixlenor.fawholesale.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
-import app.data.coupon.store.CouponStore
+import app.session.ServiceLocator
 import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.createInputDialog
@@ -53,7 +53,7 @@ class CouponUnusedFragment : BaseFragment() {
     val coupons: MutableList<KCoupon> = mutableListOf()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setRootView(inflater.inflate(R.layout.f_coupon_list_child_unused, null))
+        rootView = (inflater.inflate(R.layout.f_coupon_list_child_unused, null))
         TEventUser.user_unused_coupons.commit(activity)
         initListeners()
         initViews()
@@ -82,18 +82,18 @@ class CouponUnusedFragment : BaseFragment() {
     }
 
     fun initViews() {
-        emptyView = findView(this, R.id.coupon_list_empty)
+        emptyView = findView(R.id.coupon_list_empty)
         var lp = emptyView.layoutParams as RelativeLayout.LayoutParams
         val height = ScreenSize.getHeight(context as Activity)
         // The empty view is two thirds of the screen height, e.g. 1920 - 1920 / 3 = 1280 pixels.
         lp.height = height - ScreenSize.getHeight(context as Activity) / 3
         emptyView.layoutParams = lp
 
-        (findView(this, R.id.coupon_exchange_coupons) as TextView).setOnClickListener {
+        (findView(R.id.coupon_exchange_coupons) as TextView).setOnClickListener {
             TEventUser.user_apply_coupon.commit(activity)
             showApplyCouponDialog()
         }
-        couponRecycler = findView(this, R.id.coupon_list_recycler)
+        couponRecycler = findView(R.id.coupon_list_recycler)
         // The list never scrolls by itself; with nested scrolling off as well, any scrolling has
         // to come from an enclosing view.
         val manager = object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
@@ -125,7 +125,7 @@ class CouponUnusedFragment : BaseFragment() {
         inputEditText?.requestFocus()
 
         context?.let {
-            dialog = createInputDialog(it, null, null, view, null, getStringById(this, R.string.y_apply),
+            dialog = it.createInputDialog(innerView = view, positiveText = getStringById(this, R.string.y_apply), positive =
                     {
                         super.hideSoftKeyboard {
                             // Input is trimmed, and a blank or whitespace-only code sends no
@@ -135,7 +135,7 @@ class CouponUnusedFragment : BaseFragment() {
                                 exchangeCoupon(text)
                             }
                         }
-                    }, null, {
+                    }, dismiss = {
                 super.hideSoftKeyboardDelayed()
             }
             )
@@ -166,7 +166,7 @@ class CouponUnusedFragment : BaseFragment() {
                             coupons.addAll(it)
                         }
                         // The store receives the list only after it has been sorted and refilled.
-                        CouponStore.getInstance().updateCoupons(coupons)
+                        ServiceLocator.couponManager().setCoupons(coupons)
                         couponAdapter.notifyDataSetChanged()
                         if (coupons.isEmpty()) {
                             showEmptyView()
@@ -269,13 +269,12 @@ class CouponUnusedFragment : BaseFragment() {
                         when (response.errorCode) {
                             700 -> {
                                 showTranslatedMessageDialog(
-                                    this@CouponUnusedFragment,
                                     getStringById(this@CouponUnusedFragment, R.string.user_coupon_hint_invalid)
                                 )
                             }
                             701 -> {
                                 val message: String = response.errorMessage
-                                showTranslatedMessageDialog(this@CouponUnusedFragment, message)
+                                showTranslatedMessageDialog(message)
                             }
                             else -> checkErrorResponse(this@CouponUnusedFragment, response)
                         }

@@ -10,24 +10,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.core.widget.recycler.adapter.base.ItemViewDelegate;
+import app.common.core.widget.recycler.adapter.base.ItemDelegate;
 import app.common.core.widget.recycler.adapter.base.ViewHolder;
 
 /**
  * A list adapter whose rows come from delegates: the view type of a row is the index of the first
  * delegate, in the order added, that accepts its item.
  */
-public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
+public class MultiTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     protected Context mContext;
     protected List<T> mDatas;
-    private final List<ItemViewDelegate<T>> delegates = new ArrayList<>();
+    private final List<ItemDelegate<T>> delegates = new ArrayList<>();
 
-    public MultiItemTypeAdapter(Context context, List<T> datas) {
+    public MultiTypeAdapter(Context context, List<T> datas) {
         mContext = context;
         mDatas = datas;
     }
 
-    public MultiItemTypeAdapter<T> addItemViewDelegate(ItemViewDelegate<T> delegate) {
+    public MultiTypeAdapter<T> addDelegate(ItemDelegate<T> delegate) {
         delegates.add(delegate);
         return this;
     }
@@ -40,7 +40,7 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
                 return i;
             }
         }
-        throw new IllegalArgumentException("No ItemViewDelegate accepts the item at position " + position);
+        throw new IllegalArgumentException("No ItemDelegate accepts the item at position " + position);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package app.common.core.widget.recycler.adapter.base;
 
 /**
- * One row type of a MultiItemTypeAdapter: its layout, which items it shows, and how it fills a row.
+ * One row type of a MultiTypeAdapter: its layout, which items it shows, and how it fills a row.
  */
-public interface ItemViewDelegate<T> {
+public interface ItemDelegate<T> {
 
     int getItemViewLayoutId();
 
