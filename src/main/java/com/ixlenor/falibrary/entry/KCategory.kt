@@ -38,7 +38,7 @@ class KCategory () : BaseEntry(), Serializable {
 
     var isDisplay = false//是否在首页分类展示
 
-    var subCategories: List<KCategory> = ArrayList()//结构树子分类
+    var subCategories: MutableList<KCategory> = ArrayList()//结构树子分类
 
     var displayTitle = ""//首页分类展示的主标题
 

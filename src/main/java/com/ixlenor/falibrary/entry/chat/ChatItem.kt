@@ -132,7 +132,7 @@ open class ChatItem {
      * Defaults to sent, so an item that should show progress must be set to Sending explicitly.
      */
     var sendState = SendState.SendSuss
-    var self = false
+    var isSelf = false
     var product: ChatProduct? = null
     var activity: ChatActivity? = null
     var timeStamp: Long = 0

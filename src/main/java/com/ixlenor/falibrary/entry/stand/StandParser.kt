@@ -16,7 +16,7 @@ class StandParser {
         collection.imageUrl = getString(jsonObj, "imageUrl")
         collection.products = ProductParser.READER.parseProducts(jsonObj.getAsJsonArray("products"))
         collection.productsCounts = getInt(jsonObj, "productsCounts")
-        collection.facets = FacetsParser.READER.parseFacets(jsonObj.getAsJsonArray("facets"))
+        collection.facets = FacetsParser.READER.parseFacetsList(jsonObj.getAsJsonArray("facets"))
         collection.maxNumber = getInt(jsonObj, "maxNumber")
         // Any value other than 1, including 0 or 2, gives false.
         collection.isFixed = getInt(jsonObj, "isFixed") == 1

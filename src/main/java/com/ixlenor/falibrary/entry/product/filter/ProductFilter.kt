@@ -24,7 +24,7 @@ class ProductFilter {
 
     class FilterSection {
         var name: String = ""
-        var values: List<FilterValue> = arrayListOf()
+        var values: MutableList<FilterValue> = arrayListOf()
     }
 
     class FilterValue {
