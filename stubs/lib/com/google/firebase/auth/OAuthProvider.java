@@ -1,0 +1,47 @@
+// Stand-in for Firebase Authentication (com.google.firebase:firebase-auth, not served here): OAuthProvider.
+package com.google.firebase.auth;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OAuthProvider extends FederatedAuthProvider {
+    private final String providerId;
+    private final List<String> scopes;
+
+    private OAuthProvider(String providerId, List<String> scopes) {
+        this.providerId = providerId;
+        this.scopes = scopes;
+    }
+
+    @Override
+    public String getProviderId() {
+        return providerId;
+    }
+
+    public List<String> getScopes() {
+        return scopes;
+    }
+
+    public static Builder newBuilder(String providerId) {
+        return new Builder(providerId);
+    }
+
+    public static class Builder {
+        private final String providerId;
+        private final List<String> scopes = new ArrayList<>();
+
+        Builder(String providerId) {
+            this.providerId = providerId;
+        }
+
+        public Builder setScopes(List<String> scopes) {
+            this.scopes.clear();
+            this.scopes.addAll(scopes);
+            return this;
+        }
+
+        public OAuthProvider build() {
+            return new OAuthProvider(providerId, new ArrayList<>(scopes));
+        }
+    }
+}
