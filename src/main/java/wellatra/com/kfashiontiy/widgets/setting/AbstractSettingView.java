@@ -162,7 +162,7 @@ public abstract class AbstractSettingView<T extends AbstractSettingView> extends
 
         // 布局
         RelativeBuilder builder = LayoutBuilders.relative(context, descTextView);
-        builder.setMargins2(0, 3, 3, 3);
+        builder.setMarginsDp(0, 3, 3, 3);
         builder.apply();
 
     }
@@ -218,7 +218,7 @@ public abstract class AbstractSettingView<T extends AbstractSettingView> extends
         RelativeBuilder builder = LayoutBuilders.relative(context, numberView);
         builder.rightOf(titleView);
         builder.setSizeDp(20, 20);
-        builder.setMargins2(3, 3, 3, 3);
+        builder.setMarginsDp(3, 3, 3, 3);
         builder.apply();
     }
 

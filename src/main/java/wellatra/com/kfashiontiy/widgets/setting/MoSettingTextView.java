@@ -57,7 +57,7 @@ public class MoSettingTextView extends AbstractSettingView<MoSettingTextView> {
         // 布局标题
         RelativeBuilder builder = LayoutBuilders.relative(context, titleView);
         builder.clearRules();
-        builder.setMargins2(marginLeft, 0, marginRight, 0);
+        builder.setMarginsDp(marginLeft, 0, marginRight, 0);
 
         // The title is centered only in the inline mode. In the stacked mode the description sits
         // below it.
