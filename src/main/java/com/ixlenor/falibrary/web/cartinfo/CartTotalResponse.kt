@@ -110,7 +110,7 @@ class CartTotalResponse : BaseResponse<CartTotalResponse>(){
             cartProducts = parseCartProducts(ctx, jcartProducts)
             // The parsed products are pushed to the shared service before full cuts and coupons
             // are parsed.
-            ServiceLocator.getServiceI().updateCartProducts(cartProducts)
+            ServiceLocator.getServiceI().setProducts(cartProducts.toMutableList())
             fullCuts  = parseFullCuts(jfullCuts)
             coupons.addAll(parseCoupons(ctx, jcoupons))
             cartCount = totalObj.getInt("cartCount")
