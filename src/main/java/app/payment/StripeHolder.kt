@@ -28,7 +28,7 @@ class StripeHolder {
             setStripe(
                 Stripe(
                     context!!,
-                    ServiceLocator.getDictionaryCache().getStripePublicKey()
+                    ServiceLocator.configCache.stripePublicKey
                 )
             )
             getStripe()?.createCardToken(

@@ -22,7 +22,7 @@ interface  TrackableEvent{
         fun commitEvent(event:TrackableEvent, context: Context?){
             // Without a context nothing is sent and params are left unchanged.
             context ?: return
-            val userInfo = ServiceLocator.getInstance().getUserInfo()
+            val userInfo = ServiceLocator.getUserManager().getUserInfo()
             // Stored in params, so it also persists on the shared constant; "" when logged out.
             event.params["userId"] = userInfo?.userId ?: ""
             EventTracker.send(context,event.codeForCommit(),event.params)

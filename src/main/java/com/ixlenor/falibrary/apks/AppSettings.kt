@@ -21,6 +21,8 @@ object AppSettings {
             get() = config.dynamicLinkUrl
         val brand: String
             get() = config.brand
+        /** The site a request comes from: the brand this build is configured for. */
+        fun getSiteCode(): String = config.brand
         val siteInfo
             get() = config.siteInfo
         val currency: String
