@@ -18,7 +18,7 @@ import com.ixlenor.falibrary.utils.NumberUtils
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.IIcon
-import com.mikepenz.iconics.utils.colorRes
+import com.mikepenz.iconics.utils.colorInt
 import com.mikepenz.iconics.utils.sizeDp
 
 var cachedCurrency: KCurrency? = null
@@ -98,13 +98,13 @@ fun Context.isUsdCurrency(): Boolean {
 
 fun Context.createIconDrawable(
     icon: IIcon,
-    iconSize: Int,
-    colorRes: Int
+    size: Int,
+    color: Int
 ): IconicsDrawable {
     val drawable = IconicsDrawable(this, icon)
     drawable.apply {
-        this.colorRes = colorRes
-        sizeDp = iconSize
+        colorInt = color
+        sizeDp = size
     }
     return drawable
 }
@@ -152,5 +152,5 @@ fun Context.showLongToast(info: String) {
 fun dpToPx(context: Context, dp: Float): Int = context.dpToPx(dp)
 
 @JvmName("createIconDrawableOf")
-fun createIconDrawable(context: Context, icon: IIcon, iconSize: Int, colorRes: Int): IconicsDrawable =
-    context.createIconDrawable(icon, iconSize, colorRes)
+fun createIconDrawable(context: Context, icon: IIcon, size: Int, color: Int): IconicsDrawable =
+    context.createIconDrawable(icon, size, color)

@@ -20,9 +20,9 @@ class TiyFirebaseNotification {
             if (!notificationsEnabled) {
                 // The OPEN callback casts context to Activity, so callers must pass an Activity.
                 context.createBaseDialog(title = "Attention",
-                                 message = "Please open the notification bar permission so that you can receive our customer service reply or the latest activities notification.",
-                                 positive = "OPEN",
-                                 positiveCallback = {
+                                 msg = "Please open the notification bar permission so that you can receive our customer service reply or the latest activities notification.",
+                                 positiveText = "OPEN",
+                                 positive = {
                                      val intent: Intent = Intent(Settings.ACTION_SETTINGS)
                                      (context as Activity).startActivityForResult(intent, 34952)
                                  }).show()

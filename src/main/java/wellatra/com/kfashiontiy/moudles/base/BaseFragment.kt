@@ -154,7 +154,7 @@ abstract class BaseFragment : SwipeBackFragment(), SimpleImmersionOwner {
         return initToolBar(title, showBack)
     }
 
-    protected fun initToolBar(title: String, showBack: Boolean, reverseIcon: Boolean = false, layoutId: Int = R.id.base_toolbar): Toolbar? {
+    protected open fun initToolBar(title: String, showBack: Boolean, reverseIcon: Boolean = false, layoutId: Int = R.id.base_toolbar): Toolbar? {
         // This must run before the supportActionBar calls below, because bindToolBar installs this
         // toolbar as the activity's support action bar.
         toolbar = bindToolBar(title, layoutId)

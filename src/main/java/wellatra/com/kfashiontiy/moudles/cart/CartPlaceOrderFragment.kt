@@ -66,7 +66,7 @@ class CartPlaceOrderFragment : BaseFragment() {
         // A null message shows nothing and leaves the page open.
         message?.let {
             val stateDialog = createFragmentDialog("", it, getStringById(R.string.y_ok),
-                    positiveClick = { dialog ->
+                    positive = { dialog ->
                         dialog.dismiss()
                         OrderDetailFragment.updateData(true)
                         OrderListFragment.updateData(true)

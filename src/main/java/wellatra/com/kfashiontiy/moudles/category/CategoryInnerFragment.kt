@@ -396,7 +396,7 @@ class CategoryInnerFragment(
     }
 
     private fun showIndexToolbar() {
-        toolbar = initToolBar("NOVAMODE", false, toolbarId = R.id.index_toolbar)
+        toolbar = initToolBar("NOVAMODE", false, layoutId = R.id.index_toolbar)
         toolbar?.inflateMenu(R.menu.menu_index_shop)
         setupNavigationMenu(this, toolbar, false) {
             openChat()

@@ -791,10 +791,10 @@ class IndexUserFragment : BaseFragment() {
 						// same path.
 						TranslationCaches.getSmallCache().translateText(getStringById(R.string.loading_hint_load_error)) { message ->
 							message?.let { text ->
-								showCloseDialog(
-										message = text,
+								showPositiveTextDialog(
+										msg = text,
 										positiveText = getStringById(R.string.y_sure),
-										onPositive = {
+										positive = {
 											showDefaultProgress()
 											updateHeadImage(headPath)
 										}

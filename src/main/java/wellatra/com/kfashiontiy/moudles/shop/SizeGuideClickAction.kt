@@ -12,9 +12,9 @@ internal class SizeGuideClickAction(private val fragment: ShopDetailFragment) : 
         desc?.let {
             // Confirming opens the size guide page; its result comes back to the fragment under
             // request code 9527.
-            val dialog = fragment.createFragmentDialog(message = it, positiveText = fragment.getStringById(R.string.y_ok),
+            val dialog = fragment.createFragmentDialog(msg = it, positiveText = fragment.getStringById(R.string.y_ok),
                     negativeText = fragment.getStringById(R.string.y_cancel),
-                    positiveListener = { dialog -> fragment.startActivityForResult(BrowserActivity.createIntentFromId(fragment.activity, R.string.bar_title_browser_size_guide, AppSettings.accessor.getConfig().sizeChartGuide), 9527) })
+                    positive = { dialog -> fragment.startActivityForResult(BrowserActivity.createIntentFromId(fragment.activity, R.string.bar_title_browser_size_guide, AppSettings.accessor.getConfig().sizeChartGuide), 9527) })
             // createFragmentDialog may return null, and then nothing is shown.
             dialog?.show()
         }

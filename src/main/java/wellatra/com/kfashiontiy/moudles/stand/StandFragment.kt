@@ -896,7 +896,7 @@ class StandFragment : BaseFragment() {
 
     private fun showIndexToolbar() {
         val title = AppInfo.getAppName().toUpperCase()
-        toolbar = initToolBar(title, false, toolbarId = R.id.index_toolbar)
+        toolbar = initToolBar(title, false, layoutId = R.id.index_toolbar)
         toolbar?.inflateMenu(R.menu.menu_index_shop)
         setupNavigationMenu(this, toolbar, false) { openChat() }
     }

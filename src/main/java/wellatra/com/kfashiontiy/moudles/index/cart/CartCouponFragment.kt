@@ -122,14 +122,14 @@ class CartCouponFragment : BaseDialogFragment() {
         activity?.let { a ->
             closeImgView.setImageDrawable(
                 createIconDrawable(
-                    a, Ionicons.Icon.ion_android_close, iconSizeDP = 12,
-                    iconColor = ContextCompat.getColor(a, R.color.y_icon_lighter)
+                    a, Ionicons.Icon.ion_android_close, size = 12,
+                    color = ContextCompat.getColor(a, R.color.y_icon_lighter)
                 )
             )
             mContentView.findViewById<ImageView>(R.id.cart_coupon_refresh).setImageDrawable(
                 createIconDrawable(
-                    a, Ionicons.Icon.ion_android_refresh, iconSizeDP = 14,
-                    iconColor = ContextCompat.getColor(a, R.color.y_icon_lighter)
+                    a, Ionicons.Icon.ion_android_refresh, size = 14,
+                    color = ContextCompat.getColor(a, R.color.y_icon_lighter)
                 )
             )
         }
@@ -233,9 +233,9 @@ class CartCouponFragment : BaseDialogFragment() {
 
         var dialog = context?.let {
             it.createInputDialog(
-                customView = view,
+                innerView = view,
                 positiveText = getStringById(R.string.y_apply),
-                onPositive = {
+                positive = {
                     hideSoftInput {
                         // The code is trimmed, so a blank or whitespace-only entry sends no
                         // request.
@@ -246,7 +246,7 @@ class CartCouponFragment : BaseDialogFragment() {
                         }
                     }
                 },
-                onNegative = {
+                negative = {
                     hideSoftInput()
                 })
         }

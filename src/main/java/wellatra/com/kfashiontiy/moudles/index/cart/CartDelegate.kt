@@ -66,9 +66,9 @@ class CartDelegate(
         else 0
         if (num > stockLess) {
             mContext?.createBaseDialog(
-                    message = mContext.formatString(R.string.cart_detail_color_state_stock, stockLess),
-                    negativeButtonText = mContext.getStringOrEmpty(R.string.y_ok),
-                    positiveButtonClick = {
+                    msg = mContext.formatString(R.string.cart_detail_color_state_stock, stockLess),
+                    negativeText = mContext.getStringOrEmpty(R.string.y_ok),
+                    positive = {
                         cartDetailClickListener.dismissInput()
                     }
             )?.show()
@@ -99,7 +99,7 @@ class CartDelegate(
         deleteCheckBox.setImageDrawable(if (cartItem.isSelected) selectedIcon else unselectedIcon)
         deleteCheckBox.visibility = if (editable) View.VISIBLE else View.GONE
         imageView.setImageDrawable(
-                mContext?.createIconDrawable(Ionicons.Icon.ion_ios_compose, iconSize = 15, colored = mContext.resolveColor(if (editable) R.color.y_icon_lighter else R.color.y_text_desc))
+                mContext?.createIconDrawable(Ionicons.Icon.ion_ios_compose, size = 15, color = mContext.resolveColor(if (editable) R.color.y_icon_lighter else R.color.y_text_desc))
         )
 
         // INVISIBLE rather than GONE keeps the icon's space while in edit mode.
@@ -130,10 +130,10 @@ class CartDelegate(
                 }
 
                 val dialog = mContext?.createInputDialog(
-                        customView = dialogView,
-                        positiveButtonText = mContext.getStringOrEmpty(R.string.y_modify),
-                        positiveButtonClick = { cartDetailClickListener.dismissInput() },
-                        negativeButtonClick = { cartDetailClickListener.dismissInput() }
+                        innerView = dialogView,
+                        positiveText = mContext.getStringOrEmpty(R.string.y_modify),
+                        positive = { cartDetailClickListener.dismissInput() },
+                        negative = { cartDetailClickListener.dismissInput() }
                 )
                 // The watcher is attached and the dialog shown only once the error message is
                 // translated, so the error text is always the translated one.
@@ -172,10 +172,10 @@ class CartDelegate(
                             // its position to onItemQuantityChanged.
                             if (value == 0) {
                                 mContext?.createBaseDialog(
-                                        message = mHint ?: hint,
-                                        negativeButtonText = mContext.getStringOrEmpty(R.string.y_cancel),
-                                        positiveButtonText = mContext.getStringOrEmpty(R.string.y_ok),
-                                        positiveButtonClick = {
+                                        msg = mHint ?: hint,
+                                        negativeText = mContext.getStringOrEmpty(R.string.y_cancel),
+                                        positiveText = mContext.getStringOrEmpty(R.string.y_ok),
+                                        positive = {
                                             cartDetailClickListener.onItemQuantityChanged(cartItem, position)
                                         }
                                 )?.show()

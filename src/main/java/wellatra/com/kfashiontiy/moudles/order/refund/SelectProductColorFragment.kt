@@ -161,7 +161,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
                 if (refundItem.isChoosed ) {
                     TranslationCaches.getTranslator().translateHint(fragment.getStringById(R.string.refund_hint_deselected), fnCallback = {
                         it?.let { message ->
-                            val dialog = fragment.createFragmentDialog(content = message, positiveText = fragment.getStringById(R.string.y_sure), positiveCallback = {
+                            val dialog = fragment.createFragmentDialog(msg = message, positiveText = fragment.getStringById(R.string.y_sure), positive = {
                                 refundItem.apply { isChoosed = false }
                                 notifyDataSetChanged()
                             })

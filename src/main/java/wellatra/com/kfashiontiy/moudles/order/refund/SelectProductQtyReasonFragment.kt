@@ -91,7 +91,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
     private fun initIssueView() {
         issueTextView = mContentView.findViewById(R.id.order_refund_issue)
         val activity = activity
-        val icon = if (activity != null)createIconDrawable(activity, Ionicons.Icon.ion_ios_arrow_right, 12, R.color.y_icon_lighter) else null
+        val icon = activity?.let { createIconDrawable(it, Ionicons.Icon.ion_ios_arrow_right, 12, ContextCompat.getColor(it, R.color.y_icon_lighter)) }
         issueTextView.setCompoundDrawables(null, null, icon, null)
         issueTextView.text = reason.reasonDesc
 
@@ -157,7 +157,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
             if (5 <= attachs.size) {
                 TranslationCaches.getTranslator().translateText(getStringById(this@SelectProductQtyReasonFragment,R.string.refund_hint_attach_max)) { text ->
                     if (text != null) {
-                        val dialog = this@SelectProductQtyReasonFragment.createFragmentDialog(message = text)
+                        val dialog = this@SelectProductQtyReasonFragment.createFragmentDialog(msg = text)
                         dialog?.show()
                     }
                 }

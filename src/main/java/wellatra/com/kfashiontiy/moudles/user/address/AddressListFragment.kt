@@ -92,8 +92,8 @@ class AddressListFragment : BaseFragment() {
     var adapter: AddressAdapter? = null
 
     private fun updateTitle() {
-        initToolBarById(title = if (selectMode) R.string.y_select else R.string.y_address,
-                canBack = true)
+        initToolBarById(titleId = if (selectMode) R.string.y_select else R.string.y_address,
+                showBack = true)
     }
 
     private fun initEmptyView() {

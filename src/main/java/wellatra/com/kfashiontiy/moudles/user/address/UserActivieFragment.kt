@@ -204,7 +204,7 @@ class UserActivieFragment : BaseFragment() {
             TranslationCaches.TranslatorHolder.getTranslator().translateText(getStringById(R.string.user_active_purchase_least_one)) { txt ->
 
                 if (txt != null) {
-                    val dialog = createFragmentDialog(message = txt)
+                    val dialog = createFragmentDialog(msg = txt)
                     dialog?.show()
                 }
 
@@ -219,7 +219,7 @@ class UserActivieFragment : BaseFragment() {
                 TranslationCaches.TranslatorHolder.getTranslator().translateText(getStringById(R.string.user_active_purchase)) { txt ->
 
                     if (txt != null) {
-                        val dialog = createFragmentDialog(message = txt)
+                        val dialog = createFragmentDialog(msg = txt)
                         dialog?.show()
                     }
                 }

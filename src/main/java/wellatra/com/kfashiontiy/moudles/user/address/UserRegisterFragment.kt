@@ -148,8 +148,8 @@ public class UserRegisterFragment : BaseFragment() {
                             } else {
                                 TranslationCaches.getSmallCache().translateText(getStringById(R.string.user_apply_failure)) { error ->
                                     error?.apply {
-                                        createFragmentDialog(message = this, confirmText = getStringById(R.string.y_continue),
-                                                callback = {
+                                        createFragmentDialog(msg = this, positiveText = getStringById(R.string.y_continue),
+                                                positive = {
                                                     startActivity(getUserIntent(USetting.US_ACTIVIE))
                                                     activity?.setResult(Activity.RESULT_OK)
                                                     popBackStackOrFinish()
