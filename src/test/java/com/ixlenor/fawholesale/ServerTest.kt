@@ -1,0 +1,107 @@
+package com.ixlenor.fawholesale
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.session.ServiceLocator
+import com.ixlenor.falibrary.utils.MD5Utils
+import com.ixlenor.falibrary.web.api.CardApi
+import com.ixlenor.falibrary.web.callback.ResultCallback
+import com.ixlenor.falibrary.web.user.EmailLoginRequest
+import com.ixlenor.falibrary.web.user.UserInfoResponse
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.ReplacementServer
+
+/**
+ * Base of the job tests: the app (the manifest's Application) against a fresh replacement server, with the
+ * setting that points the app's API hosts at it, and the host's part of running screens (the main looper,
+ * starting the activity an intent names).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class ServerTest {
+    protected val server: ReplacementServer = ReplacementServer.start()
+    protected val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun pointTheAppAtTheServer() {
+        System.setProperty("fawholesale.api.url", server.baseUrl())
+    }
+
+    @After
+    fun stopTheServer() {
+        System.clearProperty("fawholesale.api.url")
+        server.stop()
+    }
+
+    /** Runs the main looper (where replies and posted work arrive) until [done] holds, or fails after 10 s. */
+    protected fun idleUntil(what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs the main looper for [ms] milliseconds of real time. */
+    protected fun idleFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the activity an intent names, as Android would, and runs it to resumed. */
+    protected fun <T : Activity> start(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Waits until [from] starts another activity, then starts it. */
+    protected fun <T : Activity> followStart(from: Activity): T {
+        var next: Intent? = null
+        idleUntil("an activity started from ${from.javaClass.simpleName}") {
+            next = shadowOf(from).nextStartedActivity; next != null
+        }
+        return start(next!!)
+    }
+
+    /** Signs in through the app's own email sign-in request and keeps the account as the sign-in screen does. */
+    protected fun signIn(email: String = "ann@example.com", password: String = "secret1") {
+        if (server.user(email) == null) server.registerAccount(email, password)
+        val md5 = MD5Utils.md5(MD5Utils.md5(password))
+        var reply: UserInfoResponse? = null
+        CardApi.loginByEmail(app, EmailLoginRequest(email, md5), ResultCallback { reply = it })
+        idleUntil("the sign-in reply") { reply != null }
+        assertTrue(reply!!.errorMessage, reply!!.isSuccess)
+        val user = reply!!.getUserInfo()
+        ServiceLocator.getUserManager().setUserInfo(user)
+        ServiceLocator.getUserManager().setLoginMethod(user.userLoginType)
+        ServiceLocator.getUserManager().setEmail(user.userEmailAddress)
+    }
+
+    /** The texts of all shown TextViews under [root], in layout order. */
+    protected fun texts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotEmpty()) out += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+}
