@@ -6,7 +6,7 @@ import android.view.View
 /**
  * 用于简化一组设控件的状态
  */
-class ViewVisibility(context: Context) {
+class ViewVisibility(context: Context?) {
 
     /**
      * Each setter returns this so calls can chain, e.g. create(ctx).setGone(a, b).show(c). Passing
@@ -18,6 +18,8 @@ class ViewVisibility(context: Context) {
         }
         return this
     }
+
+    fun hide (vararg views : View) : ViewVisibility = setGone(*views)
 
     fun setInvisible (vararg views : View) : ViewVisibility {
         views.forEach { view ->
@@ -35,6 +37,8 @@ class ViewVisibility(context: Context) {
 
 
     companion object {
-        fun create (context: Context) : ViewVisibility = ViewVisibility (context)
+        fun create (context: Context?) : ViewVisibility = ViewVisibility (context)
+
+        fun from (context: Context?) : ViewVisibility = ViewVisibility (context)
     }
 }
