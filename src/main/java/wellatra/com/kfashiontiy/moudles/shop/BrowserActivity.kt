@@ -34,7 +34,7 @@ class BrowserActivity : BaseActivity() {
         val browserBundle = BrowserFragment.BrowserBundle(isWeb, url, htmlContent, title)
         // BrowserFragment is created without arguments; its data goes through setBrowser first.
         setBrowser(browserBundle)
-        replaceFragment(R.id.fragment_id, BrowserFragment())
+        loadRootFragment(R.id.fragment_id, BrowserFragment())
     }
 
     companion object {
@@ -47,7 +47,7 @@ class BrowserActivity : BaseActivity() {
          * Always marks the page as web and sets no content extra. A null title or url reads back
          * as an empty string.
          */
-        fun createIntent(context: Context?, title: String?, url: String?): Intent {
+        fun newIntent(context: Context?, title: String?, url: String?): Intent {
             val intent = Intent(context, BrowserActivity::class.java)
             intent.putExtra(urlKey, url)
             intent.putExtra(titleKey, title)
@@ -68,7 +68,7 @@ class BrowserActivity : BaseActivity() {
         fun createIntentFromId(context: Context?, res: Int, url: String?): Intent {
             // The title comes from the string resource res.
             val title = getStringOrEmpty(context, res)
-            return createIntent(context, title, url)
+            return newIntent(context, title, url)
         }
     }
 }
