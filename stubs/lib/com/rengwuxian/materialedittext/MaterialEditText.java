@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * An EditText with a floating label above the text, its error below it (instead of a popup), a
- * character counter when a maximum is set, and validators that validate() runs.
+ * helper text in the same place while there is no error, a character counter when a maximum is
+ * set, and validators that validate() runs.
  */
 public class MaterialEditText extends AppCompatEditText {
     private final List<METValidator> validators = new ArrayList<>();
@@ -25,6 +26,9 @@ public class MaterialEditText extends AppCompatEditText {
     private CharSequence floatingLabelText;
     private boolean floatingLabelAlwaysShown;
     private CharSequence errorText;
+    private CharSequence helperText;
+    private int helperTextColor = -1;
+    private boolean helperTextAlwaysShown;
     private int maxCharacters;
     private int innerPaddingLeft;
     private int innerPaddingTop;
@@ -116,6 +120,26 @@ public class MaterialEditText extends AppCompatEditText {
         return maxCharacters;
     }
 
+    public void setHelperText(CharSequence helperText) {
+        this.helperText = helperText;
+        invalidate();
+    }
+
+    public CharSequence getHelperText() {
+        return helperText;
+    }
+
+    public void setHelperTextColor(int color) {
+        helperTextColor = color;
+        invalidate();
+    }
+
+    /** Whether the helper text shows while the field has no focus too. */
+    public void setHelperTextAlwaysShown(boolean alwaysShown) {
+        helperTextAlwaysShown = alwaysShown;
+        invalidate();
+    }
+
     @Override
     public void setError(CharSequence error) {
         errorText = error;
@@ -142,6 +166,9 @@ public class MaterialEditText extends AppCompatEditText {
         if (errorText != null) {
             labelPaint.setColor(Color.rgb(229, 57, 53));
             canvas.drawText(errorText.toString(), left, baseline, labelPaint);
+        } else if (helperText != null && (helperTextAlwaysShown || hasFocus())) {
+            labelPaint.setColor(helperTextColor != -1 ? helperTextColor : getCurrentHintTextColor());
+            canvas.drawText(helperText.toString(), left, baseline, labelPaint);
         }
         if (maxCharacters > 0) {
             int count = hasText ? getText().length() : 0;
