@@ -27,7 +27,7 @@ public class MaterialEditText extends AppCompatEditText {
     private boolean floatingLabelAlwaysShown;
     private CharSequence errorText;
     private CharSequence helperText;
-    private int helperTextColor = -1;
+    private Integer helperTextColor;
     private boolean helperTextAlwaysShown;
     private int maxCharacters;
     private int innerPaddingLeft;
@@ -167,7 +167,7 @@ public class MaterialEditText extends AppCompatEditText {
             labelPaint.setColor(Color.rgb(229, 57, 53));
             canvas.drawText(errorText.toString(), left, baseline, labelPaint);
         } else if (helperText != null && (helperTextAlwaysShown || hasFocus())) {
-            labelPaint.setColor(helperTextColor != -1 ? helperTextColor : getCurrentHintTextColor());
+            labelPaint.setColor(helperTextColor != null ? helperTextColor : getCurrentHintTextColor());
             canvas.drawText(helperText.toString(), left, baseline, labelPaint);
         }
         if (maxCharacters > 0) {
