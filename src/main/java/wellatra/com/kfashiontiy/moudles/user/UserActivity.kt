@@ -28,11 +28,11 @@ class UserActivity : BaseActivity() {
 
     companion object {
         /**
-         * Private vars, readable only through the getters below. Callers match activity results
+         * Read directly or through the getters below. Callers match activity results
          * against these values.
          */
-        private var firstRequestCode = 8215
-        private var secondRequestCode = 8216
+        const val firstRequestCode = 8215
+        const val secondRequestCode = 8216
 
         fun getSecondRequestCode(): Int = secondRequestCode
 
@@ -101,7 +101,7 @@ class UserActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only chat results that carry a data Uri reach notification handling.
         if (requestCode == ChatLauncher.getRequestCode() && data != null && data.data != null) {
-            TiyFirebaseNotification.handleActivityResult(this)
+            TiyFirebaseNotification.onChatResult(this)
         }
 
         // currentFragment is lateinit and set in onCreate. Only the login fragment gets results

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.blankj.utilcode.util.w
+import com.blankj.utilcode.util.SizeUtils
 import com.daimajia.swipe.SwipeLayout
 import com.ixlenor.falibrary.analysis.TEventIndex
 import com.ixlenor.falibrary.anim.MoAnimator
@@ -129,7 +129,7 @@ class AddressListFragment : BaseFragment() {
         if (editMode) {
             TEventIndex.user_address_edit.commit(activity)
         }
-        androidx.core.app.a.p(activity)
+        androidx.core.app.ActivityCompat.invalidateOptionsMenu(activity)
         adapter?.notifyDataSetChanged()
     }
 
@@ -172,7 +172,7 @@ class AddressListFragment : BaseFragment() {
 
     fun initViews() {
         addBtn.setOnClickAvoidRepeat {
-            startFragmentForResult(AddressModifyFragment.newAddInstance(), addRequestCode)
+            startForResult(AddressModifyFragment.newAddInstance(), addRequestCode)
         }
         initRecyclerView()
         applyRefreshColors(mSwipyRefreshLayout)
@@ -222,7 +222,7 @@ class AddressListFragment : BaseFragment() {
             val swipeLayout = holder.getView<SwipeLayout>(R.id.address_item)
 
             // 姓名
-            holder.setText(R.id.address_item_name, TiyUtils.formatName(address.userFullName))
+            holder.setText(R.id.address_item_name, TiyUtils.normalizeAndCapitalize(address.userFullName))
             // 地址
             holder.setText(R.id.address_item_address, address.toAddressString())
             // 电话
@@ -234,7 +234,7 @@ class AddressListFragment : BaseFragment() {
                         fragment.getFragmentColor(R.color.y_text_normal),
                         9)
                 setCompoundDrawables(iconDrawable, null, null, null)
-                compoundDrawablePadding = w.a(8.0f)
+                compoundDrawablePadding = SizeUtils.dp2px(8.0f)
             }
             // 选中
             holder.getView<TextView>(R.id.address_item_default).run {
@@ -268,19 +268,19 @@ class AddressListFragment : BaseFragment() {
                 if (fragment.selectMode) {
                     // 选择模式,选择了之后返回上一页
                     fragment.context?.setSelectAddress(address)
-                    fragment.setResult(Activity.RESULT_OK, Bundle())
-                    fragment.goBack()
+                    fragment.setFragmentResult(Activity.RESULT_OK, Bundle())
+                    fragment.popBackStackOrFinish()
                 } else {
                     // Order matters: an open row is handled before edit mode and the editor, so
                     // tapping an open row never opens the edit screen.
                     when {
                         swipeLayout.openStatus == SwipeLayout.Status.Open -> // 已经展开了
-                            swipeLayout.m(true)
+                            swipeLayout.close(true)
                         fragment.editMode -> // 编辑模式
-                            swipeLayout.I(true)
+                            swipeLayout.open(true)
                         else -> {
                             fragment.context?.setAddressModify(address)
-                            fragment.startFragmentForResult(AddressModifyFragment.newEditInstance(), fragment.editRequestCode)
+                            fragment.startForResult(AddressModifyFragment.newEditInstance(), fragment.editRequestCode)
                         }
                     }
                 }
@@ -303,7 +303,7 @@ class AddressListFragment : BaseFragment() {
                 // rebinds it.
                 visibility = if (fragment.editMode) View.VISIBLE else View.GONE
                 setOnClickAvoidRepeat {
-                    swipeLayout.I(true)
+                    swipeLayout.open(true)
                 }
             }
         }
@@ -349,7 +349,7 @@ class AddressListFragment : BaseFragment() {
                     adapter?.notifyDataSetChanged()
                     ServiceLocator.getUserManager().setAddresses(addresses)
                     updateEmptyView()
-                    androidx.core.app.a.p(activity)
+                    androidx.core.app.ActivityCompat.invalidateOptionsMenu(activity)
                 } else {
                     checkErrorResponse(it)
                 }
@@ -410,7 +410,7 @@ class AddressListFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        goBack()
+        popBackStackOrFinish()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -419,8 +419,8 @@ class AddressListFragment : BaseFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             // An "isNeedReload" result refetches from the server. Otherwise the list comes from
             // the ServiceLocator cache.
@@ -439,7 +439,7 @@ class AddressListFragment : BaseFragment() {
     companion object {
         private var initialLoaded = false
 
-        fun setInitialLoaded(loaded: Boolean) {
+        fun reset(loaded: Boolean) {
             initialLoaded = loaded
         }
     }

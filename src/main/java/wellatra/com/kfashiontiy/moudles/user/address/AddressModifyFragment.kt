@@ -14,7 +14,7 @@ import com.ixlenor.falibrary.entry.others.TiyCountry
 import com.ixlenor.falibrary.entry.others.TiyState
 import com.ixlenor.falibrary.entry.region.TiyRegion
 import com.ixlenor.falibrary.entry.user.UserAddress
-import com.ixlenor.falibrary.utils.SDIdFactory
+import com.ixlenor.falibrary.utils.UuidUtils
 import com.ixlenor.falibrary.web.api.CardApi
 import com.ixlenor.falibrary.web.api.WebOrderFacade
 import com.ixlenor.falibrary.web.callback.ResultCallback
@@ -75,7 +75,7 @@ class AddressModifyFragment : BaseFragment() {
 
 
     //数据加载
-    override fun loadData() {
+    fun loadData() {
         // Only countries with isOpened == 1 are offered, sorted by name. CountryNameComparator
         // throws if any opened country has a null name.
         countryList = ServiceLocator.configCache.countries
@@ -114,9 +114,9 @@ class AddressModifyFragment : BaseFragment() {
         ValidatorBinder.addValidator(NonEmptyValidator(context), fullNameET, streetET, countryET, stateET, cityET, zipcodeET, phoneET, cellPhoneCodeET)
 
         if (!isFromOrder) {
-            countryET.setIcons(null, createIcon(Ionicons.Icon.ion_arrow_down_b, 10, getFragmentColor(R.color.y_text_desc))?.d0())
+            countryET.setIcons(null, createIcon(Ionicons.Icon.ion_arrow_down_b, 10, getFragmentColor(R.color.y_text_desc))?.toBitmap())
         }
-        stateET.setIcons(null, createIcon(Ionicons.Icon.ion_arrow_down_b, 10, getFragmentColor(R.color.y_text_desc))?.d0())
+        stateET.setIcons(null, createIcon(Ionicons.Icon.ion_arrow_down_b, 10, getFragmentColor(R.color.y_text_desc))?.toBitmap())
         // An existing address takes priority; the default country is used only for a new address
         // with nothing loaded.
         if (selectedAddress != null) {
@@ -141,12 +141,12 @@ class AddressModifyFragment : BaseFragment() {
     //-------------------------------------view-----------------------------------------------------
 
     //初始化布局
-    override fun initViews() {
+    fun initViews() {
         bindClickView(R.id.address_parent)
         initInputs()
 
         val loadingProgressBar = findView(R.id.loading_progress) as MaterialProgressBar
-        findView(R.id.address_save).setOnClickAvoidRepeat {
+        findView<View>(R.id.address_save).setOnClickAvoidRepeat {
             // unitET is neither bound to NonEmptyValidator nor checked here, so it may be left
             // empty.
             if (validateEditTexts(fullNameET, streetET, countryET, stateET, cityET, zipcodeET, phoneET)) {
@@ -163,8 +163,8 @@ class AddressModifyFragment : BaseFragment() {
 
     //头
     override fun onNavigationClick() {
-        setResultData(Activity.RESULT_CANCELED, null)
-        finishFragment()
+        setFragmentResult(Activity.RESULT_CANCELED, null)
+        pop()
     }
 
 
@@ -200,8 +200,8 @@ class AddressModifyFragment : BaseFragment() {
 
     private fun openRegionPicker(level: Int) {
         val frg = RegionSelectFragment()
-        frg.selectedCountryCode = selectedCountry?.code
-        frg.initialLevel = level
+        frg.setSelectedCountryCode(selectedCountry?.code.orEmpty())
+        frg.setInitialLevel(level)
         // Request code 2021 routes the picker result to fillRegionResult in onActivityResult.
         frg.setTargetFragment(this, 2021)
         frg.showDialogSafely(fragmentManager, RegionSelectFragment::class.java.name)
@@ -209,7 +209,7 @@ class AddressModifyFragment : BaseFragment() {
 
     private fun openCountryPicker() {
         val frg = RegionSelectFragment()
-        frg.isStepsHidden = true
+        frg.setStepsHidden(true)
         // Request code 20144 only rewrites the phone code field; selectedCountry is left
         // unchanged.
         frg.setTargetFragment(this, 20144)
@@ -217,8 +217,8 @@ class AddressModifyFragment : BaseFragment() {
     }
 
     private fun setupPhoneCodePicker() {
-        cellPhoneCodeET.setIcons(createIcon(Ionicons.Icon.ion_arrow_down_b, 10, getFragmentColor(R.color.y_text_desc))?.d0(), null)
-        cellPhoneCodeET.setDrawablePadding(15)
+        cellPhoneCodeET.setIcons(createIcon(Ionicons.Icon.ion_arrow_down_b, 10, getFragmentColor(R.color.y_text_desc))?.toBitmap(), null)
+        cellPhoneCodeET.drawablePadding = 15
         // The picker opens only once the translation callback returns non-null text; the text
         // itself is not used.
         cellPhoneCodeET.setOnClickListener { TranslationCaches.getSmallCache().translateText(getStringById(R.string.user_address_select_area_code)) { translatedText ->
@@ -234,7 +234,7 @@ class AddressModifyFragment : BaseFragment() {
      * matches, and the form then stays blank.
      */
     private fun defaultCountry(): TiyCountry? {
-        var code: String? = CountryUtils.getDefaultCountryCode()
+        var code: String? = CountryUtils.getCountryCode()
         if (TextUtils.isEmpty(code)) {
             code = "US"
         }
@@ -279,8 +279,8 @@ class AddressModifyFragment : BaseFragment() {
         val bundle = Bundle()
         // The caller uses isNeedReload to refresh the address list.
         bundle.putBoolean("isNeedReload", true)
-        setResultData(Activity.RESULT_OK, bundle)
-        finishFragment()
+        setFragmentResult(Activity.RESULT_OK, bundle)
+        pop()
     }
 
     /**
@@ -349,7 +349,7 @@ class AddressModifyFragment : BaseFragment() {
             modifyAddress?.countryName = country.name
             modifyAddress?.countryCode = country.code
         }
-        modifyAddress?.updateToDefault = defaultCheckbox.isChecked
+        modifyAddress?.isUpdateToDefault = defaultCheckbox.isChecked
         return modifyAddress
     }
 
@@ -367,7 +367,7 @@ class AddressModifyFragment : BaseFragment() {
         // A new address gets a client-generated UUID as its addressId. An edit reuses the loaded
         // address, which this local name shadows.
         val selectedAddress = if (isNewAddress) UserAddress().apply {
-             addressId = SDIdFactory.getUUID() } else selectedAddress
+             addressId = UuidUtils.generateUuid() } else selectedAddress
         val addressModify = fillAddressFromFields(selectedAddress)
 
         if (isNewAddress) {
@@ -382,7 +382,7 @@ class AddressModifyFragment : BaseFragment() {
                             showTranslatedToast(getStringById(R.string.y_save_success))
                             // Shipping infos returned by the server are attached before the
                             // address is saved locally.
-                            addressModify?.setShippingInfosV38(result.shippingInfos)
+                            addressModify?.shippingInfosV38 = result.shippingInfosV38
                             saveAddress(addressModify)
                         } else {
                             checkErrorResponse(result)
@@ -400,7 +400,7 @@ class AddressModifyFragment : BaseFragment() {
                         }
                         if (result.isSuccess) {
                             showTranslatedToast(getStringById(R.string.y_save_success))
-                            addressModify?.setShippingInfosV38(result.shippingInfos)
+                            addressModify?.shippingInfosV38 = result.shippingInfosV38
                             saveAddress(addressModify)
                         } else {
                             checkErrorResponse(result)
@@ -432,7 +432,7 @@ class AddressModifyFragment : BaseFragment() {
      * 初始化地址状态/数据
      */
     private fun fillForm() {
-        fullNameET.setText(TiyUtils.capitalizeWords(selectedAddress?.userFullName), TextView.BufferType.NORMAL)
+        fullNameET.setText(TiyUtils.normalizeAndCapitalize(selectedAddress?.userFullName), TextView.BufferType.NORMAL)
         streetET.setText(selectedAddress?.streetAddress, TextView.BufferType.NORMAL)
         unitET.setText(selectedAddress?.unit, TextView.BufferType.NORMAL)
         if (context != null) {
@@ -483,7 +483,7 @@ class AddressModifyFragment : BaseFragment() {
 
     companion object {
 
-        fun newInstanceForAdd(): AddressModifyFragment {
+        fun newAddInstance(): AddressModifyFragment {
             val frg = AddressModifyFragment()
             frg.isNewAddress = true
             return frg
@@ -493,7 +493,7 @@ class AddressModifyFragment : BaseFragment() {
          * isFromOrder can only be set for edits; a new address always finishes through
          * finishWithReload.
          */
-        fun newInstanceForEdit(isFromOrder: Boolean = false): AddressModifyFragment {
+        fun newEditInstance(isFromOrder: Boolean = false): AddressModifyFragment {
             val frg = AddressModifyFragment()
             frg.isNewAddress = false
             frg.isFromOrder = isFromOrder
@@ -534,7 +534,7 @@ class AddressModifyFragment : BaseFragment() {
         //加载数据
         loadData()
         initViews()
-        return wrapContentView(rootView)
+        return wrapRootView(rootView)
     }
 
     override fun onDestroyView() {

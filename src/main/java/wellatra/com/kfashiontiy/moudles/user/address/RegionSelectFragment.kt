@@ -80,7 +80,7 @@ class RegionSelectFragment : BaseDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        contentView = inflater.inflate(R.layout.f_address_region_selector, null)
+        mContentView = inflater.inflate(R.layout.f_address_region_selector, null)
 
         val args = arguments
         isCancelable = true
@@ -89,7 +89,7 @@ class RegionSelectFragment : BaseDialogFragment() {
         // them.
         loadCountries()
         initViews()
-        return contentView
+        return mContentView
     }
 
     fun loadCountries() {
@@ -101,8 +101,8 @@ class RegionSelectFragment : BaseDialogFragment() {
     }
 
     fun initViews() {
-        val closeIconIV = contentView.findViewById<ImageView>(R.id.address_pick_dialog_close)
-        val titleTV = contentView.findViewById<TextView>(R.id.f_address_region_title)
+        val closeIconIV = mContentView.findViewById<ImageView>(R.id.address_pick_dialog_close)
+        val titleTV = mContentView.findViewById<TextView>(R.id.f_address_region_title)
         TranslationCaches.getTranslator().translateView(titleTV, "Country/Region")
         closeIconIV.setImageDrawable(createActionIcon(context, Ionicons.Icon.ion_android_close, 12, ColorUtils.getColor(R.color.y_icon_lighter)))
 
@@ -166,9 +166,8 @@ class RegionSelectFragment : BaseDialogFragment() {
 
         context?.apply {
             webQueryStateAndCity(
-                    this,
-                    StateListRequest(selectedCountry?.code, levelForQuery, stateId),
-                    object : ResultCallback<LocationResponse>() {
+                    StateListRequest(selectedCountry?.code.orEmpty(), levelForQuery, stateId),
+                    object : ResultCallback<LocationResponse> {
                         override fun onResult(response: LocationResponse) {
                             if (response.success) {
                                 // The branch follows the level at the moment the reply arrives. A
@@ -178,7 +177,7 @@ class RegionSelectFragment : BaseDialogFragment() {
                                     100 -> {
                                         resetState()
                                         // 如果没有data.states
-                                        if (response.states.isNullOrEmpty()) {
+                                        if (response.tiyStates.isNullOrEmpty()) {
                                             // 把国家当做state回调
                                             val country = selectedCountry
                                             // When a country has no states, the country itself
@@ -191,18 +190,18 @@ class RegionSelectFragment : BaseDialogFragment() {
                                                 }
                                             }
                                         } else {
-                                            states.addAll(response.states)
+                                            states.addAll(response.tiyStates)
                                         }
                                         showLevel(200)
                                     }
                                     300 -> {
                                         // With no cities the selection ends here, and the result
                                         // holds only the country and the state.
-                                        if (response.cities.size == 0) {
+                                        if (response.tiyCities.size == 0) {
                                             sendResultWithoutCity()
                                         } else {
                                             resetCity()
-                                            cities.addAll(response.cities)
+                                            cities.addAll(response.tiyCities)
                                             showLevel(300)
 
                                         }
@@ -307,7 +306,7 @@ class RegionSelectFragment : BaseDialogFragment() {
     }
 
     private fun setupAreaSteps() {
-        areaStepsView = contentView.findViewById(R.id.address_region_area_steps)
+        areaStepsView = mContentView.findViewById(R.id.address_region_area_steps)
         // Going back to the country step clears every selection, including the remembered country
         // code. This stops selectMatchingCountry from re-entering it.
         areaStepsView.countryAreaTV.setOnClickListener {
@@ -346,7 +345,7 @@ class RegionSelectFragment : BaseDialogFragment() {
     }
 
     private fun setupRegionList() {
-        regionRecylerView = contentView.findViewById(R.id.address_region_list)
+        regionRecylerView = mContentView.findViewById(R.id.address_region_list)
         regionRecylerView.apply {
             setLayoutManager(LinearLayoutManager(this@RegionSelectFragment.context))
             recyclerViewAdapter = RegionAdapter()
@@ -375,7 +374,7 @@ class RegionSelectFragment : BaseDialogFragment() {
     }
 
     private fun setupSearchBox() {
-        searchEditText = contentView.findViewById(R.id.search_editText)
+        searchEditText = mContentView.findViewById(R.id.search_editText)
         searchEditText.clearFocus()
         searchEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -507,7 +506,7 @@ class RegionSelectFragment : BaseDialogFragment() {
                     holder.iconView.visibility = View.VISIBLE
                     context?.apply {
                         ImageLoader.with(applicationContext).load((region as TiyCountry).countryImg)
-                                .setCircle(true)
+                                .circleCrop()
                                 .placeholder(R.mipmap.user_country_address_default)
                                 .into(holder.iconView)
                         // The click listener is set only while a context is available.

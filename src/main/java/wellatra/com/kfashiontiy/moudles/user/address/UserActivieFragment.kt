@@ -94,7 +94,7 @@ class UserActivieFragment : BaseFragment() {
         cellPhoneCode = findView(R.id.base_info_cell_phone_code)
         // Falls back to "US" when no default code is available. The code is matched
         // case-insensitively against countryList, and the first match is used.
-        var countryCode = CountryUtils.getDefaultCountryCode()
+        var countryCode = CountryUtils.getCountryCode()
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = "US"
         }
@@ -114,8 +114,8 @@ class UserActivieFragment : BaseFragment() {
 
         val iconDrawable = createIcon(Ionicons.Icon.ion_arrow_down_b, 10,
                 getFragmentColor(R.color.y_text_desc))
-        cellPhoneCode.setIcons(iconDrawable?.d0(), null)
-        cellPhoneCode.setDrawablePadding(15)
+        cellPhoneCode.setIcons(iconDrawable?.toBitmap(), null)
+        cellPhoneCode.drawablePadding = 15
         // The region dialog opens only once the translator returns a non-null text. The translated
         // text itself is not used here.
         cellPhoneCode.setOnClickListener { view ->
@@ -296,7 +296,7 @@ class UserActivieFragment : BaseFragment() {
                 // fragment closes with RESULT_OK.
                 if (it.success) {
                     TEventUser.user_activie.commit(activity)
-                    ServiceLocator.getUserManager().setUserInfo(it.userInfo)
+                    ServiceLocator.getUserManager().setUserInfo(it.getUserInfo())
                     finishWithResult()
                 } else {
                     // On failure the fragment stays open, so the form can be corrected and sent
@@ -308,7 +308,7 @@ class UserActivieFragment : BaseFragment() {
 
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         cancelAction()
         // Returning true consumes the back press. Leaving always goes through the confirmation in
         // cancelAction.

@@ -36,10 +36,10 @@ import com.ixlenor.fawholesale.R
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.ApiException
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
-import com.mikepenz.iconics.utils.b
+import com.mikepenz.iconics.utils.sizeDp
 
 import wellatra.com.kfashiontiy.extra.checkErrorResponse
-import wellatra.com.kfashiontiy.extra.createActionIcon
+import wellatra.com.kfashiontiy.extra.createActionIconWithDefaults
 import wellatra.com.kfashiontiy.extra.dismissProgress
 import wellatra.com.kfashiontiy.extra.findButton
 import wellatra.com.kfashiontiy.extra.findTextView
@@ -93,10 +93,10 @@ class UserLoginFragment : BaseFragment() {
     ): View? {
         rootView = inflater.inflate(R.layout.f_user_sign_in, null)
         initToolBarWithTitle("", true)?.also {
-            val closeIcon = createActionIcon(
+            val closeIcon = createActionIconWithDefaults(
                 Ionicons.Icon.ion_android_close, getFragmentColor(R.color.base_toolbar_arrow_back)
             )
-            closeIcon?.a { b.a(this, 14) }
+            closeIcon?.apply { sizeDp = 14 }
             it.navigationIcon = closeIcon
         }
         loadUserInfo()
@@ -140,7 +140,7 @@ class UserLoginFragment : BaseFragment() {
             { userThird: UserThird -> loginWithThirdParty(userThird) },
             { exception: Exception? -> showLoginError(exception?.message) })
         thirdLoginView.visibility =
-            if (AppSettings.accessor.config.thirdLoginSupport) View.VISIBLE else View.GONE
+            if (AppSettings.accessor.loginPage.thirdLoginSupport) View.VISIBLE else View.GONE
         setupTermsText()
         loginTypeTextView = findTextView(R.id.user_login_type_textview)
         val loginMethodText: String = when (ServiceLocator.getUserManager().getLoginMethod()) {
@@ -162,7 +162,7 @@ class UserLoginFragment : BaseFragment() {
             }
             else -> {
                 loginTypeTextView.visibility = View.VISIBLE
-                UserCache().email.toString()
+                UserCache().getEmail().toString()
             }
         }
         TranslationCaches.largeCache.translateView(
@@ -177,7 +177,7 @@ class UserLoginFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         thirdLoginView.autoFacebook.callbackManager.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == GoogleLoginHelper.requestCode) {
+        if (requestCode == GoogleLoginHelper.getRequestCode()) {
             handleGoogleSignInResult(data)
         }
     }
@@ -189,13 +189,13 @@ class UserLoginFragment : BaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         TEventUser.login_join_us.commit(activity)
-        startFragment(UserRegisterFragment(), false)
+        startFragment(UserRegisterFragment())
         return super.onOptionsItemSelected(item)
     }
 
     override fun onNavigationClick() {
         activity?.setResult(Activity.RESULT_CANCELED)
-        hideKeyboard()
+        hideSoftKeyboardDelayed()
         popBackStackOrFinish()
     }
 
@@ -294,7 +294,7 @@ class UserLoginFragment : BaseFragment() {
                         BrowserActivity.newIntent(
                             getActivity(),
                             "Terms and Conditions",
-                            AppSettings.accessor.config.termsOfUse
+                            AppSettings.accessor.loginPage.termsOfUse
                         ), 9527
                     ) })
             spanUtils.append(map[privacyPolly2] ?: privacyPolly2)
@@ -304,7 +304,7 @@ class UserLoginFragment : BaseFragment() {
                         BrowserActivity.newIntent(
                             getActivity(),
                             "Privacy Policy",
-                            AppSettings.accessor.config.privacyPlicy
+                            AppSettings.accessor.loginPage.privacyPlicy
                         ), 9528
                     ) })
           spanUtils.create()
@@ -317,7 +317,7 @@ class UserLoginFragment : BaseFragment() {
      * @return boolean 是否已保存邮箱登录
      */
     private fun hasSavedEmailLogin(): Boolean {
-        return if (userInfo != null && userInfo!!.getUserLoginType() === UserInfo.UserLoginMethod.UserLoginMethodEmail && userInfo!!.passWord != null && !userInfo!!.passWord
+        return if (userInfo != null && userInfo!!.userLoginType === UserInfo.UserLoginMethod.UserLoginMethodEmail && userInfo!!.passWord != null && !userInfo!!.passWord
                 .isEmpty()
         ) {
             true
@@ -362,7 +362,7 @@ class UserLoginFragment : BaseFragment() {
         popBackStackOrFinish()
         val user = ServiceLocator.getUserManager().getUserInfo()
         if (user != null && user.userState == 110) {
-            startActivity(createSettingIntent(USetting.US_ACTIVIE))
+            startActivity(getUserIntent(USetting.US_ACTIVIE))
         }
     }
 
@@ -392,7 +392,7 @@ class UserLoginFragment : BaseFragment() {
      */
     private fun submitLogin() {
         showProgressDialog(false)
-        hideKeyboard()
+        hideSoftKeyboardDelayed()
         val password = encryptedPassword
         if (password.isEmpty()) {
             dismissProgress()
@@ -409,10 +409,10 @@ class UserLoginFragment : BaseFragment() {
                 }
                 if (response.isSuccess) {
                     TEventUser.login_email_login.commit(activity)
-                    response.userInfo.setPassWord(password)
-                    ServiceLocator.getUserManager().setUserInfo(response.userInfo)
-                    ServiceLocator.getUserManager().setLoginMethod(response.userInfo.userLoginType)
-                    ServiceLocator.getUserManager().setEmail(response.userInfo.userEmailAddress)
+                    response.getUserInfo().passWord = password
+                    ServiceLocator.getUserManager().setUserInfo(response.getUserInfo())
+                    ServiceLocator.getUserManager().setLoginMethod(response.getUserInfo().userLoginType)
+                    ServiceLocator.getUserManager().setEmail(response.getUserInfo().userEmailAddress)
                     syncChatUnread()
                     TFMessageUtils.onUserLogin(activity)
                     loginSuccessful()
@@ -420,7 +420,7 @@ class UserLoginFragment : BaseFragment() {
                     if (userInfo != null &&
                         hasSavedEmailLogin()
                     ) {
-                        userInfo?.setPassWord("")
+                        userInfo?.passWord = ""
                         ServiceLocator.getUserManager().setUserInfo(userInfo)
                         setupEditTexts()
                     }
@@ -446,9 +446,9 @@ class UserLoginFragment : BaseFragment() {
                     return
                 }
                 if (response.isSuccess) {
-                    ServiceLocator.getUserManager().setUserInfo(response.userInfo)
+                    ServiceLocator.getUserManager().setUserInfo(response.getUserInfo())
                     ServiceLocator.getUserManager().clearEmail()
-                    ServiceLocator.getUserManager().setLoginMethod(response.userInfo.userLoginType)
+                    ServiceLocator.getUserManager().setLoginMethod(response.getUserInfo().userLoginType)
                     loginSuccessful()
                 } else {
                     this@UserLoginFragment.dismissProgress()
@@ -469,13 +469,13 @@ class UserLoginFragment : BaseFragment() {
             val account = task.getResult(
                 ApiException::class.java
             )
-            thirdLoginView.authGoogle.authWithGoogle(account.X1(), account.id)
+            thirdLoginView.authGoogle.signInWithGoogleToken(account.idToken, account.id)
         } catch (e: ApiException) {
             if (e.statusCode == 12501) {
                 //cancel
-                thirdLoginView.authGoogle.signOut()
+                thirdLoginView.authGoogle.dismissLoading()
             } else {
-                thirdLoginView.authGoogle.signOut()
+                thirdLoginView.authGoogle.dismissLoading()
                 showLoginError("")
             }
         }
@@ -501,8 +501,8 @@ class UserLoginFragment : BaseFragment() {
         ChatRequests.webChatQueryUnreadTotal(context, object : ResultCallback<ChatUnreadResponse> {
             override fun onResult(response: ChatUnreadResponse) {
                 if (response.isSuccess) {
-                    this@UserLoginFragment.context?.setChatMsgNum(response.getUnreadTotal())
-                    LiveBus.post("CHAT_UNREAD_NEW", response.getUnreadTotal())
+                    this@UserLoginFragment.context?.setChatMsgNum(response.unreadTotal)
+                    LiveBus.post("CHAT_UNREAD_NEW", response.unreadTotal)
                 }
             }
         })

@@ -35,7 +35,7 @@ class UserPasswordFragment : BaseFragment() {
     lateinit var newLayout: PasswordMaterialEditText
 
     override fun onNavigationClick() {
-        beforeClose()
+        hideSoftInput()
         popBackStackOrFinish()
     }
 
@@ -50,7 +50,7 @@ class UserPasswordFragment : BaseFragment() {
          */
         initViews()
 
-        return wrapRootView(rootView)
+        return wrapRootView(rootView)!!
     }
 
     fun loadUserInfo() {

@@ -35,7 +35,7 @@ class UserProfileFragment: BaseFragment() {
     private var userInfo: UserInfo? = null
 
     override fun onNavigationClick() {
-        beforeClose()
+        hideSoftInput()
         popBackStackOrFinish()
     }
 
@@ -51,7 +51,7 @@ class UserProfileFragment: BaseFragment() {
          */
         initViews()
 
-        return wrapRootView(rootView)
+        return wrapRootView(rootView)!!
     }
 
     fun loadUserInfo() {

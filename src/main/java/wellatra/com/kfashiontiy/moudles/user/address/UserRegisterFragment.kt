@@ -30,7 +30,7 @@ import com.google.android.gms.common.api.ApiException
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import com.mikepenz.iconics.utils.sizeDp
 import app.session.ServiceLocator
-import wellatra.com.kfashiontiy.extra.createActionIcon
+import wellatra.com.kfashiontiy.extra.createActionIconWithDefaults
 import wellatra.com.kfashiontiy.extra.createFragmentDialog
 import wellatra.com.kfashiontiy.extra.dismissProgress
 import wellatra.com.kfashiontiy.extra.getFormattedString
@@ -77,17 +77,17 @@ public class UserRegisterFragment : BaseFragment() {
         TranslationCaches.getLargeCache()
                 .translateList(listOf(text1, text2, text3, text4)) { result ->
                     val builder = SpanUtils.with(termsView)
-                    builder.a((result[text1] ?: text1))
-                    builder.a((result[text2] ?: text2))
+                    builder.append((result[text1] ?: text1))
+                    builder.append((result[text2] ?: text2))
                     builder.setClickSpan(ColorUtils.getColor(R.color.colorPrimary), false, View.OnClickListener {
                         startActivityForResult(BrowserActivity.newIntent(activity, "Terms and Conditions", "https://docs.store.example/terms-and-privacy/terms-and-conditions"), 9527)
                     })
-                    builder.a((result[text4] ?: text4))
-                    builder.a((result[text3] ?: text3))
+                    builder.append((result[text4] ?: text4))
+                    builder.append((result[text3] ?: text3))
                     builder.setClickSpan(ColorUtils.getColor(R.color.colorPrimary), false, View.OnClickListener {
                         startActivityForResult(BrowserActivity.newIntent(activity, "Privacy Policy", "https://docs.store.example/terms-and-privacy/privacy-policy"), 9528)
                     })
-                    builder.g()
+                    builder.create()
                 }
     }
 
@@ -96,7 +96,7 @@ public class UserRegisterFragment : BaseFragment() {
         popBackStackOrFinish()
         ServiceLocator.getUserManager().getUserInfo()?.apply {
             // user state 110 opens the US_ACTIVIE settings screen
-            if (getUserState() == 110) {
+            if (userState == 110) {
                 startActivity(getUserIntent(USetting.US_ACTIVIE))
             }
         }
@@ -113,7 +113,7 @@ public class UserRegisterFragment : BaseFragment() {
                     if (response.isSuccess) {
                         ServiceLocator.getUserManager().setUserInfo(response.getUserInfo())
                         ServiceLocator.getUserManager().clearEmail()
-                        ServiceLocator.getUserManager().setLoginMethod(response.getUserInfo().getUserLoginType())
+                        ServiceLocator.getUserManager().setLoginMethod(response.getUserInfo().userLoginType)
                         completeSignIn()
                     } else {
                         dismissProgress()
@@ -135,12 +135,12 @@ public class UserRegisterFragment : BaseFragment() {
                         return
                     }
                     if (response.isSuccess) {
-                        response.getUserInfo().setPassWord(md5TwicePwd)
+                        response.getUserInfo().passWord = md5TwicePwd
                         if (couponCodeET.text.toString().trim().length > 0) {
                             val couponResponse = response.getCouponResponse()
-                            val coupon: KCoupon? = couponResponse?.getCoupon()
-                            if (couponResponse?.isSuccess() == true) {
-                                showTranslatedToast(getFormattedString(R.string.user_coupon_applied_succ, coupon?.getAmountTitle() ?: ""))
+                            val coupon: KCoupon? = couponResponse?.coupon
+                            if (couponResponse?.isSuccess == true) {
+                                showTranslatedToast(getFormattedString(R.string.user_coupon_applied_succ, coupon?.amountTitle ?: ""))
                                 ServiceLocator.couponManager().fetchCoupons(activity)
                                 startActivity(getUserIntent(USetting.US_ACTIVIE))
                                 activity?.setResult(Activity.RESULT_OK)
@@ -153,7 +153,7 @@ public class UserRegisterFragment : BaseFragment() {
                                                     startActivity(getUserIntent(USetting.US_ACTIVIE))
                                                     activity?.setResult(Activity.RESULT_OK)
                                                     popBackStackOrFinish()
-                                                }).apply { setCancelable(false) }.show()
+                                                })?.apply { setCancelable(false) }?.show()
                                     }
                                 }
 
@@ -163,10 +163,10 @@ public class UserRegisterFragment : BaseFragment() {
                             activity?.setResult(Activity.RESULT_OK)
                             popBackStackOrFinish()
                         }
-                        response.getUserInfo().setPassWord(md5TwicePwd)
+                        response.getUserInfo().passWord = md5TwicePwd
                         ServiceLocator.getUserManager().setUserInfo(response.getUserInfo())
-                        ServiceLocator.getUserManager().setLoginMethod(response.getUserInfo().getUserLoginType())
-                        ServiceLocator.getUserManager().setEmail(response.getUserInfo().getUserEmailAddress())
+                        ServiceLocator.getUserManager().setLoginMethod(response.getUserInfo().userLoginType)
+                        ServiceLocator.getUserManager().setEmail(response.getUserInfo().userEmailAddress)
                     } else {
                         checkErrorResponse(response)
                     }
@@ -178,7 +178,7 @@ public class UserRegisterFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        hideKeyboard()
+        hideSoftKeyboardDelayed()
         popBackStackOrFinish()
     }
 
@@ -217,14 +217,14 @@ public class UserRegisterFragment : BaseFragment() {
         }
     }
 
-    override fun initViews() {
-        getToolbar()?.apply {
-            navigationIcon = createActionIcon(Ionicons.Icon.ion_android_close, getFragmentColor(R.color.base_toolbar_title))
+    fun initViews() {
+        toolbar?.apply {
+            navigationIcon = createActionIconWithDefaults(Ionicons.Icon.ion_android_close, getFragmentColor(R.color.base_toolbar_title))
                     ?.apply { sizeDp = 14 }
         }
         bindClickView(R.id.register_parent)
         initEditTexts()
-        val btnRegister = findView(R.id.btn_register)
+        val btnRegister = findView<View>(R.id.btn_register)
         btnRegister.setOnClickAvoidRepeat {
             if (validateEditTexts(firstNameET, lastNameET, emailET, passwordLayout.materialET)) {
                 signUpToServer()
@@ -234,7 +234,7 @@ public class UserRegisterFragment : BaseFragment() {
         thirdLoginView = findView(R.id.third_login_layout) as TiyThirdLoginView
         thirdLoginView.login(this, { handleThirdLogin(it) }, { showLoginError(it?.message) })
         thirdLoginView.apply {
-            visibility = if (AppSettings.accessor.getSettings().getThirdLoginSupport()) View.VISIBLE else View.GONE
+            visibility = if (AppSettings.accessor.loginPage.thirdLoginSupport) View.VISIBLE else View.GONE
         }
         initTermsView()
     }
@@ -248,7 +248,7 @@ public class UserRegisterFragment : BaseFragment() {
         dismissProgress()
     }
 
-    override fun initExtras() {}
+    fun initExtras() {}
 
     override fun initImmersionBar() {
         super.initImmersionBar()
@@ -262,7 +262,7 @@ public class UserRegisterFragment : BaseFragment() {
             try {
                 // Google sign-in succeeded, hand the account token to the auth helper
                 val account = task.getResult(ApiException::class.java)
-                thirdLoginView.authGoogle.signInWithGoogleToken(account.X1(), account.id)
+                thirdLoginView.authGoogle.signInWithGoogleToken(account.idToken, account.id)
             } catch (e: ApiException) {
                 if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                     thirdLoginView.authGoogle.dismissLoading()
@@ -283,7 +283,7 @@ public class UserRegisterFragment : BaseFragment() {
         toolbar = super.initToolBarWithTitle("", true)
         initExtras()
         initViews()
-        return rootView
+        return rootView!!
     }
 
     override fun onDestroy() {
@@ -293,7 +293,7 @@ public class UserRegisterFragment : BaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         TEventUser.login_join_us.commit(activity)
-        addFragment(UserLoginFragment(), false)
+        startFragment(UserLoginFragment())
         return super.onOptionsItemSelected(item)
     }
 }

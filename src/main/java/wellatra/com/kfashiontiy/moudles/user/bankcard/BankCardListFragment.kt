@@ -72,10 +72,10 @@ class BankCardListFragment: BaseFragment()  {
         /**
          * Held in the companion, so it is shared by every instance: only the first list created in
          * the process fetches from the server, and later ones show the local repository copy until
-         * setListLoaded(false) is called.
+         * reset(false) is called.
          */
         private var listLoaded = false
-        fun setListLoaded(yesOrNo: Boolean){
+        fun reset(yesOrNo: Boolean){
             listLoaded = yesOrNo
         }
     }
@@ -83,14 +83,14 @@ class BankCardListFragment: BaseFragment()  {
     inner class BankCardListAdapter(context: Context?, layoutId: Int, items: MutableList<BankCard>): CommonAdapter<BankCard>(context,layoutId,items) {
         override fun convert(holder: ViewHolder, bankCard: BankCard, i: Int) {
             val swipeLayout = holder.getView<SwipeLayout>(R.id.bank_card_item)
-            holder.setText(R.id.bankcard_item_holder_name, bankCard.getCardHolderName())
+            holder.setText(R.id.bankcard_item_holder_name, bankCard.cardHolderName)
             TranslationCaches.getSmallCache().translateText(getStringById(this@BankCardListFragment,
                 R.string.hint_bankcard_cardnum)){
-                holder.setText(R.id.bankcard_item_number, it+" : "+bankCard.getCardNumber())
+                holder.setText(R.id.bankcard_item_number, it+" : "+bankCard.cardNumber)
             }
             TranslationCaches.getSmallCache().translateText(getStringById(this@BankCardListFragment,
                 R.string.hint_valid_period)){
-                holder.setText(R.id.bankcard_item_valid_period, it+" : "+bankCard.getCardValidPeriod())
+                holder.setText(R.id.bankcard_item_valid_period, it+" : "+bankCard.cardValidPeriod)
             }
             holder.getView<ImageView>(R.id.bankcard_item_arrow).setImageDrawable(
                 createIcon(this@BankCardListFragment, Ionicons.Icon.ion_ios_arrow_right, 12, getFragmentColor(this@BankCardListFragment, R.color.y_icon_lighter)))
@@ -108,13 +108,13 @@ class BankCardListFragment: BaseFragment()  {
                     this@BankCardListFragment.popBackStackOrFinish()
                 }else{
                     if(swipeLayout.openStatus == SwipeLayout.Status.Open){
-                        swipeLayout.m(true)
+                        swipeLayout.close(true)
                     }else{
                         if(this@BankCardListFragment.deleteMode){
-                            swipeLayout.I(true)
+                            swipeLayout.open(true)
                         }else{
                             this@BankCardListFragment.context?.setBankCardModify(bankCard)
-                            this@BankCardListFragment.startForResult(BankCardModifyFragment.newEditInstance(), this@BankCardListFragment.editRequestCode)
+                            this@BankCardListFragment.startForResult(BankCardModifyFragment.newInstance(), this@BankCardListFragment.editRequestCode)
                         }
                     }
                 }
@@ -127,7 +127,7 @@ class BankCardListFragment: BaseFragment()  {
             warningBtn.setImageDrawable(createIcon(this@BankCardListFragment, Ionicons.Icon.ion_minus_circled, 24, getFragmentColor(this@BankCardListFragment, R.color.colorWarning)))
             warningBtn.visibility = if(this@BankCardListFragment.deleteMode ) View.VISIBLE else View.GONE
             warningBtn.setOnClickAvoidRepeat {
-                swipeLayout.I(true)
+                swipeLayout.open(true)
             }
         }
     }
@@ -251,7 +251,7 @@ class BankCardListFragment: BaseFragment()  {
 
     private fun getFirstCardId(): String{
         // An empty list yields "" instead of indexing past the end.
-        return if(cards.isEmpty()) "" else cards[0].getCardId()
+        return if(cards.isEmpty()) "" else cards[0].cardId
     }
 
     fun refreshEmptyState(){
@@ -336,7 +336,7 @@ class BankCardListFragment: BaseFragment()  {
     private fun deleteBankCardFromServer(card: BankCard){
         if(isTokenPeriodInvalid { deleteBankCardFromServer(card) }) return
         showDefaultProgress()
-        val cardId = CardIdRequest(card.getCardId())
+        val cardId = card.cardId
         context?.let {
             CardApi.deleteBankCard(it, cardId, object : ResultCallback<BaseResponse<*>?>{
                 override fun onResult(response: BaseResponse<*>?) {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 
 import com.ixlenor.falibrary.entry.user.BankCard
-import com.ixlenor.falibrary.utils.SDIdFactory
+import com.ixlenor.falibrary.utils.UuidUtils
 import com.ixlenor.falibrary.web.bankcard.BankCardRequest
 import com.ixlenor.falibrary.web.bankcard.CardStatusResponse
 import com.ixlenor.falibrary.web.api.CardApi
@@ -101,7 +101,7 @@ class BankCardModifyFragment : BaseFragment() {
 	private fun fillFormFromCard() {
 		// Capitalisation is applied only when the name is shown. Saving sends back whatever the
 		// field then holds.
-		fullNameET.setText(TiyUtils.capitalizeWords(bankCard?.cardHolderName), TextView.BufferType.NORMAL)
+		fullNameET.setText(TiyUtils.normalizeAndCapitalize(bankCard?.cardHolderName), TextView.BufferType.NORMAL)
 		cardNumberET.setText(bankCard?.cardNumber, TextView.BufferType.NORMAL)
 		periodET.setText(bankCard?.cardValidPeriod, TextView.BufferType.NORMAL)
 	}
@@ -114,7 +114,7 @@ class BankCardModifyFragment : BaseFragment() {
 
 	override fun onNavigationClick() {
 		// Cancelling returns no data, so the caller gets no reload flag.
-		setResult(Activity.RESULT_CANCELED, null);
+		setFragmentResult(Activity.RESULT_CANCELED, null);
 		popBackStackOrFinish()
 	}
 
@@ -160,7 +160,7 @@ class BankCardModifyFragment : BaseFragment() {
 
 		val data = Bundle()
 		data.putBoolean("isNeedReload", true)
-		setResult(Activity.RESULT_OK, data)
+		setFragmentResult(Activity.RESULT_OK, data)
 		popBackStackOrFinish()
 	}
 
@@ -176,7 +176,7 @@ class BankCardModifyFragment : BaseFragment() {
 		if (isAddMode) {
 			card = BankCard()
 			// A new card gets its id here, on the client, before it is sent.
-			card.cardId = SDIdFactory.getUUID()
+			card.cardId = UuidUtils.generateUuid()
 		} else {
 			// Edit mode changes the loaded card object itself, so the edits stay on bankCard even
 			// when the server rejects the update.
@@ -186,8 +186,8 @@ class BankCardModifyFragment : BaseFragment() {
 
 		if (isAddMode) {
 			if (context != null) {
-				CardApi.addBankCard(context!!, BankCardRequest(card), object : ResultCallback<CardStatusResponse>() {
-					override fun onResult(response: CardStatusResponse?) {
+				CardApi.addBankCard(context!!, BankCardRequest(card), object : ResultCallback<CardStatusResponse> {
+					override fun onResult(response: CardStatusResponse) {
 						// Replies can arrive after the fragment is detached. Returning here skips
 						// every step below, including dismissProgress.
 						if (!isAttached()) {
@@ -208,8 +208,8 @@ class BankCardModifyFragment : BaseFragment() {
 			}
 		} else {
 			if (context != null) {
-				CardApi.updateBankCard(context!!, BankCardRequest(card), object : ResultCallback<CardStatusResponse>() {
-					override fun onResult(response: CardStatusResponse?) {
+				CardApi.updateBankCard(context!!, BankCardRequest(card), object : ResultCallback<CardStatusResponse> {
+					override fun onResult(response: CardStatusResponse) {
 						if (!isAttached()) {
 							return
 						}
@@ -253,7 +253,7 @@ class BankCardModifyFragment : BaseFragment() {
 		loadBankCard()
 		initViews()
 
-		return wrapView(rootView)
+		return wrapRootView(rootView)!!
 	}
 
 	override fun onDestroyView() {

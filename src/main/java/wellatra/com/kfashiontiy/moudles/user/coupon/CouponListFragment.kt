@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.ixlenor.fawholesale.R
 import com.google.android.material.tabs.TabLayout
@@ -39,7 +39,7 @@ class CouponListFragment : wellatra.com.kfashiontiy.moudles.base.BaseFragment() 
         super.initToolBarById(R.string.bar_title_coupons, true)
         addFragments()
         initViews()
-        return wrapContentView(rootView)
+        return wrapRootView(rootView)
     }
 
     /**
@@ -72,30 +72,30 @@ class CouponListFragment : wellatra.com.kfashiontiy.moudles.base.BaseFragment() 
         // activity.
         viewPager.adapter = CouponPagerAdapter(context, this.fragments, childFragmentManager)
         mainTab.setupWithViewPager(viewPager)
-        mainTab.c(object : TabLayout.c<TabLayout.g> {
-            override fun a(tab: TabLayout.g?) {
+        mainTab.addOnTabSelectedListener(object : TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            // Indices 0 and 1 follow the order in addFragments. This callback passes false and c
+            // Indices 0 and 1 follow the order in addFragments. This callback passes false and onTabUnselected
             // passes true to the page at that index.
-            override fun b(tab: TabLayout.g?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
-                    if (1 == tab.g()) {
+                    if (1 == tab.position) {
                         expiredFragment.onHiddenChanged(false)
                     }
-                    if (tab?.g() == 0) {
+                    if (tab?.position == 0) {
                         unusedFragment.onHiddenChanged(false)
                     }
                 }
             }
 
-            override fun c(tab: TabLayout.g?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 if (tab != null) {
-                    if (1 == tab.g()) {
+                    if (1 == tab.position) {
                         expiredFragment.onHiddenChanged(true)
                     }
-                    if (tab?.g() == 0) {
+                    if (tab?.position == 0) {
                         unusedFragment.onHiddenChanged(true)
                     }
                 }
@@ -105,7 +105,7 @@ class CouponListFragment : wellatra.com.kfashiontiy.moudles.base.BaseFragment() 
         expiredFragment.onHiddenChanged(false)
     }
 
-    inner class CouponPagerAdapter(context: Context?, private val fragments: List<Fragment>, fm: FragmentManager) : r(fm) {
+    inner class CouponPagerAdapter(context: Context?, private val fragments: List<Fragment>, fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return fragments[position]
         }

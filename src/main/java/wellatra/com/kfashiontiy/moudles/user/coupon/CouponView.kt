@@ -128,13 +128,13 @@ class CouponView(
             return ""
         }
         val expire = coupon!!
-        val expireOnDate = DateUtils.format2(expire.expiredTimeStamp, "MMM d, yyyy HH:mm")
+        val expireOnDate = DateUtils.format(expire.expiredTimeStamp, "MMM d, yyyy HH:mm")
         if (expire.isUsed()) {
-            return "${context.getStringOrEmpty(R.string.coupon_item_use_on)} ${DateUtils.format2(expire.usedTimeStamp, "MMM d, yyyy HH:mm")}"
+            return "${context.getStringOrEmpty(R.string.coupon_item_use_on)} ${DateUtils.format(expire.usedTimeStamp, "MMM d, yyyy HH:mm")}"
         } else if (expire.isExpired() && !expire.isUsed()) {
             return "${context.getStringOrEmpty(R.string.coupon_item_expired_on)} $expireOnDate"
         } else if (expire.isFuture()) {
-            val start = DateUtils.format2(expire.startTimeStamp, "MMM d, yyyy HH:mm")
+            val start = DateUtils.format(expire.startTimeStamp, "MMM d, yyyy HH:mm")
             return "${context.getStringOrEmpty(R.string.coupon_item_start_on)} $start"
         } else if (hasCartAmount() && !isMinAmountMet()) {
             return context.formatString(R.string.coupon_item_valid_on, "US$${expire.minAmount}")

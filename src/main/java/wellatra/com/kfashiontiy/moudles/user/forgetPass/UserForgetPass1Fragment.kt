@@ -31,7 +31,7 @@ class UserForgetPass1Fragment : BaseFragment() {
     rootView = inflater.inflate(R.layout.f_user_forgetpass, null)
     initData()
     initViews()
-    return wrapRootView(rootView)
+    return wrapRootView(rootView)!!
   }
 
   override fun onDestroyView() {

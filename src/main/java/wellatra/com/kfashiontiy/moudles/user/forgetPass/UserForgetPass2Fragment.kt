@@ -53,7 +53,7 @@ class UserForgetPass2Fragment : BaseFragment() {
     rootView = inflater.inflate(R.layout.f_user_forgetpass2, null)
     initData()
     initViews()
-    return rootView
+    return rootView!!
   }
 
   override fun onDestroyView() {
@@ -142,7 +142,7 @@ class UserForgetPass2Fragment : BaseFragment() {
           if (d.success) {
             //修改成功，保存密码
             ServiceLocator.getUserManager().getUserInfo()?.let { user ->
-              user.setPassWord(password)
+              user.passWord = password
               ServiceLocator.getUserManager().setUserInfo(user)
             }
 

@@ -21,7 +21,7 @@ class UserForgetPass3Fragment : BaseFragment() {
     rootView = inflater.inflate(R.layout.f_user_forgetpass3, null)
     initData()
     initViews()
-    return rootView
+    return rootView!!
   }
 
   override fun onDestroyView() {

@@ -31,7 +31,7 @@ class UserForgetPassActivity : BaseActivity() {
         showStep1()
     }
 
-    override fun initView() {
+    fun initView() {
     }
 
     fun initToolbar() {
@@ -55,7 +55,7 @@ class UserForgetPassActivity : BaseActivity() {
         finish()
     }
 
-    override fun showStep1() {
+    fun showStep1() {
         val fragment = UserForgetPass1Fragment()
         replaceFragment(R.id.fragment_id,fragment)
     }
@@ -67,6 +67,6 @@ class UserForgetPassActivity : BaseActivity() {
     fun showStep2(email:String) {
         val fragment = UserForgetPass2Fragment()
         fragment.emailAddress = email
-        addFragment(fragment,false)
+        replaceFragment(R.id.fragment_id,fragment)
     }
 }

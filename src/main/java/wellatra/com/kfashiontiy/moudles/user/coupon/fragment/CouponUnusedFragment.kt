@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.ixlenor.falibrary.analysis.TEventUser
 import com.ixlenor.falibrary.entry.coupons.KCoupon
 import com.ixlenor.falibrary.utils.ScreenSize
@@ -57,7 +57,7 @@ class CouponUnusedFragment : BaseFragment() {
         TEventUser.user_unused_coupons.commit(activity)
         initListeners()
         initViews()
-        return rootView
+        return rootView!!
     }
 
 
@@ -72,7 +72,7 @@ class CouponUnusedFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        inputEditText?.let { m_2.f(it) }
+        inputEditText?.let { KeyboardUtils.hideSoftInput(it) }
     }
 
     fun initListeners() {}
@@ -121,7 +121,7 @@ class CouponUnusedFragment : BaseFragment() {
         inputEditText?.inputType = InputType.TYPE_CLASS_TEXT
         val layout: TextInputLayout? = view?.findViewById(R.id.text_input_layout)
         layout?.isCounterEnabled = false
-        m_2.k()
+        KeyboardUtils.showSoftInput()
         inputEditText?.requestFocus()
 
         context?.let {
@@ -175,7 +175,7 @@ class CouponUnusedFragment : BaseFragment() {
                             hideEmptyView()
                             couponRecycler.visibility = View.VISIBLE
                         }
-                        (findView(this@CouponUnusedFragment, R.id.coupon_exchange_coupons) as TextView).visibility = View.VISIBLE
+                        (this@CouponUnusedFragment.findView<View>(R.id.coupon_exchange_coupons) as TextView).visibility = View.VISIBLE
                     } else {
                         checkErrorResponse(this@CouponUnusedFragment, response)
                     }
@@ -236,7 +236,7 @@ class CouponUnusedFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        beforeNavigateBack()
+        hideSoftInput()
         popBackStackOrFinish()
     }
 
