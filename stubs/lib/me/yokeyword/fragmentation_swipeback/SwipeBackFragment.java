@@ -8,4 +8,10 @@ import me.yokeyword.fragmentation.SupportFragment;
  * a swipe-back layout, which this project never does, so it is a SupportFragment here.
  */
 public class SwipeBackFragment extends SupportFragment {
+    private boolean swipeBackEnable = true;
+
+    /** Whether the fragment may be swiped away once it is attached to a swipe-back layout. */
+    public void setSwipeBackEnable(boolean enable) {
+        swipeBackEnable = enable;
+    }
 }
