@@ -81,7 +81,7 @@ class BrowserFragment : BaseFragment() {
             val host = request?.url?.host
 
             // PayPal callback: close the page and publish the result carried in the host
-            if (scheme == AppSettings.getConfig().paypalCallbackFlag) {
+            if (scheme == AppSettings.config.siteInfo.paypalCallbackFlag) {
                 view?.stopLoading()
                 popBackStackOrFinish()
                 host?.let {
@@ -108,7 +108,7 @@ class BrowserFragment : BaseFragment() {
         rootView = (inflater.inflate(R.layout.f_browser, null))
         loadBundle()
         initViews()
-        return wrapRootView(getRootView())
+        return rootView!!
     }
 
     override fun onDestroyView() {
@@ -152,7 +152,7 @@ class BrowserFragment : BaseFragment() {
     }
 
     fun initViews() {
-        val translationThread = TranslationCaches.getSmallCache()
+        val translationThread = TranslationCaches.smallCache
         translationThread.translateText(
             mBundle.title
         ) { _ ->

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlenor.falibrary.entry.KActivity
 import com.ixlenor.falibrary.entry.chat.ChatItem
 import com.ixlenor.falibrary.entry.stand.KStandItem
-import com.ixlenor.falibrary.utils.DateFormatUtils
+import com.ixlenor.falibrary.utils.DateUtils
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 
@@ -85,12 +85,12 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * left to RetractDelegate.
          */
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf  && item.type == ChatItem.ChatType.Text && item.state != ChatItem.State.Retract
+            return !item.read && item.isSelf  && item.type == ChatItem.ChatType.Text && item.state != ChatItem.State.Retract
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
-            holder.setText(R.id.chat_message_text, item.chatContent)
-            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_text, item.imageUrl)
+            holder.setText(R.id.chat_message_img_time, item.displayTime)
             holder.setOnClickListener(R.id.chat_message_ly, object : View.OnClickListener {
                 override fun onClick(v: View) {
                     hideSoftInput()
@@ -109,7 +109,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * isReceivedImage = true, which also passes imageUri.
          */
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Image && item.state != ChatItem.State.Retract
+            return !item.read && item.isSelf && item.type == ChatItem.ChatType.Image && item.state != ChatItem.State.Retract
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
@@ -118,10 +118,10 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
             // application context.
             if (context != null && (context as Activity?)?.isFinishing == false) {
                 ImageLoader.with((context as Activity).applicationContext)
-                    .F(Uri.parse(item.chatContent))
-                    .g0(R.mipmap.base_default_100)
-                    .o0(true)
-                    .K0(holder.getView<ImageView>(R.id.chat_message_img))
+                    .load(Uri.parse(item.imageUrl))
+                    .placeholder(R.mipmap.base_default_100)
+                    .skipMemoryCache(true)
+                    .into(holder.getView<ImageView>(R.id.chat_message_img))
             }
 
             holder.setOnClickListener(R.id.chat_message_img, object : View.OnClickListener {
@@ -129,7 +129,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                     skipToZoomScan(item, true)
                 }
             })
-            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_img_time, item.displayTime)
             holder.setOnClickListener(R.id.chat_image_tiy_ly, object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     hideSoftInput()
@@ -148,7 +148,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * lands here and not in RetractDelegate.
          */
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead  && !item.isSelf && item.type == ChatItem.ChatType.Text
+            return !item.read  && !item.isSelf && item.type == ChatItem.ChatType.Text
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
@@ -173,8 +173,8 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 messageState.hide()
                 messageProgress.visibility = View.GONE
             }
-            holder.setText(R.id.chat_message_text, item.chatContent)
-            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_text, item.imageUrl)
+            holder.setText(R.id.chat_message_img_time, item.displayTime)
             holder.setOnClickListener(R.id.chat_message_user_ly, object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     hideSoftInput()
@@ -193,7 +193,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * items.
          */
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && !item.isSelf && item.type == ChatItem.ChatType.Image
+            return !item.read && !item.isSelf && item.type == ChatItem.ChatType.Image
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
@@ -219,13 +219,13 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 messageProgress.visibility = View.GONE
             }
             if (context != null && (context as Activity?)?.isFinishing == false) {
-                val logText = "item.chatContent " + item.chatContent
-                if (item.chatContent.isNotEmpty()) {
+                val logText = "item.imageUrl " + item.imageUrl
+                if (item.imageUrl.isNotEmpty()) {
                     ImageLoader.with((context as Activity).applicationContext)
-                        .t(item.chatContent)
-                        .o0(true)
-                        .g0(R.mipmap.base_default_100)
-                        .K0(chatImg)
+                        .load(item.imageUrl)
+                        .skipMemoryCache(true)
+                        .placeholder(R.mipmap.base_default_100)
+                        .into(chatImg)
                 }
             }
 
@@ -234,7 +234,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                     skipToZoomScan(item)
                 }
             })
-            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_img_time, item.displayTime)
             holder.setOnClickListener(R.id.chat_image_user_ly, object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     hideSoftInput()
@@ -253,11 +253,11 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
          * !isRead, so read items only ever take this layout.
          */
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return item.isRead
+            return item.read
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
-            holder.setText(R.id.chat_hint_message_text, item.chatContent)
+            holder.setText(R.id.chat_hint_message_text, item.imageUrl)
         }
     }
 
@@ -267,7 +267,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
 
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Activity && item.activity?.activityType == ChatItem.ChatActivity.ActivityType.Product && item.state != ChatItem.State.Retract
+            return !item.read && item.isSelf && item.type == ChatItem.ChatType.Activity && item.activity?.activityType == ChatItem.ChatActivity.ActivityType.Product && item.state != ChatItem.State.Retract
         }
 
         @SuppressLint("ResourceAsColor")
@@ -291,9 +291,9 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                     override fun convert(holder: ViewHolder, url: String, position: Int) {
                         if (context != null && (context as Activity?)?.isFinishing == false) {
                             ImageLoader.with((context as Activity).applicationContext)
-                                .t(url)
-                                .g0(R.mipmap.base_default_100)
-                                .K0(holder.getView<ImageView>(R.id.product_detail_img))
+                                .load(url)
+                                .placeholder(R.mipmap.base_default_100)
+                                .into(holder.getView<ImageView>(R.id.product_detail_img))
                         }
 
                         holder.setOnClickListener(R.id.product_detail_img, object : View.OnClickListener {
@@ -302,7 +302,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                                 // convert the chat activity, store it, then open
                                 // ActivitiesActivity.
                                 context?.setActivityInfo(KActivity().chatActivityConvert(item.activity))
-                                context?.startActivity(ActivitiesActivity.createIntent(context))
+                                context?.startActivity(ActivitiesActivity.newIntent(context))
                             }
                         })
                     }
@@ -311,10 +311,10 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 holder.setOnClickListener(R.id.chat_activity_product_ly, object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         context?.setActivityInfo(KActivity().chatActivityConvert(item.activity))
-                        context?.startActivity(ActivitiesActivity.createIntent(context))
+                        context?.startActivity(ActivitiesActivity.newIntent(context))
                     }
                 })
-                holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+                holder.setText(R.id.chat_message_img_time, item.displayTime)
             }
         }
     }
@@ -325,7 +325,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
 
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Activity && item.activity?.activityType == ChatItem.ChatActivity.ActivityType.H5 && item.state != ChatItem.State.Retract
+            return !item.read && item.isSelf && item.type == ChatItem.ChatType.Activity && item.activity?.activityType == ChatItem.ChatActivity.ActivityType.H5 && item.state != ChatItem.State.Retract
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
@@ -336,10 +336,10 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
             chatActivityUrl.paint.flags = Paint.UNDERLINE_TEXT_FLAG
             holder.setOnClickListener(R.id.chat_activity_h5_item_ly, object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    context?.startActivity(BrowserActivity.createIntent(context, item.activity?.url, item.activity?.description))
+                    context?.startActivity(BrowserActivity.newIntent(context, item.activity?.url, item.activity?.description))
                 }
             })
-            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_img_time, item.displayTime)
         }
     }
 
@@ -349,23 +349,23 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
 
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Link  && item.state != ChatItem.State.Retract
+            return !item.read && item.isSelf && item.type == ChatItem.ChatType.Link  && item.state != ChatItem.State.Retract
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             val h5ImageView = holder.getView<ImageView>(R.id.chat_h5_tag)
             h5ImageView.setImageDrawable(context.createIcon(Ionicons.Icon.ion_android_globe, 14, R.color.y_text_desc))
-            holder.setText(R.id.chat_h5_url, item.chatContent)
+            holder.setText(R.id.chat_h5_url, item.imageUrl)
             val chatActivityUrl = holder.getView<TextView>(R.id.chat_h5_url)
             chatActivityUrl.paint.flags = Paint.UNDERLINE_TEXT_FLAG
             val chatH5Url = holder.getView<TextView>(R.id.chat_h5_url)
             chatH5Url.paint.isAntiAlias = true
             holder.setOnClickListener(R.id.chat_h5_item_ly, object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    context?.startActivity(BrowserActivity.createIntent(context, "", item.chatContent))
+                    context?.startActivity(BrowserActivity.newIntent(context, "", item.imageUrl))
                 }
             })
-            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_img_time, item.displayTime)
         }
     }
 
@@ -375,16 +375,16 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
 
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Product && item.state != ChatItem.State.Retract
+            return !item.read && item.isSelf && item.type == ChatItem.ChatType.Product && item.state != ChatItem.State.Retract
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
             if (item.product != null) {
                 if (context != null && (context as Activity?)?.isFinishing == false) {
                     ImageLoader.with((context as Activity).applicationContext)
-                        .t(item.product?.product?.let { ProductImageUrls.getThumbnailUrl(it) })
-                        .g0(R.mipmap.base_default_100)
-                        .K0(holder.getView<ImageView>(R.id.chat_product_detail_img))
+                        .load(item.product?.product?.let { ProductImageUrls.getThumbnailUrl(it) })
+                        .placeholder(R.mipmap.base_default_100)
+                        .into(holder.getView<ImageView>(R.id.chat_product_detail_img))
                 }
                 holder.setText(R.id.chat_product_code, "SKU : ${item.product?.price}")
                 holder.setText(R.id.chat_product_price, item.product?.subtitle)
@@ -398,7 +398,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                         }
                     }
                 })
-                holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+                holder.setText(R.id.chat_message_img_time, item.displayTime)
             }
         }
     }
@@ -409,7 +409,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
 
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.Coupon && item.state != ChatItem.State.Retract
+            return !item.read && item.isSelf && item.type == ChatItem.ChatType.Coupon && item.state != ChatItem.State.Retract
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
@@ -417,25 +417,25 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 holder.setText(R.id.chat_coupon_title, item.coupon?.amountTitle)
                 item.coupon?.let {
                     context.formatString(R.string.coupon_desc, "US$" + it.minAmount)?.apply {
-                        TranslationCaches.getSmallCache().translateView(holder.getView<TextView>(R.id.chat_coupon_desc), this)
+                        TranslationCaches.smallCache.translateView(holder.getView<TextView>(R.id.chat_coupon_desc), this)
                     }
                 }
                 // A missing expiredTimeStamp is formatted as 0. Expired coupons use the
                 // coupon_expire format string; others show the will-expire prefix followed by the
                 // date.
-                val expiredStr = DateFormatUtils.formatDate(item.coupon?.expiredTimeStamp ?: 0, "MMM d, yyyy HH:mm")
-                val showExpiredStr = if (item.coupon?.isExpired == true) {
+                val expiredStr = DateUtils.format(item.coupon?.expiredTimeStamp ?: 0, "MMM d, yyyy HH:mm")
+                val showExpiredStr = if (item.coupon?.isExpired() == true) {
                     context.formatString(R.string.coupon_expire, expiredStr)
                 } else {
                     "${context.getStringOrEmpty(R.string.coupon_item_will_expired_on)} $expiredStr"
                 }
-                TranslationCaches.getSmallCache().translateView(holder.getView<TextView>(R.id.chat_coupon_expire), showExpiredStr)
+                TranslationCaches.smallCache.translateView(holder.getView<TextView>(R.id.chat_coupon_expire), showExpiredStr)
                 holder.setOnClickListener(R.id.chat_coupon_item_ly, object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         context?.startActivity(UserActivity.createIntent(context, USetting.US_COUPONS))
                     }
                 })
-                holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+                holder.setText(R.id.chat_message_img_time, item.displayTime)
             }
         }
     }
@@ -448,7 +448,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
             // Accepts unread isSelf items in State.Retract of any type. This is where the other
             // isSelf delegates' Retract exclusion sends them.
-            return !item.isRead && item.isSelf  && item.state === ChatItem.State.Retract
+            return !item.read && item.isSelf  && item.state === ChatItem.State.Retract
         }
 
         /**
@@ -465,7 +465,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
 
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf  && item.type == ChatItem.ChatType.ORDER
+            return !item.read && item.isSelf  && item.type == ChatItem.ChatType.ORDER
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
@@ -476,12 +476,12 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
 
             // Title, order number and the status label pass through the translation cache. The
             // status value itself is set directly after a literal " : " prefix.
-            item.extra?.url?.let { TranslationCaches.getSmallCache().translateView(msgTitle, it) }
-            TranslationCaches.getSmallCache().translateView(order, "Order # : ${item.extra?.title}")
-            TranslationCaches.getSmallCache().translateView(statusDes, "The status changes to")
+            item.extra?.url?.let { TranslationCaches.smallCache.translateView(msgTitle, it) }
+            TranslationCaches.smallCache.translateView(order, "Order # : ${item.extra?.title}")
+            TranslationCaches.smallCache.translateView(statusDes, "The status changes to")
             status.text = " : ${item.extra?.summary}"
 
-            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_img_time, item.displayTime)
         }
     }
 
@@ -491,7 +491,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
 
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.STAND
+            return !item.read && item.isSelf && item.type == ChatItem.ChatType.STAND
         }
 
         override fun convert(holder: ViewHolder, item: ChatItem, position: Int) {
@@ -523,7 +523,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 stand_layout.visibility = View.VISIBLE
                 item.order?.apply {
                     shopName?.let {
-                        TranslationCaches.getSmallCache().translateView(name, it)
+                        TranslationCaches.smallCache.translateView(name, it)
                     }
                 }
 
@@ -531,19 +531,19 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                 // isFinishing check.
                 if (context != null) {
                     ImageLoader.with(context.applicationContext)
-                        .t(item.order?.title)
-                        .g0(R.mipmap.base_default_100)
-                        .o0(true)
-                        .K0(stand_img)
+                        .load(item.order?.title)
+                        .placeholder(R.mipmap.base_default_100)
+                        .skipMemoryCache(true)
+                        .into(stand_img)
                 }
                 item.order?.apply {
                     statusText?.let {
-                        TranslationCaches.getSmallCache().translateView(amount, it)
+                        TranslationCaches.smallCache.translateView(amount, it)
                     }
                 }
             }
 
-            holder.setText(R.id.chat_message_img_time, item.sendTimeStr)
+            holder.setText(R.id.chat_message_img_time, item.displayTime)
             holder.setOnClickListener(R.id.chat_stand_ly, object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     // Inside this block `item` is the order, not the chat item. An order status of
@@ -569,7 +569,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         }
 
         override fun isForViewType(item: ChatItem, position: Int): Boolean {
-            return !item.isRead && item.isSelf && item.type == ChatItem.ChatType.UnSupportType
+            return !item.read && item.isSelf && item.type == ChatItem.ChatType.UnSupportType
         }
 
         /**
@@ -592,16 +592,16 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
             // A], inserting C, then B, then A at 0 leaves A, B, C first.
             list.reverse()
             for (item in list) {
-                if (c().none { it.text == item.text }) {
+                if (datas.none { it.text == item.text }) {
                     count++
-                    c().add(0, item)
+                    datas.add(0, item)
                 }
             }
         } else {
             for (item in list) {
-                if (c().none { it.text == item.text }) {
+                if (datas.none { it.text == item.text }) {
                     count++
-                    c().add(item)
+                    datas.add(item)
                 }
             }
         }
@@ -620,10 +620,10 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
     fun appendItems(items: MutableList<ChatItem>?) {
         if (items.isNullOrEmpty()) return
 
-        // Arguments are evaluated left to right, so c().size is read before insertNewItems grows
+        // Arguments are evaluated left to right, so datas.size is read before insertNewItems grows
         // the list and the range starts at the old end. For example, 10 existing items plus 3 new
         // gives (10, 3). Reading the size after the insert would point past the new rows.
-        notifyItemRangeInserted(c().size, insertNewItems(items))
+        notifyItemRangeInserted(datas.size, insertNewItems(items))
     }
 
     /**
@@ -632,8 +632,8 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
      */
     fun appendItem(item: ChatItem?) {
         if (item == null) return
-        c().add(item)
-        notifyItemRangeInserted(c().size - 1, 1)
+        datas.add(item)
+        notifyItemRangeInserted(datas.size - 1, 1)
     }
 
     /**
@@ -643,14 +643,14 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
     fun replaceWithNewId(message: ChatItem, newId: String) {
         var lastNoId = -1
         // The index is overwritten on every match, so the last matching row wins.
-        c().forEachIndexed { index, chatMessage ->
+        datas.forEachIndexed { index, chatMessage ->
             if (message.text == chatMessage.text ) {
                 lastNoId = index
             }
         }
 
         if (lastNoId != -1) {
-            c().removeAt(lastNoId)
+            datas.removeAt(lastNoId)
         }
         // The new id is assigned only after the search, because the search compares the old text.
         message.text = newId
@@ -667,7 +667,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
      */
     fun updateItem(message: ChatItem, id : String) {
         var lastNoId = -1
-        for (i in c().size -1 downTo 0) {
+        for (i in datas.size -1 downTo 0) {
             // The length check does not depend on i. With empty text every iteration continues,
             // and with null text none compares.
             val time = message.text?.length
@@ -676,13 +676,13 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
                     continue
                 }
 
-                if (c().get(i).text.equals(message.text)) {
+                if (datas.get(i).text.equals(message.text)) {
                     lastNoId = i
                     // An empty id keeps the message's existing text.
                     if(id.length>0){
                         message.text = id
                     }
-                    c().set(i, message)
+                    datas.set(i, message)
                     break
                 }
             }
@@ -701,7 +701,7 @@ class ChatAdapter(private val fragment: BaseFragment, private var context: Conte
         val detailImgs = ArrayList<ZoomScanDialogFragment.DetailImg>()
         detailImgs.add(
             ZoomScanDialogFragment.DetailImg(
-                item.chatContent,
+                item.imageUrl,
                 0,
                 false,
                 item.imageUri

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import com.bumptech.glide.c
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ixlenor.fawholesale.R
 import com.github.chrisbanes.photoview.OnViewTapListener
@@ -30,7 +30,7 @@ class PhotoPreviewFragment : BaseDialogFragment() {
 
     fun dismissAndClearCache() {
         dismiss()
-        context?.let { c.c(it).b() }
+        context?.let { Glide.get(it).clearMemory() }
     }
 
     fun readArguments() {
@@ -59,10 +59,10 @@ class PhotoPreviewFragment : BaseDialogFragment() {
 
         context?.let {
             if(photoUri != null) {
-                ImageLoader.with(it.applicationContext).load(photoUri).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100).o0(false).into(photoView)
+                ImageLoader.with(it.applicationContext).load(photoUri).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.mipmap.base_default_100).skipMemoryCache(false).into(photoView)
             }
             else {
-                ImageLoader.with(it.applicationContext).load(photoUrl).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100).o0(false).into(photoView)
+                ImageLoader.with(it.applicationContext).load(photoUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.mipmap.base_default_100).skipMemoryCache(false).into(photoView)
             }
         }
     }

@@ -54,7 +54,7 @@ class OrderDetailDialogFragment : BaseDialogFragment() {
                 contentView.findViewById<LinearLayout>(R.id.order_detail_info_pay_ly).visibility = View.GONE
             } else {
                 contentView.findViewById<LinearLayout>(R.id.order_detail_info_pay_ly).visibility = View.VISIBLE
-                val translatePay = TranslationCaches.getSmallCache()
+                val translatePay = TranslationCaches.smallCache
                 translatePay.translateView(contentView.findViewById<TextView>(R.id.order_detail_info_pay_way), order.orderPayWay.tip)
                 contentView.findViewById<TextView>(R.id.order_detail_info_card).visibility = if (order.orderPayWay === TiyOrder.OrderPayWay.OrderPayWayBraintree
                                 || order.orderPayWay === TiyOrder.OrderPayWay.OrderPayWayStripe) View.VISIBLE else View.GONE
@@ -130,7 +130,7 @@ class OrderDetailDialogFragment : BaseDialogFragment() {
     private fun bindInvoice() {
         val invoiceValueLayout = contentView.findViewById<LinearLayout>(R.id.f_order_detail_invoice_value_layout)
         val invoiceTitleTv = contentView.findViewById<TextView>(R.id.order_detail_invoice_title)
-        val translateTitle = TranslationCaches.getSmallCache()
+        val translateTitle = TranslationCaches.smallCache
         translateTitle.translateView(invoiceTitleTv, getStringById(this,R.string.order_invoice_value_desc))
         val invoiceMTvView = contentView.findViewById<MoTitleTextView>(R.id.order_detail_invoice_value)
         // The invoice section is shown even when no order is loaded.

@@ -26,7 +26,7 @@ import com.ixlenor.falibrary.analysis.TEventOrder
 import com.ixlenor.falibrary.entry.order.TiyOrder
 import com.ixlenor.falibrary.entry.base.PageParams
 import com.ixlenor.falibrary.entry.product.ProductImage
-import com.ixlenor.falibrary.utils.DateFormatUtils
+import com.ixlenor.falibrary.utils.DateUtils
 import com.ixlenor.falibrary.web.api.WebOrderFacade
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.callback.ResultCallback
@@ -86,13 +86,13 @@ class OrderListFragment : BaseFragment() {
      * 1080px-wide screen at density 3 gives 150px of margin, so (1080 - 150) / 5 = 186px per
      * thumbnail.
      */
-    override fun computeImageSize() {
+    fun computeImageSize() {
         val shadowMargin = dpToPx(50f)
         val columns = 5
         imageSize = (ScreenUtils.getScreenWidth() - shadowMargin) / columns
     }
 
-    override fun initViews() {
+    fun initViews() {
         emptyView = findView<MoEmptyView>(R.id.order_list_empty)
         emptyView = styleEmptyView(emptyView)
 
@@ -129,7 +129,7 @@ class OrderListFragment : BaseFragment() {
     }
 
     private fun startCart(order: TiyOrder) {
-        context?.startActivity(CartActivity.newIntent(context, order))
+        context?.startActivity(CartActivity.newOrderHistoryIntent(context, order))
         // On return from the cart, onResume or onHiddenChanged sees this flag and reloads the
         // list.
         refresh = true
@@ -148,7 +148,7 @@ class OrderListFragment : BaseFragment() {
         }
         showDefaultProgress()
         val delete = OrderStatusRequest()
-        delete.orderId = order.orderId
+        delete.setOrderId(order.orderId)
         context?.let {
             WebOrderFacade.webDeleteOrder(it, delete, object : ResultCallback<BaseResponse<*>> {
                 override fun onResult(response: BaseResponse<*>) {
@@ -256,7 +256,7 @@ class OrderListFragment : BaseFragment() {
                         pageParams!!.offset = orders!!.size
                         refreshAdapterWrapper()
                     } else {
-                        listAdapterWrapper!!.loadedError()
+                        listAdapterWrapper!!.showLoadError()
                     }
                 }
             })
@@ -321,7 +321,7 @@ class OrderListFragment : BaseFragment() {
             if (title != null) {
                 // The timestamp is formatted with an abbreviated month and upper-cased using the
                 // default locale.
-                title.text = DateFormatUtils.formatDate(t.orderCreateTimeStamp, "MMM d, yyyy HH:mm").uppercase(Locale.getDefault())
+                title.text = DateUtils.format(t.orderCreateTimeStamp, "MMM d, yyyy HH:mm").uppercase(Locale.getDefault())
             }
 
 
@@ -443,7 +443,7 @@ class OrderListFragment : BaseFragment() {
                     // resize the thumbnail only when its width does not match yet
                     if (imageViews[index] == null || imageViews[index]!!.width != imageSize) {
                         val params = LinearBuilder(this@OrderListFragment.context, imageViews[index])
-                        params.setSize(imageSize, imageSize)
+                        params.setSize(imageSize.toFloat(), imageSize.toFloat())
                         params.apply()
                     }
 
@@ -467,11 +467,11 @@ class OrderListFragment : BaseFragment() {
     }
 
     private fun showOrderDetail(order: TiyOrder) {
-        context?.let { setOrderDetail(it, order.orderId) }
+        context?.setOrderDetail(order.orderId)
         // The order is stored under the key "OrderDetailFragment" before the detail fragment
         // starts.
         StoreHolder.instance().put("OrderDetailFragment", order)
-        startFragment(OrderDetailFragment())
+        start(OrderDetailFragment())
     }
 
     override fun onNavigationClick() {

@@ -37,7 +37,7 @@ class OrderRefundAttachWindow(private val context: Context?) : PopupWindow(conte
     fun release() {
         this.dismiss()
         if(context!=null){
-            Glide.c(context).b()
+            Glide.get(context).clearMemory()
         }
     }
 
@@ -48,8 +48,8 @@ class OrderRefundAttachWindow(private val context: Context?) : PopupWindow(conte
     fun show(attachs : List<String>) : OrderRefundAttachWindow {
         this.attachs = attachs
         contentView = LayoutInflater.from(context).inflate(R.layout.order_refund_attach_popwindow, null)
-        width = ScreenUtils.c()
-        height = ScreenUtils.b()
+        width = ScreenUtils.getScreenWidth()
+        height = ScreenUtils.getScreenHeight()
         isOutsideTouchable = true
         isTouchable = true
         isFocusable = true
@@ -62,7 +62,7 @@ class OrderRefundAttachWindow(private val context: Context?) : PopupWindow(conte
         // attached either way.
         if (context != null)
             contentView.findViewById<ImageView>(R.id.order_refund_attach_close)
-                .setImageDrawable(createIconDrawable(context, Ionicons.Icon.ion_android_close, 12, ContextCompat.d(context, R.color.y_icon_lighter)))
+                .setImageDrawable(createIconDrawable(context, Ionicons.Icon.ion_android_close, 12, ContextCompat.getColor(context, R.color.y_icon_lighter)))
         contentView.findViewById<ImageView>(R.id.order_refund_attach_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismiss()
@@ -98,11 +98,11 @@ class OrderRefundAttachWindow(private val context: Context?) : PopupWindow(conte
             // aligned with attachs.
             if (context != null)
                 ImageLoader.with(context.applicationContext)
-                    .t(attachs[position])
-                    .f(DiskCacheStrategy.c)
-                    .g0(R.mipmap.base_default_100)
-                    .o0(true)
-                    .K0(view)
+                    .load(attachs[position])
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.mipmap.base_default_100)
+                    .skipMemoryCache(true)
+                    .into(view)
             container.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -118,7 +118,7 @@ class OrderRefundAttachWindow(private val context: Context?) : PopupWindow(conte
     init {
         if (context != null) {
             val listItemDist = dpToPx(context,50f)
-            val imageItemWidth = (ScreenUtils.c() - listItemDist) / 4
+            val imageItemWidth = (ScreenUtils.getScreenWidth() - listItemDist) / 4
         }
     }
 }

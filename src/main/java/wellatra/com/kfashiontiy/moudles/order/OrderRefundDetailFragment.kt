@@ -63,7 +63,7 @@ class OrderRefundDetailFragment : BaseFragment() {
             " ${tiyRefundService.orderId}"
 
         findTextView(R.id.order_refund_detail_create_time).text =
-            " ${DateUtils.formatTime(tiyRefundService.createTimeStamp, "MMM d, yyyy HH:mm")}"
+            " ${DateUtils.format(tiyRefundService.createTimeStamp, "MMM d, yyyy HH:mm")}"
 
         if (tiyRefundService.receiveStatus == TiyRefundService.Status.StatusUnReceived) {
             TranslationCaches.smallCache.translateView(
@@ -87,7 +87,7 @@ class OrderRefundDetailFragment : BaseFragment() {
         // A zero response timestamp means the seller has not responded yet.
         if (tiyRefundService.responseTimeStamp != 0L) {// have response
             timeTV.text =
-                DateUtils.formatTime(tiyRefundService.responseTimeStamp, "MMM d, yyyy HH:mm")
+                DateUtils.format(tiyRefundService.responseTimeStamp, "MMM d, yyyy HH:mm")
                     .toString()
 
             TranslationCaches.smallCache.translateView(
@@ -194,8 +194,8 @@ class OrderRefundDetailFragment : BaseFragment() {
     }
 
     override fun onNavigationClick() {
-        navigate(0, Bundle())
-        popBackStack()
+        setFragmentResult(0, Bundle())
+        pop()
     }
 
     fun fetchRefundDetail() {
@@ -242,14 +242,14 @@ class OrderRefundDetailFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Inflated without a parent; wrapRootView wraps it before it is returned.
+        // Inflated without a parent and returned as it is.
         rootView = inflater.inflate(R.layout.order_refund_detail, null)
 
         initToolBarWithTitle(getStringById(R.string.bar_title_Refund), true)
         // Must run before init, because the fetch reads refundId.
         loadRefundId()
         init()
-        return wrapRootView(rootView)
+        return rootView
     }
 
     fun loadRefundId() {

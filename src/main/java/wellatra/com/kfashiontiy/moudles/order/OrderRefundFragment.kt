@@ -78,7 +78,7 @@ class OrderRefundFragment : BaseFragment() {
         loadOrderPackage()
         setupViews()
 
-        return wrapWithStateView(rootView)
+        return rootView!!
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -89,7 +89,7 @@ class OrderRefundFragment : BaseFragment() {
         // list is used when nothing was stored.
         val choices: MutableList<TiyRefundItem> = StoreHolder.getDefaultStore().get(AppKeys.orderDetailSelectedRefundProducts, mutableListOf<TiyRefundItem>())
 
-        val productColor = StoreHolder.getDefaultStore().get<KOrderProduct>(AppKeys.orderDetailRefundProductColors, null)
+        val productColor = StoreHolder.getDefaultStore().get<KOrderProduct?>(AppKeys.orderDetailRefundProductColors, null)
 
         productColor?.run {
             this.isProduct = true
@@ -155,7 +155,7 @@ class OrderRefundFragment : BaseFragment() {
     }
 
     private fun showOrderId() {
-        TranslationCaches.getSmallCache().translateView(findTextView(R.id.order_refund_order_id),
+        TranslationCaches.smallCache.translateView(findTextView(R.id.order_refund_order_id),
                 "${getStringById(R.string.order_order)} #:${orderPackage?.orderId}")
     }
 
@@ -279,34 +279,34 @@ class OrderRefundFragment : BaseFragment() {
             // A package that already has a refund service id is not submitted again; only an
             // explanatory dialog is shown.
             if ((orderPackage?.packageService?.id?.length ?: 0) > 0) {
-                TranslationCaches.getSmallCache().translateText(
+                TranslationCaches.smallCache.translateText(
                         getStringById(R.string.refund_hint_has_requested)
                 ) {
                     it?.run {
                         this@OrderRefundFragment.createFragmentDialog(
-                                null,
+                                "",
                                 this,
-                                null,
-                                null,
-                                null,
-                                null
+                                "",
+                                "",
+                                {},
+                                {}
                         )?.apply {
                             show()
                         }
                     }
                 }
             } else if (refundItems.isEmpty() && isPackageReceived) {
-                TranslationCaches.getSmallCache().translateText(
+                TranslationCaches.smallCache.translateText(
                         getStringById(R.string.refund_hint_choose_requested)
                 ) {
                     it?.run {
                         this@OrderRefundFragment.createFragmentDialog(
-                                null,
+                                "",
                                 this,
-                                null,
-                                null,
-                                null,
-                                null
+                                "",
+                                "",
+                                {},
+                                {}
                         )?.apply {
                             show()
                         }
@@ -355,11 +355,11 @@ class OrderRefundFragment : BaseFragment() {
                   // Every deletion asks for confirmation before the item is removed from the
                   // request.
                   TranslationCaches
-                          .getSmallCache().translateText(
+                          .smallCache.translateText(
                                   getStringById(R.string.refund_hint_want_delete)
                           ) {
                       it?.run {
-                          this@OrderRefundFragment.createFragmentDialog(null, this, null, getStringById(R.string.y_sure),
+                          this@OrderRefundFragment.createFragmentDialog("", this, "", getStringById(R.string.y_sure),
                                   { for (p in refundService.refundItems) {
 
                                       for (c in p.refundItems) {
@@ -387,7 +387,7 @@ class OrderRefundFragment : BaseFragment() {
 
                                       rebuildRefundList()
                                   },
-                                  null
+                                  {}
                           )?.apply {
                               show()
                           }
@@ -431,7 +431,7 @@ class OrderRefundFragment : BaseFragment() {
                 if (isAttached()) {
                     dismissProgress()
                     if (it.isSuccess) {
-                        popFragment()
+                        pop()
                         setFragmentResult(Activity.RESULT_OK, null)
                     } else {
                         checkErrorResponse(it)
@@ -468,7 +468,7 @@ class OrderRefundFragment : BaseFragment() {
                     // type uses the in-app shipping screen.
                     if (OrderShipTracking.OrderShippingShowType.OrderShippingShowTypeH5 == tracking.showType) {
                         startActivity(
-                            BrowserActivity.createIntent(
+                            BrowserActivity.newIntent(
                                 activity,
                                 getStringById(R.string.bar_title_browser_track),
                                 tracking.shippingUrl
@@ -478,7 +478,7 @@ class OrderRefundFragment : BaseFragment() {
                         // The tracking data is stored in preferences before OrderShippingFragment
                         // is opened.
                         context?.let { context -> PrefExtra.setOrderShipping(context, tracking) }
-                        openFragment(OrderShippingFragment())
+                        start(OrderShippingFragment())
                     }
                 } else {
                     checkErrorResponse(it)
@@ -487,7 +487,7 @@ class OrderRefundFragment : BaseFragment() {
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         cancelAction()
         // Returning true consumes the back press so cancelAction decides whether to close.
         return true
@@ -504,11 +504,11 @@ class OrderRefundFragment : BaseFragment() {
             showPositiveTextDialog(getStringById(R.string.order_details_refund_cancel), getStringById(R.string.y_ok)) {
                 it.dismiss()
                 setFragmentResult(Activity.RESULT_CANCELED, Bundle())
-                popFragment()
+                pop()
             }
         } else {
             setFragmentResult(Activity.RESULT_CANCELED, Bundle())
-            popFragment()
+            pop()
         }
     }
 }

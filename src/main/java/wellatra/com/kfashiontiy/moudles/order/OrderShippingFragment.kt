@@ -37,7 +37,7 @@ class OrderShippingFragment : BaseFragment() {
         initToolBarById(R.string.bar_title_tracking, true)
         loadTracking()
         setupRecyclerView()
-        return wrapRootView(rootView)
+        return rootView!!
     }
 
     override fun onNavigationClick() {

@@ -12,7 +12,7 @@ import wellatra.com.kfashiontiy.moudles.base.BaseActivity
 class OrdersActivity : BaseActivity() {
 
     fun showOrderList() {
-        addFragment(R.id.fragment_id, OrderListFragment())
+        loadRootFragment(R.id.fragment_id, OrderListFragment())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,7 +30,7 @@ class OrdersActivity : BaseActivity() {
      * Builds the intent that opens this activity from any context.
      */
     companion object IntentFactory {
-        public fun createIntent(context: Context): Intent {
+        public fun newIntent(context: Context?): Intent {
             return Intent(context, OrdersActivity::class.java)
         }
     }

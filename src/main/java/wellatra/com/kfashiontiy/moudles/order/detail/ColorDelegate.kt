@@ -16,7 +16,7 @@ class ColorDelegate(context: Context?)
         item as KOrderProductItem
         // Colour and size are joined into one string, e.g. "Red / M", and the label is set from
         // the translation callback.
-        TranslationCaches.smallCache.translateTextWithDefaults("${item.colorName} / ${item.colorSize}") {
+        TranslationCaches.smallCache.translateText("${item.colorName} / ${item.colorSize}") {
             holder.setText(R.id.cart_detail_color, it)
         }
 
@@ -24,7 +24,7 @@ class ColorDelegate(context: Context?)
     }
 
     override fun isForViewType(item: KOrderItem, position: Int): Boolean {
-        return !item.isProduct()
+        return !item.isProduct
     }
 
     override fun getItemViewLayoutId(): Int {

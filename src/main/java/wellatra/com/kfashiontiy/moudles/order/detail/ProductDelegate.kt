@@ -29,22 +29,22 @@ class ProductDelegate(private val context: Context?, val itemClick: ((String) ->
             val prefix = context.getStringOrEmpty(R.string.cart_detail_sku)
             // The SKU text is the localized prefix followed by the upper-cased code, e.g. "ab12"
             // is shown as prefix + "AB12".
-            val productCode = prodcut.productCode.toUpperCase()
+            val productCode = prodcut.productCode.uppercase()
             holder.setText(R.id.order_detail_sku, "$prefix$productCode")
-            TranslationCaches.smallCache.translateTextWithDefaults(prodcut.productName) {
+            TranslationCaches.smallCache.translateText(prodcut.productName) {
 
                 holder.setText(R.id.order_detail_name, it)
             }
             // The first $ is literal, so a currentPrice of 12.5 shows as "US$12.5".
             holder.setText(R.id.order_detail_price, "US$${prodcut.currentPrice}")
-            TranslationCaches.smallCache.translateTextWithDefaults(prodcut.priceUnitName) {
+            TranslationCaches.smallCache.translateText(prodcut.priceUnitName) {
                 holder.setText(R.id.order_detail_unit, " / $it")
             }
             // The image is loaded only when a Context exists. A null productShowImg passes null to
             // load.
             context?.let {
                 ImageLoader.with(it.applicationContext)
-                        .load(prodcut.productShowImg?.let { ProductImageUrls.thumbnailUrl(it) })
+                        .load(prodcut.productShowImg?.let { ProductImageUrls.getThumbnailUrl(it) })
                         .placeholder(R.mipmap.base_default_100).applyDefaultOptions()
                         .into(imgView)
             }
@@ -61,14 +61,14 @@ class ProductDelegate(private val context: Context?, val itemClick: ((String) ->
         } else if (prodcut is TiyRefundProduct) {
             // Refund products show name and unit untranslated and get no click listeners.
             val prefix = context.getStringOrEmpty(R.string.cart_detail_sku)
-            val productCode = prodcut.productCode.toUpperCase()
+            val productCode = prodcut.productCode.uppercase()
             holder.setText(R.id.order_detail_sku, "$prefix$productCode")
             holder.setText(R.id.order_detail_name, prodcut.productName)
             holder.setText(R.id.order_detail_price, "US$${prodcut.productPrice}")
             holder.setText(R.id.order_detail_unit, "  /${prodcut.productUnitName}")
             context?.let {
                 ImageLoader.with(it.applicationContext)
-                        .load(prodcut.productShowImg?.let { ProductImageUrls.thumbnailUrl(it) })
+                        .load(prodcut.productShowImg?.let { ProductImageUrls.getThumbnailUrl(it) })
                         .placeholder(R.mipmap.base_default_100).applyDefaultOptions()
                         .into(imgView)
             }
@@ -77,7 +77,7 @@ class ProductDelegate(private val context: Context?, val itemClick: ((String) ->
     }
 
     override fun isForViewType(item: KOrderItem, position: Int): Boolean {
-        return item.isProduct()
+        return item.isProduct
     }
 
     override fun getItemViewLayoutId(): Int {

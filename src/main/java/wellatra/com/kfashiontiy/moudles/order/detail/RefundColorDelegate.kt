@@ -25,12 +25,12 @@ class RefundColorDelegate(val context: Context?, val refundColorDelete: ((KOrder
         // Rows here must be TiyRefundItem. The cast throws ClassCastException otherwise.
         item as TiyRefundItem
         // A null orderItem makes the template render "null / null".
-        TranslationCaches.smallCache.translateTextWithDefaults("${item.orderItem?.colorName} / ${item.orderItem?.colorSize}") {
+        TranslationCaches.smallCache.translateText("${item.orderItem?.colorName} / ${item.orderItem?.colorSize}") {
             holder.setText(R.id.cart_detail_color, it)
         }
 
         holder.setText(R.id.cart_detail_qty, "${item.qty}")
-        TranslationCaches.smallCache.translateTextWithDefaults(item.reason) {
+        TranslationCaches.smallCache.translateText(item.reason) {
             holder.setText(R.id.order_color_refund_reason, it)
         }
         val attachImage = holder.getView<ImageView>(R.id.order_color_attach)
@@ -54,7 +54,7 @@ class RefundColorDelegate(val context: Context?, val refundColorDelete: ((KOrder
     }
 
     override fun isForViewType(item: KOrderItem, position: Int): Boolean {
-        return !item.isProduct()
+        return !item.isProduct
     }
 
     override fun getItemViewLayoutId(): Int {

@@ -39,12 +39,12 @@ class RefundDetailColorDelegate(val context: Context?) : ItemDelegate<KOrderItem
         val isAccepted = holder.getView<TextView>(R.id.order_refund_is_accepted)
         val unAcceptedMsg = holder.getView<TextView>(R.id.order_refund_un_accepted_msg)
 
-        TranslationCaches.smallCache.translateTextWithDefaults("${item.orderItem?.colorName} / ${item.orderItem?.colorSize}") {
+        TranslationCaches.smallCache.translateText("${item.orderItem?.colorName} / ${item.orderItem?.colorSize}") {
             holder.setText(R.id.cart_detail_color, it)
         }
 
         holder.setText(R.id.cart_detail_qty, "${item.qty}")
-        TranslationCaches.smallCache.translateTextWithDefaults(item.reason) {
+        TranslationCaches.smallCache.translateText(item.reason) {
             holder.setText(R.id.order_color_refund_reason, it)
         }
         val attach = holder.getView<ImageView>(R.id.order_color_attach)
@@ -81,7 +81,7 @@ class RefundDetailColorDelegate(val context: Context?) : ItemDelegate<KOrderItem
     }
 
     override fun isForViewType(item: KOrderItem, position: Int): Boolean {
-        return !item.isProduct()
+        return !item.isProduct
     }
 
     override fun getItemViewLayoutId(): Int {

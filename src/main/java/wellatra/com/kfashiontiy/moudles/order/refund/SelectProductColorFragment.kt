@@ -55,7 +55,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
      * item.
      */
     fun loadRefundItems() {
-        val orderProduct =  StoreHolder.instance().get<KOrderProduct>(AppKeys.orderDetailRefundProductColors,null)
+        val orderProduct =  StoreHolder.instance().get<KOrderProduct?>(AppKeys.orderDetailRefundProductColors,null)
         refundItems = mutableListOf()
         orderProduct?.productItems?.forEach {
             refundItems.add(TiyRefundItem().apply {
@@ -71,7 +71,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
         val closeImgview = contentView.findViewById<ImageView>(R.id.order_refund_step2_close)
         activity?.let { closeImgview.setImageDrawable(createIconDrawable(it,Ionicons.Icon.ion_close_round,10,ContextCompat.getColor(it,R.color.y_text_desc))) }
         closeImgview.setOnClickAvoidRepeat {
-            closeFragment()
+            dismiss()
         }
 
         // Only chosen items are stored. Unchosen ones are dropped, not saved with a flag.
@@ -85,7 +85,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
             // step.
             fragmentManager?.findFragmentByTag(SelectProductFragment::class.java.name)?.onHiddenChanged(false)
             fragmentManager?.findFragmentByTag(OrderRefundFragment::class.java.name)?.onHiddenChanged(false)
-            closeFragment()
+            dismiss()
         }
     }
 
@@ -119,7 +119,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if(-1 != pendingPosition) return
-        val target = StoreHolder.instance().get<TiyRefundItem>(AppKeys.orderDetailRefundItem,null) ?: return
+        val target = StoreHolder.instance().get<TiyRefundItem?>(AppKeys.orderDetailRefundItem,null) ?: return
         if(target.qty == 0) return
         refundItems.forEachIndexed { index, tiyRefundItem ->
             if(tiyRefundItem.orderItem?.itemId.equals(target.orderItem?.itemId)) {
@@ -153,13 +153,13 @@ class SelectProductColorFragment : BaseDialogFragment() {
             holder.setText(R.id.cart_detail_color, "${refundItem.orderItem?.colorName} / ${refundItem.orderItem?.colorSize}")
             holder.setText(R.id.cart_detail_qty, refundItem.qty.toString())
             holder.setImageDrawable(R.id.qty_item_check, if(refundItem.isChoosed) checkedIcon else uncheckedIcon)
-            TranslationCaches.getTranslator().translateView(holder.getView<TextView>(R.id.qty_item_reason),reasonStr)
+            TranslationCaches.smallCache.translateView(holder.getView<TextView>(R.id.qty_item_reason),reasonStr)
             holder.getView<TextView>(R.id.qty_item_reason).visibility = if(refundItem.isChoosed) View.VISIBLE else View.GONE
             holder.setOnClickListener(R.id.qty_item_ly, View.OnClickListener {
                 // Tapping a chosen item asks for confirmation before deselecting it. Tapping an
                 // unchosen item opens the qty/reason dialog instead of choosing it directly.
                 if (refundItem.isChoosed ) {
-                    TranslationCaches.getTranslator().translateHint(fragment.getStringById(R.string.refund_hint_deselected), fnCallback = {
+                    TranslationCaches.smallCache.translateText(fragment.getStringById(R.string.refund_hint_deselected)) {
                         it?.let { message ->
                             val dialog = fragment.createFragmentDialog(msg = message, positiveText = fragment.getStringById(R.string.y_sure), positive = {
                                 refundItem.apply { isChoosed = false }
@@ -169,7 +169,7 @@ class SelectProductColorFragment : BaseDialogFragment() {
                             // null result leaves the item chosen.
                             dialog?.show()
                         }
-                    })
+                    }
                 } else {
                     // The edited result comes back through orderDetailRefundItem, read in
                     // onHiddenChanged.

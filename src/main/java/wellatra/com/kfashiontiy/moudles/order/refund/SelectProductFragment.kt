@@ -53,7 +53,7 @@ class SelectProductFragment : BaseDialogFragment() {
         val closeImgview = mContentView.findViewById<ImageView>(R.id.order_refund_step1_close)
         activity?.let { closeImgview.setImageDrawable(createIconDrawable(it, Ionicons.Icon.ion_close_round, 10, ContextCompat.getColor(it,R.color.y_text_desc))) }
         closeImgview.setOnClickAvoidRepeat {
-            closeFragment()
+            dismiss()
         }
     }
 
@@ -71,7 +71,7 @@ class SelectProductFragment : BaseDialogFragment() {
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        closeFragment()
+        dismiss()
 
     }
 
@@ -82,12 +82,12 @@ class SelectProductFragment : BaseDialogFragment() {
         override fun convert(holder: ViewHolder, t: KOrderProduct, position: Int) {
             val productImage = holder.getView<ImageView>(R.id.order_detail_product_item_img)
             ImageLoader.with(mContext).load(t.productShowImg?.url).priority(Priority.LOW).into(productImage)
-            holder.setText(R.id.order_detail_product_item_sku, t.productCode.toUpperCase())
+            holder.setText(R.id.order_detail_product_item_sku, t.productCode.uppercase())
             // The image is resized to an itemWidth square only when its width differs, avoiding a
             // layout change on every bind.
             if(productImage.width != fragment.itemWidth) RelativeBuilder(fragment.activity,productImage).apply {
-                this.width = fragment.itemWidth
-                this.height = fragment.itemWidth
+                setWidth(fragment.itemWidth.toFloat())
+                setHeight(fragment.itemWidth.toFloat())
             }.apply()
             holder.setOnClickListener(R.id.order_detail_product_item_img,View.OnClickListener {
                 // Stored under the key SelectProductColorFragment reads in loadRefundItems. The

@@ -150,12 +150,12 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
         val headView = LayoutInflater.from(activity).inflate(R.layout.order_refund_attach_item, null) as RelativeLayout
         val headImageView = headView.findViewById<ImageView>(R.id.order_refund_attach_item_image)
         val activity = activity
-        headImageView.setImageDrawable(if (activity != null)getTintedDrawable(activity,R.mipmap.refund_attach_add, "#bdbdbd") else null)
+        headImageView.setImageDrawable(if (activity != null)activity.getTintedDrawable(R.mipmap.refund_attach_add, "#bdbdbd") else null)
         headView.setOnClickListener {
             // At most five attachments; at the limit the header shows a translated notice instead
             // of the photo picker.
             if (5 <= attachs.size) {
-                TranslationCaches.getTranslator().translateText(getStringById(this@SelectProductQtyReasonFragment,R.string.refund_hint_attach_max)) { text ->
+                TranslationCaches.smallCache.translateText(getStringById(this@SelectProductQtyReasonFragment,R.string.refund_hint_attach_max)) { text ->
                     if (text != null) {
                         val dialog = this@SelectProductQtyReasonFragment.createFragmentDialog(msg = text)
                         dialog?.show()
@@ -168,10 +168,10 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
                     // order of arrays.
                     c.showListDialog(items = arrays) { _, which ->
                         if (which != 0) {
-                            TiyPhoto.openCamera(this@SelectProductQtyReasonFragment, true)
+                            TiyPhoto.takePhotoFromCamera(this@SelectProductQtyReasonFragment, true)
                             TEventIndex.user_uploade_img_take.commit(this@SelectProductQtyReasonFragment.activity)
                         } else {
-                            TiyPhoto.openAlbum(this@SelectProductQtyReasonFragment, true)
+                            TiyPhoto.choosePhotoFromLibrary(this@SelectProductQtyReasonFragment, true)
                             TEventIndex.user_uploade_img_library.commit(this@SelectProductQtyReasonFragment.activity)
                         }
                     }
@@ -188,7 +188,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
         // copy and upload begin.
         val loading = showProgress(this@SelectProductQtyReasonFragment, true)
         activity?.let {
-            webOtherOssRoleQuery(it, OssTokenRequest(OSSUploadImgType.ServiceImg), object : ResultCallback<OssCredentialResponse> {
+            it.webOtherOssRoleQuery(OssTokenRequest(OSSUploadImgType.ServiceImg), object : ResultCallback<OssCredentialResponse> {
                 override fun onResult(response: OssCredentialResponse) {
                     loading?.dismiss()
                     if (response.isSuccess) {
@@ -196,7 +196,6 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
                         // The Uri is first copied to a local file under the given name; the upload
                         // works from that copy.
                         this@SelectProductQtyReasonFragment.copyUriToExternalFilesDir(uri, fileName) { filePath ->
-                            OssUtils.uploadToS3(activity, response, uri, { _, _, _ ->
                                 OssUtils.uploadToS3(activity, response, uri, { isSuccessful, _, headPath ->
                                     if (isSuccessful) {
                                         // Only a successful upload adds its returned path, and the
@@ -210,8 +209,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
                                     // The local copy is deleted whether or not the upload
                                     // succeeded.
                                     FileUtils.deleteFile(File(filePath))
-                                })
-                            }, file = filePath)
+                                }, filePath = filePath)
                         }
                     } else {
                         checkErrorResponse(this@SelectProductQtyReasonFragment, response)
@@ -240,7 +238,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
         }
     }
 
-    override fun initViews() {
+    fun initViews() {
         mRecyclerView = mContentView.findViewById(R.id.order_refund_product_choose)
         mContentView.findViewById<TiyEditText>(R.id.order_refund_optional).clearFocus()
         refundItem?.apply {
@@ -264,7 +262,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
         closeImageView.setOnClickAvoidRepeat { dismiss() }
     }
 
-    override fun initData() {
+    fun initData() {
         // refundItem comes from the store with null as the fallback; later steps treat null as no
         // order item to show or copy.
         refundItem = StoreHolder.instance().get(AppKeys.orderDetailRefundQtyReason, null)
@@ -283,7 +281,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        TiyPhoto.handleActivityResult(requestCode, resultCode, intent, this) { uri ->
+        TiyPhoto.onActivityResult(requestCode, resultCode, intent, this) { uri ->
             if (uri == null) {
                 showUnknownErrorDialog(this@SelectProductQtyReasonFragment)
             } else {
