@@ -17,19 +17,19 @@ class ActivitiesActivity : BaseActivity() {
         setupFragment()
     }
 
-    override fun initViews() {
+    fun initViews() {
 
     }
 
-    override fun setupFragment() {
-        replaceFragment(R.id.fragment_id, ActivityProductsFragment())
+    fun setupFragment() {
+        loadRootFragment(R.id.fragment_id, ActivityProductsFragment())
     }
 
-    companion object Launcher {
+    companion object launcher {
         /**
          * Starts this screen with no extras.
          */
-        fun createIntent(context: Context): Intent {
+        fun newIntent(context: Context?): Intent {
             return Intent(context, ActivitiesActivity::class.java)
         }
     }

@@ -75,7 +75,7 @@ class ActivityProductsFragment : BaseFragment() {
         // A null title sets no toolbar at all. A null translation passes null to setToolbar.
         TiyUtils.normalizeAndCapitalize(activity?.activityTitle)?.let {
             TranslationCaches.textCache().translateText(it) { translated ->
-                setToolbar(translated?.let { title -> initToolBarWithTitle(title, true) })
+                toolbar = translated?.let { title -> initToolBarWithTitle(title, true) }
             }
         }
 
@@ -88,10 +88,10 @@ class ActivityProductsFragment : BaseFragment() {
      */
     private fun initScrollTopButton() {
         scrollTopButton = findView<FloatingActionButton>(R.id.fab_scroll_top)
-        scrollTopButton?.l()
+        scrollTopButton?.hide()
         scrollTopButton?.setOnClickListener {
             productRecycleView.scrollToPosition(0)
-            scrollTopButton?.l()
+            scrollTopButton?.hide()
         }
     }
 
@@ -200,7 +200,7 @@ class ActivityProductsFragment : BaseFragment() {
 
         context?.let {
             val activityId = activity?.activityId
-            webOtherActivityByIdQuery(it, ActivityProductsRequest(pageInfo, activityId), object : ResultCallback<ActivityDetailResponse> {
+            it.webOtherActivityByIdQuery(ActivityProductsRequest(pageInfo, activityId), object : ResultCallback<ActivityDetailResponse> {
                 override fun onResult(response: ActivityDetailResponse) {
 
                     dismissProgress(this@ActivityProductsFragment)
@@ -235,7 +235,7 @@ class ActivityProductsFragment : BaseFragment() {
                             }
                         }
 
-                        addProducts(response.productInfos, true)
+                        addProducts(response.products, true)
 
                         // A missing begin or end time is passed to the countdown as 0.
                         mDateCounter.startCountdown(activity?.activityBeginTime ?: 0, activity?.activityEndTime ?: 0)
@@ -259,7 +259,7 @@ class ActivityProductsFragment : BaseFragment() {
 
                 context?.let {
                     val activityId = activity?.activityId
-                    webOtherActivityByIdQuery(it, ActivityProductsRequest(pageInfo, activityId), object : ResultCallback<ActivityDetailResponse> {
+                    it.webOtherActivityByIdQuery(ActivityProductsRequest(pageInfo, activityId), object : ResultCallback<ActivityDetailResponse> {
                         override fun onResult(response: ActivityDetailResponse) {
 
                             if (!isAttached() || activity == null) {
@@ -270,7 +270,7 @@ class ActivityProductsFragment : BaseFragment() {
                             // an activity.
                             isLoading = false
                             if (response.success) {
-                                addProducts(response.productInfos, false)
+                                addProducts(response.products, false)
                             } else {
                                 // A failed page leaves isLastPage and the offset unchanged, so the
                                 // next load-more asks for the same page again.
@@ -310,13 +310,13 @@ class ActivityProductsFragment : BaseFragment() {
     }
 
 
-    override fun initActivity() {
+    fun initActivity() {
         context?.let {
             activity = PrefExtra.getActivityInfo(it)
         }
     }
 
-    override fun bindViews() {
+    fun bindViews() {
 
         emptyView = findView<MoEmptyView>(R.id.activity_list_empty)
         emptyView = styleEmptyView(this, emptyView)
@@ -347,7 +347,7 @@ class ActivityProductsFragment : BaseFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = (inflater.inflate(R.layout.f_activity_products, null))
         // The stored activity info must be loaded before bindViews, because the banner header and
         // the first request read it.
@@ -359,7 +359,7 @@ class ActivityProductsFragment : BaseFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         // Here the title is normalized but not translated.
-        setToolbar(initToolBarWithTitle(TiyUtils.normalizeAndCapitalize(activity?.activityTitle), true))
+        toolbar = initToolBarWithTitle(TiyUtils.normalizeAndCapitalize(activity?.activityTitle), true)
         super.onHiddenChanged(hidden)
 
     }

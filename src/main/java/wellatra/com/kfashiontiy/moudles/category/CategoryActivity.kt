@@ -13,8 +13,8 @@ import wellatra.com.kfashiontiy.moudles.base.BaseActivity
 class CategoryActivity : BaseActivity() {
 
 
-    companion object Navigator {
-        fun createIntent(context: Context?, category: KCategory): Intent {
+    companion object navigator {
+        fun newIntent(context: Context?, category: KCategory): Intent {
             val intent = Intent(context, CategoryActivity::class.java)
             // The same "category" key is read back in showCategoryFragment, so both must change
             // together.
@@ -30,17 +30,17 @@ class CategoryActivity : BaseActivity() {
         showCategoryFragment()
     }
 
-    override fun initViews() {
+    fun initViews() {
 
     }
 
 
 
-    override fun showCategoryFragment() {
+    fun showCategoryFragment() {
         // With no intent or no category extra, no fragment is added and the layout stays empty.
         val category = if(intent != null) intent.getSerializableExtra("category") as KCategory? else null
         val fragment = if(category != null) CategoryInnerFragment(category) else null
-        if(fragment != null) replaceFragment(R.id.fragment_id, fragment)
+        if(fragment != null) loadRootFragment(R.id.fragment_id, fragment)
     }
 
 }

@@ -99,6 +99,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abstracts.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abstracts.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abstracts.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
 /**
  * Shows one parent category as tabs over a header and product list. Home-sale parent-level
@@ -154,10 +156,9 @@ class CategoryInnerFragment(
 
     // ── Lifecycle ─────────────────────────────────────────────────────────────────
 
-    override fun onVisibleChanged() {
-        super.onVisibleChanged()
+    fun onVisibleChanged() {
         // The bar is restyled only when immersion is enabled for this fragment.
-        if (!isImmersionEnabled) return
+        if (!immersionBarEnabled()) return
         initImmersionBar()
     }
 
@@ -211,13 +212,13 @@ class CategoryInnerFragment(
             override fun getCount(): Int = categories.size
 
             override fun getIndicator(context: Context): IPagerIndicator {
-                val indicator = net.lucode.hackware.magicindicator.f.c.c.a(context)
+                val indicator = LinePagerIndicator(context)
                 indicator.setColors(Color.BLACK)
                 return indicator
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val titleView = net.lucode.hackware.magicindicator.f.c.e.a(context)
+                val titleView = ColorTransitionPagerTitleView(context)
                 // Tab 0 is always titled "Sale", whatever name categories[0] carries.
                 if (index == 0) {
                     TranslationCaches.largeCache.translateView(titleView, "Sale")
@@ -305,7 +306,7 @@ class CategoryInnerFragment(
                 }
             }
         })
-        filterView?.getFilterTV()?.setOnClickListener {
+        filterView?.filterTV?.setOnClickListener {
             val activity = activity
             if (activity != null && facets.isNotEmpty()) {
                 TEventShop.us_shop_list_filter.commit(context)
@@ -317,7 +318,7 @@ class CategoryInnerFragment(
                 }
 
                 rightPopWindow.setApplyListener(object : FiltersPopupWindow.OnApplyListener {
-                    override fun onApply(selectedFacetInfos: List<ProductFacets>, count: Int) {
+                    override fun onApply(selectedFacetInfos: MutableList<ProductFacets>, count: Int) {
                         this@CategoryInnerFragment.selectedFacets.clear()
                         this@CategoryInnerFragment.selectedFacets.addAll(selectedFacetInfos)
                         // A zero count from the popup means every filter was cleared. In that case
@@ -372,7 +373,7 @@ class CategoryInnerFragment(
             // skips the dialog.
             context?.setCurrentDate(date)
             postDelayedHandler(500) {
-                showDialogSafely(AdvertiseDialogFragment(), fragmentManager, AdvertiseDialogFragment::class.java.name)
+                AdvertiseDialogFragment().showDialogSafely(fragmentManager, AdvertiseDialogFragment::class.java.name)
             }
         }
     }
@@ -430,7 +431,7 @@ class CategoryInnerFragment(
         // 1, so loadNextPage continues from one page in.
         pageInfo.offset = 0
         pageIndex = 0
-        context?.queryProductInfoWithFacets(buildProductRequest(), object : ResultCallback<ProductListResponse>() {
+        context?.queryProductInfoWithFacets(buildProductRequest(), object : ResultCallback<ProductListResponse> {
             override fun onResult(response: ProductListResponse) {
                 // Results can arrive after the fragment is detached; touching views then is
                 // skipped.
@@ -518,7 +519,7 @@ class CategoryInnerFragment(
         val bannerView = bannerParent.findViewById<View>(R.id.index_banner) as Banner<KActivity, BannerImageAdapter>
         bannerAdapter = BannerImageAdapter()
         // The value from v.a() is divided by 2.33; 1080 gives a height of 463.
-        val height: Double = com.blankj.utilcode.util.v.a().toDouble() / 2.33
+        val height: Double = com.blankj.utilcode.util.ScreenUtils.getAppScreenWidth().toDouble() / 2.33
         bannerView.setLayoutParams(ConstraintLayout.LayoutParams(-1, height.toInt()))
         bannerView.setAdapter(bannerAdapter).addBannerLifecycleObserver(this)
             .setIndicator(CircleIndicator(context))
@@ -551,7 +552,7 @@ class CategoryInnerFragment(
             TEventShop.list_skip_to_detail.addParam("productId", product.productId).commit(activity)
             val detailParam = ShopDetailFragment.ProductDeitailParam(product.productId, selectedColor.colorCode, false)
             context?.setProductDetailParam(detailParam)
-            startActivity(ShopActivity.newIntent(context, detailParam))
+            startActivity(ShopActivity.createIntent(context, detailParam))
             return
         }
         startLogin()
@@ -559,7 +560,7 @@ class CategoryInnerFragment(
 
     private fun startLogin() {
         TEventIndex.user_login.commit(activity)
-        startActivityForResult(getUserIntent(USetting.US_LOGIN), UserActivity.loginRequestCode)
+        startActivityForResult(getUserIntent(USetting.US_LOGIN), UserActivity.getFirstRequestCode())
     }
 
     fun initRecyclerView() {
@@ -584,8 +585,8 @@ class CategoryInnerFragment(
             }
         })
         mAdapter?.loadMoreModule?.loadMoreView = CategoryLoadMoreView()
-        mAdapter?.loadMoreModule?.v(true)
-        mAdapter?.loadMoreModule?.x(true)
+        mAdapter?.loadMoreModule?.isAutoLoadMore = true
+        mAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = true
         // Must follow the mGridManager assignment, because the scroll listener reads it.
         initStickyView()
         bindFloatButtonWithRecyclerView(recyclerView, scrollTopButton)
@@ -600,19 +601,19 @@ class CategoryInnerFragment(
         }
         context?.queryProductInfoWithFacets(
             buildProductRequest(),
-            object : ResultCallback<ProductListResponse>() {
+            object : ResultCallback<ProductListResponse> {
                 override fun onResult(response: ProductListResponse) {
                     // Results can arrive after detach and are then dropped.
                     if (!this@CategoryInnerFragment.isAttached()) return
                     if (response.success) {
-                        mAdapter?.addData(response.productInfos)
+                        mAdapter?.addData(response.products)
                         pageIndex++
                         pageInfo.offset = pageInfo.pageSize * pageIndex
                         mAdapter?.loadMoreModule?.loadMoreComplete()
                         // The end-of-list test uses the field pageSize (3), not pageInfo.pageSize.
                         // A batch of 3 or fewer products ends paging, while a batch of 4 or more
                         // keeps it open.
-                        if (response.productInfos.size <= pageSize) {
+                        if (response.products.size <= pageSize) {
                             mAdapter?.loadMoreModule?.isEnableLoadMore = true
                             mAdapter?.loadMoreModule?.loadMoreEnd()
                         }
@@ -666,7 +667,7 @@ class CategoryInnerFragment(
     // ── Helpers ───────────────────────────────────────────────────────────────────
 
     private fun firstPageData(response: ProductListResponse) {
-        if (response.productInfos.size <= pageSize) {
+        if (response.products.size <= pageSize) {
             mAdapter?.loadMoreModule?.isEnableLoadMore = false
         }
         // Facet options are replaced only by an unfiltered first page. This keeps the filter popup
@@ -676,7 +677,7 @@ class CategoryInnerFragment(
         }
         // The server's banners replace any cached ones for this category.
         banners.clear()
-        banners.addAll(response.banners)
+        banners.addAll(response.bannerItems)
         refreshBanners()
         refreshCategoryPager()
         // Starts from the number of header views. Activity items count only when no filter is
@@ -685,13 +686,13 @@ class CategoryInnerFragment(
         var position = mAdapter?.headerLayout?.childCount
         val listItems = mutableListOf<BaseEntry>()
         if (!hasFilterApplied) {
-            listItems.addAll(response.itemList)
+            listItems.addAll(response.listItems)
             position = position?.plus(listItems.size)
         }
         if (position != null) {
             productItemProvider.setPosition(position - 1)
         }
-        listItems.addAll(response.productInfos)
+        listItems.addAll(response.products)
         pageIndex++
         pageInfo.offset = pageInfo.pageSize * pageIndex
         mAdapter?.setList(listItems)
@@ -700,8 +701,8 @@ class CategoryInnerFragment(
         recyclerView?.visibility = View.VISIBLE
         postDelayedHandler(300) {
             // Runs 300 ms later, after setList and the visibility change. Without a filter the
-            // list goes to the top. With one, it scrolls to index response.itemList.size.
-            scrollToPosition(if (hasFilterApplied) response.itemList.size else 0)
+            // list goes to the top. With one, it scrolls to index response.listItems.size.
+            scrollToPosition(if (hasFilterApplied) response.listItems.size else 0)
         }
     }
 
@@ -709,7 +710,7 @@ class CategoryInnerFragment(
         recyclerView?.scrollToPosition(position)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // The back press is always consumed. An open filter popup is closed first, otherwise the
         // fragment pops or finishes.
         val fv = filterView ?: return true
@@ -727,7 +728,7 @@ class CategoryInnerFragment(
         val findCategory = CategoryLookup().findById(categoryId)
 
         if (findCategory != null) {
-            list.addAll(findCategory.getSubCategories())
+            list.addAll(findCategory.subCategories)
         }
         return list
     }
@@ -791,13 +792,13 @@ class CategoryInnerFragment(
 
     override fun initImmersionBar() {
         ImmersionBar.with(this).apply {
-            i(true)
-            d0(R.color.base_toolbar_bg)
+            autoDarkModeEnable(true)
+            statusBarColor(R.color.base_toolbar_bg)
         }.init()
     }
 
-    override fun eventBusObservers() {
-        super.eventBusObservers()
+    override fun registerEventObservers() {
+        super.registerEventObservers()
         LiveBus.observeBoolean(this, "CHAT_UNREAD_CLEANED") {
             checkMsgStatus()
             updateToolbar()
@@ -833,7 +834,7 @@ class CategoryInnerFragment(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == UserActivity.loginRequestCode) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UserActivity.getFirstRequestCode()) {
             // Rebinds rows whose content depends on login state.
             mAdapter?.notifyDataSetChanged()
         }

@@ -33,9 +33,9 @@ class SearchActivity : BaseActivity() {
         val pageCode = intent.getStringExtra("reqPageCode")
         if (pageCode == SearchConstants.getSearchCategory()) {
             val searchTagFragment = SearchTagsFragment()
-            searchTagFragment.showBackButton = true
+            searchTagFragment.setShowBackButton(true)
             // Needs setContentView first, because R.id.fragment_id comes from that layout.
-            addFragment(R.id.fragment_id, searchTagFragment)
+            loadRootFragment(R.id.fragment_id, searchTagFragment)
         }
     }
 }

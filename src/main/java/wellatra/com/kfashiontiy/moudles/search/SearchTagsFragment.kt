@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.ixlenor.fawholesale.R
 import com.google.android.flexbox.FlexboxLayout
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
-import wellatra.com.kfashiontiy.extra.createActionIcon
+import wellatra.com.kfashiontiy.extra.createActionIconWithDefaults
 import wellatra.com.kfashiontiy.extra.dpToPx
 import wellatra.com.kfashiontiy.extra.findTextView
 import wellatra.com.kfashiontiy.extra.findView
@@ -29,7 +29,6 @@ import wellatra.com.kfashiontiy.moudles.shop.ShopListFragment
 import wellatra.com.kfashiontiy.moudles.shop.list.QueryCondition
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 import app.session.ServiceLocator
-import kotlinx.android.synthetic.main.f_search_fragment.delete_img
 
 class SearchTagsFragment : BaseFragment() {
 
@@ -57,7 +56,7 @@ class SearchTagsFragment : BaseFragment() {
         val t = findTextView(R.id.search_type_history)
         TranslationCaches.getLargeCache().translateView(t, "History Search")
         val delete = findView<ImageView>(R.id.history_delete_img)
-        delete.setImageDrawable(createActionIcon(Ionicons.Icon.ion_android_delete, ColorUtils.getColor(R.color.y_text_desc_lighter)))
+        delete.setImageDrawable(createActionIconWithDefaults(Ionicons.Icon.ion_android_delete, ColorUtils.getColor(R.color.y_text_desc_lighter)))
         // After clearing, the reload finds an empty list and hides the section.
         delete.setOnClickAvoidRepeat {
             // 清空数据
@@ -119,9 +118,9 @@ class SearchTagsFragment : BaseFragment() {
      * 初始化Toolbar
      */
     fun initToolbar() {
-        setToolbar(rootView?.findViewById(R.id.base_toolbar))
+        toolbar = rootView?.findViewById(R.id.base_toolbar)
         if (showBackButton) {
-            toolbar?.navigationIcon = createActionIcon(Ionicons.Icon.ion_ios_arrow_back, getFragmentColor(R.color.base_toolbar_arrow_back))
+            toolbar?.navigationIcon = createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, getFragmentColor(R.color.base_toolbar_arrow_back))
             toolbar?.setContentInsetStartWithNavigation(0)
             toolbar?.setNavigationOnClickListener {
                 onNavigationClick()
@@ -131,7 +130,7 @@ class SearchTagsFragment : BaseFragment() {
             searchEditText = it.findViewById(R.id.search_editText)
         }
         val deleteImg = rootView?.findViewById<ImageView>(R.id.delete_img)
-        deleteImg?.setImageDrawable(createActionIcon(Ionicons.Icon.ion_ios_close, ColorUtils.getColor(R.color.y_text_desc_lighter)))
+        deleteImg?.setImageDrawable(createActionIconWithDefaults(Ionicons.Icon.ion_ios_close, ColorUtils.getColor(R.color.y_text_desc_lighter)))
         deleteImg?.setOnClickAvoidRepeat {
             // 点击清空文本框内容
             searchEditText.setText("")
@@ -164,7 +163,7 @@ class SearchTagsFragment : BaseFragment() {
      * 返回按钮点击
      */
     override fun onNavigationClick() {
-        hideSoftKeyboard()
+        hideSoftKeyboard {}
         popBackStackOrFinish()
     }
 
@@ -179,9 +178,9 @@ class SearchTagsFragment : BaseFragment() {
                 // Whitespace-only text counts as empty; INVISIBLE rather than GONE keeps the clear
                 // button's space in the layout.
                 if (d.trim().isNotEmpty()) {
-                    delete_img.visibility = View.VISIBLE
+                    findView<ImageView>(R.id.delete_img).visibility = View.VISIBLE
                 } else {
-                    delete_img.visibility = View.INVISIBLE
+                    findView<ImageView>(R.id.delete_img).visibility = View.INVISIBLE
                 }
             }
 
@@ -232,7 +231,7 @@ class SearchTagsFragment : BaseFragment() {
         setupViews()
         // Only the back-button variant is wrapped by the base fragment.
         if (showBackButton) {
-            return wrapRootView(rootView)
+            return rootView
         }
         return rootView
     }
@@ -261,10 +260,10 @@ class SearchTagsFragment : BaseFragment() {
         // 跳转到搜索结果界面
         val condition = QueryCondition.fromKeyword(k)
         context?.let {
-            setQueryCondition(it, condition)
+            it.setQueryCondition(condition)
         }
         // History is stored before navigating, so the keyword shows when this page is shown again.
-        navigateTo(ShopListFragment())
+        start(ShopListFragment())
     }
 
     /**

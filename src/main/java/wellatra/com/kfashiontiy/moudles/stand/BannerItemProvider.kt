@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixlenor.falibrary.entry.base.BaseEntry
@@ -39,12 +39,12 @@ class BannerItemProvider(
             val adapter = BannerImageAdapter(data.standItems)
             bv.layoutParams = bv.layoutParams.apply {
                 // Height is v.c() / 2.33, truncated. For example, 1080 / 2.33 gives 463.
-                height = (v.c() / 2.33).toInt()
+                height = (ScreenUtils.getScreenWidth() / 2.33).toInt()
             }
             bv.setAdapter(adapter).addBannerLifecycleObserver(owner)
                 .setIndicator(CircleIndicator(context))
-            bv.setOnBannerListener(object : OnBannerListener<Any> {
-                override fun OnBannerClick(data: Any?, position: Int) {
+            bv.setOnBannerListener(object : OnBannerListener<KStandItem> {
+                override fun OnBannerClick(data: KStandItem?, position: Int) {
                     // The cast relies on the adapter being built from standItems, so every page's
                     // data is a KStandItem.
                     click.invoke(data as KStandItem)

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.v
-import com.blankj.utilcode.util.w
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -56,7 +56,7 @@ class ImagesFlapTYPEItemProvider(
         helper.getView<RecyclerView>(R.id.f_stand_img_flap_recyclerview).apply {
             // There is one w.a(8f) gap per column plus one more. Integer division applies:
             // v.a()=1080, w.a(8f)=24 and 3 columns give (1080 - 96) / 3 = 328.
-            itemWidth = (v.a() - w.a(8f) * (house.colNumber + 1)) / house.colNumber
+            itemWidth = (ScreenUtils.getAppScreenWidth() - SizeUtils.dp2px(8f) * (house.colNumber + 1)) / house.colNumber
             layoutManager = GridLayoutManager(this@ImagesFlapTYPEItemProvider.context, house.colNumber)
             adapter = StandCRVAdapter(R.layout.f_stand_flap_type_rv_item, house.standItems)
         }
@@ -81,7 +81,7 @@ class ImagesFlapTYPEItemProvider(
             val p = price.replace("US$", "")
             if (pricePattern.matcher(p).matches()) {
                 val number = p.toDoubleOrNull()
-                if (number != null) context?.run { formatLocalPrice(this, number) } else price
+                if (number != null) context?.run { formatLocalPrice(number) } else price
             } else price
         } else price
     }
@@ -104,8 +104,8 @@ class ImagesFlapTYPEItemProvider(
                     }
 
                     Glide.with(this@ImagesFlapTYPEItemProvider.context.applicationContext).load(t.imageUrl)
-                        .g0(R.mipmap.base_default_100)
-                        .o0(true)
+                        .placeholder(R.mipmap.base_default_100)
+                        .skipMemoryCache(true)
                         .into(this)
                 }
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -32,12 +32,12 @@ class SingleImageItemProvider(var click: (KStandItem) -> Unit) :
             if (data.standItems.isNotEmpty() && data.standItems[0] != null) {
                 Glide.with(context.applicationContext)
                     .load(data.standItems[0].imageUrl)
-                    .g0(R.mipmap.base_default_big)
-                    .o0(true)
+                    .placeholder(R.mipmap.base_default_big)
+                    .skipMemoryCache(true)
                     .into(img.apply {
                         // Height keeps the first item's aspect ratio against v.c(). For example,
                         // 1080 / 1.5 gives 720, truncated to an Int.
-                        val h = (v.c() / data.standItems[0].aspectRatio).toInt()
+                        val h = (ScreenUtils.getScreenWidth() / data.standItems[0].aspectRatio).toInt()
                         layoutParams =
                             LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h).apply {
                                 setMargins(0, 0, 0, 0)

@@ -39,7 +39,7 @@ class StandActivity : BaseActivity() {
             StandProductCollectionFragment.newInstance(productCollectionId ?: "", title)
         // Nothing is shown if the chosen newInstance returns null.
         if (f != null)
-            replaceFragment(R.id.fragment_id, f)
+            loadRootFragment(R.id.fragment_id, f)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

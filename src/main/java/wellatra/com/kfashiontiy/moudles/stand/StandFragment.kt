@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.ixlenor.falibrary.analysis.TEventIndex
 import com.ixlenor.falibrary.analysis.TEventShop
-import com.ixlenor.falibrary.apks.info.AppInfo
+import com.ixlenor.falibrary.apks.TApkConfig
 import com.ixlenor.falibrary.entry.KActivity
 import com.ixlenor.falibrary.entry.KCategory
 import com.ixlenor.falibrary.entry.base.BaseEntry
@@ -34,10 +34,10 @@ import com.ixlenor.falibrary.entry.stand.KStandItem
 import com.ixlenor.falibrary.entry.stand.KStandRoom
 import com.ixlenor.falibrary.entry.user.UserInfo
 import com.ixlenor.falibrary.utils.StringUtils
-import com.ixlenor.falibrary.web.callback.ResponseCallback
-import com.ixlenor.falibrary.web.data.DataManager
-import com.ixlenor.falibrary.web.stand.StandRoomRequest
-import com.ixlenor.falibrary.web.stand.StandRoomResponse
+import com.ixlenor.falibrary.web.callback.ResultCallback
+import com.ixlenor.falibrary.web.api.webStandsQueryById
+import com.ixlenor.falibrary.web.stand.StandRoomQuery
+import com.ixlenor.falibrary.web.stand.StandRoomDetailResponse
 import com.ixlenor.fawholesale.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
@@ -70,7 +70,7 @@ import wellatra.com.kfashiontiy.moudles.activity.ActivitiesActivity
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
 import wellatra.com.kfashiontiy.moudles.category.CategoryLookup
 import wellatra.com.kfashiontiy.moudles.category.adpters.ProductsItemProvider
-import wellatra.com.kfashiontiy.moudles.category.view.CollectionAnimation
+import wellatra.com.kfashiontiy.moudles.category.view.CategoryLoadMoreView
 import wellatra.com.kfashiontiy.moudles.chat.ChatFragment
 import wellatra.com.kfashiontiy.moudles.chat.ChatLauncher
 import wellatra.com.kfashiontiy.moudles.index.AdvertiseDialogFragment
@@ -92,6 +92,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
 class StandFragment : BaseFragment() {
 
@@ -227,8 +229,8 @@ class StandFragment : BaseFragment() {
 
     private fun initChatNotify() {
         chatNotifyView = findView(R.id.index_stand_notify_chat)
-        chatNotifyView.setArrowVisible(true)
-        chatNotifyView.setupStyle()
+        chatNotifyView.setMarquee(true)
+        chatNotifyView.setRightArrowIcon()
 
         checkMsgStatus()
     }
@@ -241,7 +243,7 @@ class StandFragment : BaseFragment() {
         mGridManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val item: BaseEntry? = adapter?.data?.get(position)
-                return if (item != null && item.isProduct()) {
+                return if (item != null && item.isProduct) {
                     1
                 } else {
                     2
@@ -252,23 +254,23 @@ class StandFragment : BaseFragment() {
         recyclerView?.setLayoutManager(mGridManager)
         adapter = ProviderMultiAdapter()
         recyclerView?.setAdapter(adapter)
-        adapter?.Z(ArrayList())
+        adapter?.setList(ArrayList())
         adapter?.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 this@StandFragment.loadMore()
             }
         })
 
-        adapter?.loadMoreModule?.loadMoreView = CollectionAnimation()
-        adapter?.loadMoreModule?.v(true)
-        adapter?.loadMoreModule?.x(true)
+        adapter?.loadMoreModule?.loadMoreView = CategoryLoadMoreView()
+        adapter?.loadMoreModule?.isAutoLoadMore = true
+        adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = true
 
         bindFloatButtonWithRecyclerView(this, recyclerView, scrollTopButton)
     }
 
     private fun initStickyView() {
         filterSectionView = findView(R.id.f_stand_filter)
-        filterSectionView?.hideSticky()
+        filterSectionView?.hide()
         filterSectionView?.setTextPadding(right = 16f, bottom = 16f)
 
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -281,7 +283,7 @@ class StandFragment : BaseFragment() {
                 }
 
                 val item: BaseEntry? =
-                    if (firstPos > 0) this@StandFragment.adapter?.G(firstPos) else this@StandFragment.adapter?.G(
+                    if (firstPos > 0) this@StandFragment.adapter?.getItemOrNull(firstPos) else this@StandFragment.adapter?.getItemOrNull(
                         0
                     )
                 if (item != null) {
@@ -291,7 +293,7 @@ class StandFragment : BaseFragment() {
                     if (item.type != 1020 && !hasFilter || isFixed) {
                         this@StandFragment.hideFilterDelayed()
                     } else {
-                        filterSectionView?.showSticky()
+                        filterSectionView?.show()
                     }
                 }
             }
@@ -308,7 +310,7 @@ class StandFragment : BaseFragment() {
                 // A new popup is built on every tap, starting from the current selectedFacets.
                 rightPopWindow =
                         FiltersPopupWindow()
-                rightPopWindow.setup(it, facets, selectedFacets)
+                rightPopWindow.show(it, facets, selectedFacets)
                 activity?.window?.decorView?.let { it1 ->
                     rightPopWindow.showAtLocation(
                         it1,
@@ -317,10 +319,10 @@ class StandFragment : BaseFragment() {
                         0
                     )
                 }
-                rightPopWindow.setOnFilterSelectedListener(object :
-                    FiltersPopupWindow.OnFilterSelectedListener {
-                    override fun onFilterSelected(
-                        selectedFacetInfos: List<ProductFacets>,
+                rightPopWindow.setApplyListener(object :
+                    FiltersPopupWindow.OnApplyListener {
+                    override fun onApply(
+                        selectedFacetInfos: MutableList<ProductFacets>,
                         selectedCount: Int
                     ) {
                         this@StandFragment.selectedFacets.clear()
@@ -366,7 +368,7 @@ class StandFragment : BaseFragment() {
         }
     }
 
-    override fun onNavigationBack() {
+    override fun onNavigationClick() {
         popBackStackOrFinish()
     }
 
@@ -395,13 +397,13 @@ class StandFragment : BaseFragment() {
             }
 
             override fun getIndicator(context: Context): IPagerIndicator {
-                val indicator = net.lucode.hackware.magicindicator.f.c.c.a(context)
+                val indicator = LinePagerIndicator(context)
                 indicator.setColors(Color.BLACK)
                 return indicator
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val title = net.lucode.hackware.magicindicator.f.c.e.a(context)
+                val title = ColorTransitionPagerTitleView(context)
 
                 // Tab 0 is always labelled "Sale", whatever its categoryName.
                 if (index == 0) {
@@ -456,7 +458,7 @@ class StandFragment : BaseFragment() {
     }
 
     fun refreshStand(animate: Boolean = true) {
-        adapter?.loadMoreModule?.v(true)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
         loadStandData(animate)
     }
 
@@ -475,8 +477,8 @@ class StandFragment : BaseFragment() {
         this.pageIndex = 0
         val request = createRequest()
         val c = context ?: return
-        DataManager.request(c, request, object : ResponseCallback<StandRoomResponse> {
-            override fun onResponse(data: StandRoomResponse) {
+        c.webStandsQueryById(request, object : ResultCallback<StandRoomDetailResponse> {
+            override fun onResult(data: StandRoomDetailResponse) {
                 // Responses that arrive after the fragment is detached are dropped.
                 if (!isAttached())
                     return
@@ -507,8 +509,8 @@ class StandFragment : BaseFragment() {
 
         val request = createRequest()
         val c = context ?: return
-        DataManager.request(c, request, object : ResponseCallback<StandRoomResponse> {
-            override fun onResponse(data: StandRoomResponse) {
+        c.webStandsQueryById(request, object : ResultCallback<StandRoomDetailResponse> {
+            override fun onResult(data: StandRoomDetailResponse) {
                 if (!isAttached()) {
                     return
                 }
@@ -523,7 +525,7 @@ class StandFragment : BaseFragment() {
                     val mProductCollection = mStandRoom.productCollection ?: return
 
                     this@StandFragment.isFixed = mProductCollection.isFixed
-                    adapter?.i(
+                    adapter?.addData(
                         mProductCollection.products
                     )
 
@@ -534,7 +536,7 @@ class StandFragment : BaseFragment() {
                     // (30). A page of 3 or fewer products ends paging, while a page of 4 lets the
                     // next load-more run.
                     if (mProductCollection.products.size <= pageSize) {
-                        adapter?.loadMoreModule?.w(true)
+                        adapter?.loadMoreModule?.isEnableLoadMore = true
                         adapter?.loadMoreModule?.loadMoreEnd()
                     }
 
@@ -581,7 +583,7 @@ class StandFragment : BaseFragment() {
         val products = mStandRoom.productCollection?.products
         // A null product list skips this step.
         if (products != null && products.size <= pageSize) {
-            adapter?.loadMoreModule?.w(false)
+            adapter?.loadMoreModule?.isEnableLoadMore = false
         }
 
         //筛选类型仅在首次使用
@@ -594,7 +596,7 @@ class StandFragment : BaseFragment() {
         pageIndex += 1
         pageParam.offset = pageParam.pageSize * pageIndex
 
-        adapter?.Z(buildItems(mStandRoom))
+        adapter?.setList(buildItems(mStandRoom))
         adapter?.notifyDataSetChanged()
         // The scroll to top is delayed 300 ms so that it runs after the new data is laid out.
         postDelayedHandler(300L) { scrollToPosition(0) }
@@ -605,12 +607,12 @@ class StandFragment : BaseFragment() {
         initMagicIndicator()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // Back is always consumed. Without the filter view nothing happens, and an open sort panel
         // is closed before the fragment leaves.
         val view = filterSectionView ?: return true
-        if (view.isSortShowing()) {
-            view.hideSort()
+        if (view.isPopupShowing()) {
+            view.dismissPopup()
         } else {
             popBackStackOrFinish()
         }
@@ -636,10 +638,10 @@ class StandFragment : BaseFragment() {
      */
     override fun initImmersionBar() {
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.i(true)
-        immersionBar.d0(R.color.base_toolbar_bg)
-        immersionBar.g0(true, 0.3f)
-        immersionBar.C()
+        immersionBar.autoDarkModeEnable(true)
+        immersionBar.statusBarColor(R.color.base_toolbar_bg)
+        immersionBar.statusBarDarkFont(true, 0.3f)
+        immersionBar.init()
     }
 
     /**
@@ -651,7 +653,7 @@ class StandFragment : BaseFragment() {
         }
 
         val context = requireContext()
-        val notifications = getNotifications(context)
+        val notifications = context.getNotifications()
         if (notifications == null) {
             return
         }
@@ -674,7 +676,7 @@ class StandFragment : BaseFragment() {
             n.title
         )
         chatNotifyView.setOnGroupClickAvoidRepeat {
-            when (n.type) {
+            when (n.index) {
                 // Type 100 opens a browser page with the notification title and description.
                 100 -> //自定义browser
                     startActivityWithTransition(
@@ -693,11 +695,11 @@ class StandFragment : BaseFragment() {
                         )
                         val ctx = getContext()
                         if (ctx != null) {
-                            setActivityInfo(
-                                ctx, activity
+                            ctx.setActivityInfo(
+                                activity
                             )
                         }
-                        getContext()?.startActivity(ActivitiesActivity.createIntent(getContext()))
+                        getContext()?.startActivity(ActivitiesActivity.newIntent(getContext()))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -707,9 +709,8 @@ class StandFragment : BaseFragment() {
         }
     }
 
-    override fun onVisible() {
-        super.onVisible()
-        if (isImmersionEnabled) {
+    fun onVisible() {
+        if (immersionBarEnabled()) {
             initImmersionBar()
         }
     }
@@ -756,7 +757,7 @@ class StandFragment : BaseFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        (activity as IndexActivity).openMenu()
+        (activity as IndexActivity).selectSearchTab()
         return true
     }
 
@@ -794,11 +795,11 @@ class StandFragment : BaseFragment() {
         if (!hasFilter) {
             displayItems.addAll(items)
             houseCount = displayItems.size
-            filterSectionView?.hideSticky()
+            filterSectionView?.hide()
         } else {
             houseCount = 0
         }
-        productItemProvider.setHouseCount(houseCount)
+        productItemProvider.setPosition(houseCount)
 
         val collection =
             standRoom.productCollection
@@ -845,11 +846,11 @@ class StandFragment : BaseFragment() {
          */
         override fun getItemType(data: List<BaseEntry>, position: Int): Int {
             val item: BaseEntry = data.get(position)
-            if (item.isStandHouse()) {
+            if (item.isStandHouse) {
                 val house = item.toStandHouse()
                 return house?.showType?.code ?: -1
             }
-            if (item.isProduct()) {
+            if (item.isProduct) {
                 val product = item.toProduct()
                 return product?.type ?: -1
             }
@@ -870,8 +871,8 @@ class StandFragment : BaseFragment() {
                 )
             val context = this.context
             if (context != null) {
-                setProductDetailParam(
-                    context, param
+                context.setProductDetailParam(
+                    param
                 )
             }
             startActivity(ShopActivity.createIntent(getContext(), param))
@@ -895,7 +896,7 @@ class StandFragment : BaseFragment() {
     }
 
     private fun showIndexToolbar() {
-        val title = AppInfo.getAppName().toUpperCase()
+        val title = TApkConfig.getAppName().uppercase()
         toolbar = initToolBar(title, false, layoutId = R.id.index_toolbar)
         toolbar?.inflateMenu(R.menu.menu_index_shop)
         setupNavigationMenu(this, toolbar, false) { openChat() }
@@ -946,7 +947,7 @@ class StandFragment : BaseFragment() {
                 if (selectedFacets.size <= 0) {
                     room.productCollection?.facets?.let { facets.addAll(it) }
                 }
-                adapter?.Z(buildItems(room))
+                adapter?.setList(buildItems(room))
                 adapter?.notifyDataSetChanged()
             }
         } else {
@@ -964,7 +965,7 @@ class StandFragment : BaseFragment() {
         if (!isHomeIndex)
             return
 
-        val customNotify = notifyText
+        val customNotify = getNotifyText()
         // A custom notify text takes priority over system notifications.
         if (customNotify.isNotEmpty()) {
             chatNotifyView.setVisibility(View.VISIBLE)
@@ -988,12 +989,12 @@ class StandFragment : BaseFragment() {
     private fun hideFilterDelayed() {
         // The sticky bar is hidden after 100 ms. With no handler, it stays as it is.
         handler?.postDelayed(Runnable({
-            filterSectionView?.hideSticky()
+            filterSectionView?.hide()
         }), 100L)
     }
 
-    fun createRequest(): StandRoomRequest {
-        return StandRoomRequest(
+    fun createRequest(): StandRoomQuery {
+        return StandRoomQuery(
             pageParam, standRoomId, sort, selectedFacets
         )
     }
@@ -1068,7 +1069,7 @@ class StandFragment : BaseFragment() {
                     }
                 )
 
-                view.show()
+                view.showDefault()
             }
         }
     }
@@ -1081,8 +1082,7 @@ class StandFragment : BaseFragment() {
 
     private fun showAdvertismentDialog() {
         val context = this.context
-        val date: String? = if (context != null) getCurrentDate(
-            context
+        val date: String? = if (context != null) context.getCurrentDate(
         ) else null
         val currentDate = StringUtils.getCurrentTime()
         val loginBy = ServiceLocator.getUserManager().getLoginMethod()
@@ -1092,20 +1092,20 @@ class StandFragment : BaseFragment() {
         if (isHomeCategory() && loginBy == UserInfo.UserLoginMethod.UserLoginMethodNone && !date.equals(currentDate)) {
             val ctx = this.context
             if (ctx != null) {
-                setCurrentDate(ctx, currentDate)
+                ctx.setCurrentDate(currentDate)
             }
 
             postDelayedHandler(500L) {
-                showDialogSafely(
-                    AdvertiseDialogFragment(), fragmentManager,
+                AdvertiseDialogFragment().showDialogSafely(
+                    fragmentManager,
                     AdvertiseDialogFragment::class.java.name
                 )
             }
         }
     }
 
-    override fun eventBusObservers() {
-        super.eventBusObservers()
+    override fun registerEventObservers() {
+        super.registerEventObservers()
         // When unread chat is cleared or a new message arrives, the notify bar is recomputed.
         LiveBus.observeBoolean(this, "CHAT_UNREAD_CLEANED") {
             checkMsgStatus()

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
-import com.chad.library.adapter.base.c.f
-import com.chad.library.adapter.base.d.d
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.ixlenor.falibrary.analysis.TEventIndex
 import com.ixlenor.falibrary.analysis.TEventShop
 import com.ixlenor.falibrary.entry.base.BaseEntry
@@ -104,9 +104,9 @@ class StandProductCollectionFragment : BaseFragment() {
 
     private fun initScrollTopButton() {
         scrollTopButton = FragmentViewExtra.findView(this, R.id.fab_scroll_top)
-        scrollTopButton?.l() //默认隐藏
+        scrollTopButton?.hide() //默认隐藏
 
-        scrollTopButton?.setOnClickListener { scrollToPosition(); scrollTopButton?.l() }
+        scrollTopButton?.setOnClickListener { scrollToPosition(); scrollTopButton?.hide() }
     }
 
     private fun initRecyclerView() {
@@ -118,22 +118,22 @@ class StandProductCollectionFragment : BaseFragment() {
             override fun getSpanSize(position: Int): Int {
                 // Products take one of the two columns and every other entry spans both. With an
                 // empty list this returns 2.
-                return if(adapter?.w()?.run{ isNotEmpty() && get(position)?.isProduct() == true }?:false) 1 else 2
+                return if(adapter?.data?.run{ isNotEmpty() && get(position)?.isProduct == true }?:false) 1 else 2
             }
         })
         recyclerView?.layoutManager = gridManager
         adapter = ProviderMultiAdapter()
         recyclerView?.adapter = adapter
 
-        adapter?.H()?.z(object : f {
-            override fun a() {
+        adapter?.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
                 loadNextPage() //加载下一页数据
             }
         })
 
-        adapter?.H()?.y(CategoryLoadMoreView())
-        adapter?.H()?.v(true)
-        adapter?.H()?.x(true)
+        adapter?.loadMoreModule?.loadMoreView = CategoryLoadMoreView()
+        adapter?.loadMoreModule?.isAutoLoadMore = true
+        adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = true
         bindFloatButtonWithRecyclerView(this, recyclerView, scrollTopButton)
     }
 
@@ -144,7 +144,7 @@ class StandProductCollectionFragment : BaseFragment() {
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val firstVisibleItemPosition = gridManager.findFirstVisibleItemPosition()
-                adapter?.run {  if (w().size > 0 && firstVisibleItemPosition < w().size
+                adapter?.run {  if (data.size > 0 && firstVisibleItemPosition < data.size
                     && firstVisibleItemPosition < 0) {}
                 }
             }
@@ -168,7 +168,7 @@ class StandProductCollectionFragment : BaseFragment() {
                         filtersApplied = selectedFacets.size != 0
                         // The badge shows the count reported by the popup, not
                         // selectedFacets.size.
-                        filterSection?.filterBadge = count
+                        filterSection?.setFilterBadge(count)
                         loadFirstPage()
                     }
                 })
@@ -186,14 +186,14 @@ class StandProductCollectionFragment : BaseFragment() {
      * 执行第一页请求
      */
     fun loadFirstPage() {
-        emptyView?.run { show() }
+        emptyView?.run { hide() }
         showDefaultProgress(this)
         // Reset before createRequest so a reload after a sort or filter change starts at offset 0.
         pager.offset = 0
         pageIndex = 0
         val request = createRequest()
         context?.let {
-            webStandsProductQuery(it, request, object : ResultCallback<ProductCollectionResult> {
+            it.webStandsProductQuery(request, object : ResultCallback<ProductCollectionResult> {
                 override fun onResult(t: ProductCollectionResult) {
                     // A result that arrives after the fragment is detached is dropped without
                     // touching any views.
@@ -205,7 +205,7 @@ class StandProductCollectionFragment : BaseFragment() {
                         checkErrorResponse(this@StandProductCollectionFragment, t);
                     }
                     dismissProgress(this@StandProductCollectionFragment)
-                    adapter?.H()?.p()
+                    adapter?.loadMoreModule?.loadMoreComplete()
                 }
             })
         }
@@ -215,33 +215,33 @@ class StandProductCollectionFragment : BaseFragment() {
         // Offset stays below pageSize until a first page has succeeded, because loadFirstPage
         // resets it to 0. Before that, no next-page request is sent.
         if (pager.offset < pager.pageSize) {
-            adapter?.H()?.r()
+            adapter?.loadMoreModule?.loadMoreEnd()
             return
         }
         val request = createRequest()
         context?.let {
-            webStandsProductQuery(it, request, object : ResultCallback<ProductCollectionResult> {
+            it.webStandsProductQuery(request, object : ResultCallback<ProductCollectionResult> {
                 override fun onResult(t: ProductCollectionResult) {
                     if(!isAttached()) { return; }
                     if (t.success) {
                         // A success with no product list returns here, leaving pageIndex and
                         // offset unchanged.
-                        val collectionItem = t?.products ?: return
-                        adapter?.run { i(collectionItem) }
+                        val collectionItem = t?.getProducts() ?: return
+                        adapter?.run { addData(collectionItem) }
                         pageIndex = pageIndex + 1
                         // The request above was built with the old offset, and only a successful
                         // page advances it. After the second page, pageIndex is 2 and offset is
                         // 40.
                         pager.offset = pageIndex * pager.pageSize
-                        adapter?.H()?.p()
+                        adapter?.loadMoreModule?.loadMoreComplete()
                         // Paging is treated as finished only when a page returns pageSizeLimit (3)
                         // or fewer products.
                         if (collectionItem.size <= pageSizeLimit) {
-                            adapter?.H()?.w(true)
-                            adapter?.H()?.r()
+                            adapter?.loadMoreModule?.isEnableLoadMore = true
+                            adapter?.loadMoreModule?.loadMoreEnd()
                         }
                     } else {
-                        adapter?.H()?.s()
+                        adapter?.loadMoreModule?.loadMoreFail()
                         checkErrorResponse(this@StandProductCollectionFragment, t)
                     }
                 }
@@ -253,15 +253,15 @@ class StandProductCollectionFragment : BaseFragment() {
         // Cleared on every first-page result, including a null one.
         availableFacets.clear()
         if (result == null) { return }
-        val collectionItem = result?.products
+        val collectionItem = result?.getProducts()
 
         if (collectionItem != null && collectionItem.size <= pageSizeLimit){
-            adapter?.H()?.w(false)
+            adapter?.loadMoreModule?.isEnableLoadMore = false
         }
 
         // Facets are replaced only when the query had no selected facets.
         if(pager.offset == 0 && selectedFacets.size <= 0){
-            availableFacets = result.facets as MutableList<ProductFacets>
+            availableFacets = result.getFacets() as MutableList<ProductFacets>
         }
 
         // Pre-increments pageIndex and then derives the next offset. With pageSize 20, the first
@@ -269,8 +269,8 @@ class StandProductCollectionFragment : BaseFragment() {
         pager.offset = ++pageIndex * pager.pageSize //更新offset
         // The whole list is replaced, so first-page results never append to earlier ones.
         items.clear()
-        items.addAll(result.products)
-        adapter?.Z(items)
+        items.addAll(result.getProducts())
+        adapter?.setList(items)
         adapter?.notifyDataSetChanged()
 
         // After 300 ms the list jumps back to the first item, so a reload does not keep the old
@@ -311,7 +311,7 @@ class StandProductCollectionFragment : BaseFragment() {
     private fun openLogin() {
         TEventIndex.user_login.commit(getActivity())
         val intent = getUserIntent(USetting.US_LOGIN)
-        startActivityForResult(intent, UserActivity.getLoginRequestCode())
+        startActivityForResult(intent, UserActivity.getFirstRequestCode())
     }
 
     private fun openProductDetail(product: Product, color: ProductColor, collected: Boolean) {
@@ -374,7 +374,7 @@ class StandProductCollectionFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             // Only a successful return from the login screen rebinds all rows.
-            if (requestCode == UserActivity.getLoginRequestCode()) {
+            if (requestCode == UserActivity.getFirstRequestCode()) {
                 // user login
                 adapter?.notifyDataSetChanged()
             }
@@ -400,15 +400,15 @@ class StandProductCollectionFragment : BaseFragment() {
     /**
      * 商品列表适配器
      */
-    inner class ProviderMultiAdapter(): BaseProviderMultiAdapter<BaseEntry>(),d{
+    inner class ProviderMultiAdapter(): BaseProviderMultiAdapter<BaseEntry>(),LoadMoreModule{
         init {
-            g0(ProductsItemProvider({product, color, collected -> openProductDetail(product, color, collected) }))
+            addItemProvider(ProductsItemProvider({product, color, collected -> openProductDetail(product, color, collected) }))
         }
 
-        override fun k0(data: List<BaseEntry>, position: Int): Int {
+        override fun getItemType(data: List<BaseEntry>, position: Int): Int {
             val entry = data[position]
             // Non-product entries and products without a type both map to -1.
-            return if(entry.isProduct()) entry.toProduct()?.type?:-1 else -1
+            return if(entry.isProduct) entry.toProduct()?.type?:-1 else -1
         }
     }
 

@@ -40,7 +40,7 @@ class StandRouter {
                 // address.
                 KStandItem.Type.TYPE_HTML -> {
                     context.startActivity(
-                        BrowserActivity.createIntent(
+                        BrowserActivity.newIntent(
                             context,
                             standTitle,
                             targetPageUrl

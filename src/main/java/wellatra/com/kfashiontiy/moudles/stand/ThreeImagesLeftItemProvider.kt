@@ -35,15 +35,15 @@ class ThreeImagesLeftItemProvider(private var click: (KStandItem) -> Unit): Base
             // check. Item 0 goes left, and items 1 and 2 go right.
             Glide.with(context.applicationContext)
                 .load(data.standItems[0].imageUrl)
-                .o0(true)
+                .skipMemoryCache(true)
                 .into(img0)
             Glide.with(context.applicationContext)
                 .load(data.standItems[1].imageUrl)
-                .o0(true)
+                .skipMemoryCache(true)
                 .into(img1)
             Glide.with(context.applicationContext)
                 .load(data.standItems[2].imageUrl)
-                .o0(true)
+                .skipMemoryCache(true)
                 .into(img2)
         }
     }

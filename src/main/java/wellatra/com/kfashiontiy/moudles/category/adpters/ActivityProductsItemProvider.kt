@@ -84,9 +84,9 @@ class ActivityProductsItemProvider() : BaseItemProvider<BaseEntry>() {
 
             val context = this@ActivityProductsItemProvider.context
             helper?.let {
-                ImageLoader.with(context.applicationContext).t(productUrl).g0(R.mipmap.base_default_100)
-                        .o0(true)
-                        .K0(it.getView(R.id.activity_item_product_img))
+                ImageLoader.with(context.applicationContext).load(productUrl).placeholder(R.mipmap.base_default_100)
+                        .skipMemoryCache(true)
+                        .into(it.getView(R.id.activity_item_product_img))
             }
 
             // A positive minPrice wins. For example, minPrice 0 with currentPrice 12.5 shows 12.5.

@@ -2,7 +2,7 @@ package wellatra.com.kfashiontiy.moudles.category.adpters
 
 import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
 import android.view.View
-import com.bumptech.glide.load.engine.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ixlenor.falibrary.entry.KActivity
@@ -29,11 +29,11 @@ class ActivitySingleImgItemProvider(): BaseItemProvider<BaseEntry>()  {
         val activity  = data.toActivity()
         if(activity!=null) {
             val context = context
-            ImageLoader.with(context.applicationContext).t(activity.activityImg)
-                    .f(h_2.c)
+            ImageLoader.with(context.applicationContext).load(activity.activityImg)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .applyDefaultOptions()
-                    .g0(R.mipmap.base_default_big)
-                    .K0(helper.getView(R.id.activity_item_img))
+                    .placeholder(R.mipmap.base_default_big)
+                    .into(helper.getView(R.id.activity_item_img))
         }
     }
 

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.session.ServiceLocator
-import com.blankj.utilcode.util.v
-import com.blankj.utilcode.util.w
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Priority
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -44,7 +44,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
     init {
         // These square params are built once per provider and shared by every bound pager. Each
         // cell is itemWidth on both sides.
-        val itemWidth = (v.a() - w.a(spacing) * 3) / 2
+        val itemWidth = (ScreenUtils.getAppScreenWidth() - SizeUtils.dp2px(spacing) * 3) / 2
         val layoutParams = ConstraintLayout.LayoutParams(itemWidth, itemWidth)
         constraintsLayout = layoutParams
     }
@@ -94,7 +94,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
 
             var product = productItem
 
-            val colorsTemp = product.productColors
+            val colorsTemp = product.productColors as MutableList<ProductColor>
             val infoColors = colorsTemp.filter { it.isDefault }
             val infoColor = if (infoColors.size > 0) {
                 val infoColor2 = product.productColors.filter { it.isDefault }

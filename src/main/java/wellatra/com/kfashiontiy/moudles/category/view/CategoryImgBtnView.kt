@@ -34,7 +34,7 @@ class CategoryImgBtnView(context: Context) : LinearLayout(context) {
         btnParams = RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         // Cell width splits the space left after both side paddings evenly; e.g. 1080 with 24 px
         // padding gives (1080 - 48) / 5 = 206, remainder dropped.
-        btnParams.width = (com.blankj.utilcode.util.v.a() - padding * 2) / columnCount
+        btnParams.width = (com.blankj.utilcode.util.ScreenUtils.getAppScreenWidth() - padding * 2) / columnCount
     }
 
     private fun initCategoriesView() {
@@ -64,8 +64,8 @@ class CategoryImgBtnView(context: Context) : LinearLayout(context) {
         TranslationCaches.smallCache.translateView(categoryTitle, category.categoryName);
         ImageLoader.with(context.applicationContext)
                 .load(category.categoryIcon)
-                .g0(R.mipmap.base_default_100)
-                .o0(true)
+                .placeholder(R.mipmap.base_default_100)
+                .skipMemoryCache(true)
                 .into(categoryImg);
         return itemView;
     }

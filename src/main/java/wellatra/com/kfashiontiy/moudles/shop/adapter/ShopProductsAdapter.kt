@@ -12,8 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import app.session.ServiceLocator
 import app.common.core.widget.recycler.adapter.CommonAdapter
 import app.common.core.widget.recycler.adapter.base.ViewHolder
-import com.blankj.utilcode.util.v
-import com.blankj.utilcode.util.w
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Priority
 import com.ixlenor.falibrary.entry.product.Product
 import com.ixlenor.falibrary.entry.product.ProductColor
@@ -46,7 +46,7 @@ class ShopProductsAdapter : CommonAdapter<Product> {
      * Item side is derived once per adapter, and width and height are equal, so each product pager
      * is square.
      */
-    private val itemWidth = v.c() / 2 - w.a(10f) / 3
+    private val itemWidth = ScreenUtils.getScreenWidth() / 2 - SizeUtils.dp2px(10f) / 3
     /**
      * One LayoutParams instance is shared by every bound ViewPager, so all items always get the
      * same size.
@@ -71,7 +71,7 @@ class ShopProductsAdapter : CommonAdapter<Product> {
 
         // This is the same list object as item.productColors, so the insertions below also change
         // the product itself.
-        var productColorList = item.productColors
+        var productColorList = item.productColors as MutableList<ProductColor>
 
         //默认颜色挑选
         val filter = item.productColors?.filter { c -> c.isDefault == true }
@@ -176,7 +176,7 @@ class ShopProductsAdapter : CommonAdapter<Product> {
         return System.currentTimeMillis() - publishTime <= 72 * 60 * 60 * 1000L;
     }
 
-    fun onUserInfoChanged(info: UserInfo) {
+    fun onUserInfoChanged(info: UserInfo?) {
     }
 
 
@@ -205,7 +205,7 @@ class ShopProductsAdapter : CommonAdapter<Product> {
 
                 // Loading through applicationContext ties the request to the application rather
                 // than to the hosting screen.
-                ImageLoader.with(applicationContext).load(productColor.colorMainImg?.let { ProductImageUrls.getLargeImageUrl(it) }).g0(R.mipmap.base_default_100_white).o0(true).priority(Priority.LOW)
+                ImageLoader.with(applicationContext).load(productColor.colorMainImg?.let { ProductImageUrls.getLargeImageUrl(it) }).placeholder(R.mipmap.base_default_100_white).skipMemoryCache(true).priority(Priority.LOW)
                         .into(newImageView);
             }
             container.addView(newImageView)

@@ -17,10 +17,13 @@ import androidx.appcompat.widget.ListPopupWindow
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.StringUtils
-import com.blankj.utilcode.util.w
+import com.blankj.utilcode.util.SizeUtils
 import com.ixlenor.falibrary.entry.product.ProductSort
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.sizeDp
 
 import wellatra.com.kfashiontiy.extra.createIcon
 import wellatra.com.kfashiontiy.extra.getStringOrEmpty
@@ -63,11 +66,11 @@ class FilterSectionView(context: Context, attrs: AttributeSet) : LinearLayout(co
         badgeParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         badgeParams.addRule(RelativeLayout.CENTER_VERTICAL)
         badgeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        arrowDrawable = createIcon(context, Ionicons.Icon.ion_ios_arrow_down)?.apply {
+        arrowDrawable = IconicsDrawable(context, Ionicons.Icon.ion_ios_arrow_down).apply {
             // small arrow icon in the normal text color
-            a {
-                com.mikepenz.iconics.utils.b.a(this, 10)
-                com.mikepenz.iconics.utils.c.g(this, ColorUtils.getColor(R.color.y_text_normal))
+            apply {
+                sizeDp = 10
+                colorInt = ColorUtils.getColor(R.color.y_text_normal)
             }
         }
         filterDrawable = resources.getDrawable(R.mipmap.shop_filter, null)
@@ -90,8 +93,8 @@ class FilterSectionView(context: Context, attrs: AttributeSet) : LinearLayout(co
     private fun createPopup() {
         popup = ListPopupWindow(context, null, R.attr.listPopupWindowStyle)
         popup?.setAdapter(SortAdapter(R.layout.shop_filter_menu_item))
-        popup?.C(this@FilterSectionView)
-        popup?.I(true)
+        popup?.anchorView = this@FilterSectionView
+        popup?.isModal = true
         popup?.setOnItemClickListener(AdapterView.OnItemClickListener { _, _, position, _ ->
             selectedSort = sorts[position]
             sortClick.invoke(selectedSort ?: ProductSort.ProductSortDefault)
@@ -111,10 +114,10 @@ class FilterSectionView(context: Context, attrs: AttributeSet) : LinearLayout(co
 
             arrowDrawable?.let {
                 SpanUtils.with(sortByTV).apply {
-                    a(translated ?: "")
-                    c(16)
+                    append(translated ?: "")
+                    appendSpace(16)
                     appendImage(it, 1)
-                    g()
+                    create()
                 }
             }
         }
@@ -128,40 +131,40 @@ class FilterSectionView(context: Context, attrs: AttributeSet) : LinearLayout(co
         // load, the title is never set.
         filterDrawable?.let {
             SpanUtils.with(filterTV).apply {
-                a(title)
-                c(16)
+                append(title)
+                appendSpace(16)
                 appendImage(it, 1)
-                g()
+                create()
             }
         }
 
     }
 
     fun setTextPadding(left: Float = 8f, right: Float = 8f, top: Float = 8f, bottom: Float = 8f): FilterSectionView {
-        relatedTv.setPadding(w.a(left), w.a(top), w.a(right), w.a(bottom))
-        sortByTV.setPadding(w.a(left), w.a(top), w.a(right), w.a(bottom))
-        filterTV.setPadding(w.a(left), w.a(top), w.a(right), w.a(bottom))
+        relatedTv.setPadding(SizeUtils.dp2px(left), SizeUtils.dp2px(top), SizeUtils.dp2px(right), SizeUtils.dp2px(bottom))
+        sortByTV.setPadding(SizeUtils.dp2px(left), SizeUtils.dp2px(top), SizeUtils.dp2px(right), SizeUtils.dp2px(bottom))
+        filterTV.setPadding(SizeUtils.dp2px(left), SizeUtils.dp2px(top), SizeUtils.dp2px(right), SizeUtils.dp2px(bottom))
         return this;
     }
 
     private fun setRelatedTitle(title: String) {
         arrowDrawable?.let {
             SpanUtils.with(relatedTv).apply {
-                a(title)
-                c(16)
+                append(title)
+                appendSpace(16)
                 appendImage(it, 1)
-                g()
+                create()
             }
         }
     }
 
     fun setFilterBadge(num: Int) {
         // The margin follows relatedTv's visibility at call time, so call this again after
-        // showRelatedTitle or hideRelatedTitle to reposition the badge.
+        // showRelated or hideRelated to reposition the badge.
         if (relatedTv.visibility == VISIBLE) {
-            badgeParams.setMargins(0, 0, w.a(16f), 0)
+            badgeParams.setMargins(0, 0, SizeUtils.dp2px(16f), 0)
         } else {
-            badgeParams.setMargins(0, 0, w.a(32f), 0)
+            badgeParams.setMargins(0, 0, SizeUtils.dp2px(32f), 0)
         }
         // One shared params object is mutated and reassigned on every call.
         filterBadge.layoutParams = badgeParams
@@ -180,7 +183,7 @@ class FilterSectionView(context: Context, attrs: AttributeSet) : LinearLayout(co
         if (popup == null) {
             createPopup()
         }
-        if (popup?.b() == true) {
+        if (popup?.isShowing == true) {
             popup?.dismiss()
         } else {
             popup?.show()
@@ -192,13 +195,13 @@ class FilterSectionView(context: Context, attrs: AttributeSet) : LinearLayout(co
         popup?.dismiss()
     }
 
-    fun isPopupShowing() = popup?.b() ?: false
+    fun isPopupShowing() = popup?.isShowing ?: false
 
-    fun showRelatedTitle() {
+    fun showRelated() {
         relatedTv.visibility = View.VISIBLE
     }
 
-    fun hideRelatedTitle() {
+    fun hideRelated() {
         relatedTv.visibility = View.GONE
     }
 

@@ -22,7 +22,7 @@ import com.ixlenor.falibrary.entry.product.ProductFacetChild
 import com.ixlenor.falibrary.entry.product.ProductFacetItem
 import com.ixlenor.falibrary.entry.product.ProductFacets
 import com.ixlenor.fawholesale.R
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 
@@ -120,8 +120,8 @@ class FiltersPopupWindow : PopupWindow() {
             val facets = ProductFacets()
             facets.selectType = sourceFacet.selectType
             facets.name = sourceFacet.name
-            facets.facets.clear()
-            facets.facets.addAll(selectAttrs)
+            (facets.facets as MutableList<ProductFacetChild>).clear()
+            (facets.facets as MutableList<ProductFacetChild>).addAll(selectAttrs)
             selectedFacets.add(facets)
         }
     }
@@ -256,7 +256,7 @@ class FiltersPopupWindow : PopupWindow() {
         val mView = mLRParent.findViewById<View>(R.id.status_bar_height)
         // With no activity the spacer keeps its layout height.
         activity?.let {
-            val statusHight = g_2.y(it)
+            val statusHight = ImmersionBar.getStatusBarHeight(it)
             val layoutParams = mView.layoutParams
             layoutParams.height = statusHight
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -446,7 +446,7 @@ class FiltersPopupWindow : PopupWindow() {
         if (handler == null) {
             handler = WeakHandler()
         }
-        handler ?.b(next, delayMillis)
+        handler ?.postDelayed(LambdaRunnable(next), delayMillis)
     }
 
     fun setBackgroundAlpha(bgAlpha: Float) {

@@ -12,8 +12,8 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.badoo.mobile.util.WeakHandler
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.w
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.ixlenor.falibrary.entry.stand.KStandHouse
 import com.ixlenor.falibrary.entry.stand.KStandItem
 import com.ixlenor.fawholesale.R
@@ -46,7 +46,7 @@ class RelatedNavPopupWindow() : PopupWindow() {
     }
 
     private fun initSpacing() {
-        spacing = w.a(8f)
+        spacing = SizeUtils.dp2px(8f)
     }
 
     private fun initViews() {
@@ -95,7 +95,7 @@ class RelatedNavPopupWindow() : PopupWindow() {
         val placeholder = llParent.findViewById<View>(R.id.status_bar_height)
         activity?.let {
             // 状态栏高度
-            val barHeight = com.gyf.immersionbar.g_2.y(it)
+            val barHeight = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(it)
             placeholder.layoutParams.height = barHeight
             placeholder.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             // Reassigning the same params makes the view lay out again with the new height.
@@ -134,9 +134,9 @@ class RelatedNavPopupWindow() : PopupWindow() {
         textView.textSize = 13f
         textView.gravity = Gravity.CENTER
 
-        textView.setTextColor(g_2.a(R.color.y_text_normal))
+        textView.setTextColor(ColorUtils.getColor(R.color.y_text_normal))
         TranslationCaches.smallCache.translateView(textView, item.itemTitle)
-        textView.minWidth = w.a(50f)
+        textView.minWidth = SizeUtils.dp2px(50f)
         textView.setOnClickListener { _ ->
             openItem(item)
         }
@@ -194,7 +194,7 @@ class RelatedNavPopupWindow() : PopupWindow() {
         if (handler == null) {
             handler = WeakHandler()
         }
-        handler?.b(CallbackRunnable(callback), l)
+        handler?.postDelayed(CallbackRunnable(callback), l)
     }
 
 }

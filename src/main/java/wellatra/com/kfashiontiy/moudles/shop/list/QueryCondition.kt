@@ -9,7 +9,7 @@ class QueryCondition : Serializable {
     var queryInput = ""
 
     companion object {
-        fun create(input: String): QueryCondition {
+        fun fromKeyword(input: String): QueryCondition {
             val condition = QueryCondition()
             condition.queryInput = input
             return condition
