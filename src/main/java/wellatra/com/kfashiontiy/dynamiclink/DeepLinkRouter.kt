@@ -62,7 +62,7 @@ class DeepLinkRouter {
                             // started.
                             TEventIndex.user_login.commit(context)
                             context?.let {
-                                it.startActivity(UserActivity.newIntent(it, USetting.US_LOGIN))
+                                it.startActivity(UserActivity.createIntent(it, USetting.US_LOGIN))
                             }
                         }
                     }
@@ -86,7 +86,7 @@ class DeepLinkRouter {
             val param = ShopDetailFragment.ProductDeitailParam(
                 productId, colorCode, false)
             mActivity?.setProductDetailParam(param)
-            mActivity?.startActivity(ShopActivity.newIntent(mActivity, param))
+            mActivity?.startActivity(ShopActivity.createIntent(mActivity, param))
         }
 
         fun openActivity(activityId: String, mActivity: BaseActivity?) {
@@ -97,7 +97,7 @@ class DeepLinkRouter {
 
         fun openOrder(orderId: String, mActivity: BaseActivity?) {
             mActivity?.setOrderDetail(orderId)
-            mActivity?.startActivity(UserActivity.newIntent(mActivity, USetting.US_ORDER_DETAIL))
+            mActivity?.startActivity(UserActivity.createIntent(mActivity, USetting.US_ORDER_DETAIL))
         }
 
         fun openCategory(categoryId: String, level: String, mActivity: BaseActivity?) {
@@ -105,7 +105,7 @@ class DeepLinkRouter {
             // An id that CategoryLookup cannot find opens nothing.
             catLookup.findById(categoryId)?.let { category ->
                 mActivity?.let {
-                    TiyUtils.openCategoryPage(it, category)
+                    TiyUtils.openCategory(it, category)
                 }
             }
         }

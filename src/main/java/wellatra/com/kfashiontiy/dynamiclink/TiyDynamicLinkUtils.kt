@@ -27,7 +27,7 @@ class TiyDynamicLinkUtils {
          * dialog is shown, every exit dismisses it: a synchronous exception here, the task failure
          * listener, or shareLink on success.
          */
-        fun shareProduct(fragment: BaseFragment, product: Product?, color: ProductColor?) {
+        fun share(fragment: BaseFragment, product: Product?, color: ProductColor?) {
             fragment.run {
                 if (context != null && product != null && color != null) {
                     showProgressDialog(true)
@@ -53,11 +53,11 @@ class TiyDynamicLinkUtils {
                 androidParameters("com.example.shop") {
                     // The minimum versions and iOS identifiers are read from AppSettings each time
                     // a link is built.
-                    minimumVersion = AppSettings.dynamicLinkUrl.dynamicAndroidMinimumVersion
+                    minimumVersion = AppSettings.accessor.dynamicLinkUrl.dynamicAndroidMinimumVersion
                 }
-                iosParameters(AppSettings.dynamicLinkUrl.iosBundleId) {
-                    appStoreId = AppSettings.dynamicLinkUrl.dynamicIosAppStoreId
-                    minimumVersion = AppSettings.dynamicLinkUrl.dynamicIosMinimumVersion
+                iosParameters(AppSettings.accessor.dynamicLinkUrl.iosBundleId) {
+                    appStoreId = AppSettings.accessor.dynamicLinkUrl.dynamicIosAppStoreId
+                    minimumVersion = AppSettings.accessor.dynamicLinkUrl.dynamicIosMinimumVersion
                 }
 
 
@@ -92,7 +92,7 @@ class TiyDynamicLinkUtils {
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                "Look at this on ${AppSettings.brand}:\n$shortLink"
+                "Look at this on ${AppSettings.accessor.brand}:\n$shortLink"
             )
             shareIntent.type = "text/plain"
 

@@ -307,7 +307,7 @@ fun Fragment.checkErrorResponse(response: BaseResponse<*>) {
 
         // All three strings are localized together before the dialog is built. A missing
         // translation falls back to an empty string.
-        TranslationCaches.smallCache.localizeIfNeeded(
+        TranslationCaches.smallCache.translateList(
             listOf(
                 text0,
                 text1,
@@ -340,7 +340,7 @@ fun Fragment.checkErrorResponse(response: BaseResponse<*>) {
             )?.show()
         }
     } else {
-        // Other errors are shown, and reported to remote config, only while the fragment is
+        // Other errors are shown, and the remote service switch is checked, only while the fragment is
         // visible.
         if (isVisible) {
             createFragmentDialog(
@@ -353,7 +353,7 @@ fun Fragment.checkErrorResponse(response: BaseResponse<*>) {
                 {
                 }
             )?.show()
-            TFRemoteConfigUtils.instance.onRequestError(this)
+            TFRemoteConfigUtils.checkServiceStatus(this)
         }
     }
 }

@@ -60,8 +60,8 @@ fun Context.createInputDialog(
   val materialDialog = MaterialAlertDialogBuilder(this)
     .setTitle(title)
     .setView(innerView)
-    .setPositiveButton(positiveText.toUpperCase()) { di, _ -> positive(di as AlertDialog) }
-    .setNegativeButton(negativeText.toUpperCase()) { di, _ -> negative(di as AlertDialog) }.create()
+    .setPositiveButton(positiveText.uppercase()) { di, _ -> positive(di as AlertDialog) }
+    .setNegativeButton(negativeText.uppercase()) { di, _ -> negative(di as AlertDialog) }.create()
 
   // Runs on every dismissal, including after either button closes the dialog.
   materialDialog.setOnDismissListener { dismiss(materialDialog as AlertDialog) }

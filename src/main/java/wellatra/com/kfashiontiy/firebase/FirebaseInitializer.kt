@@ -2,7 +2,7 @@ package wellatra.com.kfashiontiy.firebase
 
 import android.app.Activity
 
-import com.google.android.gms.common.e_2
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.ktx.initialize
 
@@ -14,11 +14,11 @@ class FirebaseInitializer {
         fun initialize(activity: Activity) {
             // Firebase is set up before the remote-config fetch below, so keep this order.
             Firebase.initialize(activity)
-            TFRemoteConfigUtils.fetchRemoteInfo()
+            TFRemoteConfigUtils.init()
         }
         fun checkPlayServices(activity: Activity) {
-            val googleApi = e_2()
-            googleApi.p(activity)
+            val googleApi = GoogleApiAvailability.getInstance()
+            googleApi.makeGooglePlayServicesAvailable(activity)
         }
     }
 

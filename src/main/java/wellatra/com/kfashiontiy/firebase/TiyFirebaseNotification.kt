@@ -15,8 +15,8 @@ class TiyFirebaseNotification {
          * Shows the dialog only when the check is false; tapping OPEN opens the general system
          * settings screen, and nothing happens otherwise.
          */
-        fun checkPermisson(context: Context) {
-            val notificationsEnabled = NotificationManagerCompat.from(context).a()
+        fun onChatResult(context: Context) {
+            val notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
             if (!notificationsEnabled) {
                 // The OPEN callback casts context to Activity, so callers must pass an Activity.
                 context.createBaseDialog(title = "Attention",

@@ -36,7 +36,7 @@ class TTranslateUtils {
         private fun downloadModel(listener: (Boolean) -> Unit) {
             // With no translator the listener is never called.
             translator?.run {
-                val conditions: DownloadConditions = DownloadConditions.Builder().b().build()
+                val conditions: DownloadConditions = DownloadConditions.Builder().requireWifi().build()
                 downloadModelIfNeeded(conditions)
                     .addOnSuccessListener(object : OnSuccessListener<Void?> {
                         override fun onSuccess(result: Void?) {
@@ -86,7 +86,7 @@ class TTranslateUtils {
                         var isDownloaded = false
                         // An empty set leaves isDownloaded false.
                         for (item in task.result) {
-                            if (item.e() == language.locale.language) {
+                            if (item.language == language.locale.language) {
                                 isDownloaded = true
                                 break
                             }
@@ -102,7 +102,7 @@ class TTranslateUtils {
          * description ：check language support, download the model if needed and create the translator
          */
         fun setupLanguage(context: Context) {
-            val isWifi = NetworkUtils.a()
+            val isWifi = NetworkUtils.isWifiConnected()
             val language = currentLanguage(context)
             supported = TLanguageItem.isSupported(language.locale)
             // Only supported, non-English languages need translation, since the source text is

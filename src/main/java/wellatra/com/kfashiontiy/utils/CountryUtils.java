@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.telephony.TelephonyManager;
 
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.Utils;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ public class CountryUtils {
      * an empty string when no telephony service is available.
      */
     public static String getSimCountry() {
-        TelephonyManager telephonyManager = (TelephonyManager) a0.a()
+        TelephonyManager telephonyManager = (TelephonyManager) Utils.getApp()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             String countryCode = telephonyManager.getSimCountryIso();

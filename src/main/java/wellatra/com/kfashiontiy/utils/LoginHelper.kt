@@ -149,10 +149,10 @@ class LoginHelper(val activity: Activity?) {
         if (dt.success) {
             // Carry the locally saved password over to the new user object so the next email login
             // can reuse it.
-            dt.userInfo.passWord = userInfo.passWord
+            dt.getUserInfo().passWord = userInfo.passWord
             TFMessageUtils.onUserLogin(activity)
-            ServiceLocator.getUserManager().setUserInfo(dt.userInfo)
-            ServiceLocator.getUserManager().setEmail(dt.userInfo.userEmailAddress)
+            ServiceLocator.getUserManager().setUserInfo(dt.getUserInfo())
+            ServiceLocator.getUserManager().setEmail(dt.getUserInfo().userEmailAddress)
             prepareLocalState()
             fetchAccountStatus()
             fetchUnreadChats()
@@ -166,8 +166,8 @@ class LoginHelper(val activity: Activity?) {
             ServiceLocator.getServiceI().clearCart()
             ServiceLocator.getUserManager().clearAccountData()
             ServiceLocator.getUserManager().clearLocalCache()
-            AddressListFragment.is_need_refresh=false
-            BankCardListFragment.is_need_refresh=false
+            AddressListFragment.reset(false)
+            BankCardListFragment.reset(false)
         }
         // Runs on both paths, after the local state has been updated.
         loginSuccessListener.invoke(dt.success)
@@ -211,7 +211,7 @@ class LoginHelper(val activity: Activity?) {
     private object SaveCacheCallback : ResultCallback<CartTotalResponse> {
         override fun onResult(response: CartTotalResponse) {
             if (response.success) {
-                ServiceLocator.getFullCutCache().setRules(response.fullCuts)
+                ServiceLocator.getFullCutCache().setRules(response.getFullCuts())
             }
         }
     }
@@ -226,7 +226,7 @@ class LoginHelper(val activity: Activity?) {
     private object SaveUserCallback : ResultCallback<BankCardListResponse> {
         override fun onResult(response: BankCardListResponse) {
             if (response.success) {
-                ServiceLocator.getUserManager().setBankCards(response.cards)
+                ServiceLocator.getUserManager().setBankCards(response.getCards())
             }
         }
     }

@@ -46,7 +46,7 @@ class OssUtils {
             val meta = ObjectMetadata()
             // 2592000 seconds is 30 days.
             meta.cacheControl = "max-age=2592000"
-            val fileTyp = com.ixlenor.falibrary.utils.FileUtils.getFileExtension(file)
+            val fileTyp = "." + file.extension
             meta.contentType = getMimeType(fileTyp)
             // Same folder and fileName as the URL built in uploadToS3, so that URL points at this
             // object.

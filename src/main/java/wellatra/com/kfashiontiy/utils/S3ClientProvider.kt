@@ -26,10 +26,10 @@ class S3ClientProvider {
 
             // Date(expiration) reads expiration as milliseconds since the epoch.
             val sessionCredentialsProvider = SessionCredentialsProvider(
-                response.stsCredential.accessKeyId,
-                response.stsCredential.accessKeySecret,
-                response.stsCredential.securityToken,
-                Date(response.stsCredential.expiration)
+                response.credential.accessKeyId,
+                response.credential.accessKeySecret,
+                response.credential.securityToken,
+                Date(response.credential.expiration)
             )
 
             s3Client = AmazonS3Client(

@@ -14,6 +14,12 @@ import com.ixlenor.falibrary.apks.AppSettings
 import com.ixlenor.falibrary.utils.FileUtils
 import com.ixlenor.fawholesale.R
 import com.yalantis.ucrop.UCrop
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.callback.ExplainReasonCallbackWithBeforeParam
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback
+import com.permissionx.guolindev.callback.RequestCallback
+import com.permissionx.guolindev.request.ExplainScope
+import com.permissionx.guolindev.request.ForwardScope
 import wellatra.com.kfashiontiy.extra.getStringById
 import wellatra.com.kfashiontiy.extra.showToast
 import wellatra.com.kfashiontiy.extra.showTranslatedToast
@@ -32,11 +38,11 @@ class TiyPhoto {
         val cameraRequestCode: Int = 8738
 
 
-        val authority = AppSettings.getProviderAuthority()
+        val authority = AppSettings.accessor.providerAuthority
 
 
-        private object NoOpDenyListener : g.h.a.f.b {
-            override fun a(scope: g.h.a.h.c, deniedList: MutableList<String>, doNotAskAgain: Boolean) {
+        private object NoOpDenyListener : ExplainReasonCallbackWithBeforeParam {
+            override fun onExplainReason(scope: ExplainScope, deniedList: MutableList<String>, doNotAskAgain: Boolean) {
             }
         }
 
@@ -56,11 +62,11 @@ class TiyPhoto {
          * translated toast and nothing starts.
          */
         private fun requestPermissions(fragment: Fragment, action: () -> Unit) {
-            g.h.a.b.a(fragment)
-                .b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .e(NoOpDenyListener)
-                .f(object : g.h.a.f.c {
-                    override fun a(scope: g.h.a.h.d, deniedList: MutableList<String>) {
+            PermissionX.init(fragment)
+                .permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onExplainRequestReason(NoOpDenyListener)
+                .onForwardToSettings(object : ForwardToSettingsCallback {
+                    override fun onForwardToSettings(scope: ForwardScope, deniedList: MutableList<String>) {
                         // The rationale text is translated before the dialog is shown, so the
                         // dialog appears only after the translation callback fires.
                         TranslationCaches.smallCache.translateList(
@@ -69,17 +75,17 @@ class TiyPhoto {
                                 "Dear, to get started, we need access to your phone"
                             )
                         ) {
-                            scope.a(
+                            scope.showForwardToSettingsDialog(
                                 deniedList,
-                                it["Dear, to get started, we need access to your phone"],
-                                it["ALLOW"],
+                                it["Dear, to get started, we need access to your phone"].orEmpty(),
+                                it["ALLOW"].orEmpty(),
                                 fragment.getStringById(R.string.y_cancel)
                             )
                         }
                     }
                 })
-                .g(object : g.h.a.f.d {
-                    override fun a(allGranted: Boolean, deniedList: MutableList<String>, neverAskList: MutableList<String>) {
+                .request(object : RequestCallback {
+                    override fun onResult(allGranted: Boolean, deniedList: MutableList<String>, neverAskList: MutableList<String>) {
                         if (allGranted) {
                             action()
                         } else {

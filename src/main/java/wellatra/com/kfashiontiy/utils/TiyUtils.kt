@@ -15,7 +15,7 @@ class TiyUtils {
          * "".
          */
         fun normalizeAndCapitalize(s: String?) : String {
-            s?.toLowerCase()?.let {
+            s?.lowercase()?.let {
                 return upperFirstChar(it)
             }
             return upperFirstChar(s)
@@ -26,7 +26,7 @@ class TiyUtils {
          * unchanged.
          */
         fun upperFirstChar(s:String?)= s?.splitToSequence(" ")?.map {
-            if (it.isNotEmpty()) it.replaceRange(0, 1, it[0].toUpperCase().toString())
+            if (it.isNotEmpty()) it.replaceRange(0, 1, it[0].uppercaseChar().toString())
             else it
         }?.joinToString(" ")
             ?: ""
@@ -37,7 +37,7 @@ class TiyUtils {
             if (StoreHolder.instance().get(AppKeys.showStandOrActivity, true))
                 context.startActivity(CategoryActivity.navigator.newIntent(context, category))
             else
-                context.startActivity(StandActivity.intentFactory.newIntent(context, category.getStandRoomId()))
+                context.startActivity(StandActivity.createStandRoomIntent(context, category.standRoomId))
         }
     }
 }

@@ -15,7 +15,7 @@ import java.text.DecimalFormat
  */
 class TransferDialogListener(
         private val context: Context?,
-        private val listener: (Boolean, TransferState, String?) -> Unit,
+        private val listener: (Boolean, TransferState, String) -> Unit,
     private var visible: Boolean,
     private val path: String) : TransferListener {
 

@@ -38,7 +38,7 @@ class AppleLoginHelper(context: Context) : LoginHelper(context) {
         auth = FirebaseAuth.getInstance()
 
         // Resume a sign-in that is still pending before starting a new one
-        val pending: Task<AuthResult>? = auth.d()
+        val pending: Task<AuthResult>? = auth.pendingAuthResult
         if (pending != null) {
             pending
                     .addOnSuccessListener(object: OnSuccessListener<AuthResult> {
@@ -68,7 +68,7 @@ class AppleLoginHelper(context: Context) : LoginHelper(context) {
         provider.setScopes(listOf("email", "name"))
 
         auth
-                .startActivityForSignInWithProvider(mActivity, provider.a())
+                .startActivityForSignInWithProvider(mActivity, provider.build())
                 .addOnSuccessListener(object: OnSuccessListener<AuthResult> {
                     override fun onSuccess(authResult: AuthResult) {
                         handleAppleAuthResult(authResult);
@@ -95,9 +95,9 @@ class AppleLoginHelper(context: Context) : LoginHelper(context) {
      */
     private fun handleAppleAuthResult(authResult: AuthResult) {
         // Sign in success
-        val user: FirebaseUser? = authResult.p1();
-        val additionalUserInfo: AdditionalUserInfo? = authResult.H0()
-        val profile: MutableMap<String, Any>? = additionalUserInfo?.R0()
+        val user: FirebaseUser? = authResult.user;
+        val additionalUserInfo: AdditionalUserInfo? = authResult.additionalUserInfo
+        val profile: MutableMap<String, Any>? = additionalUserInfo?.profile
         // If profile or "sub" is missing, toString on null gives the text "null", which is then
         // used as the open id.
         val token: String = profile?.get("sub").toString()
@@ -105,9 +105,9 @@ class AppleLoginHelper(context: Context) : LoginHelper(context) {
         // Apple sign-in passes empty strings for icon and extra.
         val userThird = buildUserThird(
                 token,
-                user?.T1(),
+                user?.displayName,
                 "",
-                user?.U1(),
+                user?.email,
                 UserInfo.UserLoginMethod.UserLoginMethodApple,
                 "")
 

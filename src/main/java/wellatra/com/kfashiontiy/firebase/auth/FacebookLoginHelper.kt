@@ -34,24 +34,24 @@ class FacebookLoginHelper(context: Context) : LoginHelper(context) {
             .addOnCompleteListener(object: OnCompleteListener<AuthResult> {
                 override fun onComplete(task: Task<AuthResult>) {
 
-                    if (task.t()) {
-                        val user = auth.b()
-                        val userId = token.s()
+                    if (task.isSuccessful) {
+                        val user = auth.currentUser
+                        val userId = token.userId
                         // On success with a null user, neither nextFun nor errorFun is called, but
                         // loading is still hidden below.
                         if (user != null) {
                             val userThird = buildUserThird(
                                     userId,
-                                    user.T1(),
-                                    user.W1().toString(),
-                                    user.U1(),
+                                    user.displayName,
+                                    user.photoUrl.toString(),
+                                    user.email,
                                     UserInfo.UserLoginMethod.UserLoginMethodFacebook,
-                                    user.Z1()
+                                    user.uid
                             )
                             nextFun(userThird)
                         }
                     } else {
-                        errorFun(task.o())
+                        errorFun(task.exception!!)
                     }
                     // Runs for both outcomes, so the dialog shown in onSuccess is dismissed once
                     // Firebase answers.
@@ -93,7 +93,7 @@ class FacebookLoginHelper(context: Context) : LoginHelper(context) {
                 // Loading appears only after Facebook succeeds and stays until the Firebase
                 // sign-in completes.
                 showLoading()
-                val token = loginResult.a()
+                val token = loginResult.accessToken
                 signInWithFacebookToken(token)
             }
         })
@@ -101,8 +101,8 @@ class FacebookLoginHelper(context: Context) : LoginHelper(context) {
     }
 
     fun logout() {
-        FirebaseAuth.getInstance().h()
-        LoginManager.e().m()
+        FirebaseAuth.getInstance().signOut()
+        LoginManager.getInstance().logOut()
     }
 
 }

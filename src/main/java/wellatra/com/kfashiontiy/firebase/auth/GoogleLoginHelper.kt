@@ -46,20 +46,20 @@ class GoogleLoginHelper(context: Context) : LoginHelper(context) {
             .addOnCompleteListener(object: OnCompleteListener <AuthResult> {
                 override fun onComplete(task: Task<AuthResult>) {
 
-                    if (task.t()) {
-                        val user = auth.b()
+                    if (task.isSuccessful) {
+                        val user = auth.currentUser
                         if (user != null) {
                             val userThird = buildUserThird(
                                     openId,
-                                    user.T1(),
-                                    user.W1().toString(),
-                                    user.U1(),
+                                    user.displayName,
+                                    user.photoUrl.toString(),
+                                    user.email,
                                     UserInfo.UserLoginMethod.UserLoginMethodGoogle,
                                     "")
                             nextFun(userThird)
                         }
                     } else {
-                        errorFun(task.o())
+                        errorFun(task.exception!!)
                     }
                     // Runs for both outcomes, so the loading shown in startGoogleSignIn is hidden
                     // once Firebase answers.
@@ -81,10 +81,10 @@ class GoogleLoginHelper(context: Context) : LoginHelper(context) {
         this.errorFun = error
         this.nextFun = next
 
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.u2)
-            .d(context.getString(R.string.default_web_client_id))
-            .b()
-            .a()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(context.getString(R.string.default_web_client_id))
+            .requestEmail()
+            .build()
 
         googleSignInClient = GoogleSignIn.getClient(context, gso)
         auth = Firebase.auth
@@ -92,7 +92,7 @@ class GoogleLoginHelper(context: Context) : LoginHelper(context) {
 
     fun logout() {
         val firebaseAuth = Firebase.auth
-        firebaseAuth.h()
+        firebaseAuth.signOut()
     }
 
     fun startGoogleSignIn(fragment: Fragment) {

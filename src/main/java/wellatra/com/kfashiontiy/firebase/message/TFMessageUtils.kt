@@ -51,6 +51,9 @@ class TFMessageUtils {
                 }
             }
         }
+
+        /** After a sign-in the token is checked against the one the server holds. */
+        fun onUserLogin(context: Context?) = yCheckToken(context)
     }
 
     private class TokenFetchListener(

@@ -68,12 +68,12 @@ class TFRemoteConfigUtils {
             // An empty string means the key has no value, and the schedule keeps its defaults.
             if (msgPush.isNotEmpty()) {
                 val item = JsonParser.parseString(msgPush).asJsonObject
-                pushSchedule.enabled = item.getBoolean("isOpened")
-                pushSchedule.lastSync = item.getLong("during")
+                pushSchedule.setEnabled(item.getBoolean("isOpened"))
+                pushSchedule.setLastSync(item.getLong("during"))
                 val jTips = item.getAsJsonObject("tips")
-                if (!jTips.u()) {
-                    pushSchedule.startTime = jTips.getString("startTime")
-                    pushSchedule.endTime = jTips.getString("endTime")
+                if (!jTips.isJsonNull) {
+                    pushSchedule.setStartTime(jTips.getString("startTime"))
+                    pushSchedule.setEndTime(jTips.getString("endTime"))
                     pushSchedule.pushContent = jTips.getString("working")
                     pushSchedule.pushTitle = jTips.getString("sleeping")
                 }

@@ -24,6 +24,7 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator
 import me.yokeyword.fragmentation_swipeback.SwipeBackActivity
 import java.util.Locale
 import me.yokeyword.fragmentation.SwipeBackLayout
+import me.yokeyword.fragmentation.ISupportFragment
 
 /**
  * Base Activity
@@ -70,6 +71,8 @@ abstract class BaseActivity : SwipeBackActivity() {
         }
         handler?.postDelayed(ActionRunnable(next), timeMillis)
     }
+
+    fun replaceFragment(containerId: Int, fragment: ISupportFragment) = loadRootFragment(containerId, fragment)
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(localeHelper.attachBaseContext(newBase))

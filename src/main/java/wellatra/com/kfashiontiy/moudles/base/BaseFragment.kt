@@ -25,6 +25,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.gyf.immersionbar.components.SimpleImmersionOwner
 import com.gyf.immersionbar.components.SimpleImmersionProxy
 import i.a.a.d.dialog.LoadingDialog
+import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation_swipeback.SwipeBackFragment
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
@@ -68,7 +69,7 @@ abstract class BaseFragment : SwipeBackFragment(), SimpleImmersionOwner {
                     snackBar.setMessage(notifyString)
                     snackBar.setMessageColor(Color.WHITE)
                     snackBar.setAction("Check", Color.WHITE, View.OnClickListener {
-                        ChatLauncher(context).openChat(ChatFragment.ChatSourceType.USChatHomeSourceType.getSource_type(), null)
+                        ChatLauncher(context).openChat(ChatFragment.ChatSourceType.USChatHomeSourceType.source_type, null)
                     })
                     snackBar.setDuration(0)
                     snackBar.show()
@@ -87,7 +88,7 @@ abstract class BaseFragment : SwipeBackFragment(), SimpleImmersionOwner {
         // fragment.
         if (needSnackBar && this !is ChatFragment) {
             val snackBar = SnackbarHelper.createSnackbar(this, "Check it", "You've got a new message.") {
-                ChatLauncher(context).openChat(ChatFragment.ChatSourceType.USChatDefaultSourceType.getSource_type(), null)
+                ChatLauncher(context).openChat(ChatFragment.ChatSourceType.USChatDefaultSourceType.source_type, null)
             }
             // Show the snackbar and move it to the center of its parent
             val snackBarView = snackBar?.show()?.view
@@ -192,6 +193,11 @@ abstract class BaseFragment : SwipeBackFragment(), SimpleImmersionOwner {
     }
 
     abstract fun onNavigationClick()
+
+    fun startFragment(fragment: ISupportFragment, launchMode: Int = ISupportFragment.STANDARD) = start(fragment, launchMode)
+
+    /** The view onCreateView returns; no swipe-back layout wraps it in this build. */
+    protected fun wrapRootView(view: View?): View? = view
 
     protected fun popBackStackOrFinish() {
         activity?.let {

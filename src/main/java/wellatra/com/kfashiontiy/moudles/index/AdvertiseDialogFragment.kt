@@ -1,6 +1,7 @@
 package wellatra.com.kfashiontiy.moudles.index
 
 import wellatra.com.kfashiontiy.moudles.base.applyDefaultOptions
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -9,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ixlenor.falibrary.apks.AppSettings
 import com.ixlenor.fawholesale.R
@@ -26,17 +27,17 @@ class AdvertiseDialogFragment : BaseDialogFragment() {
     fun initNewUserAd() {
         //ad
         val newUserImg = mContentView.findViewById<ImageView>(R.id.index_new_user_img)
-        val w = v.a() * 0.75
+        val w = ScreenUtils.getAppScreenWidth() * 0.75
         newUserImg.setLayoutParams(LinearLayout.LayoutParams(w.toInt(), w.toInt()))
         newUserImg.setOnClickListener {
             startActivity(UserActivity.createIntent(context, USetting.US_REGISTER))
             dismiss()
         }
-        ImageLoader.with(this).load(AppSettings.getConfig().getNewUserWelecomeImgUrl()).diskCacheStrategy(DiskCacheStrategy.c).applyDefaultOptions().g0(R.mipmap.base_default_100).into(newUserImg)
+        ImageLoader.with(this).load(AppSettings.accessor.indexPage.newUserWelecomeImgUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).applyDefaultOptions().placeholder(R.mipmap.base_default_100).into(newUserImg)
 
         //close
         val closeImg = mContentView.findViewById<ImageView>(R.id.index_new_user_img_close)
-        closeImg.setImageDrawable(createIcon(context, Ionicons.Icon.ion_ios_close_outline, 32));
+        closeImg.setImageDrawable(createIcon(context, Ionicons.Icon.ion_ios_close_outline, 32, Color.WHITE));
         closeImg.setOnClickListener {
             dismiss()
         }

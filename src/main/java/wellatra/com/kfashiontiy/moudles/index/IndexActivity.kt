@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 
-import com.blankj.utilcode.util.g_2
-import com.ixlenor.falibrary.apks.AppSettings
+import com.blankj.utilcode.util.ColorUtils
+import com.ixlenor.falibrary.utils.AppUtils
 import com.ixlenor.falibrary.entry.user.UserInfo
 import com.ixlenor.fawholesale.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -77,7 +77,7 @@ class IndexActivity : BaseActivity() {
      * 切换语言
      */
     private fun initLanguage() {
-        TTranslateUtils.initialize(applicationContext)
+        TTranslateUtils.setupLanguage(applicationContext)
         LiveBus.observeBoolean(this, "TRANSLATE_DOWNLOAD_COMPLETED") { t ->
             TranslationCaches.getLargeCache().clearCache()
             TranslationCaches.getSmallCache().clearCache()
@@ -85,7 +85,7 @@ class IndexActivity : BaseActivity() {
         LiveBus.observeBoolean(this, "TRANSLATE_LANGUAGE_CHANGED") { t ->
             TranslationCaches.getLargeCache().clearCache()
             TranslationCaches.getSmallCache().clearCache()
-            TTranslateUtils.initialize(applicationContext)
+            TTranslateUtils.setupLanguage(applicationContext)
         }
     }
 
@@ -95,15 +95,15 @@ class IndexActivity : BaseActivity() {
     fun refreshCartBadge() {
         this.bottomNavigation?.let { bottomNav ->
             val badge = bottomNav.getOrCreateBadge(R.id.index_bottom_cart)
-            badge.x(3)
-            badge.t(g_2.a(R.color.base_badge_bgcolor))
+            badge.maxCharacterCount = 3
+            badge.backgroundColor = ColorUtils.getColor(R.color.base_badge_bgcolor)
 
             var itemCount = ServiceLocator.getServiceI().getCartCount()
             if (ServiceLocator.getUserManager().isLoggedIn() && itemCount > 0) {
-                badge.C(true)
-                badge.y(itemCount)
+                badge.isVisible = true
+                badge.number = itemCount
             } else {
-                badge.C(false)
+                badge.isVisible = false
             }
         }
     }
@@ -130,7 +130,7 @@ class IndexActivity : BaseActivity() {
             CategoryInnerFragment(CategoryLookup().createSaleCategory())
         }
         else {
-            StandFragment.create(true)
+            StandFragment.newInstance(true)
         }
 
         if(this.findFragment(StandFragment::class.java) == null) {
@@ -194,8 +194,8 @@ class IndexActivity : BaseActivity() {
         super.onResume()
     }
 
-    override fun isBackEnabled(): Boolean {
-        return false
+    override fun onBackPressed() {
+        // Back is handled in onKeyUp.
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
@@ -205,8 +205,8 @@ class IndexActivity : BaseActivity() {
             if (System.currentTimeMillis() - lastBackPressTime > exitIntervalMillis) {
                 lastBackPressTime = System.currentTimeMillis()
                 TranslationCaches.getSmallCache().translateTextWithDefaults("Press again to exit") { t ->
-                    showToast(this,
-                          t + " " + AppSettings.getVersionName()
+                    showToast(
+                          t + " " + AppUtils.getAppVersion(this)
                     )
                 }
 

@@ -125,11 +125,11 @@ class IndexSearchFragment : BaseFragment() {
                     if (result.success) {
                         // initViews sets categories to a fresh empty list before this query, so
                         // addAll here fills it rather than appending to old data.
-                        this@IndexSearchFragment.categories.addAll(result.categories)
+                        this@IndexSearchFragment.categories.addAll(result.getCategories())
 
                         //定义一个成员变量用于记录翻译回调次数，所有categories翻译完成后，存入缓存
                         for (category in categories) {
-                            TranslationCaches.largeCache.getGlobalSearchCacheAfterTranslation(category.categoryName) { translateCat: String? ->
+                            TranslationCaches.largeCache.translateText(category.categoryName) { translateCat: String? ->
                                 translateCat?.run {
                                     category.categoryName = this
                                     queryCount++
@@ -346,7 +346,7 @@ class IndexSearchFragment : BaseFragment() {
         toolbar = rootView?.findViewById(R.id.base_toolbar)
 
         if (showBackButton) {
-            toolbar?.navigationIcon = createActionIcon(this@IndexSearchFragment, Ionicons.Icon.ion_android_arrow_back)
+            toolbar?.navigationIcon = createActionIcon(context, Ionicons.Icon.ion_android_arrow_back)
             toolbar?.setContentInsetStartWithNavigation(0)
             toolbar?.setNavigationOnClickListener { onNavigationClick() }
         }
@@ -437,7 +437,7 @@ class IndexSearchFragment : BaseFragment() {
         // retainInstance keeps this instance across configuration changes. The categories are
         // still reloaded from the cache on each new view.
         retainInstance = true
-        return if (showBackButton) wrapStateView(rootView) else rootView
+        return if (showBackButton) wrapRootView(rootView) else rootView
     }
 
     override fun onDestroyView() {

@@ -136,12 +136,12 @@ class IndexUserFragment : BaseFragment() {
 	}
 
 	override fun initImmersionBar() {
-		ImmersionBar.n0(this)
-				.i(true)
-				.d0(R.color.y_white)
-				.g0(true, .3f)
-				.K(false)
-				.C()
+		ImmersionBar.with(this)
+				.autoDarkModeEnable(true)
+				.statusBarColor(R.color.y_white)
+				.statusBarDarkFont(true, .3f)
+				.keyboardEnable(false)
+				.init()
 	}
 
 	override fun registerEventObservers() {
@@ -197,7 +197,7 @@ class IndexUserFragment : BaseFragment() {
 
 	fun updateCouponCount() {
 		// counponSettingView must already be set by initCoupons. onResume relies on this too.
-		counponSettingView.setCouponCount(ServiceLocator.couponManager().count)
+		counponSettingView.setNumber(ServiceLocator.couponManager().count)
 		counponSettingView.refresh()
 	}
 
@@ -241,9 +241,9 @@ class IndexUserFragment : BaseFragment() {
 	private fun changeLanguage(languageItem: TLanguageItem) {
 		// If the check passes, the language is applied right away. Otherwise it is applied only
 		// after the user confirms the change tip dialog.
-		TTranslateUtils.checkLanguage(languageItem) {
+		TTranslateUtils.checkModelDownloaded(languageItem) {
 			if (it) {
-				TTranslateUtils.setLanguage(this, languageItem)
+				TTranslateUtils.applyLocale(this, languageItem)
 				LiveBus.post("TRANSLATE_LANGUAGE_CHANGED", true)
 			} else {
 				showLanguageChangeDialog(languageItem)
@@ -253,7 +253,7 @@ class IndexUserFragment : BaseFragment() {
 
 	private fun showLanguageChangeDialog(languageItem: TLanguageItem) {
 		showPositiveTextDialog(languageItem.changeTip, getString(R.string.y_ok), false) {
-			TTranslateUtils.setLanguage(this, languageItem)
+			TTranslateUtils.applyLocale(this, languageItem)
 			LiveBus.post("TRANSLATE_LANGUAGE_CHANGED", true)
 		}
 	}
@@ -301,9 +301,9 @@ class IndexUserFragment : BaseFragment() {
 		setWidthAll(context, getScreenWidth() / 3, orderBtn, addressBtn, contactUsBtn)
 
 		setFontFamilyFromAssets(R.font.font_regular_bold,
-				orderBtn.titleTv,
-				addressBtn.titleTv,
-				contactUsBtn.titleTv)
+				orderBtn.titleView,
+				addressBtn.titleView,
+				contactUsBtn.titleView)
 
 		/**
 		 * Listeners
@@ -338,7 +338,7 @@ class IndexUserFragment : BaseFragment() {
 		val welcomeTv = mScrollView.findViewById<TextView>(R.id.welcomeTv)
 		val welcomeNotLoginTv = mScrollView.findViewById<TextView>(R.id.user_not_login_welecome_text)
 
-		val welcomeText = getFormattedString(R.string.login_user_welcome, AppSettings.getUserName())
+		val welcomeText = getFormattedString(R.string.login_user_welcome, AppSettings.accessor.brand)
 		TranslationCaches.getLargeCache().translateView(welcomeTv, welcomeText)
 		TranslationCaches.getLargeCache().translateView(welcomeNotLoginTv, welcomeText)
 
@@ -355,7 +355,7 @@ class IndexUserFragment : BaseFragment() {
 	@SuppressLint("SetTextI18n")
 	private fun updateVipMembership() {
 		val membership = UserVipMemberShip(context)
-		val vipInfo = membership.rebateInfo
+		val vipInfo = membership.getRebateInfo()
 
 		val notifyTitleView = findView<TiyNotifyView>(R.id.user_membership_info)
 		// VIP members get the banner hidden and no click listener is attached.
@@ -440,9 +440,9 @@ class IndexUserFragment : BaseFragment() {
 			setOnClickAvoidRepeat {
 				TEventIndex.user_userGuides.commit(activity)
 				this@IndexUserFragment.startActivityWithTransition(
-						BrowserActivity.createIntent(this@IndexUserFragment.context,
+						BrowserActivity.newIntent(this@IndexUserFragment.context,
 								getStringById(R.string.user_menu_faq),
-								AppSettings.getConfig().faqUrl
+								AppSettings.accessor.indexUserPage.faqUrl
 						)
 				)
 			}
@@ -487,7 +487,7 @@ class IndexUserFragment : BaseFragment() {
 		findTextView(R.id.user_year_end_rebate).setOnClickListener {
 			TEventUser.year_end_rebate.commit(activity)
 			// The rebate page gets the current userId as its uid query parameter.
-			this@IndexUserFragment.startActivityWithTransition(BrowserActivity.createIntent(
+			this@IndexUserFragment.startActivityWithTransition(BrowserActivity.newIntent(
 					context,
 					getStringById(R.string.user_setting_vip),
 					"https://www.shop.example/rebate.html?uid=${userInfo?.userId}"
@@ -501,10 +501,10 @@ class IndexUserFragment : BaseFragment() {
 	 */
 	private fun styleSettingItem(settingTextView: MoSettingTextView,
 								 text: String,
-								 leadingIcon: Drawable): MoSettingTextView {
+								 leadingIcon: Drawable?): MoSettingTextView {
 		// The item is reset first, so calling this again on the same view restyles it instead of
 		// stacking state.
-		settingTextView.reset()
+		settingTextView.hideAllViews()
 
 		settingTextView.setTypeface(2147483546, R.font.font_regular_2)
 		settingTextView.setTypeface(2147483446, R.font.font_regular_2)
@@ -513,7 +513,7 @@ class IndexUserFragment : BaseFragment() {
 		settingTextView.setTextSize(2147483546, 13f)
 		settingTextView.setTextColor(2147483446, getFragmentColor(R.color.y_text_desc))
 		settingTextView.setTextColor(2147483546, getFragmentColor(R.color.y_text_normal))
-		settingTextView.setPadding(false, 2147483046)
+		settingTextView.setViewsVisible(false, 2147483046)
 		settingTextView.setLetterSpacing(2147483546, .02f)
 		return settingTextView
 	}
@@ -523,7 +523,7 @@ class IndexUserFragment : BaseFragment() {
 	 */
 	private fun styleSettingItemResId(settingTextView: MoSettingTextView,
 								 text: String, @DrawableRes leadingIcon: Int): MoSettingTextView {
-		settingTextView.reset()
+		settingTextView.hideAllViews()
 
 		settingTextView.setTypeface(2147483546, R.font.font_regular_2)
 		settingTextView.setTypeface(2147483446, R.font.font_regular_2)
@@ -532,7 +532,7 @@ class IndexUserFragment : BaseFragment() {
 		settingTextView.setTextSize(2147483546, 13f)
 		settingTextView.setTextColor(2147483446, getFragmentColor(R.color.y_text_desc))
 		settingTextView.setTextColor(2147483546, getFragmentColor(R.color.y_text_normal))
-		settingTextView.setPadding(false, 2147483046)
+		settingTextView.setViewsVisible(false, 2147483046)
 		settingTextView.setLetterSpacing(2147483546, .02f)
 		return settingTextView
 	}
@@ -553,7 +553,7 @@ class IndexUserFragment : BaseFragment() {
 			TEventIndex.user_rebate_detail.commit(activity)
 
 			// Opened for a result, so returning with RESULT_OK refreshes the login state.
-			this@IndexUserFragment.startActivityForResult(BrowserActivity.createIntent(
+			this@IndexUserFragment.startActivityForResult(BrowserActivity.newIntent(
 					context,
 					getStringById(R.string.user_setting_vip),
 					"https://www.shop.example/rebate.html?uid=${userInfo?.userId}"
@@ -578,7 +578,7 @@ class IndexUserFragment : BaseFragment() {
 		findView<View>(R.id.f_user_header_signed).visibility = if (isLoggedIn()) View.VISIBLE else View.GONE
 		ImageLoader.with(this)
 				.load(if (isLoggedIn()) userInfo?.userHeadImg else R.mipmap.user_header_2)
-				.diskCacheStrategy(DiskCacheStrategy.a)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.centerCrop()
 				.placeholder(R.mipmap.user_header_2)
 				.into(headerImgView)
@@ -684,7 +684,7 @@ class IndexUserFragment : BaseFragment() {
 	 */
 	private fun startLogin() {
 		TEventIndex.user_login.commit(activity)
-		startActivityForResult(getUserIntent(USetting.US_LOGIN), UserActivity.loginRequestCode())
+		startActivityForResult(getUserIntent(USetting.US_LOGIN), UserActivity.getFirstRequestCode())
 	}
 
 	/**
@@ -699,7 +699,7 @@ class IndexUserFragment : BaseFragment() {
 		}
 		// TiyPhoto gets every result, whatever the request code. A null image means the pick
 		// failed and shows an error. Otherwise the image is uploaded as the new head image.
-		TiyPhoto.handleResult(requestCode, resultCode, data, this) {
+		TiyPhoto.onActivityResult(requestCode, resultCode, data, this) {
 			if (it == null) {
 				showUnknownErrorDialog()
 			} else {
@@ -718,10 +718,10 @@ class IndexUserFragment : BaseFragment() {
 			val items = arrayOf(getStringById(R.string.y_photo_choose_album), getStringById(R.string.y_photo_choose_camera))
 			it.showListDialog(items = items) { dialog, p1 ->
 				if (p1 == 0) {
-					TiyPhoto.pickPhoto(this, true)
+					TiyPhoto.choosePhotoFromLibrary(this, true)
 					TEventIndex.user_uploade_img_library.commit(activity)
 				} else {
-					TiyPhoto.takePhoto(this, true)
+					TiyPhoto.takePhotoFromCamera(this, true)
 					TEventIndex.user_uploade_img_take.commit(activity)
 				}
 			}
@@ -736,7 +736,7 @@ class IndexUserFragment : BaseFragment() {
 	private fun uploadHeadImage(uri: Uri) {
 		showDefaultProgress()
 		context?.let { ctx ->
-			webOtherOssRoleQuery(ctx, OssTokenRequest(OSSUploadImgType.UserHeader), object : ResultCallback<OssCredentialResponse> {
+			ctx.webOtherOssRoleQuery(OssTokenRequest(OSSUploadImgType.UserHeader), object : ResultCallback<OssCredentialResponse> {
 				override fun onResult(response: OssCredentialResponse) {
 					// Callbacks arriving after the fragment is detached are dropped, along with
 					// their progress dismissal.
@@ -798,7 +798,7 @@ class IndexUserFragment : BaseFragment() {
 											showDefaultProgress()
 											updateHeadImage(headPath)
 										}
-								)?.show()
+								)
 							}
 						}
 					}

@@ -11,7 +11,7 @@ class GuideActivity: BaseActivity(){
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setFadeTransition(this)
+        setFadeTransition()
         super.onCreate(savedInstanceState)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_guide)
@@ -23,7 +23,7 @@ class GuideActivity: BaseActivity(){
     }
     open fun initFragment() {
         // Adds GuideFragment to fragment_id without hiding or replacing anything already there.
-        loadFragment(R.id.fragment_id, GuideFragment(),isHide = false,isReplace = false)
+        loadRootFragment(R.id.fragment_id, GuideFragment())
     }
 
     /**

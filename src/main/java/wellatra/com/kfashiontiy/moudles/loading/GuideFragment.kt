@@ -78,7 +78,7 @@ class GuideFragment : BaseFragment() {
     fun goToIndex() {
         setBoolean(LoadingFragment.getGuideKey(),true)
         startActivityWithTransition(Intent(context, IndexActivity::class.java))
-        if (isLollipopOrLater(this)) {
+        if (isLollipopOrLater()) {
                 activity?.finishAfterTransition()
         } else {
             activity?.finish()

@@ -26,7 +26,7 @@ class LoadingActivity : BaseActivity() {
     private fun initFirebase() {
         FirebaseInitializer.checkPlayServices(this)
         FirebaseInitializer.initialize(this)
-        TFMessageUtils.instance.register(this)
+        TFMessageUtils.yCheckToken(this)
     }
     /**
      * Finishing is delayed 1200 ms after IndexActivity starts. Any exception thrown by finish() is
@@ -62,7 +62,7 @@ class LoadingActivity : BaseActivity() {
         Firebase.dynamicLinks
             .getDynamicLink(intent)
             .addOnCompleteListener {
-                it.t()
+                it.isSuccessful
             }
     }
     open fun initIntentState() {
@@ -78,7 +78,7 @@ class LoadingActivity : BaseActivity() {
     }
 
     open fun showLoadingFragment() {
-        loadFragment(R.id.fragment_id, LoadingFragment(), false,false)
+        loadRootFragment(R.id.fragment_id, LoadingFragment())
     }
 
     fun openIndex() {
@@ -103,7 +103,7 @@ class LoadingActivity : BaseActivity() {
             val myLocale = Locale("en")
             Locale.setDefault(myLocale)
         }
-        setFadeTransition(this)
+        setFadeTransition()
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loading)
@@ -113,8 +113,8 @@ class LoadingActivity : BaseActivity() {
         showLoadingFragment()
     }
 
-    override fun isBackAllowed(): Boolean {
-        return false
+    override fun onBackPressed() {
+        // Back presses are blocked on the launch screen.
     }
 
 }

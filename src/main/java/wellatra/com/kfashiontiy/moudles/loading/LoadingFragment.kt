@@ -76,12 +76,12 @@ class LoadingFragment : BaseFragment() {
         progressBar = findView(R.id.loading_progress)
         emptyView = findView(R.id.loading_empty)
         findView<AppCompatImageView>(R.id.loading_logo_img).also { logoView ->
-            val appSetting = AppSettings
-            logoView.setImageResource(appSetting.loadingPage.getLogoId())
+            val appSetting = AppSettings.accessor
+            logoView.setImageResource(appSetting.loadingPage.logoId)
             findView<TextView>(R.id.loading_version).also {
                 it.text = "Version ${AppUtils.getAppVersionName()}"
             }
-            val welcomeText = appSetting.loadingPage.getLogoTitle()
+            val welcomeText = appSetting.loadingPage.logoTitle
             findView<TextView>(R.id.loading_welcome).also {
                 it.text = welcomeText
                 it.visibility = if (welcomeText.isNotEmpty()) View.VISIBLE else View.GONE
@@ -207,7 +207,7 @@ class LoadingFragment : BaseFragment() {
 
     companion object {
 
-        fun getFirstLoadingKey() = "HAS_FIRST_LOADING_38"
+        fun getGuideKey() = "HAS_FIRST_LOADING_38"
 
     }
 }

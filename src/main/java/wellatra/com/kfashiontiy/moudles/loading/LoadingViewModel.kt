@@ -82,11 +82,11 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
             if (responseBaseInfo!!.notifications.size > 0)
                 (PrefExtra.setNotifications(application, responseBaseInfo.notifications))
             else PrefExtra.setNotifications(application!!, ArrayList())
-            // Restores the saved currency only when none is selected yet. There is no break, so if
-            // several entries match the saved name, the last one wins.
-            if (AppSettings.accessor.hasSavedCurrency() && ServiceLocator.getCurrencyCache().current == null) {
+            // Selects the configured currency only when none is selected yet. There is no break, so if
+            // several entries match its name, the last one wins.
+            if (AppSettings.accessor.currency.isNotEmpty() && ServiceLocator.getCurrencyCache().current == null) {
                 for (src in responseBaseInfo.currencies) {
-                    if (src.rateName == AppSettings.accessor.savedCurrencyName()) {
+                    if (src.rateName == AppSettings.accessor.currency) {
                         ServiceLocator.getCurrencyCache().setCurrent(src)
                     }
                 }
@@ -110,7 +110,7 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
     }
 
     fun loadBanners() {
-        webOtherActivityQuery(application, object : ResultCallback<ActivityListResponse?> {
+        application.webOtherActivityQuery(object : ResultCallback<ActivityListResponse> {
             override fun onResult(`object`: ActivityListResponse?) {
                 // Results that arrive while inactive are dropped and the flag stays false, so a
                 // later startLoad repeats this step.
@@ -128,7 +128,7 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
     }
 
     fun loadBaseInfo() {
-        webOtherQueryInfos(application, object : ResultCallback<AppConfigResponse?> {
+        application.webOtherQueryInfos(object : ResultCallback<AppConfigResponse> {
             override fun onResult(`object`: AppConfigResponse?) {
                 if (!active) return
                 // Stored before the success check so bindInfoTo can report a failed response.
@@ -151,12 +151,12 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
     }
 
     fun loadRates() {
-        webCategoryQuery(application, object : ResultCallback<CategoryQuery?> {
+        application.webCategoryQuery(object : ResultCallback<CategoryQuery> {
             override fun onResult(`object`: CategoryQuery?) {
                 if (!active) return
                 if (`object`!!.success) {
                     listLoaded = true
-                    StoreHolder.getDefaultStore()!!.put(AppKeys.searchCategories, (`object`!!.categories))
+                    StoreHolder.getDefaultStore()!!.put(AppKeys.searchCategories, (`object`!!.getCategories()))
                     loadingState.postValue(ResultKeys.skipToNextPage)
                 } else loadingState.postValue(ResultKeys.showErrorMsg)
             }
@@ -164,7 +164,7 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
     }
 
     fun loadSettings() {
-        webOtherCountriesQuery(application, object : ResultCallback<CountryListResponse?> {
+        application.webOtherCountriesQuery(object : ResultCallback<CountryListResponse> {
             override fun onResult(`object`: CountryListResponse?) {
                 if (!active) return
                 if (`object`!!.success) {
@@ -181,7 +181,7 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
     }
 
     fun loadTags() {
-        webQueryHotSearchWords(application, object : ResultCallback<HotSearchResponse> {
+        application.webQueryHotSearchWords(object : ResultCallback<HotSearchResponse> {
             override fun onResult(obj: HotSearchResponse?) {
                 if (!active) return
                 // Runs outside the chain and sets no flag. A failure or a null word list leaves
@@ -189,7 +189,7 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
                 if (obj!!.success) {
                     val words = obj!!.hotSearchWords
                     if (words != null) {
-                        ServiceLocator.getPopularSearchCache().setPopularWords(words)
+                        ServiceLocator.getPopularSearchCache().setPopularWords(words.toMutableList())
                     }
                 }
             }

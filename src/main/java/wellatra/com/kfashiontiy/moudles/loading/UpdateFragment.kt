@@ -60,9 +60,9 @@ class UpdateFragment : BaseFragment() {
     override fun initImmersionBar() {
         barView =  findView(R.id.bar_view)
         ImmersionBar.with(this)
-            .K(false)
-            .h0(barView)
-            .C()
+            .keyboardEnable(false)
+            .titleBar(barView)
+            .init()
     }
 
     private fun setVersionParams(version: AppVersion?) {
@@ -133,7 +133,7 @@ class UpdateFragment : BaseFragment() {
 
     private fun checkVersion() {
         context?.also {
-            webQueryVersionDetail(it, object : ResultCallback<AppVersionResponse> {
+            it.webQueryVersionDetail(object : ResultCallback<AppVersionResponse> {
                 override fun onResult(response: AppVersionResponse) {
                     // The reply can arrive after the fragment is detached. In that case it is
                     // dropped so no views are touched.
@@ -155,7 +155,7 @@ class UpdateFragment : BaseFragment() {
     }
 
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // Back is always consumed. It steps back through web history first, then dismisses an
         // optional update; a forced update only shows a hint.
         return when {

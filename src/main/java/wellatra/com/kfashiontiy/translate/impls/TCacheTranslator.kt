@@ -104,4 +104,15 @@ class TCacheTranslator(sizeMb: Int) : BaseTranslator() {
         }
     }
 
+    // The names callers use for the calls above.
+    fun translateTextWithDefaults(text: String, listener: (String) -> Unit) = translateText(text, listener = listener)
+    fun translateViewWithDefaults(view: TextView?, text: String) = translateView(view, text)
+    fun translateInto(view: TextView?, text: String) = translateView(view, text)
+    fun translate(view: TextView?, text: String) = translateView(view, text)
+    fun translate(args: List<String>, setDataString: (HashMap<String, String>) -> Unit) = translateList(args, setDataString)
+
+    companion object {
+        fun translateTextWithDefaults(cache: TCacheTranslator, text: String, toUpper: Boolean, skipTranslation: Boolean, listener: (String) -> Unit) =
+            cache.translateText(text, toUpper, skipTranslation, listener)
+    }
 }

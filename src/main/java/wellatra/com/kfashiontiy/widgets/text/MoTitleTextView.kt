@@ -104,7 +104,7 @@ class MoTitleTextView : RelativeLayout {
 		addView(mTitleTV)
 	}
 
-	private fun applyLeftRightLayout(centerTitle: Boolean) {
+	fun applyLeftRightLayout(centerTitle: Boolean = false) {
 
 		LayoutBuilders
 			.relative(context, mLeftImgView)
