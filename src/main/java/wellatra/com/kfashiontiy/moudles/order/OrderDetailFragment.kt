@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClipboardUtils
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.ScreenUtils
 import com.ixlenor.falibrary.analysis.TEventOrder
 import com.ixlenor.falibrary.analysis.TEventShop
 import com.ixlenor.falibrary.entry.order.KOrderItem
@@ -208,7 +208,7 @@ class OrderDetailFragment : BaseFragment() {
                         OrderListFragment.setNeedRefresh(true)
                         // A deleted order cannot be reloaded, so the screen is closed instead of
                         // refreshed.
-                        popBackStack()
+                        pop()
 
                     } else {
                         this@OrderDetailFragment.checkErrorResponse(data)
@@ -257,7 +257,7 @@ class OrderDetailFragment : BaseFragment() {
             val img = this@OrderDetailFragment.resources.getDrawable(R.mipmap.base_copy, null)
             setTitle("Order #:")
             setContent(order.orderId)
-            setRightImage(img) {
+            setRightImageView(img) {
                 // The clipboard gets the id with an "Order Id: " prefix, not the bare id.
                 ClipboardUtils.copyText("Order Id: ${order.orderId}")
                 this@OrderDetailFragment.showTranslatedToast("Copy Success")
@@ -269,7 +269,7 @@ class OrderDetailFragment : BaseFragment() {
             setTitle("Subtotal:")
             setContent("US$ ${order.orderPayActual}")
 
-            applyLeftRightLayout()
+            show()
         }
     }
 
@@ -309,7 +309,7 @@ class OrderDetailFragment : BaseFragment() {
         // With an empty note, this view keeps whatever visibility the layout gives it.
         if (order.importantNote.isNotEmpty()) {
             ViewVisibility.create(context).show(special)
-            TranslationCaches.getLargeCache().translateView(special, order.importantNote)
+            TranslationCaches.largeCache.translateView(special, order.importantNote)
         }
     }
 
@@ -321,7 +321,7 @@ class OrderDetailFragment : BaseFragment() {
         }
 
         // This undoes the INVISIBLE set in resetAndLoad, once the order data is available.
-        findView(R.id.order_detail_main_ly).visibility = View.VISIBLE
+        findView<View>(R.id.order_detail_main_ly).visibility = View.VISIBLE
 
         val orderTitle = findTextView(R.id.order_detail_title)
 
@@ -331,10 +331,10 @@ class OrderDetailFragment : BaseFragment() {
             drawable?.bounds = Rect(0, 0, dpToPx(20f), dpToPx(20f))
         }
 
-        var text = "${getStringById(R.string.order_details_ordered_on)} ${DateUtils.format2(order.orderCreateTimeStamp, "MMM d, yyyy HH:mm")}"
+        var text = "${getStringById(R.string.order_details_ordered_on)} ${DateUtils.format(order.orderCreateTimeStamp, "MMM d, yyyy HH:mm")}"
         // Locale.ROOT keeps the uppercasing the same on every device locale. For example, a
         // Turkish locale would otherwise change how "i" is uppercased.
-        TranslationCaches.getSmallCache().translateText(text.uppercase(Locale.ROOT)) {
+        TranslationCaches.smallCache.translateText(text.uppercase(Locale.ROOT)) {
             orderTitle.text = it
         }
         initOrderStatus()
@@ -390,9 +390,9 @@ class OrderDetailFragment : BaseFragment() {
         order.address?.shippingInfosV38?.let { services ->
             shipping.setTitle("Delivery:")
             shipping.setContent(services[0].name)
-            shipping.applyLeftRightLayout()
+            shipping.show()
 
-            TranslationCaches.getSmallCache()
+            TranslationCaches.smallCache
                     .translateView(findTextView(R.id.order_detail_shipping_desc), services[0].service)
         }
     }
@@ -403,13 +403,13 @@ class OrderDetailFragment : BaseFragment() {
 
         status.text = order.orderState?.statusName
         order.orderState?.statusMsg?.let { msg ->
-            TranslationCaches.getSmallCache().translateView(statusDetail, msg)
+            TranslationCaches.smallCache.translateView(statusDetail, msg)
         }
     }
 
     fun resetAndLoad() {
         // INVISIBLE keeps the layout's space while the order loads; initOrderTop shows it again.
-        findView(R.id.order_detail_main_ly).visibility = View.INVISIBLE
+        findView<View>(R.id.order_detail_main_ly).visibility = View.INVISIBLE
 
         queryOrderInfo(true)
 
@@ -511,7 +511,7 @@ class OrderDetailFragment : BaseFragment() {
                             context?.let {
                                 PrefExtra.setOrderShipping(it, shipping)
                             }
-                            startFragment(OrderShippingFragment())
+                            start(OrderShippingFragment())
                         }
                     } else {
                         this@OrderDetailFragment.checkErrorResponse(response)
@@ -542,7 +542,7 @@ class OrderDetailFragment : BaseFragment() {
                         TEventShop.detail_add_to_cart.commit(context)
                         this@OrderDetailFragment.showTranslatedLongToast(getStringById(R.string.toast_order_added_cart))
 
-                        startFragmentWithMode(IndexCartFragment.newInstance(true), 2)
+                        start(IndexCartFragment.newInstance(true), SINGLETASK)
                     } else {
                         this@OrderDetailFragment.checkErrorResponse(data)
                     }
@@ -560,7 +560,7 @@ class OrderDetailFragment : BaseFragment() {
         orderId = orDefault(context?.let { PrefExtra.getOrderDetail(it) }, "")
 
         val infoLen = dpToPx(50f)
-        val width = (v.c() - infoLen) / 4
+        val width = (ScreenUtils.getScreenWidth() - infoLen) / 4
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -588,17 +588,17 @@ class OrderDetailFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.order_detail, null)
         rootView = (view)
-        setToolbar(initToolBarWithTitle(getStringById(R.string.bar_title_order_detail), true))
+        toolbar = initToolBarWithTitle(getStringById(R.string.bar_title_order_detail), true)
 
         // initArguments must run before resetAndLoad, because the query reads orderId.
         initArguments()
         resetAndLoad()
-        return wrapRootView(rootView)
+        return rootView
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         // The toolbar is rebuilt on every hidden-state change, both when shown and when hidden.
-        setToolbar(initToolBarWithTitle(getStringById(R.string.bar_title_order_detail), true))
+        toolbar = initToolBarWithTitle(getStringById(R.string.bar_title_order_detail), true)
         super.onHiddenChanged(hidden)
     }
 
@@ -615,8 +615,8 @@ class OrderDetailFragment : BaseFragment() {
         }
     }
 
-    override fun onRequestResult(requestCode: Int, resultCode: Int, data: Bundle?) {
-        super.onRequestResult(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
         if (this.requestCode == requestCode && resultCode == Activity.RESULT_OK) {
             queryOrderInfo(false)
         }
@@ -711,13 +711,13 @@ class OrderDetailFragment : BaseFragment() {
                 fragment.context?.let {
                     PrefExtra.setOrderItemPackage(it, top)
                 }
-                fragment.startFragmentForResult(OrderRefundFragment(), fragment.requestCode)
+                fragment.startForResult(OrderRefundFragment(), fragment.requestCode)
             }
             requestRefundBtn.setOnClickAvoidRepeat { requestRefund() }
 
-            var text = top.packageName.toUpperCase()
+            var text = top.packageName.uppercase()
             title.text = text
-            TranslationCaches.getSmallCache().translateView(count, "(${top.packageProducts.size} items)")
+            TranslationCaches.smallCache.translateView(count, "(${top.packageProducts.size} items)")
             // The tracking views start hidden; a refund service or a shipping number shows them
             // again.
             ViewVisibility.create(fragment.context).setGone(trackParent, track)
@@ -730,10 +730,10 @@ class OrderDetailFragment : BaseFragment() {
                     // A response timestamp of 0 means no reply yet, so the waiting state is shown.
                     // Any other value shows the replied state in the success color.
                     if (top.packageService?.responseTimeStamp == 0L) {
-                        TranslationCaches.getSmallCache().translateView(refundState, fragment.getStringById(R.string.order_details_refund_state_wait).toUpperCase())
+                        TranslationCaches.smallCache.translateView(refundState, fragment.getStringById(R.string.order_details_refund_state_wait).uppercase())
                         refundState.setTextColor(ContextCompat.getColor(mContext, R.color.y_text_primary))
                     } else {
-                        TranslationCaches.getSmallCache().translateView(refundState, fragment.getStringById(R.string.order_details_refund_state_has).toUpperCase())
+                        TranslationCaches.smallCache.translateView(refundState, fragment.getStringById(R.string.order_details_refund_state_has).uppercase())
                         refundState.setTextColor(ContextCompat.getColor(mContext, R.color.base_success))
                     }
                     holder.getView<TextView>(R.id.order_detail_ship_where).setOnClickListener {
@@ -755,7 +755,7 @@ class OrderDetailFragment : BaseFragment() {
             // tracking for this package.
             if (top.shippingNumber.isNotEmpty()) {
 
-                TranslationCaches.getSmallCache().translateView(trackNumber, fragment.getFormattedString(R.string.order_details_tracking, top.shippingNumber))
+                TranslationCaches.smallCache.translateView(trackNumber, fragment.getFormattedString(R.string.order_details_tracking, top.shippingNumber))
                 ViewVisibility.create(fragment.context).show(trackParent, track)
 
                 holder.getView<TextView>(R.id.order_detail_ship_where).setOnClickListener {
@@ -769,7 +769,7 @@ class OrderDetailFragment : BaseFragment() {
                     // Passes an empty id when the package has no service.
                     PrefExtra.setRefundService(it, top.packageService?.id ?: "")
                 }
-                fragment.startFragment(OrderRefundDetailFragment())
+                fragment.start(OrderRefundDetailFragment())
             }
 
             // 只有一个包裹时默认展开且隐藏箭头，点击标题切换展开
@@ -822,7 +822,7 @@ class OrderDetailFragment : BaseFragment() {
             val adapter = OrderItemAdapter(fragment.context, items)
             adapter.addDelegate(ProductDelegate(fragment.context) {
                 val param = ShopDetailFragment.ProductDeitailParam(it, "", true)
-                fragment.startActivity(ShopActivity.newIntent(fragment.context, param))
+                fragment.startActivity(ShopActivity.createIntent(fragment.context, param))
             })
             adapter.addDelegate(ColorDelegate(fragment.context))
 

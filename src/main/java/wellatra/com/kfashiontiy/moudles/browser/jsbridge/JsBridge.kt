@@ -20,7 +20,7 @@ class JsBridge(private var context: Context) {
 
     @JavascriptInterface
     fun callTest(info: String) {
-        ToastUtils.r(info)
+        ToastUtils.showShort(info)
     }
 
     @JavascriptInterface
@@ -56,7 +56,7 @@ class JsBridge(private var context: Context) {
     fun openOrder(orderId: String) {
         PrefExtra.setOrderDetail(context, orderId)
         context.startActivity(
-            UserActivity.newIntent(context, USetting.US_ORDER_DETAIL)
+            UserActivity.createIntent(context, USetting.US_ORDER_DETAIL)
         )
     }
 
@@ -65,7 +65,7 @@ class JsBridge(private var context: Context) {
         val param = ShopDetailFragment.ProductDeitailParam(productId, "", false)
         PrefExtra.setProductDetailParam(context, param)
         context.startActivity(
-            ShopActivity.newIntent(context, param)
+            ShopActivity.createIntent(context, param)
         )
     }
 
