@@ -13,9 +13,12 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 /**
  * A fragment of a stack kept with real fragment transactions: start, start for a result, pop,
- * back handling and soft-input hiding.
+ * back handling, soft-input hiding and the visibility callbacks (first visible, visible, invisible).
  */
 public class SupportFragment extends Fragment implements ISupportFragment {
+    private boolean supportVisible;
+    private boolean firstVisible = true;
+    private Bundle savedState;
 
     private FragmentAnimator animator() {
         FragmentActivity activity = getActivity();
@@ -67,6 +70,62 @@ public class SupportFragment extends Fragment implements ISupportFragment {
 
     @Override
     public void onNewBundle(Bundle args) {
+    }
+
+    /** Called once, the first time the fragment becomes visible, before onSupportVisible. */
+    public void onLazyInitView(Bundle savedInstanceState) {
+    }
+
+    /** Called each time the fragment becomes visible: resumed while not hidden, or shown again while resumed. */
+    public void onSupportVisible() {
+    }
+
+    /** Called each time a visible fragment stops being visible: paused or hidden. */
+    public void onSupportInvisible() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        savedState = savedInstanceState;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            dispatchVisible(true);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        dispatchVisible(false);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (isResumed()) {
+            dispatchVisible(!hidden);
+        }
+    }
+
+    private void dispatchVisible(boolean visible) {
+        if (visible == supportVisible) {
+            return;
+        }
+        supportVisible = visible;
+        if (visible) {
+            if (firstVisible) {
+                firstVisible = false;
+                onLazyInitView(savedState);
+            }
+            onSupportVisible();
+        } else {
+            onSupportInvisible();
+        }
     }
 
     protected void hideSoftInput() {

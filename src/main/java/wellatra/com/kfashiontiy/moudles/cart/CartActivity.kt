@@ -16,7 +16,7 @@ class CartActivity : BaseActivity() {
             context: Context?,
             orderId: String,
             caculation: CartCaculation?,
-            isPriceIncludesTax: Boolean
+            enablePaypalAddress: Boolean
         ): Intent {
             val intent = Intent(context, CartActivity::class.java)
             val bundle = CartPlaceOrderFragment.OrderBundle(
@@ -25,7 +25,7 @@ class CartActivity : BaseActivity() {
                 caculation?.totalPayMoney ?: 0.0,
                 caculation?.totalWeight ?: 0,
                 caculation?.subTotal ?: 0.0,
-                isPriceIncludesTax
+                enablePaypalAddress
             )
             context?.let { PrefExtra.setOrderPlaceOrder(context, bundle) }
             return intent
@@ -35,7 +35,7 @@ class CartActivity : BaseActivity() {
             val intent = Intent(context, CartActivity::class.java)
             val bundle = CartPlaceOrderFragment.OrderBundle(
                 true, mOrder.orderId,
-                round(mOrder.orderPayActual - mOrder.orderShippingFee, 2),
+                (mOrder.orderPayActual - mOrder.orderShippingFee).round(2),
                 mOrder.orderTotalWeight,
                 mOrder.orderPayShould,
                 mOrder.address,
@@ -45,7 +45,7 @@ class CartActivity : BaseActivity() {
                 mOrder.businessName,
                 mOrder.shorageHandlerType
             )
-            bundle.fromOrderHistory = true
+            bundle.isFromOrderHistory = true
             context?.let { PrefExtra.setOrderPlaceOrder(context, bundle) }
             return intent
         }
@@ -57,7 +57,7 @@ class CartActivity : BaseActivity() {
         setupViews()
         addPlaceOrderFragment()
 
-        showToolbar(false)
+        supportActionBar?.hide()
     }
 
     fun setupViews() {
@@ -65,6 +65,6 @@ class CartActivity : BaseActivity() {
 
 
     fun addPlaceOrderFragment() {
-        replaceFragment(R.id.fragment_id, CartPlaceOrderFragment())
+        loadRootFragment(R.id.fragment_id, CartPlaceOrderFragment())
     }
 }

@@ -43,8 +43,8 @@ class FeeDialogFragment : BaseDialogFragment() {
                 // Inflated first because every bind step reads mContentView.
                 mContentView = this.inflate(R.layout.cart_placeorder_fee_popwindow, null)
                 super.onCreateView(inflater, container, savedInstanceState)
-                D(true)
-                w()?.setCanceledOnTouchOutside(true)
+                isCancelable = true
+                dialog?.setCanceledOnTouchOutside(true)
 
                 // Must run before bindFeeDetails, which reads weight and postageRule.
                 loadFeeArguments()
@@ -101,8 +101,8 @@ class FeeDialogFragment : BaseDialogFragment() {
             val overPrice: Double = if (this@FeeDialogFragment.weight > this.firstWeight) {
                 // Each started period is charged in full: excess 1600 with periodWeight 500 and
                 // periodPrice 3.2 gives ceil(3.2) = 4, so 12.8.
-                round(ceil((this@FeeDialogFragment.weight - this.firstWeight) / this.periodWeight.toDouble())
-                        .toInt() * this.periodPrice, 2).apply {
+                (ceil((this@FeeDialogFragment.weight - this.firstWeight) / this.periodWeight.toDouble())
+                        .toInt() * this.periodPrice).round(2).apply {
                     TranslationCaches.translator.translate(mContentView.findViewById(R.id.cart_placeorder_now_excess),
                             this@FeeDialogFragment.getFormattedString(R.string.cart_fee_shipping_additional,
                                     this@FeeDialogFragment.requireContext().formatUsdPrice(this)))
@@ -115,7 +115,7 @@ class FeeDialogFragment : BaseDialogFragment() {
             var total: String = "US$" + this.firstFee
             if (this@FeeDialogFragment.weight > this.firstWeight) {
                 total += ("" + " + US$" + overPrice
-                        + " = " + this@FeeDialogFragment.context?.formatUsdPrice(round(this.firstFee + overPrice, 2)))
+                        + " = " + this@FeeDialogFragment.context?.formatUsdPrice((this.firstFee + overPrice).round(2)))
             }
             TranslationCaches.translator.translate(mContentView.findViewById(R.id.cart_placeorder_count),
                     this@FeeDialogFragment.getFormattedString(R.string.cart_fee_shipping_total, total))
@@ -125,9 +125,9 @@ class FeeDialogFragment : BaseDialogFragment() {
         val closeImgview: ImageView = mContentView.findViewById(R.id.cart_popwindow_close)
         activity?.apply {
             closeImgview.setImageDrawable(this.createIconDrawable(Ionicons.Icon.ion_android_close, 12,
-                    androidx.core.content.b.d(requireActivity(), R.color.y_icon_lighter)))
+                    androidx.core.content.ContextCompat.getColor(requireActivity(), R.color.y_icon_lighter)))
         }
-        closeImgview.setOnClickAvoidRepeat { t() }
+        closeImgview.setOnClickAvoidRepeat { dismiss() }
     }
 
     override fun onDestroyView() {

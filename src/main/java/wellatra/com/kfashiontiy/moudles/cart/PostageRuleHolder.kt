@@ -19,9 +19,9 @@ class PostageRuleHolder {
             }
             // Subtotal 20.0 plus fee 5.0 gives 25.0, rounded to two places; both values are
             // written into the passed rule, which is returned.
-            val subTotal = round(orderBundle.subTotal + shippingFee, 2)
-            postageRule.setItemShippingFee(shippingFee)
-            postageRule.setItemShippingTotalPayMoney(subTotal)
+            val subTotal = (orderBundle.subTotal + shippingFee).round(2)
+            postageRule.itemShippingFee = shippingFee
+            postageRule.itemShippingTotalPayMoney = subTotal
             return postageRule
         }
 

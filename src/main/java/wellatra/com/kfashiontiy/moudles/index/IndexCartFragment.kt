@@ -83,6 +83,7 @@ import wellatra.com.kfashiontiy.widgets.empty.MoEmptyView
 import wellatra.com.kfashiontiy.widgets.notify.TiyNotifyView
 import app.session.AppKeys
 import app.session.StoreHolder
+import com.mikepenz.iconics.utils.colorInt
 import app.session.ServiceLocator
 import app.common.base.widget.click.AvoidRepeatClickListener
 import java.util.ArrayList
@@ -153,7 +154,7 @@ class IndexCartFragment : BaseFragment() {
         this.cartDetailClickListener = object : CartDetailClickListener {
 
             // Selection changes matter only in edit mode.
-            override fun onItemSelectChanged() {
+            override fun onCloseClick() {
                 if (isEditMode) {
                     //全选变化设置
                     var product: KCartProduct? = null
@@ -241,13 +242,13 @@ class IndexCartFragment : BaseFragment() {
                     // IndexActivity opens the detail in ShopActivity; other hosts get the
                     // parameter on the context and push the fragment.
                     if (getActivity() is IndexActivity) {
-                        getActivity()?.startActivity(ShopActivity.newIntent(getActivity(), param))
+                        getActivity()?.startActivity(ShopActivity.createIntent(getActivity(), param))
                     } else {
                         getContext()?.let {
                             it.setProductDetailParam(param)
                         }
                         val fragment = ShopDetailFragment()
-                        startFragment(fragment, 2)
+                        start(fragment)
                     }
                 }
             }
@@ -278,11 +279,11 @@ class IndexCartFragment : BaseFragment() {
         // Must run before setupViews, because updateCouponState writes to detailTotalButton.
         initBottomBar()
         initSwipeLayout()
-        setNavigationEnabled(showNavigation)
+        setSwipeBackEnable(showNavigation)
         setupViews()
         setRetainInstance(true)
         if(showNavigation){
-            return wrapRootView(rootView)
+            return rootView
         } else {
             return rootView
         }
@@ -324,7 +325,7 @@ class IndexCartFragment : BaseFragment() {
                     // checkItemStatus(false), because that method only sets the flag. The flat
                     // list is emptied and notified before it is rebuilt.
                     cartProducts.clear()
-                    cartProducts.addAll(result.cartProducts)
+                    cartProducts.addAll(result.getCartProducts())
                     hasInvalidItem = false
                     flatCartList.clear()
                     adapter.notifyDataSetChanged()
@@ -376,7 +377,7 @@ class IndexCartFragment : BaseFragment() {
 
     private fun initCouponNotify() {
         couponNotifyView = findView(R.id.cart_top_coupons) as TiyNotifyView
-        this.couponNotifyView.initView()
+        this.couponNotifyView.setRightArrowIcon()
     }
 
     private fun initCoupons() {
@@ -438,7 +439,7 @@ class IndexCartFragment : BaseFragment() {
         val drawable = createIcon(Ionicons.Icon.ion_checkmark_circled, 20, getColorCompat(R.color.y_text_desc))
         if (select) {
             selectAllCheckBox.setImageDrawable(drawable?.apply {
-                com.mikepenz.iconics.utils.c.g(this, getColorCompat(R.color.y_text_primary))
+                colorInt = getColorCompat(R.color.y_text_primary)
             })
         } else {
             selectAllCheckBox.setImageDrawable(drawable)
@@ -533,8 +534,8 @@ class IndexCartFragment : BaseFragment() {
         // Checkout is enabled only when no row is invalid.
         val enableCheckout = !hasInvalidItem
         updatePlaceOrderButton(enableCheckout)
-        productDelegate.setEditMode(isEditMode)
-        cartDelegate.setEditMode(isEditMode)
+        productDelegate.selectionMode = isEditMode
+        cartDelegate.editable = isEditMode
         adapter.notifyDataSetChanged()
     }
 
@@ -592,11 +593,11 @@ class IndexCartFragment : BaseFragment() {
             when (type) {
                 0 -> loadCartFromServer()
                 1 -> {
-                    startActivityForResult(UserActivity.newIntent(getContext(), USetting.US_LOGIN),
+                    startActivityForResult(UserActivity.createIntent(getContext(), USetting.US_LOGIN),
                             UserActivity.firstRequestCode)
                 }
                 2 -> if (showNavigation) {
-                    finishPage()
+                    popBackStackOrFinish()
                 } else {
                     (getActivity() as IndexActivity).selectHomeTab()
                 }
@@ -698,7 +699,7 @@ class IndexCartFragment : BaseFragment() {
         for (serverProduct in products) {
             for (localProduct in cartProducts) {
                 if (serverProduct.productId.equals(localProduct.productId)) {
-                    if (serverProduct.productStutus == Product.PRODUCT_STATUS_DELETED) {
+                    if (serverProduct.productStutus == Product.getStatusInvalid()) {
                         localProduct.status = KCartProduct.ProductStatus.ProductInvalid
                         hasInvalidItem = true
                         continue
@@ -722,7 +723,7 @@ class IndexCartFragment : BaseFragment() {
                 for (colors in localProduct.cartItems) {
                     for (serverColor in serverProduct.productColors) {
                         if (serverColor.colorCode.equals(colors.colorCode)) {
-                            if (serverColor.colorStatus == ProductColor.COLOR_DELETED) {
+                            if (serverColor.colorStatus == ProductColor.getStatusInvalid()) {
                                 colors.status = KCartItem.CartStatus.ColorInvalid
                                 localProduct.status = KCartProduct.ProductStatus.ColorInvalid
                                 hasInvalidItem = true
@@ -909,7 +910,7 @@ class IndexCartFragment : BaseFragment() {
             adapter.notifyDataSetChanged()
             setSelectAllIcon(isSelectAll)
         }
-        footerDelegate.updateState(isEditMode, isOnlyErrorShow)
+        footerDelegate.updateInfoVisibility(isEditMode, isOnlyErrorShow)
         // Coupon bar and bottom bar are hidden while editing or showing only errors.
         if (isEditMode || isOnlyErrorShow) {
             couponLayout.hide()
@@ -934,7 +935,7 @@ class IndexCartFragment : BaseFragment() {
      */
     fun refreshAfterCouponSelect() {
         recalculate()
-        selectedCoupon = CartCouponHelper.chooseCoupon(coupons, cartCalculation)
+        selectedCoupon = CartCouponHelper.findBestCoupon(coupons, cartCalculation)
         updateCouponState()
     }
 
@@ -1022,7 +1023,7 @@ class IndexCartFragment : BaseFragment() {
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // Back only leaves edit mode while editing and is consumed.
         if (isEditMode) {
             isEditMode = false
@@ -1031,7 +1032,7 @@ class IndexCartFragment : BaseFragment() {
             updateActivityToolbar()
             return true
         }
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -1105,7 +1106,7 @@ class IndexCartFragment : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
-        cartDelegate.release()
+        cartDelegate.hideKeyboard()
     }
 
     fun updateCartItemNumber(item: KCartItem) {
@@ -1163,7 +1164,7 @@ class IndexCartFragment : BaseFragment() {
                 loadCartData()
             } else if (requestCode == couponRequestCode) {
                 // The chosen coupon is read from the store; it is null if nothing was stored.
-                selectedCoupon = StoreHolder.getDefaultStore().get<KCoupon>(AppKeys.cartChoosedCoupons, null)
+                selectedCoupon = StoreHolder.getDefaultStore().get<KCoupon?>(AppKeys.cartChoosedCoupons, null)
                 initCoupons()
                 updateCouponState()
                 LogUtils.i(selectedCoupon)

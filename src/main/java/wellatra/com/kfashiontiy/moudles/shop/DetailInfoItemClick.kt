@@ -14,7 +14,7 @@ internal class DetailInfoItemClick(val placeholder: ShopDetailFragment.DetailInf
     override fun invoke() {
         placeholder.fragment.activity
         val title = titleRef.element
-        item.title
+        item.getTitle()
         // the click always ends in a NullPointerException
         throw NullPointerException()
     }

@@ -26,9 +26,9 @@ class ShopActivity : BaseActivity() {
     fun loadInitialFragment() {
         val isShowList = intent.extras?.getBoolean("Bundle_detail", false)
         if (isShowList == true) {
-            replaceFragment(R.id.fragment_id, ShopListFragment())
+            loadRootFragment(R.id.fragment_id, ShopListFragment())
         } else {
-            replaceFragment(R.id.fragment_id, ShopDetailFragment())
+            loadRootFragment(R.id.fragment_id, ShopDetailFragment())
         }
     }
 
@@ -39,8 +39,8 @@ class ShopActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Clears notifications whenever the chat screen returns, whatever its resultCode.
-        if (requestCode == ChatLauncher.requestCode) {
-            TiyFirebaseNotification.clearNotifications(this)
+        if (requestCode == ChatLauncher.getRequestCode()) {
+            TiyFirebaseNotification.onChatResult(this)
         }
     }
 

@@ -39,7 +39,6 @@ import com.ixlenor.falibrary.entry.product.ProductColor
 import com.ixlenor.falibrary.entry.product.ProductImage
 import com.ixlenor.falibrary.entry.product.ProductPrice
 import com.ixlenor.falibrary.entry.product.ProductProperty
-import com.ixlenor.falibrary.utils.StrUtils
 import com.ixlenor.falibrary.web.api.ProductApi
 import com.ixlenor.falibrary.web.callback.ResultCallback
 import com.ixlenor.falibrary.web.product.ProductDetail
@@ -87,7 +86,7 @@ import wellatra.com.kfashiontiy.moudles.chat.ChatLauncher
 import wellatra.com.kfashiontiy.moudles.index.IndexCartFragment
 import wellatra.com.kfashiontiy.moudles.shop.detail.AddCartFragment
 import wellatra.com.kfashiontiy.moudles.shop.detail.DetailScrollView
-import wellatra.com.kfashiontiy.moudles.shop.detail.ProductDetailTitle
+import wellatra.com.kfashiontiy.moudles.shop.detail.DetailTitleProvider
 import wellatra.com.kfashiontiy.moudles.shop.detail.ProductInfosDialogFragment
 import wellatra.com.kfashiontiy.moudles.shop.detail.SizeGuideFragment
 import wellatra.com.kfashiontiy.moudles.shop.detail.ZoomScanDialogFragment
@@ -98,6 +97,7 @@ import wellatra.com.kfashiontiy.utils.ProductImageUrls
 import wellatra.com.kfashiontiy.widgets.empty.MoEmptyView
 import wellatra.com.kfashiontiy.widgets.text.ShopDetailInfoTitleView
 import java.io.Serializable
+import me.yokeyword.fragmentation.ISupportFragment
 
 class ShopDetailFragment : BaseFragment(), Parcelable {
 
@@ -108,12 +108,12 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
      * Then each color adds its main image and its detail images, tagged with that color's index.
      * TopImgsAdapter keeps a reference to this list, so it is only cleared and refilled in place.
      */
-    private var topImgs = mutableListOf<DetailImg>()
+    internal var topImgs = mutableListOf<DetailImg>()
     private var colors = mutableListOf<ProductColor>()
     private var deliveryProperties = mutableListOf<ProductProperty>()
     private var customProperties = mutableListOf<ProductProperty>()
     private var commondityImgs = mutableListOf<ProductImage>()
-    private var product: Product? = null
+    internal var product: Product? = null
     private var statusBarStyle = "TRANSLUCENT_STATUS"
     private var lastStatusBarStyle = "TRANSLUCENT_STATUS"
     private var alpha: Int = 0
@@ -122,11 +122,11 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
     private lateinit var barView: View
 
     private lateinit var textIndicator: TextView
-    private lateinit var colorRecycler: RecyclerView
+    internal lateinit var colorRecycler: RecyclerView
     private lateinit var pieceRecycler: RecyclerView
     private lateinit var peiceAdapter: PriceAdapter
     private lateinit var colorInfoAdapter: ProductColorInfoAdapter
-    private var selectedColorIndex = 0
+    internal var selectedColorIndex = 0
     private var selectedColor: ProductColor? = null
 
     private lateinit var productSizeGuideTitleView: ShopDetailInfoTitleView
@@ -149,6 +149,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     @Suppress("MemberVisibilityCanBePrivate")
     inner class ProductColorInfoAdapter(context: Context?, layoutId: Int, datas: MutableList<ProductColor>) : CommonAdapter<ProductColor>(context, layoutId, datas) {
+        val fragment get() = this@ShopDetailFragment
 
         override fun convert(holder: ViewHolder, productInfoColor: ProductColor, position: Int) {
             val view = holder.getView<View>(R.id.product_detail_color_item_rl)
@@ -157,14 +158,14 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
             ImageLoader.with(this@ShopDetailFragment)
                     .load(
                             iconRoboto?.let {
-                                ProductImageUrls.iconUrl(it)
+                                ProductImageUrls.getThumbnailUrl(it)
                             })
-                    .g0(R.mipmap.base_default_100)
+                    .placeholder(R.mipmap.base_default_100)
                     .applyDefaultOptions()
                     .into(imgView)
 
             holder.getView<RelativeLayout>(R.id.product_detail_color_item_sold_out_rl)
-                    .visibility = if (productInfoColor.colorStatus == ProductColor.STATUS_SOLD_OUT) View.VISIBLE else View.GONE
+                    .visibility = if (productInfoColor.colorStatus == ProductColor.getStatusInvalid()) View.VISIBLE else View.GONE
 
             // The selection is matched by colorCode, not by object. Binding the matching row
             // re-syncs selectedColorIndex to its position.
@@ -187,8 +188,9 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     }
 
-    inner class PlaceholderAdapter : CommonAdapter<ProductDetailTitle>(null, 0, null) {
-        override fun convert(holder: ViewHolder?, item: ProductDetailTitle?, position: Int) {
+    inner class DetailInfoAdapter : CommonAdapter<DetailTitleProvider>(null, 0, null) {
+        val fragment get() = this@ShopDetailFragment
+        override fun convert(holder: ViewHolder?, item: DetailTitleProvider?, position: Int) {
             throw AbstractMethodError()
         }
     }
@@ -202,9 +204,9 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
                 ImageLoader.with(this@ShopDetailFragment)
                         .load(item?.url)
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .o0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .g0(R.mipmap.base_default_100)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.mipmap.base_default_100)
                         .into(it)
             }
         }
@@ -246,6 +248,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
     }
 
     inner class TopImgsAdapter(private val colorImgAttachs: List<DetailImg>) : PagerAdapter() {
+        val fragment get() = this@ShopDetailFragment
 
         override fun getCount(): Int {
             return colorImgAttachs.size
@@ -263,15 +266,14 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
             ImageLoader.with(this@ShopDetailFragment)
                     .load(url)
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .o0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .g0(R.mipmap.base_default_100)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.mipmap.base_default_100)
                     .into(img)
 
             // The zoom dialog gets the whole image list and starts at the tapped page.
             img.setOnClickAvoidRepeat {
-                ZoomScanDialogFragment(colorImgAttachs, position)
-                        .showDialogSafely(fragmentManager, ZoomScanDialogFragment::class.java.name)
+                TopImageClickAction(this, position).invoke()
             }
             // The ImageView itself is the page key; destroyItem and isViewFromObject rely on that
             // identity.
@@ -368,7 +370,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         }
         val skuTv: TextView = findTextView(R.id.product_detail_product_sku)
         skuTv.text = (getStringById(R.string.cart_detail_sku)
-                + product?.productCode?.toUpperCase())
+                + product?.productCode?.uppercase())
         val minOrderTv = findTextView(R.id.product_detail_product_min_order)
         // Min order is shown only above 1, and a null value counts as 0 and hides it. The text is
         // still translated and set while hidden.
@@ -535,11 +537,11 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
             if (alpha == 255) {
                 val arrow = createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, size = 32,
                         color = getFragmentColor(R.color.y_white), paddingDp = 8, roundedCornersDp = 16)
-                compatActivity().supportActionBar?.y(arrow)
+                appCompatActivity.supportActionBar?.setHomeAsUpIndicator(arrow)
             } else {
                 val arrow = createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, getFragmentColor(R.color.y_white), 32,
                         getFragmentColor(R.color.y_translucent_black), 8, 16)
-                compatActivity().supportActionBar?.y(arrow)
+                appCompatActivity.supportActionBar?.setHomeAsUpIndicator(arrow)
             }
             activity?.invalidateOptionsMenu()
             lastStatusBarStyle = statusBarStyle
@@ -626,12 +628,12 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
     private fun initDingZhi() {
         val customTv: TextView = findTextView(R.id.prodcut_detail_dingzhi)
         SpanUtils.with(customTv)
-                .a(getStringById(R.string.product_customized_service))
-                .c(16)
-                .a(getStringById(R.string.product_contact_us))
-                .k(getFragmentColor(R.color.y_text_primary))
-                .m()
-                .g()
+                .append(getStringById(R.string.product_customized_service))
+                .appendSpace(16)
+                .append(getStringById(R.string.product_contact_us))
+                .setForegroundColor(getFragmentColor(R.color.y_text_primary))
+                .setUnderline()
+                .create()
         customTv.setOnClickAvoidRepeat {
             startChatWithProduct(true)
         }
@@ -643,7 +645,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         // Hand-built JSON object such as {"productId": "99","productCode": "AB12"}. A null product
         // puts the text null in both fields.
         val message = "{\"productId\": \"${product?.productId}\",\"productCode\": \"${product?.productCode}\"}"
-        ChatLauncher(context).start(sourceType, message)
+        ChatLauncher(context).openChat(sourceType, message)
     }
 
     private fun initPieceList() {
@@ -719,7 +721,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
      * Re-run after every color change so the color name, sizes, color rows, prices, buy button and
      * pager follow the selection. lookProduct is passed on to selectTopImage.
      */
-    private fun refreshColorViews(lookProduct: Boolean = false) {
+    internal fun refreshColorViews(lookProduct: Boolean = false) {
         selectedColor?.colorName?.let {
             TranslationCaches.smallCache().translateViewWithDefaults(findTextView(R.id.product_detail_product_color), it)
         }
@@ -746,13 +748,13 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         context?.let { ctx ->
             ProductApi.queryDetail(ctx, request, ResultCallback<ProductDetail> {
                 // The response can arrive after the view is gone, and then nothing is touched.
-                if (!isViewAlive()) return@ResultCallback
+                if (!isAttached()) return@ResultCallback
                 dismissProgress()
                 if (it.success) {
                     product = it.product
                     // A successful response without a productId counts as a missing product. A
                     // hint is shown and the content stays hidden.
-                    if (StrUtils.isEmpty(product?.productId)) {
+                    if (TextUtils.isEmpty(product?.productId)) {
                         showCloseDialog(getStringById(R.string.product_hint_product_not_exits))
                         return@ResultCallback
                     }
@@ -774,9 +776,9 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
     }
 
     private fun showErrorEmptyView() {
-        EmptyViewHelper.createErrorView(activity, emptyView) {
+        EmptyViewHelper.bindError(activity, emptyView) {
             loadProductDetail()
-        }?.show()
+        }?.showDefault()
     }
 
     private fun showContent(visible: Boolean) {
@@ -799,8 +801,8 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         val productUrl = buildProductUrl()
         val indexable = product?.productName?.let { name ->
             val builder = Indexable.Builder()
-            builder.c(name)
-            builder.d(productUrl)
+            builder.setName(name)
+            builder.setUrl(productUrl)
             builder.build()
         }
         val task = FirebaseAppIndex.getInstance().update(indexable)
@@ -810,7 +812,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
             task.addOnSuccessListener(activity) { }
             task.addOnFailureListener(activity) { }
             product?.let { p ->
-                val viewTask = FirebaseUserActions.getInstance().c(Actions.newView(p.productName, productUrl))
+                val viewTask = FirebaseUserActions.getInstance().start(Actions.newView(p.productName, productUrl))
                 viewTask.addOnSuccessListener(activity) { }
                 viewTask.addOnFailureListener(activity) { }
             }
@@ -819,8 +821,8 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     private fun bindToolbar() {
         TEventShop.detail_skip_to_cart.commit(activity)
-        startActivityForResultWithTransition(
-                IndexCartFragment.newInstance(true), REQUEST_FOR_RESULT_CART)
+        start(
+                IndexCartFragment.newInstance(true), ISupportFragment.SINGLETASK)
     }
 
     override fun initImmersionBar() {
@@ -828,14 +830,14 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         // Starts fully transparent; the scroll listener raises it in step with the toolbar.
         barView.background.setAlpha(0)
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.d0(R.color.transparent)
-        immersionBar.h0(barView)
-        immersionBar.g0(true, 0.2f)
-        immersionBar.C()
+        immersionBar.statusBarColor(R.color.transparent)
+        immersionBar.titleBar(barView)
+        immersionBar.statusBarDarkFont(true, 0.2f)
+        immersionBar.init()
     }
 
-    override fun onFragmentStart() {
-        super.onFragmentStart()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         // Views are built and the product is loaded only while detailParam is unset, so later
         // starts do not rebuild or reload.
         if (detailParam == null) {
@@ -870,12 +872,12 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         loadProductDetail()
     }
 
-    fun initToolBar(title: String, bindDelegate: Boolean, transparent: Boolean = false, toolbarId: Int = R.id.base_toolbar): Toolbar? {
-        toolbar = createToolbar(title, toolbarId)
+    override fun initToolBar(title: String, bindDelegate: Boolean, transparent: Boolean, toolbarId: Int): Toolbar? {
+        toolbar = bindToolBar(title, toolbarId)
         val arrow = createActionIconWithDefaults(Ionicons.Icon.ion_ios_arrow_back, getFragmentColor(R.color.y_white), 32,
                 getFragmentColor(R.color.y_translucent_black), 8, 16)
-        compatActivity().supportActionBar?.y(arrow)
-        compatActivity().supportActionBar?.u(bindDelegate)
+        appCompatActivity.supportActionBar?.setHomeAsUpIndicator(arrow)
+        appCompatActivity.supportActionBar?.setDisplayHomeAsUpEnabled(bindDelegate)
         return toolbar
     }
 
@@ -908,7 +910,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         }
 
 
-        return attachRoot(rootView)
+        return rootView
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -935,18 +937,18 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
             val function = product
             function?.also { p ->
                 val userActions = FirebaseUserActions.getInstance()
-                val task = userActions.a(Actions.newView(p.productName, productUrl))
+                val task = userActions.end(Actions.newView(p.productName, productUrl))
                 task.addOnSuccessListener(activity) { }
                 task.addOnFailureListener(activity) { }
             }
         }
     }
 
-    override fun onFirstShow() {
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
         TEventShop.detail_product_count
                 .addParam("productId ", detailParam?.productId)
                 .addParam("productId ", detailParam?.productId).commit(activity)
-        if (activity != null) super.onFirstShow()
+        if (activity != null) super.onLazyInitView(savedInstanceState)
         toolbar?.background?.setAlpha(255)
     }
 
@@ -972,7 +974,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
                     val selectedColor = product?.productColors
                     selectedColor?.let { c ->
                         val status = c.get(selectedColorIndex)
-                        if (status != null && status.colorStatus == ProductColor.STATUS_SOLD_OUT) {
+                        if (status != null && status.colorStatus == ProductColor.getStatusInvalid()) {
                             return@addToCart
                         }
                     }
@@ -990,7 +992,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         }
         val buyNow: View = this[R.id.product_detail_buy_now]
         // A sold-out color only greys the button; addToCart is what refuses it.
-        if (selectedColor?.colorStatus == ProductColor.STATUS_SOLD_OUT) {
+        if (selectedColor?.colorStatus == ProductColor.getStatusInvalid()) {
             buyNow.setBackgroundColor(ColorUtils.getColor(R.color.y_text_desc))
         } else {
             buyNow.setBackgroundColor(ColorUtils.getColor(R.color.base_btn_primary_bg))
@@ -1042,7 +1044,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
      */
     fun hasSizeGuide(): Boolean {
         val sizeGuide = product?.productSizeGuide ?: return true
-        return product?.productSizeGuide?.isGeneral() == true
+        return product?.productSizeGuide?.isEmpty == true
     }
 
 
@@ -1062,10 +1064,9 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
         return deliveryProperties
     }
 
-    override fun onFragmentPause() {
-        super.onFragmentPause()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
         dismissProgress()
-        ServiceLocator.pageService().onPageLeave()
     }
 
     fun initProductSizeGuide() {

@@ -14,7 +14,7 @@ internal class SizeGuideClickAction(private val fragment: ShopDetailFragment) : 
             // request code 9527.
             val dialog = fragment.createFragmentDialog(msg = it, positiveText = fragment.getStringById(R.string.y_ok),
                     negativeText = fragment.getStringById(R.string.y_cancel),
-                    positive = { dialog -> fragment.startActivityForResult(BrowserActivity.createIntentFromId(fragment.activity, R.string.bar_title_browser_size_guide, AppSettings.accessor.getConfig().sizeChartGuide), 9527) })
+                    positive = { dialog -> fragment.startActivityForResult(BrowserActivity.createIntentFromId(fragment.activity, R.string.bar_title_browser_size_guide, AppSettings.accessor.shopDetailPage.sizeChartGuide), 9527) })
             // createFragmentDialog may return null, and then nothing is shown.
             dialog?.show()
         }

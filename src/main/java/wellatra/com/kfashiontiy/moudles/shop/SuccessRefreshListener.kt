@@ -11,7 +11,7 @@ internal class SuccessRefreshListener<TResult> : OnSuccessListener<Void> {
      * Only reads tag; a success changes nothing.
      */
     override fun onSuccess(result: Void?) {
-        ShopDetailFragment.tag
+        ShopDetailFragment.TAG
     }
 
     companion object {

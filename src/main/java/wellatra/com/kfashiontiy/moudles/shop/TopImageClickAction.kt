@@ -17,7 +17,7 @@ internal class TopImageClickAction(val adapter: ShopDetailFragment.TopImgsAdapte
         fragment.withPageListener { (FragmentViewExtra.findView(adapter.fragment, R.id.product_detail_pager) as ViewPager).setCurrentItem(it, false) }
         val args = Bundle()
         // Copied into an ArrayList so the dialog gets a Serializable snapshot of the images.
-        val images = ArrayList(adapter.fragment.topImages)
+        val images = ArrayList(adapter.fragment.topImgs)
         args.putSerializable(AppKeys.getYspProductImagesList(), images)
         fragment.arguments = args
         // The tapped position is passed outside the arguments bundle.

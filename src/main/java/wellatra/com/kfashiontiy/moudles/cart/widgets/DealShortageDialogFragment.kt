@@ -16,7 +16,7 @@ import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.ixlenor.falibrary.entry.others.TiyDealWithShortageWay
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
-import com.yqritc.recyclerviewflexibledivider.a
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import wellatra.com.kfashiontiy.extra.createIconDrawable
 import wellatra.com.kfashiontiy.extra.dpToPx
 import wellatra.com.kfashiontiy.extra.getFragmentColor
@@ -44,7 +44,7 @@ class DealShortageDialogFragment : BaseDialogFragment {
         selectedPosition = selected
     }
 
-    override fun initData() {
+    fun initData() {
 
     }
 
@@ -61,7 +61,7 @@ class DealShortageDialogFragment : BaseDialogFragment {
     /**
      * The result goes to the target fragment's onActivityResult with request code 2036 and the two
      * extras below, so the caller must check that code and those keys. With no target fragment,
-     * nothing is sent and u() is not called.
+     * nothing is sent and the dialog is not dismissed.
      */
     fun returnSelection(selectedC: TiyDealWithShortageWay?, thePositon: Int) {
 
@@ -71,7 +71,7 @@ class DealShortageDialogFragment : BaseDialogFragment {
             intent.putExtra("CLICK_DEAL_SHORTAGE_POSITION", thePositon)
             targetFragment?.onActivityResult(2036, Activity.RESULT_OK, intent)
 
-            u()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -107,17 +107,17 @@ class DealShortageDialogFragment : BaseDialogFragment {
     fun initRecyclerView() {
         mDealWaysRv = mContentView.findViewById(R.id.cart_place_order_deal_shortage_rv)
         mDealWaysRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        mDealWaysRv.addItemDecoration(a.a(context).j(getFragmentColor(R.color.y_page_bg))
-                .l(dpToPx(2F))
-                .p(dpToPx(8F), dpToPx(8F))
-                .o())
+        mDealWaysRv.addItemDecoration(HorizontalDividerItemDecoration.Builder(context).color(getFragmentColor(R.color.y_page_bg))
+                .size(dpToPx(2F))
+                .margin(dpToPx(8F), dpToPx(8F))
+                .build())
 
         dealWaysAdapter = DealWaysAdapter(context, R.layout.cart_placeorder_inner_deal_shortage_rv_item, dealWaysList)
         mDealWaysRv.adapter = dealWaysAdapter
     }
 
 
-    override fun setupViews() {
+    fun setupViews() {
         // Tapping outside or pressing back closes the dialog without calling returnSelection, so
         // no result is sent.
         dialog?.setCanceledOnTouchOutside(true)
@@ -131,7 +131,7 @@ class DealShortageDialogFragment : BaseDialogFragment {
         }
 
         dealShortageImageView.setOnClickListener {
-            t()
+            dismiss()
         }
 
         initRecyclerView()

@@ -1,13 +1,13 @@
 package wellatra.com.kfashiontiy.moudles.cart.widgets
 
-import com.ixlenor.falibrary.utils.KeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 
 /**
- * Callback form. requireContext throws once the fragment is detached.
+ * Callback form. requireActivity throws once the fragment is detached.
  */
 internal class HideSoftKeyboardAction(private val fragment: InvoiceCustomSelectorFragment): ()->Unit {
 
     override fun invoke() {
-        KeyboardUtils.hideSoftKeyboard(fragment.requireContext())
+        KeyboardUtils.hideSoftInput(fragment.requireActivity())
     }
 }

@@ -120,7 +120,7 @@ class InvoiceCustomSelectorFragment(
             }
 
             targetFragment?.onActivityResult(2035, Activity.RESULT_OK, intent)
-            u()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -138,9 +138,9 @@ class InvoiceCustomSelectorFragment(
         // error toast.
         val filterArray = arrayOf(
 
-            TiyEditInputFilter(maxValue,onCategoryClickListener = {
+            TiyEditInputFilter(maxValue,showError = {
                 showToastResource(R.string.order_enter_invoice_value_error)
-            }, onInputCompleteListener = {
+            }, showNull = {
             })
         )
         customValueEditText.filters = filterArray
@@ -213,7 +213,7 @@ class InvoiceCustomSelectorFragment(
 
         val regionView = totalCustomView
         // Both the radio button and the whole row select the option.
-        regionView.getRadioButton().setOnClickAvoidRepeat {
+        regionView.radioButton.setOnClickAvoidRepeat {
             selectedIndex = 0
             updateRadioStates()
         }
@@ -253,7 +253,7 @@ class InvoiceCustomSelectorFragment(
 
     }
 
-    override fun initOptions() {
+    fun initOptions() {
         invoiceOptions.clear()
         invoiceOptions.add(TiyCustomInvoice("100%(full) order value", 100))
         invoiceOptions.add(TiyCustomInvoice("Declare custom value for me on the Commercial Invoice", 200))
@@ -261,7 +261,7 @@ class InvoiceCustomSelectorFragment(
     }
 
 
-    override fun initViews(){
+    fun initViews(){
         dialog?.setCanceledOnTouchOutside(true)
         dialog?.setCancelable(true)
 
@@ -271,7 +271,7 @@ class InvoiceCustomSelectorFragment(
         }
 
         close.setOnClickListener {
-            t()
+            dismiss()
         }
 
         // Must be bound before initInputs, which sets its checked state.
@@ -283,7 +283,7 @@ class InvoiceCustomSelectorFragment(
         TranslationCaches.largeCache.translateViewWithDefaults(moreDetailText, getStringById(R.string.more_invoice_detail_des))
         moreDetailText.setOnClickAvoidRepeat {
             context?.let {
-                it.startActivity(BrowserActivity.Companion.newIntent(context, "Duties and Taxes", AppSettings.accessor.getConfig().dutiesAndTaxes))
+                it.startActivity(BrowserActivity.Companion.newIntent(context, "Duties and Taxes", AppSettings.accessor.shopDetailPage.dutiesAndTaxes))
             }
         }
 
@@ -308,9 +308,9 @@ class InvoiceCustomSelectorFragment(
      * selectedIndex must be 0..2 here, or the option lookup throws.
      */
     fun updateRadioStates() {
-        totalCustomView.getRadioButton().isChecked = selectedIndex == 0
-        customInvoiceView.getRadioButton().isChecked = selectedIndex == 1
-        customByPlatformView.getRadioButton().isChecked = selectedIndex == 2
+        totalCustomView.radioButton.isChecked = selectedIndex == 0
+        customInvoiceView.radioButton.isChecked = selectedIndex == 1
+        customByPlatformView.radioButton.isChecked = selectedIndex == 2
 
         // Later edits in onOptionsConfirm mutate this shared option object, not the invoice first
         // passed in.

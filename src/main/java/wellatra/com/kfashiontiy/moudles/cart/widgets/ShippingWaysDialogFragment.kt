@@ -16,7 +16,7 @@ import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.ixlenor.falibrary.entry.others.PostageRule
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
-import com.yqritc.recyclerviewflexibledivider.a
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import wellatra.com.kfashiontiy.extra.createIconDrawable
 import wellatra.com.kfashiontiy.extra.dpToPx
 import wellatra.com.kfashiontiy.extra.getFragmentColor
@@ -47,7 +47,7 @@ class ShippingWaysDialogFragment : BaseDialogFragment {
         selectedPosition = selected
     }
 
-    override fun initData() {
+    fun initData() {
 
     }
 
@@ -64,7 +64,7 @@ class ShippingWaysDialogFragment : BaseDialogFragment {
     /**
      * The result goes to the target fragment's onActivityResult with request code 2034 and the two
      * extras below, so the caller must check that code and those keys. With no target fragment,
-     * nothing is sent and u() is not called.
+     * nothing is sent and the dialog is not dismissed.
      */
     fun returnShipping(selectedRule: PostageRule?, thePositon: Int) {
 
@@ -74,7 +74,7 @@ class ShippingWaysDialogFragment : BaseDialogFragment {
             intent.putExtra("CLICK_POSTAGERULE_POSITION", thePositon)
             targetFragment?.onActivityResult(2034, Activity.RESULT_OK, intent)
 
-            u()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -109,17 +109,17 @@ class ShippingWaysDialogFragment : BaseDialogFragment {
     fun initRecyclerView() {
         mShippingWaysRv = mContentView.findViewById(R.id.cart_shippingways_rv)
         mShippingWaysRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        mShippingWaysRv.addItemDecoration(a.a(context).j(getFragmentColor(R.color.y_page_bg))
-                .l(dpToPx(2F))
-                .p(dpToPx(8F), dpToPx(8F))
-                .o())
+        mShippingWaysRv.addItemDecoration(HorizontalDividerItemDecoration.Builder(context).color(getFragmentColor(R.color.y_page_bg))
+                .size(dpToPx(2F))
+                .margin(dpToPx(8F), dpToPx(8F))
+                .build())
 
         shippingWaysAdapter = ShippingWaysAdapter(context, R.layout.cart_placeorder_inner_shipping_items, shippingRulesList)
         mShippingWaysRv.adapter = shippingWaysAdapter
     }
 
 
-    override fun setupViews() {
+    fun setupViews() {
         // Tapping outside or pressing back closes the dialog without calling returnShipping, so no
         // result is sent.
         dialog?.setCanceledOnTouchOutside(true)
@@ -131,7 +131,7 @@ class ShippingWaysDialogFragment : BaseDialogFragment {
         }
 
         shippingWaysImageView.setOnClickListener {
-            t()
+            dismiss()
         }
 
         initRecyclerView()

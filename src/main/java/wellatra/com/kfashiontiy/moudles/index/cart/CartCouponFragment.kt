@@ -12,13 +12,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.m_2
 import com.ixlenor.fawholesale.R
 import com.ixlenor.falibrary.analysis.TEventCart
 import com.ixlenor.falibrary.analysis.TEventUser
 import com.ixlenor.falibrary.entry.coupons.KCoupon
 import com.ixlenor.falibrary.utils.NumberUtils
-import com.ixlenor.falibrary.utils.SoftKeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.ixlenor.falibrary.web.api.CardApi
 import com.ixlenor.falibrary.web.callback.ResultCallback
 import com.ixlenor.falibrary.web.parse.request.CodeRequest
@@ -93,7 +92,7 @@ class CartCouponFragment : BaseDialogFragment() {
     fun loadCoupons() {
         // This may be null if nothing was stored under this key. Every later use goes through a
         // null check or a fallback.
-        cartCaculation = StoreHolder.instance().get<CartCaculation>(AppKeys.cartCaculation, null)
+        cartCaculation = StoreHolder.instance().get<CartCaculation?>(AppKeys.cartCaculation, null)
         //从本地读取优惠券
         val cacheCoupons = ServiceLocator.couponManager().coupons
         // Without a CartCaculation no cut amount is computed here. The refresh path below computes
@@ -134,7 +133,7 @@ class CartCouponFragment : BaseDialogFragment() {
             )
         }
         closeImgView.setOnClickAvoidRepeat {
-            dismissDialog()
+            dismiss()
         }
         mContentView.findViewById<View>(R.id.cart_coupon_refresh).setOnClickAvoidRepeat {
             TEventCart.cart_coupon_refresh.commit(context)
@@ -150,7 +149,7 @@ class CartCouponFragment : BaseDialogFragment() {
             mContentView.findViewById<TextView>(R.id.cart_coupin_total),
             getFormattedString(
                 R.string.coupon_for_us,
-                "US$${NumberUtils.formatDecimal(cartCaculation?.subTotal ?: 0.0, 2)}"
+                "US$${NumberUtils.round(cartCaculation?.subTotal ?: 0.0, 2)}"
             )
         )
 
@@ -178,7 +177,7 @@ class CartCouponFragment : BaseDialogFragment() {
                 this.clickApplyButton,
                 {
                     // Taps on coupons that are not allowed to be chosen are ignored.
-                    if (it.isAllowChoose) {
+                    if (it.isAllowChoose()) {
                         selectCoupon(it)
                     }
                 }
@@ -210,8 +209,8 @@ class CartCouponFragment : BaseDialogFragment() {
         // sends.
         if (targetFragment != null) {
             StoreHolder.instance().put(AppKeys.cartChoosedCoupons, coupon)
-            targetFragment?.onActivityResult(IndexCartFragment.requestCodeCoupon, Activity.RESULT_OK, Intent())
-            dismissDialog()
+            targetFragment?.onActivityResult(IndexCartFragment.couponRequestCode, Activity.RESULT_OK, Intent())
+            dismiss()
         }
     }
 
@@ -229,7 +228,7 @@ class CartCouponFragment : BaseDialogFragment() {
         editText?.inputType = InputType.TYPE_CLASS_TEXT
         textInputLayout?.isCounterEnabled = false
 
-        m_2.k()
+        KeyboardUtils.showSoftInput()
 
         var dialog = context?.let {
             it.createInputDialog(
@@ -261,7 +260,7 @@ class CartCouponFragment : BaseDialogFragment() {
         // The keyboard is hidden 500 ms later, and next runs only after that, so the exchange
         // request starts once the keyboard is gone.
         super.postDelayed(500) {
-            SoftKeyboardUtils.hideSoftInput(context, applyCouponButton)
+            KeyboardUtils.hideSoftInput(applyCouponButton)
             next()
         }
     }
@@ -388,6 +387,6 @@ class CartCouponFragment : BaseDialogFragment() {
     fun sortCoupons(result: MutableList<KCoupon>) {
         // compareByDescending on a Boolean puts true before false, so choosable coupons come
         // first. sortWith is stable, so each group keeps its incoming order.
-        result.sortWith(compareByDescending { it.isAllowChoose })
+        result.sortWith(compareByDescending { it.isAllowChoose() })
     }
 }

@@ -13,7 +13,7 @@ class CartCouponHelper {
                 // it.
                 coupons.forEach { it.computeCutAmount(caculation.fullCutAfterMoney) }
                 if (coupons.size > 1) {
-                    // The sort reorders the caller's list in place.
+                    // The sort reorders the caller's list in place, largest cut first.
                     coupons.sortWith(CouponCutComparator())
                 }
                 // After sorting, the first coupon is returned only if its cut is positive;
@@ -27,7 +27,7 @@ class CartCouponHelper {
 
         private class CouponCutComparator<T> : Comparator<T> {
             override fun compare(a: T, b: T): Int =
-                    compareValues((a as KCoupon).cutAmount, (b as KCoupon).cutAmount)
+                    compareValues((b as KCoupon).cutAmount, (a as KCoupon).cutAmount)
         }
 
     }

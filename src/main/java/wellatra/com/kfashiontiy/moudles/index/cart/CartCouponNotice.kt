@@ -133,7 +133,7 @@ class CartCouponNotice(
     /**
      * Passing null clears the selection, so the text falls back to expiry or count.
      */
-    fun setCoupon(coupon: KCoupon?) {
+    fun updateCoupon(coupon: KCoupon?) {
         this.selectedCoupon = coupon
         updateTip()
     }

@@ -120,7 +120,7 @@ class CartDelegate(
                 textInputLayout.counterMaxLength = 4
                 qtyEditText?.inputType = InputType.TYPE_CLASS_NUMBER
                 textInputLayout.isCounterEnabled = false
-                KeyboardUtils.k()
+                KeyboardUtils.showSoftInput()
 
                 qtyEditText?.requestFocus()
 

@@ -40,7 +40,7 @@ class CartDetailFragment : BaseDialogFragment() {
         // initViews looks up every view through mContentView, so it must be assigned before that
         // call.
         mContentView = view
-        isCancelableOnTouch = true
+        isCancelable = true
         dialog?.setCanceledOnTouchOutside(true)
         initViews()
 

@@ -34,7 +34,7 @@ class CartSubTotalView(
 
     private fun loadCartCaculation() {
         cartCaculation =
-            StoreHolder.instance().get<CartCaculation>(AppKeys.getCartCaculation(), null)
+            StoreHolder.instance().get<CartCaculation?>(AppKeys.getCartCaculation(), null)
     }
 
 
@@ -64,7 +64,7 @@ class CartSubTotalView(
                 val couponView = mRootView.findViewById<TextView>(R.id.cart_total_coupon)
 
                 couponView.text =
-                    "- " + context?.formatUsdPrice(cartCaculation?.couponCut).toString()
+                    "- " + context?.formatUsdPrice(cartCaculation.couponCut).toString()
                 // A missing amountTitle is shown as 0.
                 val formatCouponcutStr = formatString(
                     R.string.cart_coupon_cut,

@@ -60,7 +60,7 @@ class ProductDelegate(private val context: Context?, val clickListener: CartDeta
         // The padding is in pixels, not dp.
         tvErrorMsg.compoundDrawablePadding = 10
 
-        holder.setText(R.id.cart_detail_sku, getStringOrEmpty(context, R.string.cart_detail_sku) + cartProdcut.productCode.toUpperCase())
+        holder.setText(R.id.cart_detail_sku, getStringOrEmpty(context, R.string.cart_detail_sku) + cartProdcut.productCode.uppercase())
 
         translateText(holder.getView(R.id.cart_detail_name), cartProdcut.productName)
 
@@ -166,6 +166,8 @@ class ProductDelegate(private val context: Context?, val clickListener: CartDeta
                     )
                     translateText(tvErrorMsg, str)
                     holder.setText(R.id.cart_detail_price, context?.formatLocalPrice(productPrice(cartProdcut)).toString())
+                }
+                else -> {
                 }
             }
             holder.setVisible(

@@ -118,7 +118,7 @@ class AddCartFragment : BaseDialogFragment() {
     private fun refreshColorInfo() {
         sizes.clear()
         // sold-out colors show no sizes
-        if (currentInfoColor.colorStatus != ProductColor.statusSoldOut)
+        if (currentInfoColor.colorStatus != ProductColor.getStatusInvalid())
             sizes.addAll(currentInfoColor.colorSizes)
         sizeAdapter.notifyDataSetChanged()
         val colorNameText = mContentView.findViewById<TextView>(R.id.add_cart_color_name)
@@ -161,7 +161,7 @@ class AddCartFragment : BaseDialogFragment() {
             val pieceTv = mContentView.findViewById<TextView>(R.id.add_cart_info)
             // The callback may run later, so it uses the prices computed above rather than
             // recomputing them.
-            TranslationCaches.TranslatorHolder.getTranslator().translateText(priceUnitName, callback = {
+            TranslationCaches.TranslatorHolder.getTranslator().translateText(priceUnitName, listener = {
                 pieceTv.text = if (prices == 0.0) "" else "( ${this@AddCartFragment.context?.formatLocalPrice(prices)} / $it )"
             })
         }
@@ -188,7 +188,7 @@ class AddCartFragment : BaseDialogFragment() {
         return mContentView
     }
 
-    override fun loadProduct() {
+    fun loadProduct() {
         product = StoreHolder.instance().get(AppKeys.orderDetailProduct, null)
         // Null productColors count as size 0, which leaves currentInfoColor unset.
         if (product != null && selectedColorIndex < product?.productColors?.size ?: 0) {
@@ -196,14 +196,14 @@ class AddCartFragment : BaseDialogFragment() {
         }
     }
 
-    override fun initViews() {
+    fun initViews() {
         mContentView.background = ColorDrawable(Color.TRANSPARENT)
         colorRecycler = mContentView.findViewById(R.id.add_cart_color_recycler)
         sizeNumberRecycler = mContentView.findViewById(R.id.add_cart_size_number_recycler)
         val buyNowBtn = mContentView.findViewById<AppCompatButton>(R.id.product_detail_buy_now)
         buyNowBtn.setBackgroundColor(ColorUtils.getColor(R.color.base_btn_primary_bg))
-        // Caps the size list at 70% of ScreenUtils.b(), truncated to Int; 2000 gives 1400.
-        val i = ScreenUtils.b() * 0.7
+        // Caps the size list at 70% of the screen height, truncated to Int; 2000 gives 1400.
+        val i = ScreenUtils.getScreenHeight() * 0.7
         sizeNumberRecycler.setMaxHeight(i.toInt())
         closeImgView = mContentView.findViewById(R.id.add_cart_close)
         context?.let {
@@ -228,18 +228,18 @@ class AddCartFragment : BaseDialogFragment() {
             product?.run {
                 // A non-null but empty guide offers the web size chart in a dialog instead of
                 // opening SizeGuideFragment.
-                if (productSizeGuide != null && productSizeGuide!!.isEmpty()) {
-                    TranslationCaches.TranslatorHolder.getTranslator().translateText(getStringById(this@AddCartFragment, R.string.cart_hint_add_cart_not_allow), callback = {
+                if (productSizeGuide != null && productSizeGuide!!.isEmpty) {
+                    TranslationCaches.TranslatorHolder.getTranslator().translateText(getStringById(this@AddCartFragment, R.string.cart_hint_add_cart_not_allow), listener = {
                         if (it == null) {
                             // With no translated text, no dialog is shown.
                             return@translateText
                         }
                         val hintTip = this@AddCartFragment.createFragmentDialog(
-                            null, it,
+                            "", it,
                             getStringById(this@AddCartFragment, R.string.y_cancel),
                             getStringById(this@AddCartFragment, R.string.y_ok), { _ ->
                                 startActivityForResult(
-                                    BrowserActivity.newIntent(
+                                    BrowserActivity.createIntentFromId(
                                         this@AddCartFragment.activity,
                                         R.string.bar_title_browser_size_guide,
                                         "https://docs.store.example/business/size-chart-guide"
@@ -294,7 +294,7 @@ class AddCartFragment : BaseDialogFragment() {
                 }
 
                 CartSubmitRequest().let { req ->
-                    req.setItems(items, productId)
+                    req.withParams(items, productId)
                     webAddToCart(req)
                 }
             }
@@ -355,7 +355,7 @@ class AddCartFragment : BaseDialogFragment() {
 
             val qtyTV = holder.getView<View>(R.id.add_cart_item_qty) as ShopQtyView
             val cur = ServiceLocator.getServiceI().getItemQty(product, currentInfoColor, colorSize)
-            qtyTV.setData(cur, stock, 1, onChange = {
+            qtyTV.setData(cur, stock, 1, qtyChanged = {
                 val p = product
                 p?.run {
                     // Each change is stored in the service and recomputes the total and tier
@@ -389,21 +389,21 @@ class AddCartFragment : BaseDialogFragment() {
     }
 
     inner class ProductColorInfoAdapter(
-        context: Context?, layoutResId: Int, data: MutableList<ProductColor>?
+        context: Context?, layoutResId: Int, data: List<ProductColor>?
     ) : CommonAdapter<ProductColor>(context, layoutResId, data) {
 
         override fun convert(holder: ViewHolder, productInfoColor: ProductColor, position: Int) {
             val relativeLayout: View = holder.getView(R.id.product_detail_color_item_rl)
-            ImageLoader.with(context)
+            ImageLoader.with(this@AddCartFragment)
                 .load(
-                    productInfoColor.colorIcon?.let { ProductImageUrls.getIconUrl(it) }
+                    productInfoColor.colorIcon?.let { ProductImageUrls.getThumbnailUrl(it) }
                 )
-                .g0(R.mipmap.base_default_100)
+                .placeholder(R.mipmap.base_default_100)
                 .applyDefaultOptions()
                 .into(holder.getView<ImageView>(R.id.product_detail_color_item_img))
 
             val soldOutView: View = holder.getView(R.id.product_detail_color_item_sold_out_rl)
-            soldOutView.setVisibility(if (productInfoColor.colorStatus == ProductColor.statusSoldOut) View.VISIBLE else View.GONE)
+            soldOutView.setVisibility(if (productInfoColor.colorStatus == ProductColor.getStatusInvalid()) View.VISIBLE else View.GONE)
 
             // Colors match by colorCode, not by position, so a rebind keeps selectedColorIndex in
             // line with currentInfoColor.

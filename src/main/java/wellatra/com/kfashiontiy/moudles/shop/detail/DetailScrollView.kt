@@ -3,7 +3,7 @@ package wellatra.com.kfashiontiy.moudles.shop.detail
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ScrollView
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.ScreenUtils
 
 class DetailScrollView : ScrollView {
 
@@ -33,7 +33,7 @@ class DetailScrollView : ScrollView {
     fun setTiyScrollListener(body: (Int) -> Unit) {
         // setTiyScrollListener must run before any scroll. Until then listener is unset and
         // mTiyHeight is 0.
-        mTiyHeight = v.b() / 5;
+        mTiyHeight = ScreenUtils.getScreenHeight() / 5;
         this.listener = body;
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlenor.falibrary.entry.product.ProductProperty
 import com.ixlenor.fawholesale.R
 import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
-import com.yqritc.recyclerviewflexibledivider.a.a_2
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import app.common.core.widget.recycler.adapter.CommonAdapter
 import app.common.core.widget.recycler.adapter.base.ViewHolder
 import wellatra.com.kfashiontiy.extra.createIcon
@@ -32,6 +32,7 @@ class ProductInfosDialogFragment(propeties: List<ProductProperty>) : BaseDialogF
     private lateinit var propertiesRv : RecyclerView
     private lateinit var propertiesAdapter : PropertyAdapter
     private var viewCache : HashMap<Any, Any>? = null
+    private lateinit var contentView: View
 
     inner class PropertyAdapter(context: Context?, layoutId: Int, datas: List<ProductProperty>) : CommonAdapter<ProductProperty>(context, layoutId, datas) {
         override fun convert(holder: ViewHolder, t: ProductProperty, position: Int) {
@@ -39,8 +40,8 @@ class ProductInfosDialogFragment(propeties: List<ProductProperty>) : BaseDialogF
             // A small record-shaped bullet is built for every bound row, tinted with the
             // description text colour.
             val itemIcon = createIcon(this@ProductInfosDialogFragment.context, Ionicons.Icon.ion_record, size = 4, color = getFragmentColor(this@ProductInfosDialogFragment, R.color.y_text_desc))
-            itemView.setTitle(t.getPropertyKey())
-            itemView.setContent(t.getPropertyValue())
+            itemView.setTitle(t.propertyKey)
+            itemView.setContent(t.propertyValue)
             itemView.setLeftImage(itemIcon)
             itemView.applyLeftRightLayout()
         }
@@ -58,7 +59,7 @@ class ProductInfosDialogFragment(propeties: List<ProductProperty>) : BaseDialogF
 
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.let {
             it.clear()
         }
@@ -78,7 +79,7 @@ class ProductInfosDialogFragment(propeties: List<ProductProperty>) : BaseDialogF
         }
         dismissView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                t()
+                dismiss()
             }
 
         })
@@ -94,11 +95,11 @@ class ProductInfosDialogFragment(propeties: List<ProductProperty>) : BaseDialogF
         propertiesRv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // The divider builder gets the page background colour, a 2dp value and two 8dp values, all
         // converted to pixels.
-        val divider =  a_2(context)
-                .j(getFragmentColor(this, R.color.y_page_bg))
-                .l(dpToPx(this, 2F))
-                .p(dpToPx(this, 8F), dpToPx(this, 8F))
-                .o()
+        val divider =  HorizontalDividerItemDecoration.Builder(context)
+                .color(getFragmentColor(this, R.color.y_page_bg))
+                .size(dpToPx(this, 2F))
+                .margin(dpToPx(this, 8F), dpToPx(this, 8F))
+                .build()
         propertiesRv.addItemDecoration(divider)
 
         // Rows follow the order of the constructor list.

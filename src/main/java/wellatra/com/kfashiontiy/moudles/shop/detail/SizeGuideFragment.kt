@@ -21,9 +21,9 @@ import app.session.StoreHolder
 import app.common.core.widget.recycler.adapter.CommonAdapter
 import app.common.core.widget.recycler.adapter.base.ViewHolder
 import com.blankj.utilcode.util.SpanUtils
-import com.bumptech.glide.load.engine.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ixlenor.falibrary.entry.product.filter.ProductFilter
-import com.ixlenor.falibrary.utils.DensityUtils
+import wellatra.com.kfashiontiy.extra.dpToPx
 import com.ixlenor.falibrary.utils.ScreenSize
 import com.ixlenor.fawholesale.R
 import com.gyf.immersionbar.ImmersionBar
@@ -64,9 +64,9 @@ class SizeGuideFragment : BaseDialogFragment() {
             activity?.apply {
                 // tag.label is used as the image URL.
                 ImageLoader.with(applicationContext)
-                    .load(tag.label).f(h_2.c)
+                    .load(tag.label).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .applyDefaultOptions()
-                    .g0(R.mipmap.base_default_100)
+                    .placeholder(R.mipmap.base_default_100)
                     .into(newImageView);
             }
             imgsLayout.addView(newImageView)
@@ -107,7 +107,7 @@ class SizeGuideFragment : BaseDialogFragment() {
             // setCompoundDrawables uses the drawable's own bounds, so bulletIcon must already have
             // bounds set.
             titleTv.setCompoundDrawables(bulletIcon, null, null, null);
-            titleTv.compoundDrawablePadding = DensityUtils.dpToPx(mContext, 6).toInt()
+            titleTv.compoundDrawablePadding = dpToPx(mContext, 6F)
             titleTv.text = sizeData.name
             val descTv = holder.getView<TextView>(R.id.size_guide_item_property)
             val convertView = holder.convertView
@@ -118,34 +118,34 @@ class SizeGuideFragment : BaseDialogFragment() {
             if (typeface != null) {
                 // Builds one styled "key: value" run per entry, in the iteration order of values.
                 for (kv in sizeData.values) {
-                    util.a(kv.key + ": ")
-                    util.j(13, true)
-                    util.l(typeface)
-                    util.k(resolveColor(mContext, R.color.y_text_desc));
-                    util.a(kv.value)
-                    util.j(13, true)
-                    util.k(resolveColor(mContext, R.color.y_text_normal));
-                    util.l(typeface)
-                    util.c(100);
+                    util.append(kv.key + ": ")
+                    util.setFontSize(13, true)
+                    util.setTypeface(typeface)
+                    util.setForegroundColor(resolveColor(mContext, R.color.y_text_desc));
+                    util.append(kv.value)
+                    util.setFontSize(13, true)
+                    util.setForegroundColor(resolveColor(mContext, R.color.y_text_normal));
+                    util.setTypeface(typeface)
+                    util.appendSpace(100);
                 }
-                descTv.text = (util.g())
+                descTv.text = (util.create())
             }
 
         }
     }
 
-    override fun loadSizeGuide() {
+    fun loadSizeGuide() {
         // Yields null when nothing is stored under the key, and every view step then skips its
         // content.
         sizeGuide = StoreHolder.instance().get(AppKeys.orderDetailProductSizeGuide, null);
     }
 
-    override fun initViews() {
+    fun initViews() {
         closeImgView = mContentView.findViewById(R.id.size_guide_close);
         activity?.let {
             closeImgView.setImageDrawable(it.createIconDrawable(Ionicons.Icon.ion_android_close, 12, ContextCompat.getColor(it, R.color.y_icon_lighter)))
         }
-        closeImgView.setOnClickAvoidRepeat { t() }
+        closeImgView.setOnClickAvoidRepeat { dismiss() }
         val contentTV = mContentView.findViewById<TextView>(R.id.size_guide_title)
         // With a guide present, an empty name hides the title. With no guide, the title keeps its
         // layout state.
@@ -176,9 +176,9 @@ class SizeGuideFragment : BaseDialogFragment() {
         barView = mContentView.findViewById(R.id.bar_view)
 
         var immersionBar = ImmersionBar.with(this);
-        immersionBar.h0(barView)
-        immersionBar.f0(true);
-        immersionBar.C();
+        immersionBar.titleBar(barView)
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
 
         // Must come before initViews, which reads sizeGuide to fill the title, images and table.
         loadSizeGuide()

@@ -55,14 +55,14 @@ class ZoomScanDialogFragment : DialogFragment() {
     }
 
     /**
-     * Does nothing once the fragment has no context. Any exception from t() or the Glide call is
+     * Does nothing once the fragment has no context. Any exception from dismiss() or the Glide call is
      * swallowed, so closing cannot crash.
      */
     fun dismissAndClearCache() {
         context?.let { contextIns ->
             try {
-                t()
-                Glide.c(contextIns).b()
+                dismiss()
+                Glide.get(contextIns).clearMemory()
             } catch (e: Exception) {
                 // failures while dismissing or clearing the image cache are ignored
             }
@@ -98,13 +98,13 @@ class ZoomScanDialogFragment : DialogFragment() {
             context?.let { contextIns ->
                 if (uri != null) {
                     ImageLoader.with(contextIns.applicationContext).load(images[position].uri)
-                        .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100)
-                        .o0(true)
+                        .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.mipmap.base_default_100)
+                        .skipMemoryCache(true)
                         .into(photoView)
                 } else {
                     ImageLoader.with(contextIns.applicationContext).load(images[position].path)
-                        .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.c).g0(R.mipmap.base_default_100)
-                        .o0(true)
+                        .format(DecodeFormat.PREFER_RGB_565).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.mipmap.base_default_100)
+                        .skipMemoryCache(true)
                         .into(photoView)
                 }
             }
@@ -223,15 +223,15 @@ class ZoomScanDialogFragment : DialogFragment() {
     /**
      * Only path and uri are read by this fragment.
      */
-    class DetailImg(val path: String? = "", val index: Int = 0, val isRemote: Boolean = false, val uri: Uri? = null)
+    class DetailImg(val path: String? = "", val index: Int = 0, val isRemote: Boolean = false, val uri: Uri? = null) : java.io.Serializable
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         barView = contentView.findViewById(R.id.bar_view)
         ImmersionBar.with(this).apply {
-            h0(barView)
-            f0(true)
-            C()
+            titleBar(barView)
+            statusBarDarkFont(true)
+            init()
         }
     }
 

@@ -13,8 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.badoo.mobile.util.WeakHandler
-import com.blankj.utilcode.util.m_2
-import com.ixlenor.falibrary.utils.SoftInputUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.ixlenor.fawholesale.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -27,6 +26,7 @@ import wellatra.com.kfashiontiy.extra.formatString
 import wellatra.com.kfashiontiy.extra.getStringOrEmpty
 import wellatra.com.kfashiontiy.extra.resolveColor
 import wellatra.com.kfashiontiy.extra.setOnClickAvoidRepeat
+import wellatra.com.kfashiontiy.moudles.base.ActionRunnable
 import wellatra.com.kfashiontiy.translate.cache.TranslationCaches
 
 /**
@@ -185,7 +185,7 @@ class ShopQtyView(context: Context?, attrs: AttributeSet?) : RelativeLayout(cont
         // inputType 2 is the plain number class, so there is no sign or decimal point.
         textInputEditText?.inputType = 2
         textInputLayout?.isCounterEnabled = false
-        m_2.k()
+        KeyboardUtils.showSoftInput()
         textInputEditText?.requestFocus()
         TranslationCaches.smallCache.translateText(
             context.getStringOrEmpty(R.string.order_exceed_max_input_number)
@@ -222,9 +222,9 @@ class ShopQtyView(context: Context?, attrs: AttributeSet?) : RelativeLayout(cont
                 override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             })
-            context.createInputDialog(null, null,
+            context.createInputDialog("", "",
                 view,
-                null,
+                "",
                 context.getStringOrEmpty(R.string.y_modify),
                 { dialog ->
                     val str =
@@ -234,17 +234,17 @@ class ShopQtyView(context: Context?, attrs: AttributeSet?) : RelativeLayout(cont
                     // Text longer than 4 characters, or text that does not parse, leaves qty
                     // untouched.
                     if ((textInputLayout?.counterMaxLength ?: 0) >= str.length && value != null) {
-                        qty = if (value <= 0) 0 else value
-                        // Over stock, qty is reset to maxQty and displayed only after the stock
-                        // dialog is confirmed.
-                        if (qty > maxQty) {
+                        val newQty = if (value <= 0) 0 else value
+                        // Over stock, qty keeps its value until the stock dialog is confirmed,
+                        // which sets it to maxQty.
+                        if (newQty > maxQty) {
                             TranslationCaches.smallCache.translateText(context.formatString(R.string.cart_detail_stock, maxQty)) { text ->
                                 if (text != null) {
                                     context.createBaseDialog(
-                                        null,
+                                        "",
                                         text,
                                         context.getStringOrEmpty(R.string.y_ok),
-                                        null, null
+                                        "", {}
                                     ) {
                                         qty = maxQty
                                         refreshDisplay()
@@ -253,11 +253,12 @@ class ShopQtyView(context: Context?, attrs: AttributeSet?) : RelativeLayout(cont
                                 }
                             }
                         } else {
+                            qty = newQty
                             refreshDisplay()
                         }
                     }
                 },
-                null,
+                {},
                 {
                     hideSoftInput()
                 }
@@ -270,7 +271,7 @@ class ShopQtyView(context: Context?, attrs: AttributeSet?) : RelativeLayout(cont
         // The hide is posted 500 ms later through mWeakHandler.
         postDelayedAction(
             500L,
-            { SoftInputUtils.hideSoftInput(context, this@ShopQtyView) })
+            { KeyboardUtils.hideSoftInput(this@ShopQtyView) })
     }
 
     private fun updateButtonIcons() {
@@ -315,6 +316,6 @@ class ShopQtyView(context: Context?, attrs: AttributeSet?) : RelativeLayout(cont
         if (mWeakHandler == null) {
             mWeakHandler = WeakHandler()
         }
-        mWeakHandler?.b(ActionRunnable(next), delayMillis)
+        mWeakHandler?.postDelayed(ActionRunnable(next), delayMillis)
     }
 }

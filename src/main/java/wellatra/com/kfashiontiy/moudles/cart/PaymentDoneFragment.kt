@@ -15,7 +15,7 @@ import wellatra.com.kfashiontiy.moudles.user.USetting
 /**
  * 当成功下单时弹出的页面
  */
-class CartPlaceOrderSuccessFragment : BaseFragment() {
+class PaymentDoneFragment : BaseFragment() {
     /**
      * Set from getOrderPlaceSuccess(); stays false when there is no context.
      */
@@ -28,7 +28,7 @@ class CartPlaceOrderSuccessFragment : BaseFragment() {
      */
     override fun onNavigationClick() {
         if (fromOrderDetail) {
-            OrderDetailFragment.updateData(true)
+            OrderDetailFragment.setRefresh(true)
             popBackStackOrFinish()
         } else {
             startActivity(getUserIntent(USetting.US_ORDER_LIST))
@@ -41,9 +41,9 @@ class CartPlaceOrderSuccessFragment : BaseFragment() {
      * Unlike navigation, back never opens the order list but still reports RESULT_OK; always
      * returns true.
      */
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         if (fromOrderDetail) {
-            OrderDetailFragment.updateData(true)
+            OrderDetailFragment.setRefresh(true)
             popBackStackOrFinish()
         } else {
             activity?.setResult(Activity.RESULT_OK)
@@ -69,7 +69,7 @@ class CartPlaceOrderSuccessFragment : BaseFragment() {
     fun bindDetailButton() {
         findButton(R.id.cart_place_order_succe_to_detail).setOnClickListener {
             if (fromOrderDetail) {
-                OrderDetailFragment.updateData(true)
+                OrderDetailFragment.setRefresh(true)
                 popBackStackOrFinish()
             } else {
                 startActivity(getUserIntent(USetting.US_ORDER_LIST))
