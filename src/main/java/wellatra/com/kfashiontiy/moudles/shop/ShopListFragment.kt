@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
-import com.chad.library.adapter.base.d.d
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.ixlenor.fawholesale.R
 import com.ixlenor.falibrary.analysis.TEventIndex
 import com.ixlenor.falibrary.analysis.TEventShop
@@ -78,17 +78,17 @@ class ShopListFragment : BaseFragment() {
     var recommendBrands = mutableListOf<ProductFacets>()
     private fun applyProductResponse(result: ProductSearchResult){
 
-        if(result.products.isEmpty()){
+        if(result.getProducts().isEmpty()){
             showEmptyView()
         }else{
             filtersView.visibility = View.VISIBLE
             // The threshold is pageSizeLimit (3): a page with three or fewer products takes this
             // branch.
-            if(result.products.size <= pageSizeLimit){
-                adapter?.H()?.w(false)
+            if(result.getProducts().size <= pageSizeLimit){
+                adapter?.loadMoreModule?.isEnableLoadMore = false
             }
             //过滤器
-            val facetsList = result.facets
+            val facetsList = result.getFacets()
             if(facetsList != null){
                 // Facets are captured only from a first-page response and only while none are
                 // stored yet. Later filtered or sorted reloads never replace them, so the popup
@@ -99,10 +99,10 @@ class ShopListFragment : BaseFragment() {
                 }
             }
             // The adapter gets its own copy rather than the result's list.
-            val productList = ArrayList(result.products)
+            val productList = ArrayList(result.getProducts())
             pageIndex ++
             pageInfo.offset = pageInfo.pageSize * pageIndex
-            adapter?.Z(productList)
+            adapter?.setList(productList)
             productRecycleView.visibility = View.VISIBLE
         }
     }
@@ -113,9 +113,9 @@ class ShopListFragment : BaseFragment() {
         val createEntry = pageInfo.offset == 0 && selectedFacets.size <= 0
         return ProductListQuery(pageInfo,
                 queryInput = queryCondition?.queryInput,
-                sort = productSort,
-                facets = selectedFacets,
-                isCreate = createEntry)
+                queryCondition = productSort,
+                filters = selectedFacets,
+                returnFacets = createEntry)
     }
 
     private fun initFiltersView(){
@@ -155,10 +155,10 @@ class ShopListFragment : BaseFragment() {
 
     private fun initScrollTopButton(){
         scrollTopButton = findView(R.id.fab_scroll_top)
-        scrollTopButton?.l()
+        scrollTopButton?.hide()
         scrollTopButton?.setOnClickListener{
             productRecycleView.scrollToPosition(0)
-            scrollTopButton?.l()
+            scrollTopButton?.hide()
         }
     }
 
@@ -169,16 +169,16 @@ class ShopListFragment : BaseFragment() {
         productRecycleView.layoutManager = layoutManager
         adapter = ProviderMultiAdapter()
         productRecycleView.adapter = adapter
-        adapter?.Z(mutableListOf())
-        adapter?.H()?.z { loadNextPage() }
-        adapter?.H()?.y(CategoryLoadMoreView())
-        adapter?.H()?.v(true)
-        adapter?.H()?.x(true)
+        adapter?.setList(mutableListOf())
+        adapter?.loadMoreModule?.setOnLoadMoreListener { loadNextPage() }
+        adapter?.loadMoreModule?.loadMoreView = CategoryLoadMoreView()
+        adapter?.loadMoreModule?.isAutoLoadMore = true
+        adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = true
         bindFloatButtonWithRecyclerView(productRecycleView, scrollTopButton)
     }
 
     private fun loadProducts(showDialog:Boolean = true) {
-        scrollTopButton?.l()
+        scrollTopButton?.hide()
         emptyView?.hide()
         // Any progress from an earlier load is dismissed before another is shown.
         dismissProgress()
@@ -203,7 +203,7 @@ class ShopListFragment : BaseFragment() {
                         checkErrorResponse(result)
                     }
                     dismissProgress()
-                    adapter?.H()?.p()
+                    adapter?.loadMoreModule?.loadMoreComplete()
                 }
             })
         }
@@ -227,7 +227,7 @@ class ShopListFragment : BaseFragment() {
     private fun openLoginPage(){
         TEventIndex.user_login.commit(activity)
         val intent = getUserIntent(USetting.US_LOGIN)
-        startActivityForResult(intent,UserActivity.UREQUIRE_LOGIN)
+        startActivityForResult(intent,UserActivity.firstRequestCode)
     }
 
     private fun openProductDetail(productInfo: Product,colorInfo: ProductColor,itemViewClick: Boolean) {
@@ -236,7 +236,7 @@ class ShopListFragment : BaseFragment() {
             TEventShop.list_skip_to_detail.addParam("productId",productInfo.productId).commit(activity)
             val detailFragmentParam = ShopDetailFragment.ProductDeitailParam(productInfo.productId,colorInfo.colorCode,false)
             context?.setProductDetailParam(detailFragmentParam)
-            startActivity(ShopActivity.getProductDetailIntent(context,detailFragmentParam))
+            startActivity(ShopActivity.createIntent(context,detailFragmentParam))
         }else{
             openLoginPage()
         }
@@ -244,8 +244,8 @@ class ShopListFragment : BaseFragment() {
 
     private fun openSearch(query: String?){
         val searchFragment = SearchTagsFragment()
-        searchFragment.showBackButton = true
-        startFragment(searchFragment,2)
+        searchFragment.setShowBackButton(true)
+        start(searchFragment,2)
     }
 
     fun initSearchToolBar(){
@@ -255,7 +255,7 @@ class ShopListFragment : BaseFragment() {
         val toolBarTitle = findView<TextView>(R.id.toolbarTitle)
         toolBarTitle.visibility = View.VISIBLE
         queryCondition?.run {
-            setToolbar(super.initToolBarWithTitle(this.queryInput,true))
+            toolbar = (super.initToolBarWithTitle(this.queryInput,true))
 
             toolBarTitle.setOnClickAvoidRepeat{
                 openSearch(this.queryInput)
@@ -263,7 +263,7 @@ class ShopListFragment : BaseFragment() {
         }
     }
 
-    override fun initViews(){
+    fun initViews(){
         emptyView = findView(R.id.shop_list_empty)
         emptyView = styleEmptyView(emptyView)
         // The button must exist before initRecyclerView binds it to the list.
@@ -284,25 +284,25 @@ class ShopListFragment : BaseFragment() {
                     // The same detach guard applies here, since this reply can also arrive late.
                     if(!isAttached()){return}
                     if(result.success){
-                        adapter?.i(result.products)
+                        adapter?.addData(result.getProducts())
                         pageIndex ++
                         pageInfo.offset = pageInfo.pageSize * pageIndex
-                        adapter?.H()?.p()
+                        adapter?.loadMoreModule?.loadMoreComplete()
                         // The same three-product threshold as the first page decides this branch.
-                        if(result.products.size <= pageSizeLimit){
-                            adapter?.H()?.w(true)
-                            adapter?.H()?.r()
+                        if(result.getProducts().size <= pageSizeLimit){
+                            adapter?.loadMoreModule?.isEnableLoadMore = true
+                            adapter?.loadMoreModule?.loadMoreEnd()
                         }
                     }else{
-                        adapter?.H()?.s()
+                        adapter?.loadMoreModule?.loadMoreFail()
                     }
                 }
             })
         }
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         // The query condition is re-read and the toolbar rebuilt on every resume.
         initSearchToolBar() // refresh toolbar status
     }
@@ -311,12 +311,12 @@ class ShopListFragment : BaseFragment() {
         if(activity==null){ return }
         activity?.run {
             (this.supportFragmentManager.backStackEntryCount <= 1).also {
-                if(it) finish() else popFragment()
+                if(it) finish() else pop()
             }
         }
     }
 
-    override fun initPageInfo() {
+    fun initPageInfo() {
         recommendBrands = mutableListOf()
         pageInfo = PageParams()
     }
@@ -324,7 +324,7 @@ class ShopListFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(resultCode == Activity.RESULT_OK){
-            if(requestCode == UserActivity.UREQUIRE_LOGIN){
+            if(requestCode == UserActivity.firstRequestCode){
                 // After a successful login, the bound items are redrawn.
                 adapter?.notifyDataSetChanged()
             }
@@ -340,7 +340,7 @@ class ShopListFragment : BaseFragment() {
         initPageInfo()
         //index view
         initViews()
-        return wrapRootView(rootView)
+        return rootView
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -357,7 +357,7 @@ class ShopListFragment : BaseFragment() {
         menu.clear()
         addCartMenuItem(menu, false){
             TEventShop.list_skip_to_cart.commit(activity)
-            startFragment(IndexCartFragment.newInstance(true), 2)
+            start(IndexCartFragment.newInstance(true), 2)
         }
         // Item id 2 is the one onOptionsItemSelected handles as search.
         menu.add(1,2,1, getStringById(R.string.menu_search))
@@ -368,13 +368,13 @@ class ShopListFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    inner class ProviderMultiAdapter: BaseProviderMultiAdapter<BaseEntry>(),d {
+    inner class ProviderMultiAdapter: BaseProviderMultiAdapter<BaseEntry>(),LoadMoreModule {
         override fun getItemType(data: List<BaseEntry>, position: Int): Int {
             // Each entry's own type field picks the provider that draws it.
             return data[position].type
         }
         init {
-            g0(ProductsItemProvider{ product, color, itemViewClick ->
+            addItemProvider(ProductsItemProvider{ product, color, itemViewClick ->
                 openProductDetail(product,color,itemViewClick)
             })
         }
