@@ -511,7 +511,7 @@ class OrderDetailFragment : BaseFragment() {
                             context?.let {
                                 PrefExtra.setOrderShipping(it, shipping)
                             }
-                            start(OrderShippingFragment())
+                            startFragment(OrderShippingFragment())
                         }
                     } else {
                         this@OrderDetailFragment.checkErrorResponse(response)
@@ -593,7 +593,7 @@ class OrderDetailFragment : BaseFragment() {
         // initArguments must run before resetAndLoad, because the query reads orderId.
         initArguments()
         resetAndLoad()
-        return rootView
+        return wrapRootView(rootView)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -769,7 +769,7 @@ class OrderDetailFragment : BaseFragment() {
                     // Passes an empty id when the package has no service.
                     PrefExtra.setRefundService(it, top.packageService?.id ?: "")
                 }
-                fragment.start(OrderRefundDetailFragment())
+                fragment.startFragment(OrderRefundDetailFragment())
             }
 
             // 只有一个包裹时默认展开且隐藏箭头，点击标题切换展开

@@ -471,7 +471,7 @@ class OrderListFragment : BaseFragment() {
         // The order is stored under the key "OrderDetailFragment" before the detail fragment
         // starts.
         StoreHolder.instance().put("OrderDetailFragment", order)
-        start(OrderDetailFragment())
+        startFragment(OrderDetailFragment())
     }
 
     override fun onNavigationClick() {

@@ -242,14 +242,14 @@ class OrderRefundDetailFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Inflated without a parent and returned as it is.
+        // Inflated without a parent; wrapRootView wraps it before it is returned.
         rootView = inflater.inflate(R.layout.order_refund_detail, null)
 
         initToolBarWithTitle(getStringById(R.string.bar_title_Refund), true)
         // Must run before init, because the fetch reads refundId.
         loadRefundId()
         init()
-        return rootView
+        return wrapRootView(rootView)
     }
 
     fun loadRefundId() {
