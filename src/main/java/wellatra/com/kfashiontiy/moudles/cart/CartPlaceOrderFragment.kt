@@ -623,7 +623,7 @@ class CartPlaceOrderFragment : BaseFragment() {
                                 } else {
                                     context?.let { ctx -> PrefExtra.setOrderPlaceSuccess(ctx, false) }
                                 }
-                                start(PaymentDoneFragment())
+                                start(CartPlaceOrderSuccessFragment())
                                 dismissProgress()
                             } else if (payStatus == 101) {
                                 dismissProgress()
@@ -632,7 +632,7 @@ class CartPlaceOrderFragment : BaseFragment() {
                         } else {
                             dismissProgress()
                             // Error 642 marks the payment as failed, so enterCheckout routes to
-                            // PaymentDoneFragment on the next press. The server message is
+                            // CartPlaceOrderSuccessFragment on the next press. The server message is
                             // translated before it is shown.
                             if (response.errorCode == 642) {
                                 setPaymentFailed(true)
@@ -1234,7 +1234,7 @@ class CartPlaceOrderFragment : BaseFragment() {
      */
     private fun enterCheckout() {
         if (this.paymentFailed) {
-            startWithPop(PaymentDoneFragment())
+            startWithPop(CartPlaceOrderSuccessFragment())
             return
         }
         if (payWay == TiyOrder.OrderPayWay.OrderPayWayStripe) {
@@ -1424,7 +1424,7 @@ class CartPlaceOrderFragment : BaseFragment() {
         super.registerEventObservers()
         LiveBus.observe(this, TiyPaypalResult::class.java) { result ->
             if (result.success == "1") {
-                start(PaymentDoneFragment())
+                start(CartPlaceOrderSuccessFragment())
             } else {
                 showCloseDialog(result.errorMessage)
             }

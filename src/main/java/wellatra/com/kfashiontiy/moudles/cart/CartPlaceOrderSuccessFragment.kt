@@ -15,7 +15,7 @@ import wellatra.com.kfashiontiy.moudles.user.USetting
 /**
  * 当成功下单时弹出的页面
  */
-class PaymentDoneFragment : BaseFragment() {
+class CartPlaceOrderSuccessFragment : BaseFragment() {
     /**
      * Set from getOrderPlaceSuccess(); stays false when there is no context.
      */
