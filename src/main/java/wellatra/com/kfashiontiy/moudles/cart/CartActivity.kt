@@ -65,6 +65,6 @@ class CartActivity : BaseActivity() {
 
 
     fun addPlaceOrderFragment() {
-        loadRootFragment(R.id.fragment_id, CartPlaceOrderFragment())
+        replaceFragment(R.id.fragment_id, CartPlaceOrderFragment())
     }
 }

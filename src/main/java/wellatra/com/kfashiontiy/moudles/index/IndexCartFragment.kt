@@ -248,7 +248,7 @@ class IndexCartFragment : BaseFragment() {
                             it.setProductDetailParam(param)
                         }
                         val fragment = ShopDetailFragment()
-                        start(fragment)
+                        startFragment(fragment, 2)
                     }
                 }
             }
@@ -283,7 +283,7 @@ class IndexCartFragment : BaseFragment() {
         setupViews()
         setRetainInstance(true)
         if(showNavigation){
-            return rootView
+            return wrapRootView(rootView)
         } else {
             return rootView
         }

@@ -34,7 +34,7 @@ class BrowserActivity : BaseActivity() {
         val browserBundle = BrowserFragment.BrowserBundle(isWeb, url, htmlContent, title)
         // BrowserFragment is created without arguments; its data goes through setBrowser first.
         setBrowser(browserBundle)
-        loadRootFragment(R.id.fragment_id, BrowserFragment())
+        replaceFragment(R.id.fragment_id, BrowserFragment())
     }
 
     companion object {

@@ -26,9 +26,9 @@ class ShopActivity : BaseActivity() {
     fun loadInitialFragment() {
         val isShowList = intent.extras?.getBoolean("Bundle_detail", false)
         if (isShowList == true) {
-            loadRootFragment(R.id.fragment_id, ShopListFragment())
+            replaceFragment(R.id.fragment_id, ShopListFragment())
         } else {
-            loadRootFragment(R.id.fragment_id, ShopDetailFragment())
+            replaceFragment(R.id.fragment_id, ShopDetailFragment())
         }
     }
 

@@ -245,7 +245,7 @@ class ShopListFragment : BaseFragment() {
     private fun openSearch(query: String?){
         val searchFragment = SearchTagsFragment()
         searchFragment.setShowBackButton(true)
-        start(searchFragment,2)
+        startFragment(searchFragment,2)
     }
 
     fun initSearchToolBar(){
@@ -340,7 +340,7 @@ class ShopListFragment : BaseFragment() {
         initPageInfo()
         //index view
         initViews()
-        return rootView
+        return wrapRootView(rootView)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -357,7 +357,7 @@ class ShopListFragment : BaseFragment() {
         menu.clear()
         addCartMenuItem(menu, false){
             TEventShop.list_skip_to_cart.commit(activity)
-            start(IndexCartFragment.newInstance(true), 2)
+            startFragment(IndexCartFragment.newInstance(true), 2)
         }
         // Item id 2 is the one onOptionsItemSelected handles as search.
         menu.add(1,2,1, getStringById(R.string.menu_search))
