@@ -1,21 +1,20 @@
 package com.ixlenor.fawholesale
 
 import android.app.Application
-import android.view.ContextThemeWrapper
-import android.view.LayoutInflater
 import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
 
 /**
  * Every app layout (the fields of R.layout that src/main/res/layout defines; the merged R also holds
- * the libraries' layouts) inflates with the app theme. A layout is skipped only while one of the
+ * the libraries' layouts) inflates with the app theme in an AppCompat activity. A layout is skipped only while one of the
  * project's own view classes it names is not in the build yet; any other failure fails the test.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -26,8 +25,11 @@ class LayoutsInflateTest {
 
     @Test
     fun everyLayoutInflatesWithTheAppTheme() {
-        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
-        val inflater = LayoutInflater.from(context)
+        // As the screens inflate them: in an AppCompat activity, whose inflater makes AppCompat widgets.
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val context = controller.create().get()
+        val inflater = context.layoutInflater
         var inflated = 0
         val skipped = sortedSetOf<String>()
         val failures = mutableListOf<String>()
