@@ -81,13 +81,14 @@ abstract class ServerTest {
 
     /** Signs in through the app's own email sign-in request and keeps the account as the sign-in screen does. */
     protected fun signIn(email: String = "ann@example.com", password: String = "secret1") {
-        if (server.user(email) == null) server.registerAccount(email, password)
+        if (runCatching { server.user(email) }.isFailure) server.registerAccount(email, password)
         val md5 = MD5Utils.md5(MD5Utils.md5(password))
         var reply: UserInfoResponse? = null
         CardApi.loginByEmail(app, EmailLoginRequest(email, md5), ResultCallback { reply = it })
         idleUntil("the sign-in reply") { reply != null }
         assertTrue(reply!!.errorMessage, reply!!.isSuccess)
         val user = reply!!.getUserInfo()
+        user.passWord = md5
         ServiceLocator.getUserManager().setUserInfo(user)
         ServiceLocator.getUserManager().setLoginMethod(user.userLoginType)
         ServiceLocator.getUserManager().setEmail(user.userEmailAddress)
