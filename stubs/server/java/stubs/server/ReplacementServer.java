@@ -113,6 +113,11 @@ public final class ReplacementServer {
         shop.acceptPayments = accept;
     }
 
+    /** Puts qty of the product's first colour and size in the cart and places it as the checkout's first step does: an unpaid order. Returns its id. */
+    public synchronized String placeOrder(String email, String productId, int qty) {
+        return shop.placeOrder(account(email), productId, qty);
+    }
+
     /** Hands a paid order to the carrier: its package gets a tracking number and can be refunded. Returns the tracking number. */
     public synchronized String shipOrder(String orderId) {
         return shop.ship(orderId);

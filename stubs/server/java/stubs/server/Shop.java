@@ -623,6 +623,18 @@ final class Shop {
         return o("errorCode", 0, "orderId", o.id, "products", new JsonArray(), "enablePaypalAddress", 0);
     }
 
+    /** Test hook body: qty of the product's first colour and size into the cart, then step 1 on that cart line at its price and total. */
+    String placeOrder(Account u, String productId, int qty) {
+        JsonObject p = cat.products.get(productId), color = p.getAsJsonArray("productColors").get(0).getAsJsonObject();
+        addToCart(u, p, s(color, "colorCode"), s(color.getAsJsonArray("colorSizes").get(0).getAsJsonObject(), "sizeCode"), qty, true);
+        Line l = u.cart.get(u.cart.size() - 1);
+        double price = Catalogue.tierPrice(p, l.qty), subtotal = round2(price * l.qty), fullCut = 0;
+        for (JsonElement f : cat.data.getAsJsonArray("fullCuts"))
+            if (d(f.getAsJsonObject(), "fullCutTotal") <= subtotal) fullCut = d(f.getAsJsonObject(), "fullCutDiscount");
+        JsonObject item = o("productId", productId, "currentPrice", price, "productItems", List.of(o("cartItemId", l.id, "colorQty", l.qty)));
+        return s(step1(u, o("orderItems", List.of(item), "totalMoney", round2(subtotal - fullCut))).getAsJsonObject(), "orderId");
+    }
+
     /** The postage rule the app picks for a weight: by feeLevel, the first with weight < maxWeight, else a last one without limit. */
     static JsonObject rule(JsonObject info, int weight) {
         List<JsonObject> rules = new ArrayList<>();
@@ -881,7 +893,9 @@ final class Shop {
                     // kept as text
                 }
             }
-            return o("id", s(message(u, type, content, false).json, "id"));
+            Msg m = message(u, type, content, false);
+            if (b.has("source") && !b.get("source").isJsonNull()) m.json.addProperty("source", s(b, "source"));
+            return o("id", s(m.json, "id"));
         });
         on("chat/cleanUnreadMessages", false, (u, b) -> {
             for (Msg m : u.chat) m.read = true;
