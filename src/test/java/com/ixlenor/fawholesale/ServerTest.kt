@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.session.ServiceLocator
+import com.google.firebase.FirebaseApp
 import com.ixlenor.falibrary.utils.MD5Utils
 import com.ixlenor.falibrary.web.api.CardApi
 import com.ixlenor.falibrary.web.callback.ResultCallback
@@ -35,6 +36,9 @@ abstract class ServerTest {
     @Before
     fun pointTheAppAtTheServer() {
         System.setProperty("fawholesale.api.url", server.baseUrl())
+        // On a device Firebase starts with the process (firebase-common's FirebaseInitProvider), so every screen
+        // may use it; Robolectric installs no manifest providers, so the test starts it.
+        FirebaseApp.initializeApp(app)
     }
 
     @After
