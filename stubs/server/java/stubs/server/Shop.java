@@ -649,12 +649,15 @@ final class Shop {
         return round2(d(r, "firstFee") + Math.ceil((weight - i(r, "firstWeight")) / (double) i(r, "periodWeight")) * d(r, "periodPrice"));
     }
 
-    /** Step 2: address, shipping and invoice; checks the fee and the total, then takes the ordered lines out of the cart. */
+    /**
+     * Step 2: address, shipping and invoice; checks the fee and the total, then takes the ordered lines out of the cart.
+     * Answers statusCode 100 when done, 103 for an unknown address, 102 when the shipping cost has changed.
+     */
     private JsonElement step2(Account u, JsonObject b) {
         Order o = myOrder(u, s(b, "orderId"));
         if (o.status != 100) throw fail(642, "There is no unpaid order");
         JsonObject ad = find(u.addresses, "addressId", s(b, "addressId"));
-        if (ad == null) throw fail(100, "Please choose a shipping address");
+        if (ad == null) return o("errorCode", 0, "statusCode", 103);
         int weight = i(o.json, "orderTotalWeight");
         JsonObject info = find(J.objects(cat.shippingInfos(s(ad, "countryCode"))), "shippingInfoId", s(b, "shippingInfoId"));
         JsonObject rule = info == null ? null : rule(info, weight);
@@ -662,7 +665,7 @@ final class Shop {
             throw fail(100, "This shipping method can't take the order");
         double fee = fee(rule, weight), pay = round2(o.goods + fee);
         if (!s(rule, "postageRuleId").equals(s(b, "postageRuleId")) || Math.abs(fee - d(b, "shippingFee")) > 0.01)
-            throw fail(100, "The shipping cost has changed, please check the order");
+            return o("errorCode", 0, "statusCode", 102);
         if (Math.abs(pay - d(b, "payMoney")) > 0.01) throw fail(100, "The order total has changed, please check the order");
         info.add("postageRules", J.tree(List.of(rule)));
         o.shipping = info;
