@@ -117,7 +117,7 @@ final class Catalogue {
         for (String[] kv : new String[][]{{"webUrl", ""}, {"displayTitle", s(c, "title")}, {"displaySubTitle", ""}, {"standRoomId", ""},
                 {"categoryIcon", base + "/img/cat-" + id + ".png"}})
             if (!c.has(kv[0])) c.addProperty(kv[0], kv[1]);
-        c.addProperty("isDisplay", true);
+        if (!c.has("isDisplay")) c.addProperty("isDisplay", false);
         parents.add(id);
         for (String p : parents) scope.computeIfAbsent(p, x -> new LinkedHashSet<>()).add(id);
         if (!c.has("subCategories")) c.add("subCategories", new JsonArray());
@@ -289,11 +289,9 @@ final class Catalogue {
         return o("standRoom", r, "facets", q[0] == null ? new JsonArray() : q[0].facets);
     }
 
-    /** The home room as queryInfos sends it: houses only. */
+    /** The home room as queryInfos sends it: its houses and the first page (30, the app's page size) of its collection. */
     JsonObject indexRoom() {
-        JsonObject r = rooms.get("home").deepCopy();
-        r.remove("productCollectionId");
-        return r;
+        return standRoom("home", o("startIndex", 0, "maxNumber", 30)).getAsJsonObject("standRoom");
     }
 
     static boolean running(JsonObject a, long now) {

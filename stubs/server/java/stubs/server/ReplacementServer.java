@@ -118,6 +118,11 @@ public final class ReplacementServer {
         return shop.placeOrder(account(email), productId, qty);
     }
 
+    /** With true, queryInfos tells the app to open on the stand pages (showActivity 0) instead of the sale feed (1, the default). */
+    public synchronized void showStandHome(boolean stands) {
+        shop.cat.data.addProperty("showActivity", stands ? 0 : 1);
+    }
+
     /** Hands a paid order to the carrier: its package gets a tracking number and can be refunded. Returns the tracking number. */
     public synchronized String shipOrder(String orderId) {
         return shop.ship(orderId);
