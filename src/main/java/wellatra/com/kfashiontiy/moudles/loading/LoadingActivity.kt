@@ -43,7 +43,7 @@ class LoadingActivity : BaseActivity() {
     }
     fun handleDynamicLink() {
         // With no intent data there is no link to resolve.
-        intent?.data ?: return  //没有Data不能处理Deep Link
+        intent?.data ?: return openIndex()  //没有Data不能处理Deep Link
         Firebase.dynamicLinks
             .getDynamicLink(intent)
             .addOnSuccessListener(this@LoadingActivity) { pendingDynamicLinkData ->
@@ -59,10 +59,8 @@ class LoadingActivity : BaseActivity() {
                 }
             }
             .addOnFailureListener(this) { e -> }
-        Firebase.dynamicLinks
-            .getDynamicLink(intent)
             .addOnCompleteListener {
-                it.isSuccessful
+                openIndex()
             }
     }
     open fun initIntentState() {
@@ -82,7 +80,7 @@ class LoadingActivity : BaseActivity() {
     }
 
     fun openIndex() {
-        val intent = Intent(this, IndexActivity::class.java)
+        val intent = Intent(this, if (StoreHolder.instance().get(LoadingFragment.getGuideKey(), false)) IndexActivity::class.java else GuideActivity::class.java)
         // Tells IndexActivity whether the launch came from a message.
         intent.putExtra("isToMeiQia", fromMessage)
         startActivity(intent)

@@ -69,7 +69,7 @@ class LoadingFragment : BaseFragment() {
     }
 
     open fun initData() {
-        TFRemoteConfigUtils.fetchConfig(requireActivity()) { _, _ -> }
+        TFRemoteConfigUtils.checkServiceStatus(this)
     }
 
     open fun initViews() {
@@ -169,11 +169,10 @@ class LoadingFragment : BaseFragment() {
 
     private fun finishLoading() {
         progressBar?.visibility = View.GONE
-        // Both calls require the host to be LoadingActivity; the cast throws otherwise. If
+        // The call requires the host to be LoadingActivity; the cast throws otherwise. If
         // upToDate is false, the screen stays here with the progress bar hidden.
         if (loadingFgVM.upToDate) {
             (activity as LoadingActivity).handleDynamicLink()
-            (activity as LoadingActivity).openIndex()
         }
     }
 

@@ -1,0 +1,77 @@
+package wellatra.com.kfashiontiy.moudles.loading
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import app.session.AppKeys
+import app.session.StoreHolder
+import com.ixlenor.falibrary.entry.KCategory
+import com.ixlenor.fawholesale.R
+import com.ixlenor.fawholesale.ServerTest
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import wellatra.com.kfashiontiy.moudles.index.IndexActivity
+
+/** Job 1 and the first-launch guide: the launcher, the configuration loads, the update check, the retry view. */
+class LaunchTest : ServerTest() {
+
+    /** Resolves the launcher from the manifest and starts it, as Android does when the icon is tapped. */
+    private fun launch(): LoadingActivity {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        return start(main.setClassName(app, app.packageManager.queryIntentActivities(main, 0).single().activityInfo.name))
+    }
+
+    private fun guideSeen() = StoreHolder.instance().put(LoadingFragment.getGuideKey(), true)
+
+    @Test
+    fun launchEndsOnTheIndexTabsWithTheServersCategoriesCached() {
+        guideSeen()
+        val index = followStart<IndexActivity>(launch())
+        val categories = StoreHolder.instance().get(AppKeys.searchCategories, arrayListOf<KCategory>())
+        assertEquals(listOf("Women", "Men"), categories.map { it.categoryName })
+        assertTrue(server.requests().containsAll(listOf("others/queryInfos", "others/queryCountries",
+            "others/queryActivities", "productV35/queryAllCategories", "others/queryHotSearchWords")))
+        assertTrue(texts(index.window.decorView).containsAll(listOf("Home", "Categories", "Cart", "Account")))
+    }
+
+    @Test
+    fun aNewerVersionOnTheServerShowsTheUpdatePage() {
+        guideSeen()
+        server.setAppVersion(2, "2.0.0", false)
+        val loading = launch()
+        idleUntil("the update page") { texts(loading.window.decorView).contains("2.0.0") }
+        assertTrue(loading.supportFragmentManager.fragments.last() is UpdateFragment)
+        loading.findViewById<View>(R.id.version_update).performClick()
+        val store = shadowOf(loading).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals(server.baseUrl() + "/app/latest.apk", store.dataString)
+    }
+
+    @Test
+    fun theFirstLaunchShowsTheGuideWhoseSkipOpensTheShopAndLaterLaunchesSkipIt() {
+        val guide = followStart<GuideActivity>(launch())
+        guide.findViewById<View>(R.id.loading_skip).performClick()
+        followStart<IndexActivity>(guide)
+        assertTrue(followStart<android.app.Activity>(launch()) is IndexActivity)
+    }
+
+    @Test
+    fun aFailedLoadShowsTheRetryViewAndRetryLoadsAgain() {
+        guideSeen()
+        server.failNextRequests(3)
+        val loading = launch()
+        val retry = loading.findViewById<View>(R.id.mo_empty_action)
+        // the second load is made 2 s after the first failed: time passes on the main looper's clock while waiting
+        idleUntil("the retry view") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            retry.isShown && texts(loading.window.decorView).contains("Retry now")
+        }
+        val loads = server.requests().count { it == "others/queryInfos" }
+        retry.performClick()
+        followStart<IndexActivity>(loading)
+        idleUntil("the load again") { server.requests().count { it == "others/queryInfos" } > loads }
+    }
+}
