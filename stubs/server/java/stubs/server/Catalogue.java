@@ -37,6 +37,8 @@ final class Catalogue {
     final List<JsonObject> activities = new ArrayList<>();
     /** category id -> the id itself and all ids below it */
     private final Map<String, Set<String>> scope = new HashMap<>();
+    /** categories that name no stand room of their own (each gets a plain one, "cat-" + id) */
+    private final List<JsonObject> roomless = new ArrayList<>();
     /** active products, hottest first: the default order of every listing */
     private final List<JsonObject> listed = new ArrayList<>();
 
@@ -60,6 +62,14 @@ final class Catalogue {
         for (JsonElement e : data.getAsJsonArray("standRooms")) rooms.put(s(e.getAsJsonObject(), "standRoomId"), e.getAsJsonObject());
         for (JsonElement e : data.getAsJsonArray("collections"))
             collections.put(s(e.getAsJsonObject(), "productCollectionId"), e.getAsJsonObject());
+        for (JsonObject c : roomless) { // a category without its own stand room gets a plain one: its products under a category row
+            String id = s(c, "standRoomId");
+            collections.put(id, o("productCollectionId", id, "productCollectionTitle", s(c, "title"), "imageUrl", s(c, "categoryIcon"), "isFixed", 0,
+                    "categoryId", s(c, "id")));
+            rooms.put(id, o("standRoomId", id, "standRoomTitle", s(c, "title"), "standRoomSubTitle", "", "standRoomType", 200, "categoryId", s(c, "id"),
+                    "categoryLevel", i(c, "level"), "productCollectionId", id, "standHouses", List.of(o("standHouseId", id + "-categories", "showType", 7,
+                            "standHouseTitle", "", "standHouseSubTitle", "", "sequence", 1, "colNumber", 1, "width", 750, "height", 300, "standHouseItems", List.of()))));
+        }
         for (JsonElement e : data.getAsJsonArray("activities")) {
             JsonObject a = e.getAsJsonObject();
             a.addProperty("activityBeginTime", now + DAY * i(a, "startInDays"));
@@ -114,7 +124,8 @@ final class Catalogue {
 
     private void category(JsonObject c, String base, List<String> parents) {
         String id = s(c, "id");
-        for (String[] kv : new String[][]{{"webUrl", ""}, {"displayTitle", s(c, "title")}, {"displaySubTitle", ""}, {"standRoomId", ""},
+        if (!c.has("standRoomId")) roomless.add(c);
+        for (String[] kv : new String[][]{{"webUrl", ""}, {"displayTitle", s(c, "title")}, {"displaySubTitle", ""}, {"standRoomId", "cat-" + id},
                 {"categoryIcon", base + "/img/cat-" + id + ".png"}})
             if (!c.has(kv[0])) c.addProperty(kv[0], kv[1]);
         if (!c.has("isDisplay")) c.addProperty("isDisplay", false);
