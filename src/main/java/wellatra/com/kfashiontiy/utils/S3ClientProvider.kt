@@ -6,6 +6,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.S3ClientOptions
 import com.ixlenor.falibrary.web.others.oss.OssCredentialResponse
 import java.util.Date
 
@@ -36,6 +37,12 @@ class S3ClientProvider {
                 sessionCredentialsProvider,
                 Region.getRegion(Regions.fromName(response.s3RegionName))
             )
+            // Setting: the system property fawholesale.s3.url (e.g. http://127.0.0.1:8080) points the client at that
+            // server instead of S3, with path-style addresses (/bucket/key), as the cdnName URLs the app builds are.
+            System.getProperty("fawholesale.s3.url")?.let {
+                s3Client?.setEndpoint(it)
+                s3Client?.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
+            }
         }
         return s3Client
     }

@@ -399,7 +399,7 @@ class IndexUserFragment : BaseFragment() {
 					createIcon(Ionicons.Icon.ion_ios_person, iconSize, getFragmentColor(R.color.y_text_desc))).refresh()
 			setOnClickAvoidRepeat {
 				if (isLoggedIn()) {
-					startActivityForResult(getUserIntent(USetting.US_ACCOUNT_PROFILE), profileRequestCode)
+					this@IndexUserFragment.startActivityForResult(getUserIntent(USetting.US_ACCOUNT_PROFILE), profileRequestCode)
 				} else {
 					startLogin()
 				}

@@ -1,0 +1,37 @@
+package wellatra.com.kfashiontiy.moudles.index
+
+import android.view.View
+import app.session.ServiceLocator
+import com.facebook.AccessToken
+import com.google.firebase.auth.FacebookAuthProvider
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.ixlenor.fawholesale.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import wellatra.com.kfashiontiy.moudles.user.AccountTest
+import wellatra.com.kfashiontiy.moudles.user.USetting
+
+/** Job 11: log out from the Me tab. */
+class LogOutTest : AccountTest() {
+
+    @Test
+    fun clearsTheAccountSignsOutOfTheProvidersAndOpensSignIn() {
+        signIn()
+        // a provider session, as a Facebook sign-in leaves it
+        FirebaseAuth.testAccount = FirebaseUser("fb-uid", "Ann", "ann@example.com", null)
+        FirebaseAuth.getInstance().signInWithCredential(FacebookAuthProvider.getCredential("fb-token"))
+        FirebaseAuth.testAccount = null
+        AccessToken.setCurrentAccessToken(AccessToken("fb-token", "10001", null))
+        val index = openMeTab()
+
+        tapOnMeTab(index, R.id.user_logout)
+        assertEquals(USetting.US_LOGIN, started(index).getSerializableExtra("usCode"))
+        assertNull(ServiceLocator.getUserManager().getUserInfo())
+        assertEquals(0, ServiceLocator.couponManager().count)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertNull(AccessToken.getCurrentAccessToken())
+        assertEquals(View.VISIBLE, meTab(index).requireView().findViewById<View>(R.id.f_user_header_unsign).visibility)
+    }
+}
