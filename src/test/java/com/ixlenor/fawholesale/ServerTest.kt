@@ -22,6 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ReplacementServer
+import wellatra.com.kfashiontiy.utils.S3ClientProvider
+import java.security.Permission
+import java.security.Policy
+import java.security.ProtectionDomain
 
 /**
  * Base of the job tests: the app (the manifest's Application) against a fresh replacement server, with the
@@ -39,11 +43,22 @@ abstract class ServerTest {
         // On a device Firebase starts with the process (firebase-common's FirebaseInitProvider), so every screen
         // may use it; Robolectric installs no manifest providers, so the test starts it.
         FirebaseApp.initializeApp(app)
+        // The setting that points the S3 client at the server (uploads: avatar, chat images, refund photos). The client
+        // is cached for the app's process (S3ClientProvider); each test is a new app, so the previous one's goes.
+        System.setProperty("fawholesale.s3.url", server.baseUrl())
+        for (cached in listOf("s3Client", "transferUtility"))
+            S3ClientProvider::class.java.getDeclaredField(cached).apply { isAccessible = true }.set(null, null)
+        // Android's SecurityManager checks nothing (FileUtils.deleteFile asks it after an upload); the JVM's default
+        // policy would refuse the delete.
+        Policy.setPolicy(object : Policy() {
+            override fun implies(domain: ProtectionDomain?, permission: Permission?) = true
+        })
     }
 
     @After
     fun stopTheServer() {
         System.clearProperty("fawholesale.api.url")
+        System.clearProperty("fawholesale.s3.url")
         server.stop()
     }
 

@@ -8,17 +8,12 @@ import android.graphics.Color
 import android.net.Uri
 import app.session.ServiceLocator
 import com.ixlenor.fawholesale.R
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import java.io.File
-import java.security.Permission
-import java.security.Policy
-import java.security.ProtectionDomain
 
 /**
  * Job 10: a new avatar from the album: the app crops it, gets upload rights (others/safeQueryOSSRole), uploads it
@@ -26,32 +21,15 @@ import java.security.ProtectionDomain
  */
 class ChangeAvatarTest : AccountTest() {
 
-    private val jvmPolicy = Policy.getPolicy()
-
-    /** Android's SecurityManager checks nothing (FileUtils.deleteFile asks it); the JVM's default policy denies file deletes. */
-    @Before
-    fun hostPermitsAsAndroidDoes() {
-        Policy.setPolicy(object : Policy() {
-            override fun implies(domain: ProtectionDomain?, permission: Permission?) = true
-        })
-    }
-
-    @After
-    fun clearS3Setting() {
-        System.clearProperty("fawholesale.s3.url")
-        Policy.setPolicy(jvmPolicy)
-    }
-
     @Test
     fun uploadsThePickedPhotoAndSavesItsUrl() {
-        System.setProperty("fawholesale.s3.url", server.baseUrl())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         signIn()
         val index = openMeTab()
         tapOnMeTab(index, R.id.headerImgView)
         idleUntil("the album or camera choice") { shownDialog() != null }
         pickFromList("Choose from photos")
-        var pick: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        var pick: ShadowActivity.IntentForResult? = null
         idleUntil("the photo picker") { pick = shadowOf(index).nextStartedActivityForResult; pick != null }
         assertEquals(Intent.ACTION_PICK, pick!!.intent.action)
 
@@ -63,7 +41,8 @@ class ChangeAvatarTest : AccountTest() {
         idleUntil("the new avatar's URL saved") { server.user("ann@example.com")["userHeadImg"].asString.isNotEmpty() }
         val url = server.user("ann@example.com")["userHeadImg"].asString
         assertEquals(server.baseUrl() + "/uploads/user/header/", url.substringBeforeLast('/') + "/")
-        assertNotNull(server.uploadedObject(url))
+        val stored = server.uploadedObject(url)!!
+        assertEquals("the photo as the app compressed it (JPEG)", listOf(0xFF.toByte(), 0xD8.toByte()), stored.take(2))
         idleUntil("the account keeps the new avatar") { ServiceLocator.getUserManager().getUserInfo()!!.userHeadImg == url }
     }
 }
