@@ -104,7 +104,7 @@ class MoTitleTextView : RelativeLayout {
 		addView(mTitleTV)
 	}
 
-	fun applyLeftRightLayout(centerTitle: Boolean = false) {
+	private fun applyLeftRightLayout(centerTitle: Boolean) {
 
 		LayoutBuilders
 			.relative(context, mLeftImgView)

@@ -43,7 +43,7 @@ class ProductInfosDialogFragment(propeties: List<ProductProperty>) : BaseDialogF
             itemView.setTitle(t.propertyKey)
             itemView.setContent(t.propertyValue)
             itemView.setLeftImage(itemIcon)
-            itemView.applyLeftRightLayout()
+            itemView.show()
         }
     }
 
