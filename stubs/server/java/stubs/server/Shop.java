@@ -846,8 +846,9 @@ final class Shop {
         String number = next("TRK");
         long now = stamp();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT);
-        tracking.put(number, J.tree(List.of(o("acceptTime", f.format(new Date(now)), "acceptInfo", "Handed to the carrier"),
-                o("acceptTime", f.format(new Date(now - 3_600_000L)), "acceptInfo", "Packed at the warehouse"))).getAsJsonArray());
+        // Oldest event first, as a carrier reports them (the app shows them newest first).
+        tracking.put(number, J.tree(List.of(o("acceptTime", f.format(new Date(now - 3_600_000L)), "acceptInfo", "Packed at the warehouse"),
+                o("acceptTime", f.format(new Date(now)), "acceptInfo", "Handed to the carrier"))).getAsJsonArray());
         for (JsonElement p : o.json.getAsJsonArray("orderPackages")) {
             JsonObject x = p.getAsJsonObject();
             x.addProperty("shippingNumber", number);

@@ -291,7 +291,10 @@ object WebOrderFacade {
     fun webOrderAddToCart(ctx: Context, request: OrderIdRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webOrderAddToCart(request, listener)
     fun webDeleteOrder(ctx: Context, request: OrderStatusRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webDeletelOrder(request, listener)
     fun webCancelOrder(ctx: Context, request: OrderStatusRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webCancelOrder(request, listener)
-    fun cancelOrder(ctx: Context, request: OrderStatusRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webCancelOrder(request, listener)
+    /** The checkout's cancel of its new order: only the order id is set, so the order-id payload is sent. */
+    fun cancelOrder(ctx: Context, request: OrderStatusRequest, listener: ResultCallback<BaseResponse<*>>) {
+        rx.Observable.fromCallable<String> { request.buildOrderIdRequest(ctx) }.subscribeOn(Schedulers.computation()).subscribe { sendCancelOrder(it, ctx, listener) }
+    }
     fun webQueryOrderReturn(ctx: Context, request: RefundServiceRequest, listener: ResultCallback<RefundServiceResponse>) = ctx.webQueryOrderReturn(request, listener)
     fun webAddOrderReturn(ctx: Context, request: RefundServiceRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webAddOrderReturn(request, listener)
     fun placeOrderModifyAddress(ctx: Context, request: OrderAddressRequest, listener: ResultCallback<ErrorCodeResponse>) = ctx.placeOrderModifyAddress(request, listener)

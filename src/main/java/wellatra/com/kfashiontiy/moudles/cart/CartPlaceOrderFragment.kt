@@ -570,15 +570,7 @@ class CartPlaceOrderFragment : BaseFragment() {
                 taxNumber, businessName, dealShortageWay?.type ?: 200)
         activity?.let { hostActivity ->
             WebOrderFacade.placeOrderStep2(hostActivity, request) { response ->
-                dismissProgress()
-                if (response.success) {
-                    // Once step 2 succeeds, the chosen rule becomes the only rule at index 0. In
-                    // mode 3, loadShippingRule picks it back up as selectedRule.
-                    applyShippingOptions()
-                    skipToThree()
-                } else {
-                    checkErrorResponse(response)
-                }
+                onPlaceOrderStep2Result(response)
             }
         }
     }
@@ -1562,7 +1554,8 @@ class CartPlaceOrderFragment : BaseFragment() {
             when (response.statusCode) {
                 100 -> {
                     // On 100 the selection and badge are cleared and the chosen shipping is fixed
-                    // before moving to payment.
+                    // before moving to payment: the chosen rule becomes the only rule at index 0,
+                    // which loadShippingRule picks back up as selectedRule in mode 3.
                     ServiceLocator.getServiceI().clearCart()
                     (activity as? IndexActivity)?.refreshCartBadge()
                     applyShippingOptions()

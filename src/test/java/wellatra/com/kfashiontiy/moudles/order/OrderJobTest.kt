@@ -1,0 +1,163 @@
+package wellatra.com.kfashiontiy.moudles.order
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixlenor.falibrary.entry.cart.KCartItem
+import com.ixlenor.falibrary.entry.order.TiyOrder
+import com.ixlenor.falibrary.entry.user.BankCard
+import com.ixlenor.falibrary.entry.user.UserAddress
+import com.ixlenor.falibrary.web.api.CardApi
+import com.ixlenor.falibrary.web.api.CartRequests
+import com.ixlenor.falibrary.web.api.WebOrderFacade
+import com.ixlenor.falibrary.web.bankcard.BankCardRequest
+import com.ixlenor.falibrary.web.callback.BaseResponse
+import com.ixlenor.falibrary.web.callback.ResultCallback
+import com.ixlenor.falibrary.web.cart2.CartSubmitRequest
+import com.ixlenor.falibrary.web.order2.OrderSubmitRequest
+import com.ixlenor.falibrary.web.parse.request.AddressRequest
+import com.ixlenor.fawholesale.R
+import com.ixlenor.fawholesale.ServerTest
+import me.yokeyword.fragmentation.SupportActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import wellatra.com.kfashiontiy.moudles.index.IndexActivity
+import wellatra.com.kfashiontiy.moudles.loading.GuideActivity
+import wellatra.com.kfashiontiy.moudles.shop.BrowserActivity
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Base of the checkout and order job tests: the app opened from its launcher, and what the user did before the job
+ * (a cart, an address, a card, orders) made through the app's own requests.
+ */
+abstract class OrderJobTest : ServerTest() {
+    protected val email = "ann@example.com"
+
+    /** Starts the launcher and follows the app to IndexActivity (past the first-launch guide), on the given tab. */
+    protected fun openApp(tab: Int): IndexActivity {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val found = app.packageManager.queryIntentActivities(launcher, 0)[0].activityInfo
+        var next = followStart<Activity>(start<Activity>(launcher.setClassName(app, found.name)))
+        if (next is GuideActivity) {
+            next.findViewById<View>(R.id.loading_skip).performClick()
+            next = followStart(next)
+        }
+        val index = next as IndexActivity
+        index.findViewById<BottomNavigationView>(R.id.bottombar_google).selectedItemId = tab
+        return index
+    }
+
+    /** The Me tab's "Orders": the order list screen. */
+    protected fun openOrders(): OrdersActivity {
+        val index = openApp(R.id.index_bottom_user)
+        idleUntil("the Me tab") { index.findViewById<View>(R.id.user_orders)?.isShown == true }
+        index.findViewById<View>(R.id.user_orders).performClick()
+        return followStart(index)
+    }
+
+    /** Puts 12 red S of the first dress into the signed-in user's cart through the app's add-to-cart request. */
+    protected fun fillCart() {
+        val item = KCartItem().apply { colorCode = "RED"; colorSizeCode = "S"; colorQty = 12 }
+        await<BaseResponse<*>> { CartRequests.addToCart(app, CartSubmitRequest().withParams(listOf(item), "p1"), it) }
+    }
+
+    /** Saves a card for the user as the bank card screen does (the app caches it on start-up). */
+    protected fun addCard(number: String = "4242424242424242") {
+        val card = BankCard().apply { cardId = "card-1"; cardHolderName = "Ann Lee"; cardNumber = number; cardValidPeriod = "12/30" }
+        await<BaseResponse<*>> { CardApi.addBankCard(app, BankCardRequest(card)) { r -> it.onResult(r) } }
+    }
+
+    /**
+     * An order of 12 dresses (US$132) with its address and shipping chosen (DHL, US$48), left unpaid as a user does who
+     * leaves the checkout at the payment step. Returns its id.
+     */
+    protected fun placeUnpaidOrder(): String {
+        val orderId = server.placeOrder(email, "p1", 12)
+        val address = UserAddress().apply {
+            addressId = "addr-1"; userFullName = "Ann Lee"; userPhoneNumber = "5550100"; countryName = "United States"
+            countryCode = "US"; state = "California"; cityName = "Los Angeles"; postalCode = "90001"; streetAddress = "1 Main St"
+        }
+        await<BaseResponse<*>> { CardApi.addShippingAddress(app, AddressRequest(address)) { r -> it.onResult(r) } }
+        val shipping = OrderSubmitRequest().setShippingInfo(orderId, 48.0, 132.0, 180.0, "addr-1", "", "ship-dhl", "dhl-1",
+            300, 0.0, "", "", 100)
+        await<BaseResponse<*>> { WebOrderFacade.placeOrderStep2(app, shipping) { r -> it.onResult(r) } }
+        return orderId
+    }
+
+    /** An order placed and paid by card, then shipped by the carrier. Returns its id. */
+    protected fun placeShippedOrder(): String {
+        val orderId = placeUnpaidOrder()
+        server.acceptPayments(true)
+        val card = BankCard().apply { cardNumber = "4242424242424242" }
+        val pay = OrderSubmitRequest().setPayInfo("tok_4242_1", orderId, TiyOrder.OrderPayWay.OrderPayWayStripe, 180.0, 180.0,
+            card.cardNumber, card)
+        await<BaseResponse<*>> { WebOrderFacade.placeOrderStep3(app, pay) { r -> it.onResult(r) } }
+        server.shipOrder(orderId)
+        return orderId
+    }
+
+    private fun <T : BaseResponse<*>> await(call: (ResultCallback<T>) -> Unit) {
+        var reply: T? = null
+        call(ResultCallback { reply = it })
+        idleUntil("the reply") { reply != null }
+        assertTrue(reply!!.errorMessage, reply!!.isSuccess)
+    }
+
+    /**
+     * The PayPal page in the app's browser: as a WebView would, it loads the approve URL from the server and hands the
+     * address the page redirects to (the app's PayPal scheme) to the WebViewClient the app installed.
+     */
+    protected fun approvePayPal(checkout: Activity) {
+        val browser = followStart<BrowserActivity>(checkout)
+        val web = findWebView(browser.window.decorView)!!
+        val page = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        val redirect = Uri.parse(page.getHeaderField("Location"))
+        page.disconnect()
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = redirect
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        idleUntil("the browser closed") { browser.isFinishing }
+    }
+
+    private fun findWebView(v: View): WebView? = when (v) {
+        is WebView -> v
+        is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { findWebView(v.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
+    /** The fragment of type T once it is on top of the activity with its view made. */
+    protected inline fun <reified T : Fragment> topOf(activity: SupportActivity): T {
+        idleUntil("${T::class.java.simpleName} on top") { activity.topFragment is T && (activity.topFragment as Fragment).view != null }
+        return activity.topFragment as T
+    }
+
+    /** The dialog showing now, with its message. */
+    protected fun shownDialog(): AlertDialog {
+        idleUntil("a dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    protected val AlertDialog.message: String get() = findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    /** Presses the dialog's positive button. */
+    protected fun AlertDialog.confirm() {
+        getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleFor(50)
+    }
+}
