@@ -1,15 +1,22 @@
 package wellatra.com.kfashiontiy.moudles.chat
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.ixlenor.fawholesale.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import wellatra.com.kfashiontiy.firebase.message.TFMessageService
 import wellatra.com.kfashiontiy.moudles.category.CategoryInnerFragment
 import wellatra.com.kfashiontiy.moudles.index.MeTabTest
@@ -19,6 +26,7 @@ import wellatra.com.kfashiontiy.moudles.user.USetting
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 import wellatra.com.kfashiontiy.moudles.user.address.UserLoginFragment
 import wellatra.com.kfashiontiy.widgets.notify.TiyNotifyView
+import java.io.File
 
 class SupportChatTest : MeTabTest() {
 
@@ -49,6 +57,30 @@ class SupportChatTest : MeTabTest() {
         val list = chat.findViewById<RecyclerView>(R.id.chat_recycler)
         idleUntil("both messages in the list") { texts(list).containsAll(listOf("Where is my order?", "It ships tomorrow")) }
         idleUntil("the reply marked read") { "chat/cleanUnreadMessages" in server.requests().drop(before) }
+    }
+
+    @Test
+    fun aPictureIsUploadedAndSentAsAnImageMessage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        signIn()
+        val index = openMeTab()
+        index.findViewById<View>(R.id.user_contactus).performClick()
+        val chat = followStart<ChatActivity>(index)
+        idleUntil("the conversation") { "chat/queryMessages" in server.requests() }
+        chat.findViewById<View>(R.id.chat_image).performClick()
+        pickFromList("Choose from photos")
+        var pick: ShadowActivity.IntentForResult? = null
+        idleUntil("the photo picker") { pick = shadowOf(chat).nextStartedActivityForResult; pick != null }
+
+        // The host's part: the picker answers with the photo the user chose.
+        val photo = File(app.cacheDir, "dress.png")
+        photo.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(chat).receiveResult(pick!!.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idleUntil("the image message") { server.chatMessages("ann@example.com").size() == 1 }
+        val sent = server.chatMessages("ann@example.com")[0].asJsonObject
+        assertEquals(200, sent["type"].asInt)
+        assertTrue(sent["content"].asString.startsWith(server.baseUrl() + "/uploads/chat/"))
+        assertNotNull(server.uploadedObject(sent["content"].asString))
     }
 
     @Test
