@@ -21,7 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.ReplacementServer
+import wellatra.com.kfashiontiy.utils.LoginHelper
 import wellatra.com.kfashiontiy.utils.S3ClientProvider
 import java.security.Permission
 import java.security.Policy
@@ -43,11 +45,13 @@ abstract class ServerTest {
         // On a device Firebase starts with the process (firebase-common's FirebaseInitProvider), so every screen
         // may use it; Robolectric installs no manifest providers, so the test starts it.
         FirebaseApp.initializeApp(app)
-        // The setting that points the S3 client at the server (uploads: avatar, chat images, refund photos). The client
-        // is cached for the app's process (S3ClientProvider); each test is a new app, so the previous one's goes.
+        // The setting that points the S3 client at the server (uploads: avatar, chat images, refund photos).
         System.setProperty("fawholesale.s3.url", server.baseUrl())
+        // Each test is a new app process: what the app keeps for its process goes with the previous test's (the S3
+        // client, built for that test's server; a silent re-login still waiting for a reply that will never come).
         for (cached in listOf("s3Client", "transferUtility"))
             S3ClientProvider::class.java.getDeclaredField(cached).apply { isAccessible = true }.set(null, null)
+        LoginHelper::class.java.getDeclaredField("loginInProgress").apply { isAccessible = true }.setBoolean(null, false)
         // Android's SecurityManager checks nothing (FileUtils.deleteFile asks it after an upload); the JVM's default
         // policy would refuse the delete.
         Policy.setPolicy(object : Policy() {
@@ -57,6 +61,13 @@ abstract class ServerTest {
 
     @After
     fun stopTheServer() {
+        // The app's process ends with the test: its screens close, so their observers of the app-wide event bus go
+        // and can't act on the next test's events.
+        for (screen in screens.asReversed()) {
+            runCatching { screen.pause() }
+            runCatching { screen.stop() }
+            runCatching { screen.destroy() }
+        }
         System.clearProperty("fawholesale.api.url")
         System.clearProperty("fawholesale.s3.url")
         server.stop()
@@ -86,8 +97,10 @@ abstract class ServerTest {
     protected fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get()
     }
+
+    private val screens = ArrayList<ActivityController<*>>()
 
     /** Waits until [from] starts another activity, then starts it. */
     protected fun <T : Activity> followStart(from: Activity): T {
