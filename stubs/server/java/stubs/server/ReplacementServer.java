@@ -178,6 +178,18 @@ public final class ReplacementServer {
         return o == null ? null : shop.render(o);
     }
 
+    /** The refund requests made for an order's packages, each as queryRefundService answers it. */
+    public synchronized JsonArray refunds(String orderId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject r : shop.refunds.values())
+            if (J.s(r, "orderId").equals(orderId)) {
+                JsonObject x = r.deepCopy();
+                x.remove("_user");
+                out.add(x);
+            }
+        return out;
+    }
+
     /** The user's saved addresses. */
     public synchronized JsonArray addresses(String email) {
         return J.tree(account(email).addresses).deepCopy().getAsJsonArray();

@@ -22,11 +22,14 @@ import com.ixlenor.falibrary.web.bankcard.BankCardRequest
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.callback.ResultCallback
 import com.ixlenor.falibrary.web.cart2.CartSubmitRequest
+import com.ixlenor.falibrary.web.order2.OrderProductsResponse
 import com.ixlenor.falibrary.web.order2.OrderSubmitRequest
+import com.ixlenor.falibrary.web.cartinfo.CartTotalResponse
 import com.ixlenor.falibrary.web.parse.request.AddressRequest
 import com.ixlenor.fawholesale.R
 import com.ixlenor.fawholesale.ServerTest
 import me.yokeyword.fragmentation.SupportActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -79,27 +82,45 @@ abstract class OrderJobTest : ServerTest() {
 
     /**
      * An order of 12 dresses (US$132) with its address and shipping chosen (DHL, US$48), left unpaid as a user does who
-     * leaves the checkout at the payment step. Returns its id.
+     * leaves the checkout at the payment step; with [twoProducts], 4 linen dresses more (US$72, less US$10 off from
+     * US$200: US$194, DHL US$72). Returns its id.
      */
-    protected fun placeUnpaidOrder(): String {
-        val orderId = server.placeOrder(email, "p1", 12)
+    protected fun placeUnpaidOrder(twoProducts: Boolean = false): String {
+        val orderId = if (twoProducts) placeOrderOfTwo() else server.placeOrder(email, "p1", 12)
         val address = UserAddress().apply {
             addressId = "addr-1"; userFullName = "Ann Lee"; userPhoneNumber = "5550100"; countryName = "United States"
             countryCode = "US"; state = "California"; cityName = "Los Angeles"; postalCode = "90001"; streetAddress = "1 Main St"
         }
         await<BaseResponse<*>> { CardApi.addShippingAddress(app, AddressRequest(address)) { r -> it.onResult(r) } }
-        val shipping = OrderSubmitRequest().setShippingInfo(orderId, 48.0, 132.0, 180.0, "addr-1", "", "ship-dhl", "dhl-1",
+        val (goods, fee) = if (twoProducts) 194.0 to 72.0 else 132.0 to 48.0
+        val shipping = OrderSubmitRequest().setShippingInfo(orderId, fee, goods, goods + fee, "addr-1", "", "ship-dhl", "dhl-1",
             300, 0.0, "", "", 100)
         await<BaseResponse<*>> { WebOrderFacade.placeOrderStep2(app, shipping) { r -> it.onResult(r) } }
         return orderId
     }
 
+    /** 12 dresses and 4 linen dresses put in the cart and ordered through the checkout's first step, as the cart tab sends it. */
+    private fun placeOrderOfTwo(): String {
+        fillCart()
+        val linen = KCartItem().apply { colorCode = "WHITE"; colorSizeCode = "S"; colorQty = 4 }
+        await<BaseResponse<*>> { CartRequests.addToCart(app, CartSubmitRequest().withParams(listOf(linen), "p2"), it) }
+        var cart: CartTotalResponse? = null
+        CartRequests.webCartQuery(app) { cart = it }
+        idleUntil("the cart") { cart != null }
+        var placed: OrderProductsResponse? = null
+        WebOrderFacade.webPlaceOrderStep1(app, OrderSubmitRequest().setCheckoutInfo(cart!!.getCartProducts(), 194.0, null, "")) { placed = it }
+        idleUntil("the new order") { placed != null }
+        assertEquals(0, placed!!.errorCode)
+        return placed!!.orderId!!
+    }
+
     /** An order placed and paid by card, then shipped by the carrier. Returns its id. */
-    protected fun placeShippedOrder(): String {
-        val orderId = placeUnpaidOrder()
+    protected fun placeShippedOrder(twoProducts: Boolean = false): String {
+        val orderId = placeUnpaidOrder(twoProducts)
         server.acceptPayments(true)
         val card = BankCard().apply { cardNumber = "4242424242424242" }
-        val pay = OrderSubmitRequest().setPayInfo("tok_4242_1", orderId, TiyOrder.OrderPayWay.OrderPayWayStripe, 180.0, 180.0,
+        val total = server.order(orderId)["orderPayShould"].asDouble
+        val pay = OrderSubmitRequest().setPayInfo("tok_4242_1", orderId, TiyOrder.OrderPayWay.OrderPayWayStripe, total, total,
             card.cardNumber, card)
         await<BaseResponse<*>> { WebOrderFacade.placeOrderStep3(app, pay) { r -> it.onResult(r) } }
         server.shipOrder(orderId)
@@ -154,6 +175,13 @@ abstract class OrderJobTest : ServerTest() {
     }
 
     protected val AlertDialog.message: String get() = findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    /** Taps the item of the list dialog now shown whose text starts with [item]. */
+    protected fun pickFromList(item: String) {
+        val list = shownDialog().listView
+        val i = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith(item) }
+        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
+    }
 
     /** Presses the dialog's positive button. */
     protected fun AlertDialog.confirm() {

@@ -22,12 +22,12 @@ class OrderListTest : OrderJobTest() {
         val orders = openOrders()
         val list = topOf<OrderListFragment>(orders)
         val rows = list.requireView().findViewById<RecyclerView>(R.id.order_list_recycler)
-        idleUntil("the first page") { list.listAdapterWrapper.itemCount >= 10 && rows.childCount > 0 }
+        idleUntil("the first page") { list.listAdapterWrapper.itemCount == 11 && rows.childCount > 0 }
         assertTrue(texts(rows.getChildAt(0)).containsAll(listOf("Cancelled", "DELETE")))
 
         // Scrolling to the end loads the second page: the oldest order, one dress.
         rows.scrollToPosition(list.listAdapterWrapper.itemCount - 1)
-        idleUntil("the second page") { server.requests().count { it == "orderV35/queryOrders" } == 2 && list.listAdapterWrapper.itemCount > 11 }
+        idleUntil("the second page") { list.listAdapterWrapper.itemCount == 12 }
         rows.scrollToPosition(10)
         idleUntil("the oldest order's row") { rows.findViewHolderForAdapterPosition(10) != null }
         assertTrue(texts(rows.findViewHolderForAdapterPosition(10)!!.itemView).any { it.contains("US$12.5") })
@@ -38,6 +38,6 @@ class OrderListTest : OrderJobTest() {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.order_list_item_delete).performClick()
         shownDialog().confirm()
         idleUntil("the deleted order") { server.orders(email).size() == 10 }
-        idleUntil("the list again") { server.requests().count { it == "orderV35/queryOrders" } == 3 && !texts(rows).contains("Cancelled") }
+        idleUntil("the list again") { list.listAdapterWrapper.itemCount == 11 && !texts(rows).contains("Cancelled") }
     }
 }

@@ -313,7 +313,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
         internal inner class AttachDeleteListener(private val position: Int) : View.OnClickListener {
 
             override fun onClick(v: View) {
-                attachs.removeAt(position - 1)
+                attachs.removeAt(position)
                 headerAndFooterWrapper.notifyDataSetChanged()
             }
         }
