@@ -369,12 +369,12 @@ final class Shop {
         on("user/exchangeCoupon", false, (u, b) -> o("coupon", grantCoupon(u, s(b, "code"))));
     }
 
-    /** Gives the account a coupon of the template with this code (645 for an unknown or already redeemed code). */
+    /** Gives the account a coupon of the template with this code (701, with the message the app shows, for an unknown or already redeemed code). */
     JsonObject grantCoupon(Account a, String code) {
         String key = code.trim().toUpperCase(Locale.ROOT);
         JsonObject t = find(J.objects(cat.data.getAsJsonArray("couponTemplates")), "code", key);
-        if (t == null) throw fail(645, "This coupon code is not valid");
-        if (!a.redeemed.add(key)) throw fail(645, "This coupon code has already been used");
+        if (t == null) throw fail(701, "This coupon code is not valid");
+        if (!a.redeemed.add(key)) throw fail(701, "This coupon code has already been used");
         long now = stamp(), period = Catalogue.DAY * i(t, "validDays");
         JsonObject c = o("id", next("CP"), "ownId", a.id, "ownTimeStamp", now, "startTimeStamp", now, "periodTimeStamp", period,
                 "expiredTimeStamp", now + period, "minAmount", d(t, "minAmount"), "amount", d(t, "amount"),

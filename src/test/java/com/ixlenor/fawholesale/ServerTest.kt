@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.session.ServiceLocator
+import app.store.CurrencyCache
 import com.google.firebase.FirebaseApp
 import com.ixlenor.falibrary.utils.MD5Utils
 import com.ixlenor.falibrary.web.api.CardApi
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.ReplacementServer
+import wellatra.com.kfashiontiy.extra.cachedCurrency
 import wellatra.com.kfashiontiy.utils.LoginHelper
 import wellatra.com.kfashiontiy.utils.S3ClientProvider
 import java.security.Permission
@@ -52,6 +54,9 @@ abstract class ServerTest {
         for (cached in listOf("s3Client", "transferUtility"))
             S3ClientProvider::class.java.getDeclaredField(cached).apply { isAccessible = true }.set(null, null)
         LoginHelper::class.java.getDeclaredField("loginInProgress").apply { isAccessible = true }.setBoolean(null, false)
+        // the currency chosen in an earlier test's app is held in memory too
+        cachedCurrency = null
+        CurrencyCache::class.java.getDeclaredField("currentCache").apply { isAccessible = true }.set(null, null)
         // Android's SecurityManager checks nothing (FileUtils.deleteFile asks it after an upload); the JVM's default
         // policy would refuse the delete.
         Policy.setPolicy(object : Policy() {

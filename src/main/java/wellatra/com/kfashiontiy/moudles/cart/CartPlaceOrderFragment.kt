@@ -1562,10 +1562,10 @@ class CartPlaceOrderFragment : BaseFragment() {
                     skipToThree()
                 }
                 101 -> showCloseDialog(getStringById(R.string.time_out))
-                // On 102 the first callback does nothing; the second dismisses the dialog and
-                // reloads the addresses with loadAddresses(true).
-                102 -> createFragmentDialog(getStringById(R.string.order_shipping_cost_change),
-                        getStringById(R.string.order_update), "", "", {}, {
+                // On 102 cancel does nothing; "Update" dismisses the dialog and reloads the
+                // addresses with loadAddresses(true).
+                102 -> createFragmentDialog(msg = getStringById(R.string.order_shipping_cost_change),
+                        positiveText = getStringById(R.string.order_update), positive = {
                     it.dismiss()
                     loadAddresses(true)
                 })?.show()

@@ -61,7 +61,8 @@ class LaunchTest : ServerTest() {
     @Test
     fun aFailedLoadShowsTheRetryViewAndRetryLoadsAgain() {
         guideSeen()
-        server.failNextRequests(3)
+        // every request fails (base info, hot words, the service switch, base info again) until the retry view shows
+        server.failNextRequests(100)
         val loading = launch()
         val retry = loading.findViewById<View>(R.id.mo_empty_action)
         // the second load is made 2 s after the first failed: time passes on the main looper's clock while waiting
@@ -70,6 +71,7 @@ class LaunchTest : ServerTest() {
             retry.isShown && texts(loading.window.decorView).contains("Retry now")
         }
         val loads = server.requests().count { it == "others/queryInfos" }
+        server.failNextRequests(0)
         retry.performClick()
         followStart<IndexActivity>(loading)
         idleUntil("the load again") { server.requests().count { it == "others/queryInfos" } > loads }
