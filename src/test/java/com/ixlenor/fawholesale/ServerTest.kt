@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.session.ServiceLocator
+import app.session.StoreHolder
 import app.store.CurrencyCache
 import com.google.firebase.FirebaseApp
 import com.ixlenor.falibrary.utils.MD5Utils
@@ -23,11 +25,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.ReplacementServer
 import wellatra.com.kfashiontiy.extra.cachedCurrency
+import wellatra.com.kfashiontiy.moudles.index.IndexActivity
+import wellatra.com.kfashiontiy.moudles.loading.LoadingActivity
+import wellatra.com.kfashiontiy.moudles.loading.LoadingFragment
 import wellatra.com.kfashiontiy.utils.LoginHelper
 import wellatra.com.kfashiontiy.utils.S3ClientProvider
 import java.security.Permission
+import java.time.Duration
 import java.security.Policy
 import java.security.ProtectionDomain
 
@@ -107,14 +114,17 @@ abstract class ServerTest {
 
     private val screens = ArrayList<ActivityController<*>>()
 
-    /** Waits until [from] starts another activity, then starts it. */
-    protected fun <T : Activity> followStart(from: Activity): T {
+    /** Waits until [from] starts an activity and returns the intent it started. */
+    protected fun started(from: Activity): Intent {
         var next: Intent? = null
         idleUntil("an activity started from ${from.javaClass.simpleName}") {
             next = shadowOf(from).nextStartedActivity; next != null
         }
-        return start(next!!)
+        return next!!
     }
+
+    /** Waits until [from] starts another activity, then starts it. */
+    protected fun <T : Activity> followStart(from: Activity): T = start(started(from))
 
     /** Signs in through the app's own email sign-in request and keeps the account as the sign-in screen does. */
     protected fun signIn(email: String = "ann@example.com", password: String = "secret1") {
@@ -123,12 +133,40 @@ abstract class ServerTest {
         var reply: UserInfoResponse? = null
         CardApi.loginByEmail(app, EmailLoginRequest(email, md5), ResultCallback { reply = it })
         idleUntil("the sign-in reply") { reply != null }
-        assertTrue(reply!!.errorMessage, reply!!.isSuccess)
-        val user = reply!!.getUserInfo()
+        keepAccount(reply!!, md5)
+    }
+
+    /** Keeps the account of a successful sign-in or sign-up reply as the app's screens do. */
+    protected fun keepAccount(reply: UserInfoResponse, md5: String) {
+        assertTrue(reply.errorMessage, reply.isSuccess)
+        val user = reply.getUserInfo()
         user.passWord = md5
         ServiceLocator.getUserManager().setUserInfo(user)
         ServiceLocator.getUserManager().setLoginMethod(user.userLoginType)
         ServiceLocator.getUserManager().setEmail(user.userEmailAddress)
+    }
+
+    /** Starts the launcher the manifest names, as Android does when the icon is tapped. */
+    protected fun launch(): LoadingActivity {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        return start(main.setClassName(app, app.packageManager.queryIntentActivities(main, 0).single().activityInfo.name))
+    }
+
+    /** The app from its launcher as a returning user (first-launch guide seen), past loading to its tabs. */
+    protected fun openApp(): IndexActivity {
+        StoreHolder.instance().put(LoadingFragment.getGuideKey(), true)
+        return followStart(launch())
+    }
+
+    /** Lets [ms] of the main looper's clock pass, so the work the screens post for later runs. */
+    protected fun passTime(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Taps the item of the list dialog shown (or about to show) whose text starts with [item]. */
+    protected fun pickFromList(item: String) {
+        idleUntil("a list dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val i = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith(item) }
+        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
     }
 
     /** The texts of all shown TextViews under [root], in layout order. */

@@ -1,36 +1,20 @@
 package wellatra.com.kfashiontiy.moudles
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
-import app.session.StoreHolder
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ixlenor.falibrary.entry.base.BaseEntry
 import com.ixlenor.fawholesale.R
 import com.ixlenor.fawholesale.ServerTest
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import wellatra.com.kfashiontiy.moudles.category.adpters.ProductsItemProvider
-import wellatra.com.kfashiontiy.moudles.index.IndexActivity
-import wellatra.com.kfashiontiy.moudles.loading.LoadingActivity
-import wellatra.com.kfashiontiy.moudles.loading.LoadingFragment
 import wellatra.com.kfashiontiy.moudles.shop.filter.FiltersPopupWindow
 
-/** The browsing job tests' shared steps on top of ServerTest: the launch, product lists, the filter and sort popups. */
+/** The browsing job tests' shared steps on top of ServerTest: product lists, the filter and sort popups. */
 abstract class BrowsingScreens : ServerTest() {
     /** Women (c1) and its sub categories in the server's default order (hottest first). */
     protected val women = listOf("p3", "p1", "p2", "p4") + (1..28).map { "t$it" }
-
-    /** Starts the app from its launcher, as a returning user (first-launch guide seen), up to the tabs. */
-    protected fun launchToIndex(): IndexActivity {
-        StoreHolder.instance().put(LoadingFragment.getGuideKey(), true)
-        return followStart(start<LoadingActivity>(Intent(app, LoadingActivity::class.java)))
-    }
-
-    /** Lets [ms] of the app's clock pass on the main looper, so that its delayed posts run. */
-    protected fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The ids of the products a BRVAH list holds, in order. */
     protected fun productIds(list: RecyclerView): List<String> =

@@ -14,7 +14,7 @@ class PromotionListTest : BrowsingScreens() {
 
     @Test
     fun promotionListPagesItsProductsAndCountsDownToItsEnd() {
-        val index = launchToIndex()
+        val index = openApp()
         val feed = index.fragments[0].view!!.findViewById<RecyclerView>(R.id.index_activity_recycler)
         holderAt(feed, (feed.adapter as BaseQuickAdapter<*, *>).headerLayoutCount + 1).itemView.performClick()
         val page = followStart<ActivitiesActivity>(index)
@@ -28,7 +28,7 @@ class PromotionListTest : BrowsingScreens() {
 
         // The countdown shows hours:minutes:seconds left to the promotion's end
         val counter = fragment.mDateCounter
-        advance(500)
+        passTime(500)
         assertEquals(View.VISIBLE, counter.visibility)
         val shown = listOf(counter.hourSecond, counter.hourThird, counter.minuteFirst, counter.minuteSecond, counter.secondFirst, counter.secondSecond)
             .joinToString("") { it!!.text }

@@ -16,7 +16,7 @@ class CategoryBrowseTest : BrowsingScreens() {
     private fun View.findViewsWithText(text: String) = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
 
     private fun openWomen(): CategoryActivity {
-        val index = launchToIndex()
+        val index = openApp()
         index.findViewById<BottomNavigationView>(R.id.bottombar_google).selectedItemId = R.id.index_bottom_search
         val tree = index.fragments[1].view!!
         val tops = tree.findViewById<RecyclerView>(R.id.left_rv)

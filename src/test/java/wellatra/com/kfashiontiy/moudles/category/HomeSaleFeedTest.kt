@@ -23,7 +23,7 @@ class HomeSaleFeedTest : BrowsingScreens() {
 
     @Test
     fun saleFeedListsThePromotionsAndACategoryTabPagesAsTheListScrolls() {
-        val index = launchToIndex()
+        val index = openApp()
         val home = index.fragments[0] as CategoryInnerFragment
         val list = home.view!!.findViewById<RecyclerView>(R.id.index_activity_recycler)
         // The Sale tab: the running promotions from the launch (banners apart), no product query
@@ -45,10 +45,10 @@ class HomeSaleFeedTest : BrowsingScreens() {
 
     @Test
     fun bannerNoticeAndNewUserAdvertOpenTheirPages() {
-        val index = launchToIndex()
+        val index = openApp()
         val home = index.fragments[0] as CategoryInnerFragment
         // A new user gets the advert, whose image opens the registration
-        advance(500)
+        passTime(500)
         idleUntil("the advert") { index.supportFragmentManager.findFragmentByTag(AdvertiseDialogFragment::class.java.name) != null }
         val advert = index.supportFragmentManager.findFragmentByTag(AdvertiseDialogFragment::class.java.name) as AdvertiseDialogFragment
         advert.view!!.findViewById<View>(R.id.index_new_user_img).performClick()

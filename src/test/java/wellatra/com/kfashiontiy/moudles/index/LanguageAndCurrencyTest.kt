@@ -49,6 +49,9 @@ class LanguageAndCurrencyTest : MeTabTest() {
         assertEquals("EUR - €", index.findViewById<MoSettingTextView>(R.id.user_currency).descTextView.text.toString())
 
         index.findViewById<BottomNavigationView>(R.id.bottombar_google).selectedItemId = R.id.index_bottom_home
+        // the list is rebound when the tab shows again; the user scrolls back down to the products
+        passTime(100)
+        products.scrollToPosition(5)
         idleUntil("the prices in euros") { price(products, "€") != null }
         assertEquals(usd * 0.92, price(products, "€")!!, 0.006)
         assertEquals(null, dollars(products))

@@ -1,14 +1,12 @@
 package wellatra.com.kfashiontiy.moudles.loading
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import app.session.AppKeys
 import app.session.StoreHolder
 import com.ixlenor.falibrary.entry.KCategory
 import com.ixlenor.fawholesale.R
 import com.ixlenor.fawholesale.ServerTest
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,18 +16,11 @@ import wellatra.com.kfashiontiy.moudles.index.IndexActivity
 /** Job 1 and the first-launch guide: the launcher, the configuration loads, the update check, the retry view. */
 class LaunchTest : ServerTest() {
 
-    /** Resolves the launcher from the manifest and starts it, as Android does when the icon is tapped. */
-    private fun launch(): LoadingActivity {
-        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        return start(main.setClassName(app, app.packageManager.queryIntentActivities(main, 0).single().activityInfo.name))
-    }
-
     private fun guideSeen() = StoreHolder.instance().put(LoadingFragment.getGuideKey(), true)
 
     @Test
     fun launchEndsOnTheIndexTabsWithTheServersCategoriesCached() {
-        guideSeen()
-        val index = followStart<IndexActivity>(launch())
+        val index = openApp()
         val categories = StoreHolder.instance().get(AppKeys.searchCategories, arrayListOf<KCategory>())
         assertEquals(listOf("Women", "Men"), categories.map { it.categoryName })
         assertTrue(server.requests().containsAll(listOf("others/queryInfos", "others/queryCountries",
@@ -67,7 +58,7 @@ class LaunchTest : ServerTest() {
         val retry = loading.findViewById<View>(R.id.mo_empty_action)
         // the second load is made 2 s after the first failed: time passes on the main looper's clock while waiting
         idleUntil("the retry view") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            passTime(250)
             retry.isShown && texts(loading.window.decorView).contains("Retry now")
         }
         val loads = server.requests().count { it == "others/queryInfos" }

@@ -7,7 +7,6 @@ import com.ixlenor.falibrary.entry.KCategory
 import com.ixlenor.fawholesale.ServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import wellatra.com.kfashiontiy.extra.PrefExtra
 import wellatra.com.kfashiontiy.extra.getProductDetailParam
 import wellatra.com.kfashiontiy.moudles.activity.ActivitiesActivity
@@ -27,10 +26,7 @@ class OpenFromLinkTest : ServerTest() {
         val link = Uri.parse("https://link.shop.example/").buildUpon().appendQueryParameter("link", deepLink).build()
         val view = Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName)
         view.setClassName(app, app.packageManager.queryIntentActivities(view, 0).single().activityInfo.name)
-        val index = followStart<IndexActivity>(start<LoadingActivity>(view))
-        var next: Intent? = null
-        idleUntil("the screen the link opens") { next = shadowOf(index).nextStartedActivity; next != null }
-        return next!!
+        return started(followStart<IndexActivity>(start<LoadingActivity>(view)))
     }
 
     @Test

@@ -1,7 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.order
 
 import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -34,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import wellatra.com.kfashiontiy.moudles.index.IndexActivity
-import wellatra.com.kfashiontiy.moudles.loading.GuideActivity
 import wellatra.com.kfashiontiy.moudles.shop.BrowserActivity
 import java.net.HttpURLConnection
 import java.net.URL
@@ -46,16 +44,9 @@ import java.net.URL
 abstract class OrderJobTest : ServerTest() {
     protected val email = "ann@example.com"
 
-    /** Starts the launcher and follows the app to IndexActivity (past the first-launch guide), on the given tab. */
+    /** The app from its launcher, on the given tab. */
     protected fun openApp(tab: Int): IndexActivity {
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        val found = app.packageManager.queryIntentActivities(launcher, 0)[0].activityInfo
-        var next = followStart<Activity>(start<Activity>(launcher.setClassName(app, found.name)))
-        if (next is GuideActivity) {
-            next.findViewById<View>(R.id.loading_skip).performClick()
-            next = followStart(next)
-        }
-        val index = next as IndexActivity
+        val index = openApp()
         index.findViewById<BottomNavigationView>(R.id.bottombar_google).selectedItemId = tab
         return index
     }
@@ -175,13 +166,6 @@ abstract class OrderJobTest : ServerTest() {
     }
 
     protected val AlertDialog.message: String get() = findViewById<TextView>(android.R.id.message)?.text.toString()
-
-    /** Taps the item of the list dialog now shown whose text starts with [item]. */
-    protected fun pickFromList(item: String) {
-        val list = shownDialog().listView
-        val i = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().startsWith(item) }
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-    }
 
     /** Presses the dialog's positive button. */
     protected fun AlertDialog.confirm() {

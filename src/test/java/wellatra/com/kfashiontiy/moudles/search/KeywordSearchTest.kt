@@ -23,7 +23,7 @@ class KeywordSearchTest : BrowsingScreens() {
 
     /** From the Categories tab's search bar to the search page. */
     private fun openSearch(): SearchActivity {
-        val index = launchToIndex()
+        val index = openApp()
         index.findViewById<BottomNavigationView>(R.id.bottombar_google).selectedItemId = R.id.index_bottom_search
         index.fragments[1].view!!.findViewById<SearchBar>(R.id.base_searchBar).mEditText.performClick()
         return followStart(index)

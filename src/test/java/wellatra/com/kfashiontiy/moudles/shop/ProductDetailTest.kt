@@ -12,7 +12,6 @@ import com.ixlenor.fawholesale.ServerTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import wellatra.com.kfashiontiy.moudles.index.IndexCartFragment
 import wellatra.com.kfashiontiy.moudles.shop.detail.ProductInfosDialogFragment
 import wellatra.com.kfashiontiy.moudles.shop.detail.SizeGuideFragment
@@ -71,10 +70,9 @@ class ProductDetailTest : ServerTest() {
     fun shareHandsTheProductLinkToTheShareSheet() {
         val shop = openProduct("p2", "BLACK")
         shop.findViewById<Toolbar>(R.id.base_toolbar).menu.performIdentifierAction(Menu.FIRST + 1, 0)
-        var chooser: Intent? = null
-        idleUntil("the share sheet") { chooser = shadowOf(shop).nextStartedActivity; chooser != null }
-        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
-        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val chooser = started(shop)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         val link = android.net.Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT)!!.substringAfter("\n"))
         assertEquals("link.shop.example", link.host)

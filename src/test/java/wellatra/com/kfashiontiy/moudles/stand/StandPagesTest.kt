@@ -21,7 +21,7 @@ class StandPagesTest : BrowsingScreens() {
     fun standHomeOpensARoomWhoseRelatedNavOpensACollection() {
         server.showStandHome(true)
         signIn()
-        val index = launchToIndex()
+        val index = openApp()
         val home = index.fragments[0] as StandFragment
         val list = home.view!!.findViewById<RecyclerView>(R.id.f_stand_index_recycler)
         // Home: the home room's houses and first 30 products from the launch, the rest from the server once scrolled

@@ -17,10 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import android.os.Looper
-import java.time.Duration
 import wellatra.com.kfashiontiy.moudles.index.IndexActivity
 import wellatra.com.kfashiontiy.moudles.index.IndexCartFragment
 
@@ -57,7 +54,7 @@ class CartCouponTest : ServerTest() {
         dialog.findViewById<EditText>(R.id.text_input_edit_text)!!.setText(code)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         // the sheet sends the code once the keyboard is down, half a second later
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        passTime(500)
     }
 
     @Test
