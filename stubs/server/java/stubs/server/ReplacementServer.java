@@ -128,6 +128,11 @@ public final class ReplacementServer {
         return shop.ship(orderId);
     }
 
+    /** Decides a refund request as the shop's staff would: each item in the request's order is accepted (true) or rejected, with a reply message and time. */
+    public synchronized void decideRefund(String refundId, String responseMsg, boolean... accepted) {
+        shop.decideRefund(refundId, responseMsg, accepted);
+    }
+
     /** Posts a text message from support staff into the user's chat (unread until the app clears it). */
     public synchronized void postChatReply(String email, String text) {
         shop.message(account(email), 100, J.tree(text), true);

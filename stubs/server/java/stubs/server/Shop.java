@@ -839,6 +839,25 @@ final class Shop {
         });
     }
 
+    /** Test hook body: the refund's items get 110 (accepted) or 111 (rejected) in order, and the request and its package the reply. */
+    void decideRefund(String refundId, String responseMsg, boolean[] accepted) {
+        JsonObject r = refunds.get(refundId);
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject p : J.objects(r.getAsJsonArray("refundItems"))) items.addAll(J.objects(p.getAsJsonArray("refundItems")));
+        if (accepted.length != items.size()) throw new IllegalArgumentException("The refund has " + items.size() + " items");
+        for (int k = 0; k < accepted.length; k++) {
+            JsonObject item = items.get(k);
+            item.addProperty("status", accepted[k] ? 110 : 111);
+            item.addProperty("statusMsg", accepted[k] ? "US$ " + d(item, "refundAmount") + " will be refunded" : "Not refunded");
+        }
+        long now = stamp();
+        JsonObject head = pack(order(s(r, "orderId")), s(r, "packageId")).getAsJsonObject("serviceRequest");
+        for (JsonObject x : List.of(r, head)) {
+            x.addProperty("responseTimeStamp", now);
+            x.addProperty("responseMsg", responseMsg);
+        }
+    }
+
     /** Test hook body: a paid order is handed to the carrier as one package with a tracking number and first events. */
     String ship(String orderId) {
         Order o = order(orderId);

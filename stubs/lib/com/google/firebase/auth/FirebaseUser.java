@@ -2,6 +2,7 @@
 package com.google.firebase.auth;
 
 import android.net.Uri;
+import androidx.annotation.Nullable;
 
 /** A signed-in account. Tests build one and hand it to FirebaseAuth.testAccount. */
 public class FirebaseUser {
@@ -21,14 +22,17 @@ public class FirebaseUser {
         return uid;
     }
 
+    @Nullable
     public String getDisplayName() {
         return displayName;
     }
 
+    @Nullable
     public String getEmail() {
         return email;
     }
 
+    @Nullable
     public Uri getPhotoUrl() {
         return photoUrl;
     }

@@ -158,15 +158,15 @@ class MoTitleTextView : RelativeLayout {
 	}
 
 	/**
-	 * The text goes into mContentTV, the view placed right of mTitleTV. A null title leaves the
+	 * The text goes into mTitleTV, the label left of mContentTV. A null title leaves the
 	 * current text as is.
 	 */
 	fun setTitle(title: String?, translate: Boolean = true): MoTitleTextView {
 		if (title != null) {
 			if (translate) {
-				TranslationCaches.smallCache.translateView(mContentTV, title)
+				TranslationCaches.smallCache.translateView(mTitleTV, title)
 			} else {
-				mContentTV?.text = title
+				mTitleTV?.text = title
 			}
 		}
 		return this
@@ -191,18 +191,17 @@ class MoTitleTextView : RelativeLayout {
 	}
 
 	fun setContent(content: String?, translate: Boolean = true): MoTitleTextView {
-		// Null or empty content blanks mTitleTV and drops the content's 6dp gap, so it sits flush
-		// left.
+		// Null or empty content blanks mContentTV and drops its 6dp gap.
 		if (TextUtils.isEmpty(content)) {
 			mContentTV?.setPadding(0, 0, 0, 0)
-			mTitleTV?.text = ""
+			mContentTV?.text = ""
 		} else {
 			if (translate) {
 				if (content != null) {
-					TranslationCaches.smallCache.translateView(mTitleTV, content)
+					TranslationCaches.smallCache.translateView(mContentTV, content)
 				}
 			} else {
-				mTitleTV?.text = content
+				mContentTV?.text = content
 			}
 			mContentTV?.setPadding(dpToPx(6f), 0, 0, 0)
 		}

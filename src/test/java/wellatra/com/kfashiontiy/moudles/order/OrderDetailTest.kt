@@ -32,6 +32,9 @@ class OrderDetailTest : OrderJobTest() {
         val orderId = placeUnpaidOrder()
         val detail = openDetail()
         assertTrue(texts(detail).containsAll(listOf("Unpaid", "Ann Lee", orderId)))
+        // Each row reads label, then value.
+        assertEquals(listOf("Order #:", orderId), texts(detail.findViewById(R.id.order_detail_info_id)))
+        assertEquals("Subtotal:", texts(detail.findViewById(R.id.order_detail_info_subtotal))[0])
 
         detail.findViewById<View>(R.id.order_detail_operation_cancel).performClick()
         shownDialog().confirm()

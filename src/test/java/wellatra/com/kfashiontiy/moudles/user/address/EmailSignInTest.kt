@@ -61,7 +61,7 @@ class EmailSignInTest : AccountTest() {
     }
 
     @Test
-    fun emptyEmailIsRefusedByTheFormBeforeAnyCall() {
+    fun emptyEmailOrShortPasswordIsRefusedByTheFormBeforeAnyCall() {
         val index = openMeTab()
         tapOnMeTab(index, R.id.btn_login)
         val screen = start<UserActivity>(started(index))
@@ -69,6 +69,12 @@ class EmailSignInTest : AccountTest() {
         submit(screen, "", "secret1")
         idleFor(300)
         assertEquals(before, server.requests())
+        passTime(600) // the button takes one tap per half second
+        submit(screen, "ann@example.com", "abc")
+        idleFor(300)
+        assertEquals(before, server.requests())
+        assertEquals("Use 6 characters or more for your password.",
+            view<PasswordMaterialEditText>(screen, R.id.login_password).materialET.error.toString())
         assertFalse(screen.isFinishing)
     }
 }

@@ -62,7 +62,8 @@ class ThirdPartySignInTest : AccountTest() {
 
     @Test
     fun facebook() {
-        FirebaseAuth.testAccount = FirebaseUser("fb-uid-2", "Bob Stone", "bob@example.com", Uri.parse("http://127.0.0.1/bob.png"))
+        // An account without a photo.
+        FirebaseAuth.testAccount = FirebaseUser("fb-uid-2", "Bob Stone", "bob@example.com", null)
         val screen = openSignIn()
         view<View>(screen, R.id.login_facebook).performClick()
         val login = shadowOf(screen).nextStartedActivityForResult
