@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import app.session.ServiceLocator
 import app.session.StoreHolder
 import app.store.CurrencyCache
@@ -16,6 +18,7 @@ import com.ixlenor.falibrary.web.api.CardApi
 import com.ixlenor.falibrary.web.callback.ResultCallback
 import com.ixlenor.falibrary.web.user.EmailLoginRequest
 import com.ixlenor.falibrary.web.user.UserInfoResponse
+import me.yokeyword.fragmentation.SupportActivity
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -170,6 +173,16 @@ abstract class ServerTest {
     }
 
     /** The texts of all shown TextViews under [root], in layout order. */
+    /** The fragment of type T once it is on top of the activity with its view made. */
+    protected inline fun <reified T : Fragment> topOf(activity: SupportActivity): T {
+        idleUntil("${T::class.java.simpleName} on top") { activity.topFragment is T && (activity.topFragment as Fragment).view != null }
+        return activity.topFragment as T
+    }
+
+    /** The list's row showing [text], or null. */
+    protected fun row(list: RecyclerView, text: String): View? =
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { v -> texts(v).any { it.contains(text) } }
+
     protected fun texts(root: View): List<String> {
         val out = ArrayList<String>()
         fun walk(v: View) {

@@ -2,22 +2,14 @@ package wellatra.com.kfashiontiy.moudles.cart
 
 import android.view.View
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.ixlenor.fawholesale.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import wellatra.com.kfashiontiy.moudles.order.OrderDetailFragment
 import wellatra.com.kfashiontiy.moudles.order.OrderJobTest
-import wellatra.com.kfashiontiy.moudles.order.OrderListFragment
 
 class PayUnpaidOrderTest : OrderJobTest() {
-
-    private fun firstRow(list: OrderListFragment): View {
-        val rows = list.requireView().findViewById<RecyclerView>(R.id.order_list_recycler)
-        idleUntil("the order row") { rows.childCount > 0 && rows.getChildAt(0).findViewById<View>(R.id.order_list_item_delete) != null }
-        return rows.getChildAt(0)
-    }
 
     /** The checkout opened on an unpaid order: queryOrderById, then straight to the payment step. */
     private fun paymentStep(checkout: CartActivity): View {
@@ -32,7 +24,7 @@ class PayUnpaidOrderTest : OrderJobTest() {
         signIn()
         val orderId = placeUnpaidOrder()
         val orders = openOrders()
-        firstRow(topOf(orders)).findViewById<View>(R.id.order_list_item_delete).performClick()
+        firstOrderRow(orders).findViewById<View>(R.id.order_list_item_delete).performClick()
         val checkout = followStart<CartActivity>(orders)
         paymentStep(checkout)
         server.acceptPayments(true)
@@ -49,7 +41,7 @@ class PayUnpaidOrderTest : OrderJobTest() {
         addCard()
         val orderId = placeUnpaidOrder()
         val orders = openOrders()
-        firstRow(topOf(orders)).findViewById<View>(R.id.order_list_item_parent).performClick()
+        firstOrderRow(orders).findViewById<View>(R.id.order_list_item_parent).performClick()
         topOf<OrderDetailFragment>(orders).requireView().let { detail ->
             idleUntil("the pay button") { detail.findViewById<View>(R.id.order_detail_operation_pay).isShown }
             detail.findViewById<View>(R.id.order_detail_operation_pay).performClick()

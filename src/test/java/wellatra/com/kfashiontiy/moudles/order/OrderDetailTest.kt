@@ -18,9 +18,7 @@ class OrderDetailTest : OrderJobTest() {
     /** The order list, then the first order's detail, loaded. */
     private fun openDetail(): View {
         orders = openOrders()
-        val rows = topOf<OrderListFragment>(orders).requireView().findViewById<RecyclerView>(R.id.order_list_recycler)
-        idleUntil("the order row") { rows.childCount > 0 }
-        rows.getChildAt(0).findViewById<View>(R.id.order_list_item_parent).performClick()
+        firstOrderRow(orders).findViewById<View>(R.id.order_list_item_parent).performClick()
         val detail = topOf<OrderDetailFragment>(orders).requireView()
         idleUntil("the order") { detail.findViewById<View>(R.id.order_detail_main_ly).isShown }
         return detail

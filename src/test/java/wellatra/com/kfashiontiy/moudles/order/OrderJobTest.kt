@@ -8,7 +8,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixlenor.falibrary.entry.cart.KCartItem
 import com.ixlenor.falibrary.entry.order.TiyOrder
@@ -27,7 +27,6 @@ import com.ixlenor.falibrary.web.cartinfo.CartTotalResponse
 import com.ixlenor.falibrary.web.parse.request.AddressRequest
 import com.ixlenor.fawholesale.R
 import com.ixlenor.fawholesale.ServerTest
-import me.yokeyword.fragmentation.SupportActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -153,10 +152,11 @@ abstract class OrderJobTest : ServerTest() {
         else -> null
     }
 
-    /** The fragment of type T once it is on top of the activity with its view made. */
-    protected inline fun <reified T : Fragment> topOf(activity: SupportActivity): T {
-        idleUntil("${T::class.java.simpleName} on top") { activity.topFragment is T && (activity.topFragment as Fragment).view != null }
-        return activity.topFragment as T
+    /** The order list's first order row, once it is shown. */
+    protected fun firstOrderRow(orders: OrdersActivity): View {
+        val rows = topOf<OrderListFragment>(orders).requireView().findViewById<RecyclerView>(R.id.order_list_recycler)
+        idleUntil("the order row") { rows.childCount > 0 && rows.getChildAt(0).findViewById<View>(R.id.order_list_item_parent) != null }
+        return rows.getChildAt(0)
     }
 
     /** The dialog showing now, with its message. */

@@ -50,8 +50,7 @@ class RefundRequestTest : OrderJobTest() {
         signIn()
         val orderId = placeShippedOrder(twoProducts = true)
         orders = openOrders()
-        rowOf(topOf<OrderListFragment>(orders).requireView().findViewById(R.id.order_list_recycler), 0)
-            .findViewById<View>(R.id.order_list_item_parent).performClick()
+        firstOrderRow(orders).findViewById<View>(R.id.order_list_item_parent).performClick()
         val packages = topOf<OrderDetailFragment>(orders).requireView().findViewById<RecyclerView>(R.id.order_detail_recyclerview)
         idleUntil("the refund button") { packages.childCount > 0 && packages.getChildAt(0).findViewById<View>(R.id.order_detail_request_refund).isShown }
         packages.getChildAt(0).findViewById<View>(R.id.order_detail_request_refund).performClick()

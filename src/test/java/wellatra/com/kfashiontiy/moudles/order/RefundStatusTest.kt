@@ -64,9 +64,7 @@ class RefundStatusTest : OrderJobTest() {
         val orderId = placeShippedOrder(twoProducts = true)
         requestRefund(orderId)
         val orders = openOrders()
-        val rows = topOf<OrderListFragment>(orders).requireView().findViewById<RecyclerView>(R.id.order_list_recycler)
-        idleUntil("the order row") { rows.childCount > 0 }
-        rows.getChildAt(0).findViewById<View>(R.id.order_list_item_parent).performClick()
+        firstOrderRow(orders).findViewById<View>(R.id.order_list_item_parent).performClick()
 
         var refund = openRefund(orders)
         val shown = texts(refund)

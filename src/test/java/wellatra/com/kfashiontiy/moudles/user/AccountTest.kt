@@ -8,6 +8,7 @@ import com.ixlenor.falibrary.web.api.CardApi
 import com.ixlenor.falibrary.web.callback.ResultCallback
 import com.ixlenor.falibrary.web.user.EmailRegisterRequest
 import com.ixlenor.falibrary.web.user.UserInfoResponse
+import com.ixlenor.fawholesale.R
 import org.robolectric.shadows.ShadowDialog
 import wellatra.com.kfashiontiy.moudles.base.BaseFragment
 import wellatra.com.kfashiontiy.moudles.index.IndexActivity
@@ -18,6 +19,13 @@ abstract class AccountTest : MeTabTest() {
 
     /** Clicks the view [id] of the Me tab. */
     protected fun tapOnMeTab(index: IndexActivity, id: Int) = meTab(index).requireView().findViewById<View>(id).performClick()
+
+    /** The sign-in screen, opened from the Me tab's sign-in button. */
+    protected fun openSignIn(): UserActivity {
+        val index = openMeTab()
+        tapOnMeTab(index, R.id.btn_login)
+        return start(started(index))
+    }
 
     /** The screen fragment shown on top in [activity]. */
     protected fun top(activity: FragmentActivity): BaseFragment =

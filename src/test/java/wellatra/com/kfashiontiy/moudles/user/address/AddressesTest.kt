@@ -4,7 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.daimajia.swipe.SwipeLayout
 import com.ixlenor.fawholesale.R
-import me.yokeyword.fragmentation.SupportActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import wellatra.com.kfashiontiy.moudles.index.MeTabTest
@@ -61,14 +60,6 @@ class AddressesTest : MeTabTest() {
         idleUntil("the deleted address") { list.addresses.isEmpty() && listView.childCount == 0 }
         assertEquals(0, server.addresses("ann@example.com").size())
     }
-
-    private inline fun <reified T> topOf(activity: SupportActivity): T {
-        idleUntil("${T::class.java.simpleName} on top") { activity.topFragment is T && (activity.topFragment as androidx.fragment.app.Fragment).view != null }
-        return activity.topFragment as T
-    }
-
-    private fun row(list: RecyclerView, text: String): View? =
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { v -> texts(v).any { it.contains(text) } }
 
     private fun clickRow(list: RecyclerView, text: String) {
         idleUntil("the row $text") { row(list, text) != null }

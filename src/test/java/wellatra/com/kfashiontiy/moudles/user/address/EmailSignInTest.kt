@@ -11,7 +11,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import wellatra.com.kfashiontiy.moudles.index.IndexActivity
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 import wellatra.com.kfashiontiy.widgets.edittext.PasswordMaterialEditText
@@ -50,9 +49,7 @@ class EmailSignInTest : AccountTest() {
     @Test
     fun wrongPasswordShowsTheServersMessageAndStaysSignedOut() {
         server.registerAccount("ann@example.com", "secret1")
-        val index = openMeTab()
-        tapOnMeTab(index, R.id.btn_login)
-        val screen = start<UserActivity>(started(index))
+        val screen = openSignIn()
         submit(screen, "ann@example.com", "wrong-one")
         idleUntil("the error dialog") { shownDialog() != null }
         assertTrue(texts(shownDialog()!!.window!!.decorView).contains("Wrong account or password"))
@@ -62,9 +59,7 @@ class EmailSignInTest : AccountTest() {
 
     @Test
     fun emptyEmailOrShortPasswordIsRefusedByTheFormBeforeAnyCall() {
-        val index = openMeTab()
-        tapOnMeTab(index, R.id.btn_login)
-        val screen = start<UserActivity>(started(index))
+        val screen = openSignIn()
         val before = server.requests()
         submit(screen, "", "secret1")
         idleFor(300)

@@ -10,7 +10,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import wellatra.com.kfashiontiy.moudles.user.USetting
-import wellatra.com.kfashiontiy.moudles.user.UserActivity
 import wellatra.com.kfashiontiy.widgets.edittext.PasswordMaterialEditText
 
 /** Job 4: sign up from the sign-in screen's menu, then the activation form (the sign-up form pops back to the sign-in screen). */
@@ -18,9 +17,7 @@ class RegisterTest : AccountTest() {
 
     @Test
     fun signsUpWithTheDoubleHashedPasswordThenOpensTheActivationForm() {
-        val index = openMeTab()
-        tapOnMeTab(index, R.id.btn_login)
-        val screen = start<UserActivity>(started(index))
+        val screen = openSignIn()
         shadowOf(screen).clickMenuItem(0)
         idleUntil("the sign-up form") { top(screen) is UserRegisterFragment }
         view<EditText>(screen, R.id.register_name).setText("Cora")

@@ -31,12 +31,6 @@ class ThirdPartySignInTest : AccountTest() {
         FirebaseAuth.testAccount = null
     }
 
-    private fun openSignIn(): UserActivity {
-        val index = openMeTab()
-        tapOnMeTab(index, R.id.btn_login)
-        return start(started(index))
-    }
-
     private fun assertSignedInWith(screen: UserActivity, method: UserInfo.UserLoginMethod, openId: String) {
         idleUntil("the sign-in screen closes") { screen.isFinishing }
         val user = ServiceLocator.getUserManager().getUserInfo()!!

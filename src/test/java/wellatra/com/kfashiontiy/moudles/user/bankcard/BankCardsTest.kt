@@ -2,11 +2,9 @@ package wellatra.com.kfashiontiy.moudles.user.bankcard
 
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.daimajia.swipe.SwipeLayout
 import com.ixlenor.fawholesale.R
-import me.yokeyword.fragmentation.SupportActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -79,12 +77,4 @@ class BankCardsTest : MeTabTest() {
         field.requestFocus()
         text.forEach { field.text.append(it) }
     }
-
-    private inline fun <reified T> topOf(activity: SupportActivity): T {
-        idleUntil("${T::class.java.simpleName} on top") { activity.topFragment is T && (activity.topFragment as Fragment).view != null }
-        return activity.topFragment as T
-    }
-
-    private fun row(list: RecyclerView, text: String): View? =
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { v -> texts(v).any { it.contains(text) } }
 }

@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
-import wellatra.com.kfashiontiy.moudles.user.UserActivity
 import wellatra.com.kfashiontiy.widgets.edittext.PasswordMaterialEditText
 
 /** Job 7: forgot password from the sign-in screen: the emailed code (resent after the 60 s countdown), then a new password. */
@@ -22,9 +21,7 @@ class ForgotPasswordTest : AccountTest() {
     @Test
     fun resetsThePasswordWithTheEmailedCode() {
         server.registerAccount("ann@example.com", "secret1")
-        val index = openMeTab()
-        tapOnMeTab(index, R.id.btn_login)
-        val login = start<UserActivity>(started(index))
+        val login = openSignIn()
         view<View>(login, R.id.forget_password).performClick()
         val screen = start<UserForgetPassActivity>(started(login))
 
