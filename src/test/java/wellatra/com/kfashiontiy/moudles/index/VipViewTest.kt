@@ -1,6 +1,7 @@
 package wellatra.com.kfashiontiy.moudles.index
 
 import android.view.View
+import android.widget.ImageView
 import com.ixlenor.falibrary.utils.MD5Utils
 import com.ixlenor.falibrary.web.api.CardApi
 import com.ixlenor.falibrary.web.callback.ResultCallback
@@ -8,6 +9,7 @@ import com.ixlenor.falibrary.web.user.EmailRegisterRequest
 import com.ixlenor.falibrary.web.user.UserInfoResponse
 import com.ixlenor.fawholesale.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import wellatra.com.kfashiontiy.moudles.shop.BrowserActivity
@@ -47,6 +49,7 @@ class VipViewTest : MeTabTest() {
         val index = openMeTab()
         assertEquals(View.GONE, index.findViewById<View>(R.id.user_membership_info).visibility)
         assertEquals(View.VISIBLE, index.findViewById<View>(R.id.user_vip_ly).visibility)
+        assertTrue("the VIP badge draws its picture", index.findViewById<ImageView>(R.id.user_vip_icon).drawable.intrinsicWidth > 0)
         index.findViewById<View>(R.id.user_yearend_rebate).performClick()
         val page = shadowOf(index).nextStartedActivity
         assertEquals(BrowserActivity::class.java.name, page.component!!.className)
