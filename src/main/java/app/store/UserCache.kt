@@ -67,6 +67,7 @@ class UserCache : BaseCache() {
     fun logout() {
         clearUserInfo()
         clearAccountData()
+        clearLocalCache()
     }
 
     /**
