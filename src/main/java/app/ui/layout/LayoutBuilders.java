@@ -29,7 +29,10 @@ public class  LayoutBuilders {
     public static void setWidthAll(Context context, float width, View... views) {
         for (View view : views) {
             if (view != null) {
-                forView(context, view).setWidth(width).apply();
+                LayoutBuilder builder = forView(context, view);
+                if (builder != null) {
+                    builder.setWidth(width).apply();
+                }
             }
         }
     }
