@@ -11,9 +11,9 @@ enum class TEventCart(var code: String) : TrackableEvent {
     checkout_address_more("us_cart_checkout_address_more"),/*结算页*/
     checkout_checkout("us_cart_place_order"),
     checkout_step_2("us_cart_checkout_step_2"),
-    checkout_step_3("us_cart_checkout_step_3 "),/*输入信用卡页*/
-    checkout_normal("us_cart_checkout_normal_shipping "),/*标准物流*/
-    checkout_urgent("us_cart_checkout_urgent_shipping "),/*加急物流*/
+    checkout_step_3("us_cart_checkout_step_3"),/*输入信用卡页*/
+    checkout_normal("us_cart_checkout_normal_shipping"),/*标准物流*/
+    checkout_urgent("us_cart_checkout_urgent_shipping"),/*加急物流*/
 
     delete("us_cart_delete"),/*购物车页*/
     edit_product_number("us_cart_edit_product_number"),
