@@ -27,7 +27,7 @@ enum class TEventIndex(var code: String) : TrackableEvent {
     shop_necklace("us_index_shop_necklace"),
     shop_scarves("us_index_shop_scarves"),
     shop_rings("us_index_shop_rings"),
-    shop_anklet("us_index_shop_rings"),
+    shop_anklet("us_index_shop_anklet"),
     shop_belt("us_index_shop_belt"),
     shop_brooch("us_index_shop_brooch"),
     shop_hair_jewelry("us_index_shop_hair_jewelry"),
