@@ -14,14 +14,14 @@ enum class TEventOrder(var code: String) : TrackableEvent {
     skip_to_order_detail("us_order_skip_to_order_detail"),
     skip_to_product_detail("us_order_skip_to_product_detail"),
     detail_refund("us_order_detail_refund"),
-    skip_to_product_list("us_order_skip_to_product_detail"),
+    skip_to_product_list("us_order_skip_to_product_list"),
     detail_summary("us_order_detail_summary"),/*退货订单*/
     detail_bug_again("us_order_detail_buy_again"),//order details buy again
     detail_cancel_order("us_order_detail_cancel_order"),//order details cancel order
     detail_delete_order("us_order_detail_delete_order"),//order details delete order
     detail_request_refund("us_order_detail_request_refund"),//order details requestRefund
-    detail_show_refund("us_order_detail_show_refund "),/*查看退货*/
-    detail_pay("us_order_detail_pay "),/*详情页付款*/
+    detail_show_refund("us_order_detail_show_refund"),/*查看退货*/
+    detail_pay("us_order_detail_pay"),/*详情页付款*/
 
     refund_add_product("us_order_refund_add_product"),
     refund_add_attach("us_order_refund_add_attach"),
