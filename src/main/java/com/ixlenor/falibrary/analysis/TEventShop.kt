@@ -20,7 +20,7 @@ enum class TEventShop(var code: String) : TrackableEvent {
     list_skip_to_cart("us_shop_list_skip_to_cart"),/*去购物车页面*/
     /********************详情页*********************/
     detail_change_number("us_shop_detail_change_number"),
-    detail_model_show("us_shop_list_skip_to_cart"),/*不设置*/
+    detail_model_show("us_shop_detail_model_show"),/*不设置*/
     detail_try_on("us_shop_detail_try_on"),/*尝试*/
     detail_model_not_show("us_shop_detail_model_not_show"),/*不设置*/
     detail_add_to_cart("us_shop_detail_add_to_cart"),/*添加到购物车*/
