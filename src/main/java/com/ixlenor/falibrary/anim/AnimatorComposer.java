@@ -115,10 +115,11 @@ public class AnimatorComposer {
                     default:
                         break;
                 }
-                // Assumes the composer is still reachable. A collected composer makes get() return
-                // null here.
-                if (this.composerRef.get().propertyListener != null) {
-                    this.composerRef.get().propertyListener.onPropertyApplied(view, holder, propertyName);
+                // The composer may have been collected, in which case get() returns null and the
+                // listener is skipped.
+                AnimatorComposer composer = this.composerRef.get();
+                if (composer != null && composer.propertyListener != null) {
+                    composer.propertyListener.onPropertyApplied(view, holder, propertyName);
                 }
                 this.config.holders.add(holder);
             }
@@ -135,8 +136,9 @@ public class AnimatorComposer {
             }
             for (View view : this.config.views) {
                 PropertyValuesHolder animationValue = PropertyValuesHolder.ofFloat(key, new float[]{value});
-                if (this.composerRef.get().propertyListener != null) {
-                    this.composerRef.get().propertyListener.onPropertyApplied(view, animationValue, key);
+                AnimatorComposer composer = this.composerRef.get();
+                if (composer != null && composer.propertyListener != null) {
+                    composer.propertyListener.onPropertyApplied(view, animationValue, key);
                 }
                 this.config.holders.add(animationValue);
             }
@@ -189,8 +191,9 @@ public class AnimatorComposer {
             }
             for (View view : this.config.views) {
                 PropertyValuesHolder animationValue = PropertyValuesHolder.ofKeyframe(propertyName, keyframes);
-                if (this.composerRef.get().propertyListener != null) {
-                    this.composerRef.get().propertyListener.onPropertyApplied(view, animationValue, propertyName);
+                AnimatorComposer composer = this.composerRef.get();
+                if (composer != null && composer.propertyListener != null) {
+                    composer.propertyListener.onPropertyApplied(view, animationValue, propertyName);
                 }
                 this.config.holders.add(animationValue);
             }
@@ -295,9 +298,15 @@ public class AnimatorComposer {
 
     private List<ObjectAnimator> createAnimators(AnimationConfig cfg) {
         List<ObjectAnimator> newAnims = new ArrayList();
-        // Every holder in the config is applied to every view in it.
-        PropertyValuesHolder[] vals = (PropertyValuesHolder[]) cfg.holders.toArray(new PropertyValuesHolder[cfg.holders.size()]);
-        for (View view : cfg.views) {
+        // Holders are stored one per view in view order, so each view takes every n-th holder
+        // starting at its own index.
+        for (int v = 0; v < cfg.views.size(); v++) {
+            View view = cfg.views.get(v);
+            List<PropertyValuesHolder> viewHolders = new ArrayList();
+            for (int h = v; h < cfg.holders.size(); h += cfg.views.size()) {
+                viewHolders.add(cfg.holders.get(h));
+            }
+            PropertyValuesHolder[] vals = viewHolders.toArray(new PropertyValuesHolder[viewHolders.size()]);
             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(view, vals);
             // setAutoCancel is only called on API levels above 18.
             if (Build.VERSION.SDK_INT > 18) {
