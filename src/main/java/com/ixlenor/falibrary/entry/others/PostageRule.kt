@@ -41,7 +41,7 @@ data class PostageRule (
         var fee = 0.0
         val minRate = firstFee
         //计算如果每多1g的增收费用
-        val afterParts = Math.ceil((totalWeight - firstWeight).toDouble() / periodWeight).toInt()
+        val afterParts = Math.ceil((totalWeight - firstWeight).toDouble() / periodWeight).toInt().coerceAtLeast(0)
         // 获得应付的运费
         fee = minRate + afterParts * periodPrice
 
