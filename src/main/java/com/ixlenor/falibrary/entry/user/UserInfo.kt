@@ -117,8 +117,8 @@ class UserInfo : Serializable {
      */
 
     enum class UserSex(var code:Int,var sexName: String) {
-        UserSexFemale(102,"male"),
-        UserSexMale(101,"female"),
+        UserSexFemale(102,"female"),
+        UserSexMale(101,"male"),
         UserSexOther(100,"other"),
         UserSexNone(103,"unKnown");
 
