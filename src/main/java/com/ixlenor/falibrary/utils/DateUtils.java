@@ -23,8 +23,8 @@ public class DateUtils {
      */
     public static boolean isToday(long milliseconds) {
         Date date = new Date(milliseconds);
-        long today =  new Date().getTime() + 480*1000;
-        long current = milliseconds + 480*1000;
+        long today =  new Date().getTime() + 480*60*1000;
+        long current = milliseconds + 480*60*1000;
         long difference = today/(1000*60*60*24) - current/(1000*60*60*24);
         return difference < 1;
     }
