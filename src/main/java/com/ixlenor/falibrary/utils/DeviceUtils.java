@@ -30,7 +30,11 @@ public class DeviceUtils {
         // fallback. Without it, ANDROID_ID is used.
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            sid = telManager.getDeviceId();
+            try {
+                sid = telManager.getDeviceId();
+            } catch (SecurityException ex) {
+                sid = null;
+            }
             if (sid == null) {
                 sid = getMacAddress(context);
             }
