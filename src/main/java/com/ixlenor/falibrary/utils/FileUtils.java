@@ -20,8 +20,7 @@ public class FileUtils {
         checker.checkDelete(f.toString());
         if (f.isFile()) {
             try {
-                f.delete();
-                return true;
+                return f.delete();
             }catch(SecurityException e) {
                 e.printStackTrace();
             }
