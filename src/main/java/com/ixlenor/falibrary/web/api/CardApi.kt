@@ -39,7 +39,9 @@ fun Context.webUserBankCardQuery(listener: ResultCallback<BankCardListResponse>)
     // is passed straight to the send step on that same thread.
     Observable.fromCallable { RequestBuilder().buildBaseRequest(this) }
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendQueryUserBankCard(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendQueryUserBankCard(requestMsg,this,listener)}) {
+                deliverOnMain(listener, BankCardListResponse().withError(ApiClient().clientCode,"") as BankCardListResponse)
+            }
 }
 /**
  * Private, so within this file it is only reached through the Context extension above, after the
@@ -73,7 +75,9 @@ fun Context.webUserBankCardAdd(request: BankCardRequest,listener: ResultCallback
     // scheduler, so it is kept off the caller's thread.
     Observable.fromCallable { request.execute(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendAddUserBankCard(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendAddUserBankCard(requestMsg,this,listener)}) {
+                deliverOnMain(listener, CardStatusResponse().withError(ApiClient().clientCode,""))
+            }
 }
 private fun sendAddUserBankCard(requestMsg: String,context: Context,callback: ResultCallback<CardStatusResponse>){
     val client = ApiClient()
@@ -96,8 +100,10 @@ private fun sendAddUserBankCard(requestMsg: String,context: Context,callback: Re
 fun Context.webUserBankCardUpdate(request: BankCardRequest, listener: ResultCallback<CardStatusResponse>){
     Observable.fromCallable { request.execute(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg ->
-                sendUpdateUserBankCard(requestMsg,this,listener) }
+            .subscribe({ requestMsg ->
+                sendUpdateUserBankCard(requestMsg,this,listener) }) {
+                deliverOnMain(listener, CardStatusResponse().withError(ApiClient().clientCode,""))
+            }
 }
 private fun sendUpdateUserBankCard(requestMsg: String,context: Context,callback: ResultCallback<CardStatusResponse>){
     val client = ApiClient()
@@ -116,7 +122,9 @@ private fun sendUpdateUserBankCard(requestMsg: String,context: Context,callback:
 fun Context.webUserBankCardDelete(request: CardIdRequest,listener: ResultCallback<BaseResponse<*>>){
     Observable.fromCallable { request.execute(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendDeleteUserBankCard(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendDeleteUserBankCard(requestMsg,this,listener)}) {
+                deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+            }
 }
 private fun sendDeleteUserBankCard(requestMsg: String,context: Context,callback: ResultCallback<BaseResponse<*>>){
     val client = ApiClient()
@@ -137,7 +145,9 @@ private fun sendDeleteUserBankCard(requestMsg: String,context: Context,callback:
 fun Context.webUserAddressQuery(listener: ResultCallback<AddressListResponse>){
     Observable.fromCallable { RequestBuilder().buildBaseRequest(this) }
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendQueryUserAddress(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendQueryUserAddress(requestMsg,this,listener)}) {
+                deliverOnMain(listener, AddressListResponse().withError(ApiClient().clientCode,"") as AddressListResponse)
+            }
 }
 private fun sendQueryUserAddress(requestMsg: String,context: Context,callback: ResultCallback<AddressListResponse>){
     val client = ApiClient()
@@ -161,7 +171,9 @@ private fun sendQueryUserAddress(requestMsg: String,context: Context,callback: R
 fun Context.webUserAddressAdd(request: AddressRequest, listener: ResultCallback<ShippingInfosRequest>){
     Observable.fromCallable { request.send(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendAddUserAddress(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendAddUserAddress(requestMsg,this,listener)}) {
+                deliverOnMain(listener, ShippingInfosRequest().withError(ApiClient().clientCode,""))
+            }
 }
 private fun sendAddUserAddress(requestMsg: String,context: Context,callback: ResultCallback<ShippingInfosRequest>){
     val client = ApiClient()
@@ -183,7 +195,9 @@ private fun sendAddUserAddress(requestMsg: String,context: Context,callback: Res
 fun Context.webUserAddressUpdate(request: AddressRequest, listener: ResultCallback<ShippingInfosRequest>){
     Observable.fromCallable { request.send(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendUpdateUserAddress(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendUpdateUserAddress(requestMsg,this,listener)}) {
+                deliverOnMain(listener, ShippingInfosRequest().withError(ApiClient().clientCode,""))
+            }
 }
 
 private fun sendUpdateUserAddress(requestMsg: String,context: Context,callback: ResultCallback<ShippingInfosRequest>){
@@ -203,7 +217,9 @@ private fun sendUpdateUserAddress(requestMsg: String,context: Context,callback: 
 fun Context.webUserAddressDelete(request: DeleteAddressRequest, listener: ResultCallback<BaseResponse<*>>){
     Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendDeleteUserAddress(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendDeleteUserAddress(requestMsg,this,listener)}) {
+                deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+            }
 }
 private fun sendDeleteUserAddress(requestMsg: String,context: Context,callback: ResultCallback<BaseResponse<*>>){
     val client = ApiClient()
@@ -223,7 +239,9 @@ private fun sendDeleteUserAddress(requestMsg: String,context: Context,callback: 
 fun Context.webQueryCoupons(request: ExpiredRequest,listener: ResultCallback<CouponsRequest>){
     Observable.fromCallable { request.send(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendQueryCoupons(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendQueryCoupons(requestMsg,this,listener)}) {
+                deliverOnMain(listener, CouponsRequest().withError(ApiClient().clientCode,"") as CouponsRequest)
+            }
 }
 private fun sendQueryCoupons(requestMsg: String,context: Context,callback: ResultCallback<CouponsRequest>){
     val client = ApiClient()
@@ -244,7 +262,9 @@ private fun sendQueryCoupons(requestMsg: String,context: Context,callback: Resul
 fun Context.webExchangeCoupon(request: CodeRequest,listener: ResultCallback<CouponRequest>){
     Observable.fromCallable { request.send(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendExchangeCoupon(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendExchangeCoupon(requestMsg,this,listener)}) {
+                deliverOnMain(listener, CouponRequest().withError(ApiClient().clientCode,"") as CouponRequest)
+            }
 }
 private fun sendExchangeCoupon(requestMsg: String,context: Context,callback: ResultCallback<CouponRequest>){
     val client = ApiClient()
@@ -265,7 +285,9 @@ private fun sendExchangeCoupon(requestMsg: String,context: Context,callback: Res
 fun Context.webUserRegister(request: EmailRegisterRequest,listener: ResultCallback<UserInfoResponse>){
     Observable.fromCallable { request.execute(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendUserRegister(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendUserRegister(requestMsg,this,listener)}) {
+                deliverOnMain(listener, UserInfoResponse().withError(ApiClient().clientCode,"") as UserInfoResponse)
+            }
 }
 private fun sendUserRegister(requestMsg: String,context: Context,callback: ResultCallback<UserInfoResponse>){
     val client = ApiClient()
@@ -287,7 +309,9 @@ private fun sendUserRegister(requestMsg: String,context: Context,callback: Resul
 fun Context.webUserEmailLogin(request: EmailLoginRequest,listener: ResultCallback<UserInfoResponse>){
     Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendUserEmailLogin(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendUserEmailLogin(requestMsg,this,listener)}) {
+                deliverOnMain(listener, UserInfoResponse().withError(ApiClient().clientCode,"") as UserInfoResponse)
+            }
 }
 private fun sendUserEmailLogin(requestMsg: String,context: Context,callback: ResultCallback<UserInfoResponse>){
     val client = ApiClient()
@@ -306,7 +330,9 @@ private fun sendUserEmailLogin(requestMsg: String,context: Context,callback: Res
 fun Context.webUserThirdLogin(request: ThirdPartyLoginRequest,listener: ResultCallback<UserInfoResponse>){
     Observable.fromCallable { request.execute(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendUserThirdLogin(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendUserThirdLogin(requestMsg,this,listener)}) {
+                deliverOnMain(listener, UserInfoResponse().withError(ApiClient().clientCode,"") as UserInfoResponse)
+            }
 }
 private fun sendUserThirdLogin(requestMsg: String,context: Context,callback: ResultCallback<UserInfoResponse>){
     val client = ApiClient()
@@ -326,7 +352,9 @@ private fun sendUserThirdLogin(requestMsg: String,context: Context,callback: Res
 fun Context.webUserActivie(request: UserInviteRequest, listener: ResultCallback<UserInfoResponse>){
     Observable.fromCallable { request.execute(this) }
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendUserActive(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendUserActive(requestMsg,this,listener)}) {
+                deliverOnMain(listener, UserInfoResponse().withError(ApiClient().clientCode,"") as UserInfoResponse)
+            }
 }
 
 private fun sendUserActive(requestMsg: String,context: Context,callback: ResultCallback<UserInfoResponse>){
@@ -347,7 +375,9 @@ private fun sendUserActive(requestMsg: String,context: Context,callback: ResultC
 fun Context.webUserFirebaseTokenUpdate(request: TokenRequest,listener: ResultCallback<BaseResponse<*>>){
     Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendFirebaseTokenUpdate(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendFirebaseTokenUpdate(requestMsg,this,listener)}) {
+                deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+            }
 }
 private fun sendFirebaseTokenUpdate(requestMsg: String,context: Context,callback: ResultCallback<BaseResponse<*>>){
     val client = ApiClient()
@@ -367,7 +397,9 @@ private fun sendFirebaseTokenUpdate(requestMsg: String,context: Context,callback
 fun Context.webUserProfileUpdate(request: UserInfoRequest,listener: ResultCallback<BaseResponse<*>>){
     Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendProfileUpdate(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendProfileUpdate(requestMsg,this,listener)}) {
+                deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+            }
 }
 /**
  * Unlike the card and address senders, this one is public, so a caller holding an already built
@@ -392,7 +424,9 @@ fun sendProfileUpdate(reqestMsg: String,context: Context,listener: ResultCallbac
 fun Context.webUserPasswordReset(request: ChangePasswordRequest,listener: ResultCallback<BaseResponse<*>>){
     Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendPasswordReset(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendPasswordReset(requestMsg,this,listener)}) {
+                deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+            }
 }
 /**
  * Public like sendProfileUpdate. It sends to the resetPassword endpoint and parses the reply into
@@ -416,7 +450,9 @@ fun sendPasswordReset(reqestMsg: String,context: Context,listener: ResultCallbac
 fun Context.webUserPasswordRetrieve(request: ResetPasswordRequest,listener: ResultCallback<BaseResponse<*>>){
     Observable.fromCallable { request.buildRequest(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{ requestMsg -> sendPasswordRetrieve(requestMsg,this,listener)}
+            .subscribe({ requestMsg -> sendPasswordRetrieve(requestMsg,this,listener)}) {
+                deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+            }
 }
 /**
  * Public as well. It sends to the retrievePassword endpoint, reporting failures before the
@@ -465,3 +501,9 @@ object CardApi {
 }
 
 fun Context.resetPassword(request: ResetPasswordRequest, listener: ResultCallback<BaseResponse<*>>) = webUserPasswordRetrieve(request, listener)
+
+internal fun <T> deliverOnMain(callback: ResultCallback<T>, result: T) {
+    Observable.just(result)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { r -> callback.onResult(r) }
+}
