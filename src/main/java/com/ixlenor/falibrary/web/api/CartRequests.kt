@@ -117,21 +117,27 @@ internal fun Context.webCartAdd(request: CartSubmitRequest, listener: ResultCall
     Observable
         .fromCallable(Callable { request.send(this) })
         .subscribeOn(Schedulers.computation())
-        .subscribe(Action1<String> { reqestMsg -> addToCart(reqestMsg, this, listener) })
+        .subscribe(Action1<String> { reqestMsg -> addToCart(reqestMsg, this, listener) }, Action1<Throwable> {
+            deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode, ""))
+        })
 }
 
 internal fun Context.webCartDeleteItems(request: CartDeleteRequest, listener: ResultCallback<BaseResponse<*>>) {
     Observable
         .fromCallable(Callable { request.send(this) })
         .subscribeOn(Schedulers.computation())
-        .subscribe(Action1<String> { reqestMsg -> deleteCartItems(reqestMsg, this, listener) })
+        .subscribe(Action1<String> { reqestMsg -> deleteCartItems(reqestMsg, this, listener) }, Action1<Throwable> {
+            deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode, ""))
+        })
 }
 
 internal fun Context.webCartItemsUpdate(request: CartSyncRequest, listener: ResultCallback<BaseResponse<*>>) {
     Observable
         .fromCallable(Callable { request.send(this) })
         .subscribeOn(Schedulers.computation())
-        .subscribe(Action1<String> { reqestMsg -> updateCartItems(reqestMsg, this, listener) })
+        .subscribe(Action1<String> { reqestMsg -> updateCartItems(reqestMsg, this, listener) }, Action1<Throwable> {
+            deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode, ""))
+        })
 }
 
 /**
@@ -141,7 +147,9 @@ internal fun Context.webCartQuery(listener: ResultCallback<CartTotalResponse>) {
     Observable
         .fromCallable(Callable { RequestBuilder().buildBaseRequest(this) })
         .subscribeOn(Schedulers.computation())
-        .subscribe(Action1<String> { reqestMsg -> queryCart(reqestMsg, this, listener) })
+        .subscribe(Action1<String> { reqestMsg -> queryCart(reqestMsg, this, listener) }, Action1<Throwable> {
+            deliverOnMain(listener, CartTotalResponse().withError(ApiClient().clientCode, "") as CartTotalResponse)
+        })
 }
 
 /**
