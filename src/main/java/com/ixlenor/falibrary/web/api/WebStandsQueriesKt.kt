@@ -66,12 +66,19 @@ fun Context.webStandsQueryById(request: StandRoomQuery, listener: ResultCallback
     Observable.just("")
             .map { _ -> request.buildRequest(this) }
             .subscribeOn(Schedulers.computation())
-            .subscribe { reqestMsg -> queryStands(reqestMsg, this, listener) }
+            .subscribe({ reqestMsg -> queryStands(reqestMsg, this, listener) },
+                    { _ ->
+                        // If the request cannot be built, still deliver an error result to the listener
+                        deliverOnMain(listener, StandRoomDetailResponse().withError(ApiClient().clientCode, ""))
+                    })
 }
 
 fun Context.webStandsProductQuery(request: ProductCollectionQuery, listener: ResultCallback<ProductCollectionResult>) {
     Observable.just("")
             .map { _ -> request.buildRequest(this) }
             .subscribeOn(Schedulers.computation())
-            .subscribe { reqestMsg -> queryStandsProducts(reqestMsg, this, listener) }
+            .subscribe({ reqestMsg -> queryStandsProducts(reqestMsg, this, listener) },
+                    { _ ->
+                        deliverOnMain(listener, ProductCollectionResult().withError(ApiClient().clientCode, ""))
+                    })
 }
