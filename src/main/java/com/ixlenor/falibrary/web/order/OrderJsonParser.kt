@@ -141,7 +141,7 @@ class OrderJsonParser : JsonHelper() {
                 val productsJson = getJson2Json(o, "packageProducts")
                 p.packageProducts = parseProducts(_context, productsJson)
                 //order id
-                p.orderId = getString(o, "json")
+                p.orderId = getString(o, "orderId")
                 //shipping service
                 p.shippingService = parseShippingService(_context, getJson2Json(o, "shippingService"))
                 //package name
