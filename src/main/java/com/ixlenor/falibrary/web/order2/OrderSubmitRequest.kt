@@ -96,10 +96,10 @@ class OrderSubmitRequest : RequestBuilder() {
     }
 
     /**
-     * subtotal stays 0 until setCheckoutInfo runs, or when every line totals 0; the division then
-     * yields NaN or infinity.
+     * subtotal stays 0 until setCheckoutInfo runs, or when every line totals 0; the rate is then
+     * 0.
      */
-    private fun discountRate(): Double = fullCutDiscount / subtotal
+    private fun discountRate(): Double = if (subtotal == 0.0) 0.0 else fullCutDiscount / subtotal
 
     private fun productToMap(product: KCartProduct?): Map<String, Any> {
 
