@@ -31,10 +31,11 @@ public class OssCredentialResponse extends BaseResponse {
         response.getString(jsonObject, "s3Region");
         response.s3RegionName = response.getString(jsonObject, "s3RegionName");
 
-        JsonObject credentialObj = jsonObject.getAsJsonObject("stsCredentials");
+        JsonObject credentialObj = jsonObject.get("stsCredentials") instanceof JsonObject
+                ? jsonObject.getAsJsonObject("stsCredentials") : null;
         // credential is set only inside this branch. Otherwise it stays null, so readers of
         // credential must handle null.
-        if (!credentialObj.isJsonNull()) {
+        if (credentialObj != null) {
             response.credential = new OSSCredential();
             response.credential.setAccessKeyId(response.getString(credentialObj, "accessKeyId"));
             response.credential.setAccessKeySecret(response.getString(credentialObj, "accessKeySecret"));
