@@ -65,7 +65,7 @@ class CategoryQuery : BaseResponse<CategoryQuery>() {
                 }
                 // Runs after the self entry is added, so that entry stays at index 0. A missing or
                 // null array here yields no children.
-                category.subCategories.addAll(parseCategories(context,obj.getAsJsonArray("subCategories")))
+                category.subCategories.addAll(parseCategories(context,obj.get("subCategories").let { if (it.isJsonNull) null else it.asJsonArray }))
             }
 
 
