@@ -128,7 +128,7 @@ class UserInfoResponse : BaseResponse<UserInfoResponse>(){
 
             userInfo.refusedReason = getString(it, "refusedReason")
 
-            userInfo.userVIP = parseVip(it.getAsJsonObject("vip"))
+            it.getAsJsonObject("vip")?.let { vipObject -> userInfo.userVIP = parseVip(vipObject) }
         }
     }
 
