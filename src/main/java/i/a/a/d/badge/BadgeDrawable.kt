@@ -68,7 +68,7 @@ class BadgeDrawable private constructor(
         fun setOffset(offset: Float) = apply { this.offset = offset }
         fun setBadgeSize(size: Float) = apply { this.badgeSize = size }
         fun setBadgeSizeResource(res: Int) = apply { this.badgeSize = context.resources.getDimensionPixelOffset(res).toFloat() }
-        fun setMargin(res: Int) = apply {  this.margin = context.dpToPx(context.resources.getDimensionPixelOffset(res).toFloat()) }
+        fun setMargin(res: Int) = apply {  this.margin = context.resources.getDimensionPixelOffset(res) }
         fun setIcon(icon: Drawable) = apply {
             val drawableCompat = DrawableCompat.wrap(icon)
             // A BitmapDrawable's own bitmap is used as is; any other drawable is rendered once at
