@@ -79,6 +79,8 @@ class LoadingDialog(context: Context, themeResId: Int) : Dialog(context, themeRe
                 }
         }
 
+        private var customSize = false
+
         // Both sizes 0 means a square of a quarter of the display width
         fun setSize(width: Int, height: Int) {
                 // If there is no window or manager, 100 is used as the display width. A 1080 px
@@ -91,6 +93,7 @@ class LoadingDialog(context: Context, themeResId: Int) : Dialog(context, themeRe
                         // The height copies the width just set, which keeps the dialog square.
                         lp?.height = lp?.width ?: 100
                 } else {
+                        customSize = true
                         lp?.width = width
                         lp?.height = height
                 }
@@ -101,7 +104,8 @@ class LoadingDialog(context: Context, themeResId: Int) : Dialog(context, themeRe
         override fun onCreate(savedInstanceState: Bundle?) {
                 super.onCreate(savedInstanceState)
 
-                // Applies the default quarter-width square when the dialog is first created.
-                setSize(0, 0)
+                // Applies the default quarter-width square when the dialog is first created,
+                // unless a size was already set.
+                if (!customSize) setSize(0, 0)
         }
 }
