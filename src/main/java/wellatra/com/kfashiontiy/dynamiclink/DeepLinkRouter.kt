@@ -29,8 +29,8 @@ class DeepLinkRouter {
             StoreHolder.instance().put(AppKeys.dynamicLinkUriString, "")
             if (link == null) return
             // A missing type gives null and falls to the empty else branch. A non-numeric type
-            // makes toInt throw NumberFormatException out of route.
-            when(link.getQueryParameter("type")?.toInt()) {
+            // also gives null and falls to the empty else branch.
+            when(link.getQueryParameter("type")?.toIntOrNull()) {
                 101 -> {
                     val productId = link.getQueryParameter("productId") ?: ""
                     if (productId.isNotEmpty()) {
