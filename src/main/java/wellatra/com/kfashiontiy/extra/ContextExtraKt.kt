@@ -33,11 +33,9 @@ fun Context.dpToPx(dp: Float): Int {
 }
 
 fun Context.pluralize(unit: String): String {
-    when {
-        unit.endsWith("ay") || unit.endsWith("ey") || unit.endsWith("iy") || unit.endsWith("oy") || unit.endsWith("uy") -> unit + "s"
-        unit.endsWith("y") -> unit.substring(0, unit.length - 2) + "ies"
-    }
     return when {
+        unit.endsWith("ay") || unit.endsWith("ey") || unit.endsWith("iy") || unit.endsWith("oy") || unit.endsWith("uy") -> unit + "s"
+        unit.endsWith("y") -> unit.substring(0, unit.length - 1) + "ies"
         unit.endsWith("s") || unit.endsWith("x") || unit.endsWith("ch") || unit.endsWith("sh") || unit.endsWith("o") -> unit + "es"
         else -> unit + "s"
     }
