@@ -82,6 +82,7 @@ fun Fragment.copyUriToExternalFilesDir(uri: Uri, fileName: String, imagePath: (S
 
             bufferedOutputStream.close()
             fileOutputStream.close()
+            bufferedInputStream.close()
 
             imagePath("${tempImage.absolutePath}/$fileName")
         }
@@ -143,6 +144,7 @@ fun Fragment.getFileNameByUri(uri: Uri): String {
     // Used as the name when the query gives no cursor or no rows.
     var fileName = System.currentTimeMillis().toString()
     val cursor = activity?.contentResolver?.query(uri, null, null, null, null)
+    cursor?.use {
     if (cursor != null && cursor.count > 0) {
         cursor.moveToFirst()
         val displayName = MediaStore.MediaColumns.DISPLAY_NAME
@@ -150,6 +152,7 @@ fun Fragment.getFileNameByUri(uri: Uri): String {
         val columnIndex = cursor.getColumnIndexOrThrow(displayName)
         fileName = cursor.getString(columnIndex)
         cursor.close()
+    }
     }
 
     return fileName
