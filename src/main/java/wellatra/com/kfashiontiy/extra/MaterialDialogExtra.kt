@@ -59,6 +59,7 @@ fun Context.createInputDialog(
 ): AlertDialog {
   val materialDialog = MaterialAlertDialogBuilder(this)
     .setTitle(title)
+    .setMessage(msg.ifEmpty { null })
     .setView(innerView)
     .setPositiveButton(positiveText.uppercase()) { di, _ -> positive(di as AlertDialog) }
     .setNegativeButton(negativeText.uppercase()) { di, _ -> negative(di as AlertDialog) }.create()
