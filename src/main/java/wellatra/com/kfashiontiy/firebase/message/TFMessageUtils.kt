@@ -62,6 +62,7 @@ class TFMessageUtils {
         override fun onComplete(task: Task<String>) {
             if (!task.isSuccessful) {
                 after.invoke(null)
+                return
             }
             var token = ""
             try {
