@@ -70,8 +70,8 @@ class TFRemoteConfigUtils {
                 val item = JsonParser.parseString(msgPush).asJsonObject
                 pushSchedule.setEnabled(item.getBoolean("isOpened"))
                 pushSchedule.setLastSync(item.getLong("during"))
-                val jTips = item.getAsJsonObject("tips")
-                if (!jTips.isJsonNull) {
+                val jTips = item.get("tips")?.takeIf { it.isJsonObject }?.asJsonObject
+                if (jTips != null) {
                     pushSchedule.setStartTime(jTips.getString("startTime"))
                     pushSchedule.setEndTime(jTips.getString("endTime"))
                     pushSchedule.pushContent = jTips.getString("working")
