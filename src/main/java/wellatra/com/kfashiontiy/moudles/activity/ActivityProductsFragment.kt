@@ -165,12 +165,12 @@ class ActivityProductsFragment : BaseFragment() {
 
             productRecycleView.scrollToPosition(0)
             mListAdapterWrapper.clearFooterViews()
-            productAdapter.notifyItemRangeChanged(0, newProducts.size)
+            mListAdapterWrapper.notifyDataSetChanged()
         } else {
-            // For example, 10 existing items and 5 new ones notify positions 9 through 13.
-            val startPos = if (products.size > 0) products.size - 1 else 0
+            // The wrapper holds the header rows and nothing observes the inner adapter, so the
+            // wrapper is told.
             products.addAll(newProducts)
-            productAdapter.notifyItemRangeChanged(startPos, newProducts.size)
+            mListAdapterWrapper.notifyDataSetChanged()
         }
 
         // Only an empty page marks the end. The offset then steps by whole pages: with pageSize
@@ -213,8 +213,8 @@ class ActivityProductsFragment : BaseFragment() {
 
                     if (response.success) {
 
-                        initToolbar()
                         activity = response.activity
+                        initToolbar()
                         activity?.let {
 
                             // activityEndTime is in milliseconds and is compared in whole seconds.
@@ -300,7 +300,7 @@ class ActivityProductsFragment : BaseFragment() {
                 setImage(
                         createIcon(this@ActivityProductsFragment, Ionicons.Icon.ion_android_sad, 60, getFragmentColor(R.color.y_view_ripper))
                 )
-                setAction(it[text3] , RetryClickListener())
+                setAction(it[text3] ?: text3, RetryClickListener())
                 show(0)
             }
 
