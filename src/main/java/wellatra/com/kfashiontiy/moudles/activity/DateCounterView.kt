@@ -40,6 +40,18 @@ class DateCounterView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (delayHandler?.hasMessages(1) == false) {
+            delayHandler?.sendEmptyMessage(1)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        delayHandler?.removeMessages(1)
+        super.onDetachedFromWindow()
+    }
+
     // Re-schedules itself and shows the time left until endTime (both in seconds)
     private fun updateCountdown() {
         // Scheduled before any early return, so polling continues every 400 ms while the view is
