@@ -32,19 +32,21 @@ import me.yokeyword.fragmentation.ISupportFragment
 abstract class BaseActivity : SwipeBackActivity() {
 
     private var handler: WeakHandler? = null
+    private var swipeListener: SwipeBackLayout.OnSwipeListener? = null
     val changeAction = "com.wellatra.chat_NEW_CHAT_MESSAGE"
 
     private val localeHelper: LocaleHelperActivityDelegate = LocaleHelperActivityDelegateImpl()
 
     fun isWindowTranslucent(): Boolean {
         var isTranslucent = false
+        var aaActivity: TypedArray? = null
         try {
             // Any reflection failure falls through to the catch, so the result is false whenever
             // the internal attributes or the hidden method cannot be reached.
             val styleableClass = Class.forName("com.android.internal.R\$styleable")
             val windowField = styleableClass.getField("Window")
             val windowStyleable = windowField.get(null) as IntArray
-            val aaActivity = obtainStyledAttributes(windowStyleable)
+            aaActivity = obtainStyledAttributes(windowStyleable)
             val isTranslucentOrFloating = ActivityInfo::class.java.getMethod(
                 "isTranslucentOrFloating",
                 TypedArray::class.java
@@ -53,6 +55,8 @@ abstract class BaseActivity : SwipeBackActivity() {
             isTranslucent = isTranslucentOrFloating.invoke(null, aaActivity) as Boolean
             isTranslucentOrFloating.isAccessible = false
         } catch (e: Exception) {
+        } finally {
+            aaActivity?.recycle()
         }
         return isTranslucent
     }
@@ -130,6 +134,8 @@ abstract class BaseActivity : SwipeBackActivity() {
     override fun onPause() {
         super.onPause()
         localeHelper.onPaused()
+        swipeListener?.let { swipeBackLayout.removeSwipeListener(it) }
+        swipeListener = null
     }
 
     override fun onResume() {
@@ -147,7 +153,7 @@ abstract class BaseActivity : SwipeBackActivity() {
             }
 
             override fun onEdgeTouch(edgeFlag: Int) {}
-        })
+        }.also { swipeListener = it })
     }
 
 
