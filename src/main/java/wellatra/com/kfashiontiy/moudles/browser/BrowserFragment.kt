@@ -155,8 +155,8 @@ class BrowserFragment : BaseFragment() {
         val translationThread = TranslationCaches.smallCache
         translationThread.translateText(
             mBundle.title
-        ) { _ ->
-            super.initToolBarWithTitle(mBundle.title, true)?.setNavigationOnClickListener(
+        ) { translated ->
+            super.initToolBarWithTitle(translated ?: mBundle.title, true)?.setNavigationOnClickListener(
                 fun(_: View?) {
                     if (!mAgentWeb.back()) {
                         onNavigationClick()
