@@ -1371,6 +1371,8 @@ class CartPlaceOrderFragment : BaseFragment() {
                                         updateShippingAddress()
                                         continue
                                     }
+                                    computeShippingRules()
+                                    resetShipping()
                                     setupShippingSection()
                                 }
                             }
