@@ -83,9 +83,7 @@ class DealShortageDialogFragment : BaseDialogFragment {
             // DealShortageItemView.
             val itemView = holder?.getView<View>(R.id.cart_place_order_deal_shortage_parent) as DealShortageItemView?
 
-            if (position == selectedPosition) {
-                itemView?.radioButton?.isChecked = true
-            }
+            itemView?.radioButton?.isChecked = position == selectedPosition
 
             // The radio and the whole row both report the same choice, because the radio handles
             // its own clicks.
