@@ -85,9 +85,7 @@ class ShippingWaysDialogFragment : BaseDialogFragment {
             // The nullable cast still throws if the view with this id is not a ShippingItemView.
             val itemView = holder?.getView<View>(R.id.cart_placeorder_item_shipping_parent) as ShippingItemView?
 
-            if (position == selectedPosition) {
-                itemView?.radioButton?.isChecked = true
-            }
+            itemView?.radioButton?.isChecked = position == selectedPosition
 
             // The radio and the whole row both report the same rule, because the radio handles its
             // own clicks.
