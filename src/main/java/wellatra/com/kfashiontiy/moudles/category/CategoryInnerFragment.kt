@@ -118,6 +118,7 @@ class CategoryInnerFragment(
     var pageInfo: PageParams = PageParams(0, 20)
         private set
     private var pageIndex = 0
+    private var queryGeneration = 0
     /**
      * Only a threshold on how many products a response returns. Request offsets come from
      * pageInfo.pageSize.
@@ -431,6 +432,7 @@ class CategoryInnerFragment(
         // 1, so loadNextPage continues from one page in.
         pageInfo.offset = 0
         pageIndex = 0
+        queryGeneration++
         context?.queryProductInfoWithFacets(buildProductRequest(), object : ResultCallback<ProductListResponse> {
             override fun onResult(response: ProductListResponse) {
                 // Results can arrive after the fragment is detached; touching views then is
@@ -599,12 +601,13 @@ class CategoryInnerFragment(
         if (pageInfo.offset < pageInfo.pageSize) {
             return
         }
+        val generation = queryGeneration
         context?.queryProductInfoWithFacets(
             buildProductRequest(),
             object : ResultCallback<ProductListResponse> {
                 override fun onResult(response: ProductListResponse) {
-                    // Results can arrive after detach and are then dropped.
-                    if (!this@CategoryInnerFragment.isAttached()) return
+                    // Results can arrive after detach, or after a newer first page, and are then dropped.
+                    if (!this@CategoryInnerFragment.isAttached() || generation != queryGeneration) return
                     if (response.success) {
                         mAdapter?.addData(response.products)
                         pageIndex++
@@ -667,9 +670,7 @@ class CategoryInnerFragment(
     // ── Helpers ───────────────────────────────────────────────────────────────────
 
     private fun firstPageData(response: ProductListResponse) {
-        if (response.products.size <= pageSize) {
-            mAdapter?.loadMoreModule?.isEnableLoadMore = false
-        }
+        mAdapter?.loadMoreModule?.isEnableLoadMore = response.products.size > pageSize
         // Facet options are replaced only by an unfiltered first page. This keeps the filter popup
         // listing every option rather than only those left after filtering.
         if (pageInfo.offset == 0 && selectedFacets.size <= 0) {
