@@ -94,7 +94,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
 
             var product = productItem
 
-            val colorsTemp = product.productColors as MutableList<ProductColor>
+            val colorsTemp = product.productColors.toMutableList()
             val infoColors = colorsTemp.filter { it.isDefault }
             val infoColor = if (infoColors.size > 0) {
                 val infoColor2 = product.productColors.filter { it.isDefault }
@@ -112,7 +112,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
                     val clone = product.productColors[0].clone().also {
                         it.colorMainImg = product.productShowImg
                     }
-                    // This inserts into the product's own color list, so the page count and the
+                    // This inserts into a per-bind copy of the color list, so the page count and the
                     // indicator include the extra page.
                     colorsTemp.add(0, clone)
                 }
@@ -127,6 +127,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
             // Pages are numbered from 1, and the pager opens on page 0.
             holder.indicatorText.text = "1/ ${colorsTemp.size}"  //红绿蓝动态变化，和图片轮播一致，利用PageChangeListener。
 
+            holder.viewPager.clearOnPageChangeListeners()
             holder.viewPager.addOnPageChangeListener(PageChangeListener(colorsTemp, holder))
 
             if (product.productTags.size > 0) {
