@@ -113,8 +113,7 @@ class CategoryViewPager(context: Context, attrs: AttributeSet?) : LinearLayout(c
                 newCategories.add(c)
             }
         }
-        categories.clear();
-        categories.addAll(newCategories);
+        categories = newCategories;
         updatePages();
     }
 
