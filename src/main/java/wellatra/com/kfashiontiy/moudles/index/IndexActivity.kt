@@ -133,7 +133,7 @@ class IndexActivity : BaseActivity() {
             StandFragment.newInstance(true)
         }
 
-        if(this.findFragment(StandFragment::class.java) == null) {
+        if(this.findFragment(IndexSearchFragment::class.java) == null) {
             fragments = listOf(
                     home,
                     IndexSearchFragment(),
@@ -195,7 +195,8 @@ class IndexActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // Back is handled in onKeyUp.
+        // Back is handled in onKeyUp; keys it does not consume fall through to here.
+        super.onBackPressed()
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {

@@ -2,6 +2,7 @@ package wellatra.com.kfashiontiy.moudles.index
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -82,6 +83,17 @@ class CartTabTest : ServerTest() {
         toolbar.menu.performIdentifierAction(3, 0)
         idleUntil("the server's cart") { server.cart(email).getAsJsonArray("cartItems").size() == 1 }
         idleUntil("the reloaded total") { list(cart).adapter!!.itemCount == 4 && totalButton(cart) == "Total: US$210.0" }
+    }
+
+    @Test
+    fun backLeavesDeleteMode() {
+        val cart = openCartTab()
+        val toolbar = cart.requireView().findViewById<Toolbar>(R.id.base_toolbar)
+        toolbar.menu.performIdentifierAction(3, 0)
+        idleUntil("delete mode") { toolbar.menu.findItem(3)?.title == "Done" }
+        cart.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        cart.requireActivity().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idleUntil("the cart out of delete mode") { toolbar.menu.findItem(3)?.title == "Delete" }
     }
 
     @Test
