@@ -355,8 +355,8 @@ class IndexCartFragment : BaseFragment() {
         val retryAction = { deleteFromServer(deleteItems) }
         if (isTokenPeriodInvalid(retryAction)) return
         showProgressDialog(false)
-        // The select-all icon state is sent along with the delete request.
-        val isSelect = selectAllCheckBox.isSelected()
+        // The select-all icon state is sent along with the delete request; it counts only while editing.
+        val isSelect = isEditMode && selectAllCheckBox.isSelected()
         val deleteRequest = CartDeleteRequest(deleteItems, isSelect)
         context?.let {
             CartRequests.webCartDeleteItems(it, deleteRequest, ResultCallback<BaseResponse<*>> { result ->
@@ -437,6 +437,7 @@ class IndexCartFragment : BaseFragment() {
 
     private fun setSelectAllIcon(select: Boolean) {
         val drawable = createIcon(Ionicons.Icon.ion_checkmark_circled, 20, getColorCompat(R.color.y_text_desc))
+        selectAllCheckBox.isSelected = select
         if (select) {
             selectAllCheckBox.setImageDrawable(drawable?.apply {
                 colorInt = getColorCompat(R.color.y_text_primary)
@@ -579,7 +580,7 @@ class IndexCartFragment : BaseFragment() {
             val view = EmptyViewHelper.bindEmptyWithContent(activity, emptyView, it[text0] ?: text0, it[text1] ?: text1)
             if (view != null) {
                 view.setImage(createIcon(Ionicons.Icon.ion_android_sad, 60, getColorCompat(R.color.y_view_ripper)))
-                view.setAction(it[text2], EmptyViewAction(2))
+                view.setAction(it[text2] ?: text2, EmptyViewAction(2))
                 view.show(emptyViewOffsetBottom)
             }
         }
@@ -718,7 +719,6 @@ class IndexCartFragment : BaseFragment() {
                         localProduct.status = KCartProduct.ProductStatus.PriceChange
                         productChange = true
                     }
-                }
 
                 for (colors in localProduct.cartItems) {
                     for (serverColor in serverProduct.productColors) {
@@ -751,6 +751,7 @@ class IndexCartFragment : BaseFragment() {
                             }
                         }
                     }
+                }
                 }
             }
         }
@@ -1080,6 +1081,7 @@ class IndexCartFragment : BaseFragment() {
         // Logged out, the cart is emptied and the sign-in empty view is shown instead of loading.
         if (!ServiceLocator.getUserManager().isLoggedIn()) {
             cartProducts.clear()
+            flatCartList.clear()
             adapter.notifyDataSetChanged()
             showLoginEmptyView()
             activity?.invalidateOptionsMenu()
@@ -1134,13 +1136,13 @@ class IndexCartFragment : BaseFragment() {
         }
     }
 
-    // Takes the last price tier whose minimum quantity is below the given quantity, else the first one.
+    // Takes the last price tier whose minimum quantity is at or below the given quantity, else the first one.
     fun findPriceTier(productPrices: List<ProductPrice>, quantity: Int): ProductPrice {
-        // Example: tiers with minQuantity 0, 10 and 50 and a quantity of 10 give the 0 tier,
-        // because the comparison is strict; 11 gives the 10 tier. An empty list throws here.
+        // Example: tiers with minQuantity 0, 10 and 50 and a quantity of 10 give the 10 tier,
+        // because the comparison is inclusive; 9 gives the 0 tier. An empty list throws here.
         var tier = productPrices[0]
         for (price in productPrices) {
-            if (quantity > price.minQuantity) {
+            if (quantity >= price.minQuantity) {
                 tier = price
             }
         }

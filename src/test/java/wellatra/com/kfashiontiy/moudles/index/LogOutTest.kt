@@ -1,7 +1,13 @@
 package wellatra.com.kfashiontiy.moudles.index
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.session.ServiceLocator
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixlenor.falibrary.entry.cart.KCartItem
+import com.ixlenor.falibrary.web.api.CartRequests
+import com.ixlenor.falibrary.web.callback.ResultCallback
+import com.ixlenor.falibrary.web.cart2.CartSubmitRequest
 import com.facebook.AccessToken
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -33,5 +39,26 @@ class LogOutTest : AccountTest() {
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertNull(AccessToken.getCurrentAccessToken())
         assertEquals(View.VISIBLE, meTab(index).requireView().findViewById<View>(R.id.f_user_header_unsign).visibility)
+    }
+
+    @Test
+    fun theCartTabKeepsNoRowsOfTheAccountThatLoggedOut() {
+        signIn()
+        var added = false
+        val item = KCartItem().apply { colorCode = "RED"; colorSizeCode = "S"; colorQty = 10 }
+        CartRequests.addToCart(app, CartSubmitRequest().withParams(listOf(item), "p1"), ResultCallback { added = it.success })
+        idleUntil("add to cart") { added }
+        val index = openMeTab()
+        val tabs = index.findViewById<BottomNavigationView>(R.id.bottombar_google)
+        tabs.selectedItemId = R.id.index_bottom_cart
+        val cart = index.supportFragmentManager.fragments.filterIsInstance<IndexCartFragment>().first()
+        val rows = cart.requireView().findViewById<RecyclerView>(R.id.cart_list_recycler)
+        idleUntil("the cart rows") { rows.adapter!!.itemCount > 0 }
+
+        tabs.selectedItemId = R.id.index_bottom_user
+        tapOnMeTab(index, R.id.user_logout)
+        started(index)
+        tabs.selectedItemId = R.id.index_bottom_cart
+        idleUntil("the signed-out cart") { rows.adapter!!.itemCount == 0 }
     }
 }
