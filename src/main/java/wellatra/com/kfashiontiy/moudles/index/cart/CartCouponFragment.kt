@@ -340,7 +340,7 @@ class CartCouponFragment : BaseDialogFragment() {
                         // The fresh list replaces the local cache that loadCoupons reads on the
                         // next open.
                         ServiceLocator.couponManager().setCoupons(result.coupons)
-                        couponAdapter.notifyDataSetChanged()
+                        if (::couponAdapter.isInitialized) couponAdapter.notifyDataSetChanged()
                         // An empty result hides the recycler and shows the empty view. Otherwise
                         // the empty view is hidden and the list and order total are shown.
                         if (coupons.isEmpty()) {
