@@ -22,8 +22,10 @@ class GuideActivity: BaseActivity(){
 
     }
     open fun initFragment() {
-        // Adds GuideFragment to fragment_id without hiding or replacing anything already there.
-        loadRootFragment(R.id.fragment_id, GuideFragment())
+        // Adds GuideFragment to fragment_id only when that container is still empty.
+        if (supportFragmentManager.findFragmentById(R.id.fragment_id) == null) {
+            loadRootFragment(R.id.fragment_id, GuideFragment())
+        }
     }
 
     /**
