@@ -175,7 +175,7 @@ class LoadingViewModel(mApplication: Application) : AppViewModel(mApplication) {
                     if (responseBaseInfo.showActivity) {
                         loadBanners()
                     } else loadRates()
-                }
+                } else loadingState.postValue(ResultKeys.showErrorMsg)
             }
         })
     }
