@@ -87,9 +87,9 @@ class UpdateFragment : BaseFragment() {
                 mWebViewParent.visibility = View.VISIBLE
             }
             it.getHtmlContent()?.also { content ->
-                mWebView.loadData(
-                    content,
-                    "text/html", "UTF-8"
+                mWebView.loadDataWithBaseURL(
+                    null, content,
+                    "text/html", "UTF-8", null
                 )
             }
             updateBtn.setOnClickAvoidRepeat {
@@ -164,7 +164,6 @@ class UpdateFragment : BaseFragment() {
                 true
             }
             !forceUpdate -> {
-                TEventUpdate.update_not.commit(activity)
                 onNavigationClick()
                 true
             }
