@@ -329,6 +329,7 @@ class OrderDetailFragment : BaseFragment() {
             compoundDrawablePadding = dpToPx(8f)
             val drawable = getFragmentDrawable(R.mipmap.order_list_safe)
             drawable?.bounds = Rect(0, 0, dpToPx(20f), dpToPx(20f))
+            setCompoundDrawables(drawable, null, null, null)
         }
 
         var text = "${getStringById(R.string.order_details_ordered_on)} ${DateUtils.format(order.orderCreateTimeStamp, "MMM d, yyyy HH:mm")}"
@@ -357,7 +358,9 @@ class OrderDetailFragment : BaseFragment() {
         val divider = HorizontalDividerItemDecoration.Builder(ctx)
         divider.color(getFragmentColor(R.color.y_divideLine))
         divider.size(dpToPx(4.0f))
-        recyclerView.addItemDecoration(divider.build())
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(divider.build())
+        }
 
         // The adapter is rebuilt from the order just loaded, so its list is the current
         // order.orderPackages.
@@ -460,7 +463,9 @@ class OrderDetailFragment : BaseFragment() {
                             // data.
                             setRefresh(false)
 
-                            packageAdapter.notifyDataSetChanged()
+                            if (::packageAdapter.isInitialized) {
+                                packageAdapter.notifyDataSetChanged()
+                            }
                         }
                     } else {
                         this@OrderDetailFragment.checkErrorResponse(data)
