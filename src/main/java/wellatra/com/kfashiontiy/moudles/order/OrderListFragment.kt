@@ -187,6 +187,9 @@ class OrderListFragment : BaseFragment() {
         context?.let {
             WebOrderFacade.webQueryOrders(it, query, object : ResultCallback<TiyOrderQuery> {
                 override fun onResult(response: TiyOrderQuery) {
+                    if (!isAttached()) {
+                        return
+                    }
 
                     if (response.isSuccess) {
                         // The pending-refresh flag is cleared only on success. After a failure it
@@ -303,12 +306,12 @@ class OrderListFragment : BaseFragment() {
         private var iconDrawable: Drawable? = null
 
         init {
+            iconDrawable = this@OrderListFragment.createIcon(Ionicons.Icon.ion_record, 6, this@OrderListFragment.getFragmentColor(R.color.y_text_normal))
             if (iconDrawable != null) {
                 val iconSize = 10
                 val `is` = mContext.dpToPx(iconSize.toFloat())
                 iconDrawable!!.bounds = Rect(0, 0, `is`, `is`)
             }
-            iconDrawable = this@OrderListFragment.createIcon(Ionicons.Icon.ion_record, 6, this@OrderListFragment.getFragmentColor(R.color.y_text_normal))
         }
 
         override fun convert(holder: ViewHolder?, t: TiyOrder, position: Int) {
