@@ -262,7 +262,7 @@ class OrderRefundFragment : BaseFragment() {
             // Whole elapsed hours are compared with 168 (7 × 24), so 168 hours 59 minutes after
             // shipping still counts as not expired and 169 hours counts as expired; 3600000 is the
             // milliseconds in one hour.
-            return (currentMs - (orderPackage?.shippingTimeStamp ?: 0L + offset)) / 3600000 > 7 * 24
+            return (currentMs - ((orderPackage?.shippingTimeStamp ?: 0L) + offset)) / 3600000 > 7 * 24
         }
 
     private fun setClick() {
