@@ -37,6 +37,8 @@ class SelectProductFragment : BaseDialogFragment() {
         mRecyclerView.isNestedScrollingEnabled = false
         // Four products per row.
         mRecyclerView.layoutManager = GridLayoutManager(activity, 4)
+        // The dialog spans the screen's width, and the grid is not yet measured when it binds.
+        itemWidth = (resources.displayMetrics.widthPixels - mRecyclerView.paddingLeft - mRecyclerView.paddingRight) / 4
         mRecyclerView.adapter = ProductAdapter(this,activity, R.layout.order_detail_product_item, tiyOrderItems)
     }
 
