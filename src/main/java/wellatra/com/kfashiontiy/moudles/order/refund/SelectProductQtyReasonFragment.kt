@@ -93,7 +93,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
         val activity = activity
         val icon = activity?.let { createIconDrawable(it, Ionicons.Icon.ion_ios_arrow_right, 12, ContextCompat.getColor(it, R.color.y_icon_lighter)) }
         issueTextView.setCompoundDrawables(null, null, icon, null)
-        issueTextView.text = reason.reasonDesc
+        issueTextView.text = if (::reason.isInitialized) reason.reasonDesc else ""
 
         issueTextView.setOnClickListener { showReasonDialog() }
         mContentView.findViewById<Button>(R.id.order_refund_save).setOnClickListener {
@@ -101,11 +101,13 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
                 showTranslatedLongToast(getStringById(this@SelectProductQtyReasonFragment, R.string.toast_refund_no_select))
                 return@setOnClickListener
             }
+            if (!::reason.isInitialized) return@setOnClickListener
             val entity = TiyRefundItem()
             // For the "others" reason the free text replaces the description. It must be
             // non-empty, otherwise save stops here and nothing is stored.
             if (reason.reasonCode == OrderRefundReason.OrderRefundReasonCode.ReasonOthers) {
                 val otherEditText = mContentView.findViewById<TiyEditText>(R.id.order_refund_optional)
+                otherEditText.validators.clear()
                 otherEditText.addValidator(NonEmptyValidator(context))
                 entity.reason = mContentView.findViewById<TiyEditText>(R.id.order_refund_optional).text.toString()
                 val validate = validateEditTexts(this@SelectProductQtyReasonFragment, otherEditText)
@@ -250,7 +252,7 @@ class SelectProductQtyReasonFragment : BaseDialogFragment() {
             }
         }
         // loadReasons must run before initIssueView, which reads reason. reason is set only when
-        // the list is non-empty, so an empty list leaves it uninitialised for that read.
+        // the list is non-empty, so an empty list leaves it uninitialised and the readers check that.
         loadReasons()
         initIssueView()
         initAttachList()
