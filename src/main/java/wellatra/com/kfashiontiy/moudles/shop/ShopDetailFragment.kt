@@ -296,7 +296,7 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
             val distanceInRv = selectedColorIndex - firstPositionPosition
             if (distanceInRv < 0 || distanceInRv >= colorRecycler.childCount) return
             val distance = colorRecycler.getChildAt(distanceInRv).right
-            colorRecycler.smoothScrollBy(0, distance)
+            colorRecycler.smoothScrollBy(distance, 0)
         }
     }
 
@@ -946,10 +946,10 @@ class ShopDetailFragment : BaseFragment(), Parcelable {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         TEventShop.detail_product_count
-                .addParam("productId ", detailParam?.productId)
-                .addParam("productId ", detailParam?.productId).commit(activity)
+                .addParam("productId", detailParam?.productId)
+                .addParam("productId", detailParam?.productId).commit(activity)
         if (activity != null) super.onLazyInitView(savedInstanceState)
-        toolbar?.background?.setAlpha(255)
+        toolbar?.background?.setAlpha(alpha)
     }
 
 
