@@ -61,6 +61,7 @@ import wellatra.com.kfashiontiy.widgets.empty.MoEmptyView
 
 class ShopListFragment : BaseFragment() {
     private var pageIndex = 0
+    private var loadGeneration = 0
     private var emptyView: MoEmptyView? = null
     lateinit var pageInfo: PageParams
     private var queryCondition: QueryCondition? = null
@@ -79,6 +80,7 @@ class ShopListFragment : BaseFragment() {
     private fun applyProductResponse(result: ProductSearchResult){
 
         if(result.getProducts().isEmpty()){
+            adapter?.setList(mutableListOf())
             showEmptyView()
         }else{
             filtersView.visibility = View.VISIBLE
@@ -86,6 +88,8 @@ class ShopListFragment : BaseFragment() {
             // branch.
             if(result.getProducts().size <= pageSizeLimit){
                 adapter?.loadMoreModule?.isEnableLoadMore = false
+            }else{
+                adapter?.loadMoreModule?.isEnableLoadMore = true
             }
             //过滤器
             val facetsList = result.getFacets()
@@ -191,6 +195,7 @@ class ShopListFragment : BaseFragment() {
         // createProductRequest, which reads pageInfo.offset.
         pageInfo.offset = 0
         pageIndex = 0
+        loadGeneration ++
         context?.let {
             querySearchProducts(it , createProductRequest(), object :ResultCallback<ProductSearchResult>{
                 override fun onResult(result: ProductSearchResult) {
@@ -278,11 +283,13 @@ class ShopListFragment : BaseFragment() {
         // loading is still under way or because the result was empty, so no next page is
         // requested.
         if(pageInfo.offset < pageInfo.pageSize){ return }
+        val generation = loadGeneration
         context?.let {
             querySearchProducts(it , createProductRequest(), object :ResultCallback<ProductSearchResult>{
                 override fun onResult(result: ProductSearchResult) {
                     // The same detach guard applies here, since this reply can also arrive late.
                     if(!isAttached()){return}
+                    if(generation != loadGeneration){return}
                     if(result.success){
                         adapter?.addData(result.getProducts())
                         pageIndex ++
