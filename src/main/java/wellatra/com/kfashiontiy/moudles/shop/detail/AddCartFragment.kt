@@ -85,7 +85,9 @@ class AddCartFragment : BaseDialogFragment() {
      */
     private fun updateSizeList() {
         sizes.clear()
-        sizes.addAll(currentInfoColor.colorSizes)
+        // sold-out colors show no sizes
+        if (currentInfoColor.colorStatus != ProductColor.getStatusInvalid())
+            sizes.addAll(currentInfoColor.colorSizes)
         sizeAdapter = ProductCartSizeAdapter(
             activity,
             R.layout.f_shop_add_cart_size_item,
@@ -122,7 +124,7 @@ class AddCartFragment : BaseDialogFragment() {
             sizes.addAll(currentInfoColor.colorSizes)
         sizeAdapter.notifyDataSetChanged()
         val colorNameText = mContentView.findViewById<TextView>(R.id.add_cart_color_name)
-        colorNameText.text = currentInfoColor.colorName
+        TranslationCaches.TranslatorHolder.getTranslator().translateView(colorNameText, currentInfoColor.colorName)
     }
 
     /**
