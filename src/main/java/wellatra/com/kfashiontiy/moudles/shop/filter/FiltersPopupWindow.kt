@@ -82,17 +82,19 @@ class FiltersPopupWindow : PopupWindow() {
             for (selectAttr in selectFacet.facets) {
                 // Every selected attribute is counted, even one that matches no source attribute.
                 selectedCount++
-                // 只同步该组的第一个属性
+                // 同步该组中与选中值匹配的属性
                 val sourceIterator = sourceFilters[index].facets.iterator()
-                if (sourceIterator.hasNext()) {
+                while (sourceIterator.hasNext()) {
                     val sourceAttr = sourceIterator.next()
                     // && binds tighter than ||, so this reads (valueType 1 and equal value) or
                     // (valueType 2 and equal startValue); any other valueType never becomes
                     // checked.
-                    sourceAttr.isChecked = sourceAttr.valueType == 1
+                    if (sourceAttr.valueType == 1
                             &&sourceAttr.value == selectAttr.value ||
                             (sourceAttr.valueType == 2
-                                    && sourceAttr.startValue == selectAttr.startValue)
+                                    && sourceAttr.startValue == selectAttr.startValue)) {
+                        sourceAttr.isChecked = true
+                    }
                 }
             }
         }
@@ -363,6 +365,9 @@ class FiltersPopupWindow : PopupWindow() {
                     else {
                         holder.selectValue ?.setText("")
                     }
+                }
+                else {
+                    holder.selectValue ?.setText("")
                 }
             }
             else {
