@@ -101,6 +101,7 @@ class StandFragment : BaseFragment() {
      * 已加载页数
      */
     private var pageIndex: Int = 0
+    private var queryGeneration: Int = 0
     private var standRoom: KStandRoom? = null
 
     /**
@@ -459,6 +460,7 @@ class StandFragment : BaseFragment() {
 
     fun refreshStand(animate: Boolean = true) {
         adapter?.loadMoreModule?.isAutoLoadMore = true
+        adapter?.loadMoreModule?.isEnableLoadMore = true
         loadStandData(animate)
     }
 
@@ -475,6 +477,7 @@ class StandFragment : BaseFragment() {
         // loadMore adds 30: 60, 90, and so on.
         pageParam.offset = 0
         this.pageIndex = 0
+        queryGeneration++
         val request = createRequest()
         val c = context ?: return
         c.webStandsQueryById(request, object : ResultCallback<StandRoomDetailResponse> {
@@ -508,15 +511,19 @@ class StandFragment : BaseFragment() {
         }
 
         val request = createRequest()
+        val generation = queryGeneration
         val c = context ?: return
         c.webStandsQueryById(request, object : ResultCallback<StandRoomDetailResponse> {
             override fun onResult(data: StandRoomDetailResponse) {
-                if (!isAttached()) {
+                if (!isAttached() || generation != queryGeneration) {
                     return
                 }
 
                 if (data.success) {
-                    val mStandRoom = data.standRoom ?: return
+                    val mStandRoom = data.standRoom ?: run {
+                        adapter?.loadMoreModule?.loadMoreComplete()
+                        return
+                    }
                     // A page with no product collection ends paging.
                     if (mStandRoom.productCollection == null) {
                         adapter?.loadMoreModule?.loadMoreEnd()
@@ -740,6 +747,7 @@ class StandFragment : BaseFragment() {
         initViews()
         initData()
         initSearchOrIndex()
+        checkMsgStatus()
         return rootView
     }
 
@@ -943,6 +951,8 @@ class StandFragment : BaseFragment() {
             val room = standRoom
             if (room != null) {
                 pageParam.offset = room.productCollection?.maxNumber ?: 30
+                pageIndex = pageParam.offset / pageParam.pageSize
+                adapter?.loadMoreModule?.isEnableLoadMore = true
                 standRoomId = room.standRoomId
                 if (selectedFacets.size <= 0) {
                     room.productCollection?.facets?.let { facets.addAll(it) }
