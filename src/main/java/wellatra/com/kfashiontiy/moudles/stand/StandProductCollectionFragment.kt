@@ -57,6 +57,7 @@ class StandProductCollectionFragment : BaseFragment() {
 
     private var filtersApplied:Boolean = false //是否已应用过filter
     private var pageIndex:Int = 0
+    private var queryGeneration:Int = 0
     private var recyclerView : RecyclerView? = null
     private var adapter: ProviderMultiAdapter? = null
     private var scrollTopButton: FloatingActionButton? = null
@@ -191,6 +192,7 @@ class StandProductCollectionFragment : BaseFragment() {
         // Reset before createRequest so a reload after a sort or filter change starts at offset 0.
         pager.offset = 0
         pageIndex = 0
+        queryGeneration++
         val request = createRequest()
         context?.let {
             it.webStandsProductQuery(request, object : ResultCallback<ProductCollectionResult> {
@@ -219,14 +221,18 @@ class StandProductCollectionFragment : BaseFragment() {
             return
         }
         val request = createRequest()
+        val generation = queryGeneration
         context?.let {
             it.webStandsProductQuery(request, object : ResultCallback<ProductCollectionResult> {
                 override fun onResult(t: ProductCollectionResult) {
-                    if(!isAttached()) { return; }
+                    if(!isAttached() || generation != queryGeneration) { return; }
                     if (t.success) {
                         // A success with no product list returns here, leaving pageIndex and
                         // offset unchanged.
-                        val collectionItem = t?.getProducts() ?: return
+                        val collectionItem = t?.getProducts() ?: run {
+                            adapter?.loadMoreModule?.loadMoreComplete()
+                            return
+                        }
                         adapter?.run { addData(collectionItem) }
                         pageIndex = pageIndex + 1
                         // The request above was built with the old offset, and only a successful
@@ -250,13 +256,15 @@ class StandProductCollectionFragment : BaseFragment() {
     }
 
     private fun applyPageResult(result: ProductCollectionResult?){
-        // Cleared on every first-page result, including a null one.
-        availableFacets.clear()
+        // Cleared on a first-page result, including a null one, when no facets are selected.
+        if (selectedFacets.size <= 0) availableFacets.clear()
         if (result == null) { return }
         val collectionItem = result?.getProducts()
 
         if (collectionItem != null && collectionItem.size <= pageSizeLimit){
             adapter?.loadMoreModule?.isEnableLoadMore = false
+        } else {
+            adapter?.loadMoreModule?.isEnableLoadMore = true
         }
 
         // Facets are replaced only when the query had no selected facets.
@@ -269,7 +277,7 @@ class StandProductCollectionFragment : BaseFragment() {
         pager.offset = ++pageIndex * pager.pageSize //更新offset
         // The whole list is replaced, so first-page results never append to earlier ones.
         items.clear()
-        items.addAll(result.getProducts())
+        collectionItem?.let { items.addAll(it) }
         adapter?.setList(items)
         adapter?.notifyDataSetChanged()
 

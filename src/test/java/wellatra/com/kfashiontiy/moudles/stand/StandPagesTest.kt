@@ -8,6 +8,7 @@ import com.youth.banner.Banner
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import wellatra.com.kfashiontiy.extra.getProductDetailParam
@@ -55,6 +56,16 @@ class StandPagesTest : BrowsingScreens() {
         tapProduct(collectionList, 2)
         assertEquals(ShopActivity::class.java.name, shadowOf(collection).nextStartedActivity.component!!.className)
         assertEquals("p5", app.getProductDetailParam()!!.productId)
+
+        // A filter narrows the collection; the filter then opens again, to change or clear it
+        val collectionPage = collection.supportFragmentManager.fragments.first { it is StandProductCollectionFragment } as StandProductCollectionFragment
+        val filter = collection.findViewById<FilterSectionView>(R.id.f_stand_product_collection_filter).filterTV
+        filter.performClick()
+        val firstPopup = collectionPage.rightPopWindow
+        applyFilter(firstPopup, 0, 0)
+        idleUntil("the filtered collection") { productIds(collectionList).size in 1..2 }
+        filter.performClick()
+        assertTrue(collectionPage.rightPopWindow !== firstPopup && collectionPage.rightPopWindow.isShowing)
 
         // The room's tabs switch it to a sub category's room
         val tabs = room.findViewById<MagicIndicator>(R.id.f_stand_magic_indicator).navigator as CommonNavigator
