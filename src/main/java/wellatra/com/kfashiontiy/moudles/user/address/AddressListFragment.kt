@@ -156,9 +156,9 @@ class AddressListFragment : BaseFragment() {
                     adapter?.notifyDataSetChanged()
                     updateEmptyView()
                     // With the last address gone the options menu has no item, so edit mode is
-                    // flipped and the menu rebuilt.
+                    // switched off and the menu rebuilt.
                     if (addresses.isEmpty()) {
-                        editMode = !editMode
+                        editMode = false
                         activity?.invalidateOptionsMenu()
                     }
                 } else {
@@ -428,7 +428,10 @@ class AddressListFragment : BaseFragment() {
                 mSwipyRefreshLayout.isRefreshing = true
                 queryFromServer(true)
             } else {
-                addresses = ServiceLocator.getUserManager().getAddresses()
+                // The adapter keeps this list, so it is refilled rather than replaced.
+                val latest = ServiceLocator.getUserManager().getAddresses().toList()
+                addresses.clear()
+                addresses.addAll(latest)
                 selectedAddressId = getDefaultAddressId()
                 adapter?.notifyDataSetChanged()
                 updateEmptyView()
