@@ -529,7 +529,9 @@ class RegionSelectFragment : BaseDialogFragment() {
                 //选择城市
                 300 -> {
                     holder.iconView.visibility = View.GONE
-                    holder.itemView.setOnClickListener { selectCity(region as TiyCity) }
+                    holder.itemView.setOnClickListener {
+                        if (region is TiyCity) selectCity(region) else selectState(region as TiyState)
+                    }
                 }
             }
         }
