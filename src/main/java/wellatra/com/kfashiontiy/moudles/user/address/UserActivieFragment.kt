@@ -106,9 +106,11 @@ class UserActivieFragment : BaseFragment() {
                 countries.add(country)
             }
         }
-        // With no match, selectedCountry keeps its previous value.
+        // With no match, selectedCountry keeps its previous value, or takes the first listed country if none was set.
         if (!countries.isEmpty()) {
             selectedCountry = countries[0]
+        } else if (selectedCountry == null) {
+            selectedCountry = countryFilterList.firstOrNull()
         }
         cellPhoneCode.setText("+" + selectedCountry?.countryPhoneCode, TextView.BufferType.NORMAL)
 
@@ -184,6 +186,8 @@ class UserActivieFragment : BaseFragment() {
         val from = fromView.editableText.toString()
         val facebook = facebookView.editableText.toString()
         val instagram = instagramView.editableText.toString()
+        // Each submit adds the validators again, so the ones from an earlier submit go first.
+        listOf(firstNameView, lastNameView, cellPhoneView, emailView, fromView, purchaseOther, facebookView, instagramView).forEach { it.validators.clear() }
         firstNameView.addValidator(NonEmptyValidator(getContext()))
         lastNameView.addValidator(NonEmptyValidator(getContext()))
         cellPhoneView.addValidator(NonEmptyValidator(getContext()))
@@ -212,6 +216,8 @@ class UserActivieFragment : BaseFragment() {
         } else {
             facebookView.addValidator(MetLengthValidate(MetLengthValidate.RatioWay.lt, 150, getFormattedString(R.string.validator_at_most, 150)))
             instagramView.addValidator(MetLengthValidate(MetLengthValidate.RatioWay.lt, 150, getFormattedString(R.string.validator_at_most, 150)))
+            if (!validateEditTexts(facebookView, instagramView))
+                return
             // 0 is the initial value, so it means no purchase type has been picked yet.
             if (purchaseType != 0) {
                 valid = true
