@@ -205,6 +205,7 @@ class UserLoginFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        activity?.window?.let { KeyboardUtils.unregisterSoftInputChangedListener(it) }
         super.onDestroyView()
     }
 
@@ -422,7 +423,8 @@ class UserLoginFragment : BaseFragment() {
                     ) {
                         userInfo?.passWord = ""
                         ServiceLocator.getUserManager().setUserInfo(userInfo)
-                        setupEditTexts()
+                        passwordField.setText("", TextView.BufferType.NORMAL)
+                        (findView(R.id.login_password) as PasswordMaterialEditText).materialPassImgView.visibility = View.VISIBLE
                     }
                     this@UserLoginFragment.dismissProgress()
                     this@UserLoginFragment.checkErrorResponse(response)
