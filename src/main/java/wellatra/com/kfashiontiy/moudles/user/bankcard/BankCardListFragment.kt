@@ -291,7 +291,9 @@ class BankCardListFragment: BaseFragment()  {
             swipeRefreshLayout.isRefreshing = true
             queryListFromServer(true)
         }else{
-            cards = ServiceLocator.getUserManager().getBankCards()
+            val latest = ServiceLocator.getUserManager().getBankCards().toList()
+            cards.clear()
+            cards.addAll(latest)
             getFirstCardId()
             mAdapter.notifyDataSetChanged()
             refreshEmptyState()
@@ -350,10 +352,10 @@ class BankCardListFragment: BaseFragment()  {
                         cards.remove(card)
                         mAdapter?.notifyDataSetChanged()
                         refreshEmptyState()
-                        // After the last card is deleted, the mode is flipped and the menu is
+                        // After the last card is deleted, delete mode is turned off and the menu is
                         // rebuilt for the empty list.
                         if(cards.isEmpty()){
-                            deleteMode = !deleteMode
+                            deleteMode = false
                             activity?.invalidateOptionsMenu()
                         }
                     }else{
