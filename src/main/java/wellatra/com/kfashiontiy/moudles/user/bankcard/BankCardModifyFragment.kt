@@ -263,7 +263,7 @@ class BankCardModifyFragment : BaseFragment() {
 	companion object {
 
 		/**
-		 * This is the only factory that turns on add mode.
+		 * This factory always turns on add mode.
 		 */
 		fun newAddInstance(): BankCardModifyFragment {
 			val fragment = BankCardModifyFragment()
@@ -273,7 +273,7 @@ class BankCardModifyFragment : BaseFragment() {
 
 		fun newInstance(isAddMode: Boolean = false): BankCardModifyFragment {
 			val fragment = BankCardModifyFragment()
-			fragment.isAddMode = false
+			fragment.isAddMode = isAddMode
 			return fragment
 		}
 	}
