@@ -47,6 +47,7 @@ class CouponListFragment : wellatra.com.kfashiontiy.moudles.base.BaseFragment() 
      * listener depend on this order.
      */
     fun addFragments() {
+        fragments.clear()
         fragments.add(unusedFragment)
         fragments.add(expiredFragment)
     }
