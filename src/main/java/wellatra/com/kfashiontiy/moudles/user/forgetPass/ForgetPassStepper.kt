@@ -1,5 +1,7 @@
 package wellatra.com.kfashiontiy.moudles.user.forgetPass
 
+import android.content.Context
+import android.util.AttributeSet
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -9,6 +11,8 @@ import android.widget.TextView
  */
 class ForgetPassStepper :RelativeLayout{
     protected constructor() : super(null)
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     lateinit var titleTV: TextView
     lateinit var indicatorTV: TextView
 
