@@ -61,6 +61,7 @@ class TTranslateUtils {
                 .setTargetLanguage(targetLanguage) //Translate into
                 .build()
 
+            translator?.close()
             translator = Translation.getClient(options)
             // The listener gets true once the model is available and false if the download fails.
             downloadModel(downloadCompleteListener)
@@ -139,6 +140,7 @@ class TTranslateUtils {
                 .build()
             // Also created for English, but then needTranslation is false and the caches never
             // call it.
+            translator?.close()
             translator = Translation.getClient(options)
         }
 
