@@ -34,10 +34,10 @@ class TCacheTranslator(sizeMb: Int) : BaseTranslator() {
      */
     fun translateView(view: TextView?, text: String, toUpper: Boolean = false) {
         if (isTranslationDisabled) {
-            view?.text = text
+            view?.text = if (toUpper) text.uppercase(Locale.getDefault()) else text
             return
         }
-        translateText(text) { translated: String ->
+        translateText(text, toUpper) { translated: String ->
             view?.text = translated
         }
     }
@@ -88,15 +88,18 @@ class TCacheTranslator(sizeMb: Int) : BaseTranslator() {
         // Results are keyed by text: duplicates in args count twice but leave one entry, e.g. [a,
         // a] completes after 2 callbacks with a 1-entry map.
         pendingResults.clear()
+        val results = HashMap<String, String>()
+        var done = 0
+        if (args.isEmpty()) setDataString.invoke(results)
         for (text in args) {
             translateText(text) { translated: String? ->
                 if (translated != null) {
-                    pendingResults[text] = translated
-                    completedCount++
-                    if (completedCount == args.size) {
-                        setDataString.invoke(pendingResults)
-                        // Reset for the next call; the map passed out is the same instance the
-                        // next translateList clears.
+                    results[text] = translated
+                    done++
+                    if (done == args.size) {
+                        setDataString.invoke(results)
+                        // Each call fills its own map, so a later translateList does not clear the
+                        // map passed out.
                         completedCount = 0
                     }
                 }
