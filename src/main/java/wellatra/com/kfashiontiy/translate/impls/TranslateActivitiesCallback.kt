@@ -13,10 +13,11 @@ internal class TranslateActivitiesCallback(
         val list = listOf<String>(
             *ttext.split(",").toTypedArray()
         )
-        // Needs one part per activity: "A,B" with three activities throws
-        // IndexOutOfBoundsException, and a comma inside a title shifts later titles.
-        activities.forEachIndexed { index, ac ->
-            ac.activityTitle = list[index]
+        // Needs one part per activity; otherwise the titles are left as they are.
+        if (list.size == activities.size) {
+            activities.forEachIndexed { index, ac ->
+                ac.activityTitle = list[index]
+            }
         }
 
         listener.invoke(success, activities)
