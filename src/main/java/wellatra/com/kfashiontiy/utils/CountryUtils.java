@@ -31,7 +31,7 @@ public class CountryUtils {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             String countryCode = telephonyManager.getSimCountryIso();
-            return countryCode.toUpperCase();
+            return countryCode.toUpperCase(Locale.ROOT);
         } else {
             return "";
         }
