@@ -14,7 +14,9 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Random
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class OssUtils {
     companion object {
@@ -70,7 +72,12 @@ class OssUtils {
                 var actFile = FileUtils.getPicturesPath(activity) + "compress.jpg"
                 (activity as AppCompatActivity).lifecycleScope.launch {
                     //压缩图片
-                    val compressedImageFile = Compressor.compress(activity, File(filePath))
+                    val srcFile = if (filePath.isNotEmpty()) File(filePath) else withContext(Dispatchers.IO) {
+                        File(actFile).also { f ->
+                            activity.contentResolver.openInputStream(uri)?.use { input -> f.outputStream().use { input.copyTo(it) } }
+                        }
+                    }
+                    val compressedImageFile = Compressor.compress(activity, srcFile)
                     val fileName = generateFileName() + ".jpg"
                     val aliUrl = response.cdnName + response.folder + "/" + fileName
                     var l= TransferDialogListener(activity, listener, isShowProgress, aliUrl)
