@@ -18,12 +18,14 @@ class S3ClientProvider {
          */
         private var s3Client: AmazonS3Client? = null
         private var transferUtility: TransferUtility? = null
+        private var cachedToken: Any? = null
     }
 
     fun getS3Client(context: Context, response: OssCredentialResponse): AmazonS3Client? {
-        // The response is read only while no client is cached. Later calls ignore the response's
-        // credentials and region.
-        if (s3Client == null) {
+        // The response is read while no client is cached or its session token differs from the
+        // cached one; otherwise the cached client is returned.
+        if (s3Client == null || cachedToken != response.credential.securityToken) {
+            cachedToken = response.credential.securityToken
 
             // Date(expiration) reads expiration as milliseconds since the epoch.
             val sessionCredentialsProvider = SessionCredentialsProvider(
@@ -51,13 +53,13 @@ class S3ClientProvider {
         context: Context,
         response: OssCredentialResponse
     ): TransferUtility? {
-        if (transferUtility == null) {
+        if (transferUtility == null || s3Client == null || cachedToken != response.credential.securityToken) {
             // Goes through getS3Client so the utility uses the same cached client.
             var s3Client: AmazonS3Client? = getS3Client(context, response)
             var builder = TransferUtility.builder()
             builder.s3Client(s3Client)
             builder.context(context)
-            // Only the context and response from the first call are used.
+            // Only the context and response from the call that builds it are used.
             transferUtility = builder.build()
         }
         return transferUtility
