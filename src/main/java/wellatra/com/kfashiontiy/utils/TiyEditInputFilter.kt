@@ -80,7 +80,7 @@ class TiyEditInputFilter(
             }
         }
         val prefix = oldValue.substring(0, dstart)
-        val suffix = oldValue.substring(dstart, oldValue.length)
+        val suffix = oldValue.substring(dend, oldValue.length)
         newValue = prefix + replacement + suffix
         var value = 0.0
         try {
@@ -96,6 +96,6 @@ class TiyEditInputFilter(
         } else {
             this.showNull.invoke()
         }
-        return dest?.subSequence(dstart, dend).toString() + replacement
+        return replacement
     }
 }
