@@ -169,7 +169,11 @@ class TiyPhoto {
             fragment: Fragment, body: (Uri) -> Unit
         ) {
 
-            // Cancelled or failed results are ignored for every request code.
+            // A failed crop shows an error; other cancelled or failed results are ignored.
+            if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
+                fragment.showUnknownErrorDialog()
+                return
+            }
             if (resultCode != Activity.RESULT_OK) {
                 return
             }
@@ -211,6 +215,7 @@ class TiyPhoto {
             activity: Activity
         ): Uri? {
             val safeUri = if (fromCamera) {
+                tempCropFile = File(FileUtils.getPicturesPath(activity) + "/tiyPhoto.jpg")
                 if (Build.VERSION.SDK_INT >= 24) {
                     FileProvider.getUriForFile(activity, authority, tempCropFile)
                 } else {
