@@ -20,7 +20,9 @@ class TransferDialogListener(
     private val path: String) : TransferListener {
 
 	private var progressDialog: LoadingDialog? = null
-	private val progressView: DonutProgress = LayoutInflater.from(context).inflate(R.layout.base_schedule_loading, null) as DonutProgress
+	private val progressView: DonutProgress by lazy {
+		LayoutInflater.from(context).inflate(R.layout.base_schedule_loading, null) as DonutProgress
+	}
 
 	private fun dismissDialog() {
 		progressDialog?.dismiss()
@@ -33,13 +35,14 @@ class TransferDialogListener(
 	}
 
 	/**
-	 * Builds a new dialog on every call and keeps only the latest, which is all dismissDialog can
-	 * close. With visible false it is shown and dismissed at once.
+	 * Builds a new dialog on every call after closing the previous one, and keeps only the latest
+	 * for dismissDialog. With visible false it is shown and dismissed at once.
 	 */
 	private fun showDialog(): LoadingDialog? {
 		if (context == null) {
 			return null
 		}
+		progressDialog?.dismiss()
 		LoadingDialog.Builder(context)
 			.setCancelable(true)
 			.setSize(80f, 80f)
@@ -81,6 +84,9 @@ class TransferDialogListener(
 	}
 
 	override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
+		if (context == null) {
+			return
+		}
 		// 512 of 1024 bytes gives 50, shown as 49%. Any positive value drops by 1, so a full
 		// upload reads 99%. bytesTotal of 0 gives NaN or Infinity.
 		val donePrecent = bytesCurrent * 1f / (bytesTotal * 1f) * 100
