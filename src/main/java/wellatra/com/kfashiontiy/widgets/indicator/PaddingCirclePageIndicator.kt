@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 /**
@@ -20,6 +21,7 @@ class PaddingCirclePageIndicator(context: Context, attrs: AttributeSet? = null) 
     private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeWidth = 1f }
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
     private var viewPager: ViewPager? = null
+    private var registeredAdapter: PagerAdapter? = null
     private var currentPage = 0
     private var circlePadding = 0f
 
@@ -52,9 +54,31 @@ class PaddingCirclePageIndicator(context: Context, attrs: AttributeSet? = null) 
         viewPager?.removeOnPageChangeListener(this)
         viewPager = pager
         pager.addOnPageChangeListener(this)
-        pager.adapter?.registerDataSetObserver(dataObserver)
+        registerAdapter()
         currentPage = pager.currentItem
         invalidate()
+    }
+
+    private fun registerAdapter() {
+        unregisterAdapter()
+        val adapter = viewPager?.adapter
+        adapter?.registerDataSetObserver(dataObserver)
+        registeredAdapter = adapter
+    }
+
+    private fun unregisterAdapter() {
+        registeredAdapter?.unregisterDataSetObserver(dataObserver)
+        registeredAdapter = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (viewPager != null) registerAdapter()
+    }
+
+    override fun onDetachedFromWindow() {
+        unregisterAdapter()
+        super.onDetachedFromWindow()
     }
 
     private fun pageCount(): Int = viewPager?.adapter?.count ?: 0
