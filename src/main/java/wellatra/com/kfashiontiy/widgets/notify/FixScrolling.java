@@ -24,15 +24,26 @@ public class FixScrolling extends AppBarLayout.Behavior {
         super(context, attrs);
     }
 
-    // 通过反射读取祖父类中声明的字段
+    // 通过反射读取父类链中声明的字段
     private Object readField(Object thisObj, String fieldName) {
         Object result = null;
         try {
             Class<?> c = thisObj.getClass();
-            // Looks two levels above the runtime class. getDeclaredField sees only fields declared
-            // on that class, not inherited ones. Any failure prints the trace and returns null.
-            Class<?> s = c.getSuperclass().getSuperclass();
-            Field f = s.getDeclaredField(fieldName);
+            // Walks up from the superclass of the runtime class until one declares the field.
+            // getDeclaredField sees only fields declared on that class, not inherited ones. Any
+            // failure prints the trace and returns null.
+            Class<?> s = c.getSuperclass();
+            Field f = null;
+            while (f == null) {
+                try {
+                    f = s.getDeclaredField(fieldName);
+                } catch (NoSuchFieldException e) {
+                    s = s.getSuperclass();
+                    if (s == null) {
+                        throw e;
+                    }
+                }
+            }
             f.setAccessible(true);
             result = f.get(thisObj);
         } catch (Exception e) {
@@ -45,7 +56,7 @@ public class FixScrolling extends AppBarLayout.Behavior {
     public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         // 按下时停止正在进行的惯性滚动
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            Object scroller = this.readField(this, "mScroller");
+            Object scroller = this.readField(this, "scroller");
             if (scroller != null) {
                 // If the field is missing or is not an OverScroller, the event passes through
                 // unchanged.
