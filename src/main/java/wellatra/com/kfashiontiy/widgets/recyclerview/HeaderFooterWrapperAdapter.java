@@ -143,9 +143,9 @@ public abstract class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<Re
 
                     loadMore();
 
-                } else {
+                } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     // Requires a LinearLayoutManager or a subclass such as GridLayoutManager;
-                    // other managers fail this cast.
+                    // other managers skip this check.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int visibleItemCount = layoutManager.getChildCount();
                     int totalItemCount = layoutManager.getItemCount();
@@ -269,8 +269,10 @@ public abstract class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<Re
 
         // Binding the load-more row starts a load as it comes into view. Header and footer rows
         // have nothing to bind.
-        if (isLoadMorePosition(position) && null != loadMoreListener) {
-            loadMore();
+        if (isLoadMorePosition(position)) {
+            if (null != loadMoreListener) {
+                loadMore();
+            }
         } else if (isHeaderViewPosition(position) || isFooterViewPosition(position)) {
         } else {
             adapter.onBindViewHolder(holder, position - headerViews.size());
@@ -347,16 +349,15 @@ public abstract class HeaderFooterWrapperAdapter extends RecyclerView.Adapter<Re
      * 加载更多
      */
     protected void loadMore() {
+        isLoading = false;
         // 加载中或没有更多时不再加载
-        if (loadState == 200 ||
+        if (null == loadMoreListener || loadState == 200 ||
                 loadState == 300) {
             return;
         }
-        // Any other state (100, the default 400, 500) proceeds. loadMoreListener must already be
-        // set; only onBindViewHolder checks it for null.
+        // Any other state (100, the default 400, 500) proceeds when a loadMoreListener is set.
         loadState = 200;
         updateLoadMoreState(200);
-        isLoading = false;
         loadMoreListener.onLoadMore();
     }
 
