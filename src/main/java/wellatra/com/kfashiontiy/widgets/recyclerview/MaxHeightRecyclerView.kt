@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.BarUtils
-import com.blankj.utilcode.util.SizeUtils
 
 class MaxHeightRecyclerView(context: Context, attrs: AttributeSet) :
 
@@ -28,8 +27,8 @@ class MaxHeightRecyclerView(context: Context, attrs: AttributeSet) :
 		}
 		// The cap is maxHeight plus the status bar height, which is added only when the status bar is
 		// visible. Until setMaxHeight runs, maxHeight is 0.
-		val p = maxHeight.toFloat() + height
-		val lp = SizeUtils.dp2px(p)
+		// maxHeight is already in pixels.
+		val lp = maxHeight + height
 		// AT_MOST lets the list measure shorter than the cap, never taller.
 		val hSpec = MeasureSpec.makeMeasureSpec(lp, MeasureSpec.AT_MOST)
 		super.onMeasure(widthSpec, hSpec)
