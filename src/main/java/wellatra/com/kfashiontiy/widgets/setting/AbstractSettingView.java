@@ -224,7 +224,7 @@ public abstract class AbstractSettingView<T extends AbstractSettingView> extends
 
     protected void initRightImageView() {
         rightImageView = new ImageView(context);
-        rightImageView.setId(Integer.MAX_VALUE - 100);
+        rightImageView.setId(Integer.MAX_VALUE - 301);
         rightImageView.setVisibility(GONE);// 默认不显示
         rightImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         container.addView(rightImageView);
