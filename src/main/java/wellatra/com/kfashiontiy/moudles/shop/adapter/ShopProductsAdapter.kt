@@ -69,9 +69,8 @@ class ShopProductsAdapter : CommonAdapter<Product> {
         val viewPager: ViewPager = holder.getView(R.id.shop_list_try_viewpager)
         val textIndicator: TextView = holder.getView(R.id.shop_list_textIndicator)
 
-        // This is the same list object as item.productColors, so the insertions below also change
-        // the product itself.
-        var productColorList = item.productColors as MutableList<ProductColor>
+        // A copy of item.productColors, so the insertions below leave the product itself unchanged.
+        var productColorList = item.productColors.toMutableList()
 
         //默认颜色挑选
         val filter = item.productColors?.filter { c -> c.isDefault == true }
@@ -103,6 +102,7 @@ class ShopProductsAdapter : CommonAdapter<Product> {
         textIndicator.visibility = if (productColorList.size <= 1) View.INVISIBLE else View.VISIBLE
         // The pager opens on page 0, so 3 colours show "1/ 3".
         textIndicator.text = "1/ ${productColorList.size}"
+        viewPager.clearOnPageChangeListeners()
         viewPager.addOnPageChangeListener(PageChangeListener(textIndicator, productColorList))
 
         //商品标签：有标签时显示第一个标签，否则三天内的新品显示新品标签
