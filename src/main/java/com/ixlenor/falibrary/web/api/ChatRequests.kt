@@ -125,7 +125,9 @@ internal fun Context.webChatQueryUnreadTotal(listener: ResultCallback<ChatUnread
     Observable
         .fromCallable(Callable { RequestBuilder().buildBaseRequest(this) })
         .subscribeOn(Schedulers.computation())
-        .subscribe(Action1<String> { reqestMsg -> queryUnreadTotal(reqestMsg, this, listener) })
+        .subscribe(Action1<String> { reqestMsg -> queryUnreadTotal(reqestMsg, this, listener) }, Action1<Throwable> {
+            deliverOnMain(listener, ChatUnreadResponse().withError(ApiClient().clientCode, "") as ChatUnreadResponse)
+        })
 }
 
 /**
@@ -136,21 +138,27 @@ internal fun Context.webChatQueryMessages(request: ChatPageRequest, listener: Re
     Observable
         .fromCallable(Callable { request.send(this) })
         .subscribeOn(Schedulers.computation())
-        .subscribe(Action1<String> { reqestMsg -> queryChatMessages(reqestMsg, this, listener) })
+        .subscribe(Action1<String> { reqestMsg -> queryChatMessages(reqestMsg, this, listener) }, Action1<Throwable> {
+            deliverOnMain(listener, ChatListResponse().withError(ApiClient().clientCode, "") as ChatListResponse)
+        })
 }
 
 internal fun Context.webChatSendMessage(request: ChatSendRequest, listener: ResultCallback<ChatIdResponse>) {
     Observable
         .fromCallable(Callable { request.send(this) })
         .subscribeOn(Schedulers.computation())
-        .subscribe(Action1<String> { reqestMsg -> sendChatMessage(reqestMsg, this, listener) })
+        .subscribe(Action1<String> { reqestMsg -> sendChatMessage(reqestMsg, this, listener) }, Action1<Throwable> {
+            deliverOnMain(listener, ChatIdResponse().withError(ApiClient().clientCode, "") as ChatIdResponse)
+        })
 }
 
 internal fun Context.webChatCleanUnreadMessages(listener: ResultCallback<ChatAckResponse>) {
     Observable
         .fromCallable(Callable { RequestBuilder().buildBaseRequest(this) })
         .subscribeOn(Schedulers.computation())
-        .subscribe(Action1<String> { reqestMsg -> cleanUnreadMessage(reqestMsg, this, listener) })
+        .subscribe(Action1<String> { reqestMsg -> cleanUnreadMessage(reqestMsg, this, listener) }, Action1<Throwable> {
+            deliverOnMain(listener, ChatAckResponse().withError(ApiClient().clientCode, "") as ChatAckResponse)
+        })
 }
 
 object ChatRequests {

@@ -21,21 +21,27 @@ fun Context.webProductQueryInfoWithFacets(request: ProductListRequest, listener:
     Observable.just("")
             .map { return@map request.buildRequest(this) }
             .subscribeOn(Schedulers.computation())
-            .subscribe { requestProductInfoWithFacets(it, this@webProductQueryInfoWithFacets, listener) }
+            .subscribe({ requestProductInfoWithFacets(it, this@webProductQueryInfoWithFacets, listener) }, {
+                deliverOnMain(listener, ProductListResponse().withError(ApiClient().clientCode, "") as ProductListResponse)
+            })
 }
 
 fun Context.webSearchProductsQuery(request: ProductListQuery, listener: ResultCallback<ProductSearchResult>) {
     Observable.just("")
             .map { return@map request.buildRequest(this) }
             .subscribeOn(Schedulers.computation())
-            .subscribe { requestSearchProducts(it, this@webSearchProductsQuery, listener) }
+            .subscribe({ requestSearchProducts(it, this@webSearchProductsQuery, listener) }, {
+                deliverOnMain(listener, ProductSearchResult().withError(ApiClient().clientCode, ""))
+            })
 }
 
 fun Context.webProductQueryByID(request: ProductStatusQuery, listener: ResultCallback<ProductDetail>) {
     Observable.just("")
             .map { return@map request.buildRequest(this) }
             .subscribeOn(Schedulers.computation())
-            .subscribe { requestProductById(it, this@webProductQueryByID, listener) }
+            .subscribe({ requestProductById(it, this@webProductQueryByID, listener) }, {
+                deliverOnMain(listener, ProductDetail().withError(ApiClient().clientCode, "") as ProductDetail)
+            })
 
 }
 

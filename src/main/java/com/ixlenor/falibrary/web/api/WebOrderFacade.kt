@@ -33,7 +33,9 @@ import rx.schedulers.Schedulers
 fun Context.webPlaceOrderStep1(request:OrderSubmitRequest,listener:ResultCallback<OrderProductsResponse>){
     rx.Observable.fromCallable<String> {request.buildCheckoutRequest(this)}
             .subscribeOn(Schedulers.computation())
-            .subscribe{reqestMsg-> sendPlaceOrderStep1(reqestMsg,this,listener) }
+            .subscribe({reqestMsg-> sendPlaceOrderStep1(reqestMsg,this,listener) },{
+                deliverOnMain(listener, OrderProductsResponse().withError(ApiClient().clientCode,""))
+            })
 }
 
 fun sendPlaceOrderStep1(reqestMsg: String,context: Context,listener:ResultCallback<OrderProductsResponse>){
@@ -58,7 +60,9 @@ fun sendPlaceOrderStep1(reqestMsg: String,context: Context,listener:ResultCallba
  * Step 2 sends the shipping payload, built from the same OrderSubmitRequest type as steps 1 and 3.
  */
 fun Context.webPlaceOrderStep2(request:OrderSubmitRequest,listener:ResultCallback<PlaceOrderResponse>){
-    rx.Observable.fromCallable<String> {request.buildShippingRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendPlaceOrderStep2(reqestMsg,this,listener) }
+    rx.Observable.fromCallable<String> {request.buildShippingRequest(this)}.subscribeOn(Schedulers.computation()).subscribe({reqestMsg-> sendPlaceOrderStep2(reqestMsg,this,listener) },{
+        deliverOnMain(listener, PlaceOrderResponse().withError(ApiClient().clientCode,""))
+    })
 }
 
 fun sendPlaceOrderStep2(reqestMsg: String,context: Context,listener:ResultCallback<PlaceOrderResponse>){
@@ -76,7 +80,9 @@ fun sendPlaceOrderStep2(reqestMsg: String,context: Context,listener:ResultCallba
 
 fun Context.webPlaceOrderStep3(request:OrderSubmitRequest,listener:ResultCallback<PlaceOrderResponse>){
     // Step 3 sends the pay payload. Its parser differs from both earlier steps.
-    rx.Observable.fromCallable<String> {request.buildPayRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendPlaceOrderStep3(reqestMsg,this,listener) }
+    rx.Observable.fromCallable<String> {request.buildPayRequest(this)}.subscribeOn(Schedulers.computation()).subscribe({reqestMsg-> sendPlaceOrderStep3(reqestMsg,this,listener) },{
+        deliverOnMain(listener, PlaceOrderResponse().withError(ApiClient().clientCode,""))
+    })
 }
 
 fun sendPlaceOrderStep3(reqestMsg: String,context: Context,listener:ResultCallback<PlaceOrderResponse>){
@@ -92,7 +98,9 @@ fun sendPlaceOrderStep3(reqestMsg: String,context: Context,listener:ResultCallba
 
 //查询订单列表
 fun Context.webQueryOrders(request:OrderQuery,listener:ResultCallback<TiyOrderQuery>){
-    rx.Observable.fromCallable<String> {request.buildListRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendQueryOrders(reqestMsg,this,listener) }
+    rx.Observable.fromCallable<String> {request.buildListRequest(this)}.subscribeOn(Schedulers.computation()).subscribe({reqestMsg-> sendQueryOrders(reqestMsg,this,listener) },{
+        deliverOnMain(listener, TiyOrderQuery().withError(ApiClient().clientCode,"") as TiyOrderQuery)
+    })
 }
 
 fun sendQueryOrders(reqestMsg: String,context: Context,listener:ResultCallback<TiyOrderQuery>){
@@ -112,7 +120,9 @@ fun sendQueryOrders(reqestMsg: String,context: Context,listener:ResultCallback<T
 
 //根据id查询订单详情
 fun Context.webQueryOrderById(request:OrderQuery,listener:ResultCallback<TiyOrderQuery>){
-    rx.Observable.fromCallable<String> {request.buildDetailRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendQueryOrderById(reqestMsg,this,listener) }
+    rx.Observable.fromCallable<String> {request.buildDetailRequest(this)}.subscribeOn(Schedulers.computation()).subscribe({reqestMsg-> sendQueryOrderById(reqestMsg,this,listener) },{
+        deliverOnMain(listener, TiyOrderQuery().withError(ApiClient().clientCode,"") as TiyOrderQuery)
+    })
 }
 
 fun sendQueryOrderById(reqestMsg: String,context: Context,listener:ResultCallback<TiyOrderQuery>){
@@ -130,7 +140,9 @@ fun sendQueryOrderById(reqestMsg: String,context: Context,listener:ResultCallbac
 
 //原样添加到购物车
 fun Context.webOrderAddToCart(request:OrderIdRequest,listener:ResultCallback<BaseResponse<*>>){
-    rx.Observable.fromCallable<String> {request.buildOrderRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendAddToCart(reqestMsg,this,listener) }
+    rx.Observable.fromCallable<String> {request.buildOrderRequest(this)}.subscribeOn(Schedulers.computation()).subscribe({reqestMsg-> sendAddToCart(reqestMsg,this,listener) },{
+        deliverOnMain(listener, OrderProductsResponse().withError(ApiClient().clientCode,""))
+    })
 }
 
 fun sendAddToCart(reqestMsg: String,context: Context,listener:ResultCallback<BaseResponse<*>>){
@@ -151,7 +163,9 @@ fun sendAddToCart(reqestMsg: String,context: Context,listener:ResultCallback<Bas
 fun Context.webDeletelOrder(request:OrderStatusRequest,listener:ResultCallback<BaseResponse<*>>){
     // Deleting builds only an order-id payload. Cancelling uses the same request type but
     // buildUpdateStatusRequest.
-    rx.Observable.fromCallable<String> {request.buildOrderIdRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendDeleteOrder(reqestMsg,this,listener) }
+    rx.Observable.fromCallable<String> {request.buildOrderIdRequest(this)}.subscribeOn(Schedulers.computation()).subscribe({reqestMsg-> sendDeleteOrder(reqestMsg,this,listener) },{
+        deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+    })
 }
 
 fun sendDeleteOrder(reqestMsg: String,context: Context,listener:ResultCallback<BaseResponse<*>>){
@@ -169,7 +183,9 @@ fun sendDeleteOrder(reqestMsg: String,context: Context,listener:ResultCallback<B
 fun Context.webCancelOrder(request:OrderStatusRequest,listener:ResultCallback<BaseResponse<*>>){
     // Cancelling sends a status-update payload to cancelOrder. Do not reuse buildOrderIdRequest
     // here.
-    rx.Observable.fromCallable<String> {request.buildUpdateStatusRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendCancelOrder(reqestMsg,this,listener) }
+    rx.Observable.fromCallable<String> {request.buildUpdateStatusRequest(this)}.subscribeOn(Schedulers.computation()).subscribe({reqestMsg-> sendCancelOrder(reqestMsg,this,listener) },{
+        deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+    })
 }
 
 fun sendCancelOrder(reqestMsg: String,context: Context,listener:ResultCallback<BaseResponse<*>>){
@@ -188,7 +204,9 @@ fun Context.webQueryOrderReturn(request:RefundServiceRequest,listener:ResultCall
     // Querying a return builds only the refund-id payload. Submitting uses buildRefundRequest on
     // the same request type.
     rx.Observable.fromCallable<String> {request.buildRefundIdRequest(this)}.subscribeOn(Schedulers.computation())
-            .subscribe{reqestMsg->  sendQueryOrderReturn(reqestMsg, this, listener)}
+            .subscribe({reqestMsg->  sendQueryOrderReturn(reqestMsg, this, listener)},{
+                deliverOnMain(listener, RefundServiceResponse().withError(ApiClient().clientCode,""))
+            })
 }
 
 fun sendQueryOrderReturn(reqestMsg: String,context: Context,listener:ResultCallback<RefundServiceResponse>){
@@ -207,7 +225,9 @@ fun sendQueryOrderReturn(reqestMsg: String,context: Context,listener:ResultCallb
 //提交退货单
 fun Context.webAddOrderReturn(request:RefundServiceRequest,listener:ResultCallback<BaseResponse<*>>){
     rx.Observable.fromCallable<String> {request.buildRefundRequest(this)}.subscribeOn(Schedulers.computation())
-            .subscribe{reqestMsg->  sendAddOrderReturn(reqestMsg, this, listener)}
+            .subscribe({reqestMsg->  sendAddOrderReturn(reqestMsg, this, listener)},{
+                deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+            })
 }
 
 fun sendAddOrderReturn(reqestMsg: String,context: Context,listener:ResultCallback<BaseResponse<*>>){
@@ -224,7 +244,9 @@ fun sendAddOrderReturn(reqestMsg: String,context: Context,listener:ResultCallbac
 
 //修改收货地址
 fun Context.placeOrderModifyAddress(request:OrderAddressRequest, listener:ResultCallback<ErrorCodeResponse>){
-    rx.Observable.fromCallable<String> {request.buildAddressRequest(this)}.subscribeOn(Schedulers.computation()).subscribe{reqestMsg-> sendModifyAddress(reqestMsg,this,listener) }
+    rx.Observable.fromCallable<String> {request.buildAddressRequest(this)}.subscribeOn(Schedulers.computation()).subscribe({reqestMsg-> sendModifyAddress(reqestMsg,this,listener) },{
+        deliverOnMain(listener, ErrorCodeResponse().withError(ApiClient().clientCode,""))
+    })
 }
 
 fun sendModifyAddress(reqestMsg: String,context: Context,listener:ResultCallback<ErrorCodeResponse>){
@@ -243,7 +265,9 @@ fun sendModifyAddress(reqestMsg: String,context: Context,listener:ResultCallback
 //paypal支付
 fun Context.createPayPalPayment(request:OrderPayActualRequest,listener:ResultCallback<ApproveUrlResponse>){
     rx.Observable.fromCallable<String> {request.buildPayActualRequest(this)}.subscribeOn(Schedulers.computation())
-            .subscribe{reqestMsg-> sendPayPalPayment(reqestMsg,this, listener)}
+            .subscribe({reqestMsg-> sendPayPalPayment(reqestMsg,this, listener)},{
+                deliverOnMain(listener, ApproveUrlResponse().withError(ApiClient().clientCode,""))
+            })
 }
 
 fun sendPayPalPayment(reqestMsg: String,context: Context,listener:ResultCallback<ApproveUrlResponse>){
@@ -263,7 +287,9 @@ fun sendPayPalPayment(reqestMsg: String,context: Context,listener:ResultCallback
 //物流查询
 fun Context.webOrderQueryShippingInfo(request:ShippingQuery,listener:ResultCallback<ShipTracking>){
     rx.Observable.fromCallable<String> {request.buildTrackingRequest(this)}.subscribeOn(Schedulers.computation())
-            .subscribe{reqestMsg-> sendQueryShippingInfo(reqestMsg,this, listener)}
+            .subscribe({reqestMsg-> sendQueryShippingInfo(reqestMsg,this, listener)},{
+                deliverOnMain(listener, ShipTracking().withError(ApiClient().clientCode,""))
+            })
 }
 
 fun sendQueryShippingInfo(reqestMsg: String,context: Context,listener:ResultCallback<ShipTracking>){
@@ -293,7 +319,9 @@ object WebOrderFacade {
     fun webCancelOrder(ctx: Context, request: OrderStatusRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webCancelOrder(request, listener)
     /** The checkout's cancel of its new order: only the order id is set, so the order-id payload is sent. */
     fun cancelOrder(ctx: Context, request: OrderStatusRequest, listener: ResultCallback<BaseResponse<*>>) {
-        rx.Observable.fromCallable<String> { request.buildOrderIdRequest(ctx) }.subscribeOn(Schedulers.computation()).subscribe { sendCancelOrder(it, ctx, listener) }
+        rx.Observable.fromCallable<String> { request.buildOrderIdRequest(ctx) }.subscribeOn(Schedulers.computation()).subscribe({ sendCancelOrder(it, ctx, listener) }, {
+            deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode,""))
+        })
     }
     fun webQueryOrderReturn(ctx: Context, request: RefundServiceRequest, listener: ResultCallback<RefundServiceResponse>) = ctx.webQueryOrderReturn(request, listener)
     fun webAddOrderReturn(ctx: Context, request: RefundServiceRequest, listener: ResultCallback<BaseResponse<*>>) = ctx.webAddOrderReturn(request, listener)

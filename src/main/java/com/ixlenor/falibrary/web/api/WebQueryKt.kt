@@ -263,7 +263,9 @@ fun Context.webQueryStateAndCity(request: StateListRequest, listener: ResultCall
     // thread instead of the caller's thread.
     Observable.fromCallable { request.send(this@webQueryStateAndCity) }
             .subscribeOn(Schedulers.computation())
-            .subscribe { requestStateAndCity(it, this@webQueryStateAndCity, listener) }
+            .subscribe({ requestStateAndCity(it, this@webQueryStateAndCity, listener) }, {
+                deliverOnMain(listener, LocationResponse().withError(ApiClient().clientCode, ""))
+            })
 }
 
 /**
@@ -278,9 +280,11 @@ fun Context.webQueryVersionDetail(listener: ResultCallback<AppVersionResponse>) 
             return@map request.buildBaseRequest(this)
         }
         .subscribeOn(Schedulers.computation())
-        .subscribe {
+        .subscribe({
             fetchVersionDetail(it, this@webQueryVersionDetail, listener)
-        }
+        }, {
+            deliverOnMain(listener, AppVersionResponse().withError(ApiClient().clientCode, "") as AppVersionResponse)
+        })
 }
 
 
@@ -295,9 +299,11 @@ fun Context.webOtherQueryInfos(listener: ResultCallback<AppConfigResponse>) {
             return@map request.buildBaseRequest(this)
         }
         .subscribeOn(Schedulers.computation())
-        .subscribe {
+        .subscribe({
             fetchOtherQueryInfos(it, this@webOtherQueryInfos, listener)
-        }
+        }, {
+            deliverOnMain(listener, AppConfigResponse().withError(ApiClient().clientCode, ""))
+        })
 }
 
 fun Context.webOtherActivityQuery(listener: ResultCallback<ActivityListResponse>) {
@@ -307,9 +313,11 @@ fun Context.webOtherActivityQuery(listener: ResultCallback<ActivityListResponse>
             return@map request.buildBaseRequest(this)
         }
         .subscribeOn(Schedulers.computation())
-        .subscribe {
+        .subscribe({
             fetchOtherActivity(it, this@webOtherActivityQuery, listener)
-        }
+        }, {
+            deliverOnMain(listener, ActivityListResponse().withError(ApiClient().clientCode, "") as ActivityListResponse)
+        })
 }
 
 /**
@@ -322,9 +330,11 @@ fun Context.webOtherVertifyCodeQuery(request: WebOtherVertifyCodeRequest, listen
             return@map request.buildRequestBody(this)
         }
         .subscribeOn(Schedulers.computation())
-        .subscribe {
+        .subscribe({
             fetchOtherVertifyCode(it, this@webOtherVertifyCodeQuery, listener)
-        }
+        }, {
+            deliverOnMain(listener, DefaultResponse().withError(ApiClient().clientCode, "") as DefaultResponse)
+        })
 
 }
 
@@ -338,9 +348,11 @@ fun Context.webOtherActivityByIdQuery(request: ActivityProductsRequest, listener
             return@map request.buildRequestBody(this)
         }
         .subscribeOn(Schedulers.computation())
-        .subscribe {
+        .subscribe({
             fetchOtherActivityById(it, this@webOtherActivityByIdQuery, listener)
-        }
+        }, {
+            deliverOnMain(listener, ActivityDetailResponse().withError(ApiClient().clientCode, "") as ActivityDetailResponse)
+        })
 }
 
 fun Context.webQueryHotSearchWords(listener: ResultCallback<HotSearchResponse>) {
@@ -350,9 +362,11 @@ fun Context.webQueryHotSearchWords(listener: ResultCallback<HotSearchResponse>) 
             return@map request.buildBaseRequest(this)
         }
         .subscribeOn(Schedulers.computation())
-        .subscribe {
+        .subscribe({
                 fetchHotSearchWords(it, this@webQueryHotSearchWords, listener)
-        }
+        }, {
+            deliverOnMain(listener, HotSearchResponse().withError(ApiClient().clientCode, ""))
+        })
 }
 
 fun Context.webOtherCountriesQuery(listener: ResultCallback<CountryListResponse>) {
@@ -362,9 +376,11 @@ fun Context.webOtherCountriesQuery(listener: ResultCallback<CountryListResponse>
             return@map request.buildBaseRequest(this)
         }
         .subscribeOn(Schedulers.computation())
-        .subscribe {
+        .subscribe({
             fetchOtherCountries(it, this@webOtherCountriesQuery, listener)
-        }
+        }, {
+            deliverOnMain(listener, CountryListResponse().withError(ApiClient().clientCode, ""))
+        })
 }
 
 /**
@@ -377,7 +393,9 @@ fun Context.webOtherOssRoleQuery(request: OssTokenRequest, listener: ResultCallb
             return@map request.buildRequestBody(this)
         }
         .subscribeOn(Schedulers.computation())
-        .subscribe {
+        .subscribe({
             fetchOtherOssRole(it, this@webOtherOssRoleQuery, listener)
-        }
+        }, {
+            deliverOnMain(listener, OssCredentialResponse().withError(ApiClient().clientCode, "") as OssCredentialResponse)
+        })
 }
