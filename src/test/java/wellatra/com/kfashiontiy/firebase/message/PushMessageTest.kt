@@ -9,7 +9,7 @@ import org.robolectric.Robolectric
 import wellatra.com.kfashiontiy.extra.PrefExtra
 import wellatra.com.kfashiontiy.moudles.index.IndexActivity
 
-/** Job 38: the messaging service the manifest declares; delivering a message or a token is the host's part. */
+/** The messaging service the manifest declares; delivering a message or a token is the host's part. */
 class PushMessageTest : ServerTest() {
     private fun service() = Robolectric.buildService(TFMessageService::class.java).create().get()
 

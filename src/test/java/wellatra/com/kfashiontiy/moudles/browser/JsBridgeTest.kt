@@ -12,7 +12,7 @@ import wellatra.com.kfashiontiy.moudles.browser.jsbridge.JsBridge
 import wellatra.com.kfashiontiy.moudles.shop.BrowserActivity
 import wellatra.com.kfashiontiy.moudles.shop.ShopActivity
 
-/** Job 40: a page in the in-app browser calls the bridge the browser registers as JS2Android. */
+/** A page in the in-app browser calls the bridge the browser registers as JS2Android. */
 class JsBridgeTest : ServerTest() {
 
     private fun webView(v: View): WebView? = v as? WebView

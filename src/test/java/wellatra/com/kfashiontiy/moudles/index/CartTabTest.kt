@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import wellatra.com.kfashiontiy.moudles.index.cart.CartDetailFragment
 
 /**
- * Job 20: the cart tab shows the server's cart with its totals (tier prices, full-cut rules), the price breakdown,
+ * The cart tab shows the server's cart with its totals (tier prices, full-cut rules), the price breakdown,
  * quantity changes and deletes.
  */
 class CartTabTest : ServerTest() {

@@ -16,7 +16,7 @@ import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import java.io.File
 
 /**
- * Job 10: a new avatar from the album: the app crops it, gets upload rights (others/safeQueryOSSRole), uploads it
+ * A new avatar from the album: the app crops it, gets upload rights (others/safeQueryOSSRole), uploads it
  * through the S3 client (pointed at the replacement server by the setting fawholesale.s3.url) and saves its URL.
  */
 class ChangeAvatarTest : AccountTest() {

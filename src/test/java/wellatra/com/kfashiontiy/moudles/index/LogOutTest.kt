@@ -19,7 +19,7 @@ import org.junit.Test
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import wellatra.com.kfashiontiy.moudles.user.USetting
 
-/** Job 11: log out from the Me tab. */
+/** Log out from the Me tab. */
 class LogOutTest : AccountTest() {
 
     @Test

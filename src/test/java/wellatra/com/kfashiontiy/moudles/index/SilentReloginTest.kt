@@ -10,7 +10,7 @@ import org.junit.Test
 import wellatra.com.kfashiontiy.extra.PrefExtra
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
 
-/** Job 6: the silent re-login the app runs as it starts (utils/LoginHelper.loginIfNeeded from IndexActivity). */
+/** The silent re-login the app runs as it starts (utils/LoginHelper.loginIfNeeded from IndexActivity). */
 class SilentReloginTest : AccountTest() {
 
     @Test

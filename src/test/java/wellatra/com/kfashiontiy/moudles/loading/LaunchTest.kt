@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import wellatra.com.kfashiontiy.moudles.index.IndexActivity
 
-/** Job 1 and the first-launch guide: the launcher, the configuration loads, the update check, the retry view. */
+/** The launch and the first-launch guide: the launcher, the configuration loads, the update check, the retry view. */
 class LaunchTest : ServerTest() {
 
     private fun guideSeen() = StoreHolder.instance().put(LoadingFragment.getGuideKey(), true)

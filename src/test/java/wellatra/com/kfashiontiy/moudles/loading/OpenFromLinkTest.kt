@@ -17,7 +17,7 @@ import wellatra.com.kfashiontiy.moudles.shop.ShopActivity
 import wellatra.com.kfashiontiy.moudles.user.USetting
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 
-/** Job 37: a dynamic link opens the app at the loading screen, which hands the link on to the index and its router. */
+/** A dynamic link opens the app at the loading screen, which hands the link on to the index and its router. */
 class OpenFromLinkTest : ServerTest() {
 
     /** A tap on the dynamic link: the host resolves the manifest's link filter and starts it; returns what the index opens. */

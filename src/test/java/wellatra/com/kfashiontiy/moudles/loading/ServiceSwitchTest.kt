@@ -11,7 +11,7 @@ import org.junit.After
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 39: the loading screen checks Remote Config's service switch and shows its notice when the service is down. */
+/** The loading screen checks Remote Config's service switch and shows its notice when the service is down. */
 class ServiceSwitchTest : ServerTest() {
     private val settings get() = app.getSharedPreferences("frc_${FirebaseApp.getInstance().options.applicationId}_firebase_settings", 0)
 

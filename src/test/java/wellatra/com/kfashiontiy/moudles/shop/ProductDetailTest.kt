@@ -17,7 +17,7 @@ import wellatra.com.kfashiontiy.moudles.shop.detail.ProductInfosDialogFragment
 import wellatra.com.kfashiontiy.moudles.shop.detail.SizeGuideFragment
 import wellatra.com.kfashiontiy.moudles.shop.detail.ZoomScanDialogFragment
 
-/** Jobs 17 and 18: the product page a list opens (ShopActivity's own intent), and sharing the product from its menu. */
+/** The product page a list opens (ShopActivity's own intent), and sharing the product from its menu. */
 class ProductDetailTest : ServerTest() {
 
     private fun openProduct(productId: String, colorCode: String): ShopActivity {

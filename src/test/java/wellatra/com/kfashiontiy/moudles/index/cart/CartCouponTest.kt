@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import wellatra.com.kfashiontiy.moudles.index.IndexActivity
 import wellatra.com.kfashiontiy.moudles.index.IndexCartFragment
 
-/** Job 21: from the cart's coupon bar, redeem a code and choose the coupon; its cut comes off the total. */
+/** From the cart's coupon bar, redeem a code and choose the coupon; its cut comes off the total. */
 class CartCouponTest : ServerTest() {
     private val email = "ann@example.com"
 

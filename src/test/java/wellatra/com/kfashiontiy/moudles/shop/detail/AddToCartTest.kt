@@ -15,7 +15,7 @@ import wellatra.com.kfashiontiy.moudles.shop.ShopActivity
 import wellatra.com.kfashiontiy.moudles.shop.ShopDetailFragment
 import wellatra.com.kfashiontiy.moudles.shop.widgets.ShopQtyView
 
-/** Job 19: the product page's Add to cart opens the quantity sheet; its sizes go to the server's cart. */
+/** The product page's Add to cart opens the quantity sheet; its sizes go to the server's cart. */
 class AddToCartTest : ServerTest() {
 
     private fun openAddCart(productId: String, colorCode: String): View {

@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 
-/** Job 5: a not-activated account sends the wholesale form from the Me tab's membership banner, the country picked in RegionSelectFragment. */
+/** A not-activated account sends the wholesale form from the Me tab's membership banner, the country picked in RegionSelectFragment. */
 class ActivateAccountTest : AccountTest() {
 
     @Test

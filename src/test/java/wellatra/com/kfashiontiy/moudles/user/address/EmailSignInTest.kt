@@ -15,7 +15,7 @@ import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 import wellatra.com.kfashiontiy.widgets.edittext.PasswordMaterialEditText
 
-/** Job 2: email sign-in from the Me tab's sign-in button. */
+/** Email sign-in from the Me tab's sign-in button. */
 class EmailSignInTest : AccountTest() {
 
     private fun submit(screen: UserActivity, email: String, password: String) {

@@ -15,7 +15,7 @@ import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 import wellatra.com.kfashiontiy.widgets.edittext.PasswordMaterialEditText
 
-/** Jobs 8 and 9: change password and edit profile from the Me tab's account menu. */
+/** Change password and edit profile from the Me tab's account menu. */
 class PasswordAndProfileTest : AccountTest() {
 
     @Test

@@ -12,7 +12,7 @@ import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import wellatra.com.kfashiontiy.moudles.user.USetting
 import wellatra.com.kfashiontiy.widgets.edittext.PasswordMaterialEditText
 
-/** Job 4: sign up from the sign-in screen's menu, then the activation form (the sign-up form pops back to the sign-in screen). */
+/** Sign up from the sign-in screen's menu, then the activation form (the sign-up form pops back to the sign-in screen). */
 class RegisterTest : AccountTest() {
 
     @Test

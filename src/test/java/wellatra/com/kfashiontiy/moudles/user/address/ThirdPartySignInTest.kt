@@ -20,7 +20,7 @@ import wellatra.com.kfashiontiy.moudles.user.USetting
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 
 /**
- * Job 3: Google, Facebook and Apple sign-in from the sign-in screen, through the sign-in stand-ins (the provider's
+ * Google, Facebook and Apple sign-in from the sign-in screen, through the sign-in stand-ins (the provider's
  * answer is the host's part: the test's own account), then user/safeThirdsLogin. A new account is not activated
  * yet, so the activation form opens next.
  */

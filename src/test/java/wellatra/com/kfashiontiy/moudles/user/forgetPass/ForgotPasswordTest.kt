@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import wellatra.com.kfashiontiy.widgets.edittext.PasswordMaterialEditText
 
-/** Job 7: forgot password from the sign-in screen: the emailed code (resent after the 60 s countdown), then a new password. */
+/** Forgot password from the sign-in screen: the emailed code (resent after the 60 s countdown), then a new password. */
 class ForgotPasswordTest : AccountTest() {
 
     @Test
