@@ -13,9 +13,13 @@ import app.session.ServiceLocator
 import app.session.StoreHolder
 import app.store.CurrencyCache
 import com.google.firebase.FirebaseApp
+import com.ixlenor.falibrary.entry.cart.KCartItem
 import com.ixlenor.falibrary.utils.MD5Utils
 import com.ixlenor.falibrary.web.api.CardApi
+import com.ixlenor.falibrary.web.api.CartRequests
+import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.callback.ResultCallback
+import com.ixlenor.falibrary.web.cart2.CartSubmitRequest
 import com.ixlenor.falibrary.web.user.EmailLoginRequest
 import com.ixlenor.falibrary.web.user.UserInfoResponse
 import me.yokeyword.fragmentation.SupportActivity
@@ -137,6 +141,14 @@ abstract class ServerTest {
         CardApi.loginByEmail(app, EmailLoginRequest(email, md5), ResultCallback { reply = it })
         idleUntil("the sign-in reply") { reply != null }
         keepAccount(reply!!, md5)
+    }
+
+    /** Puts [qty] of one size of a product's colour into the signed-in user's cart through the app's add-to-cart request. */
+    protected fun addToCart(productId: String, colorCode: String, sizeCode: String, qty: Int) {
+        val item = KCartItem().apply { this.colorCode = colorCode; colorSizeCode = sizeCode; colorQty = qty }
+        var reply: BaseResponse<*>? = null
+        CartRequests.addToCart(app, CartSubmitRequest().withParams(listOf(item), productId), ResultCallback { reply = it })
+        idleUntil("add to cart") { reply?.success == true }
     }
 
     /** Keeps the account of a successful sign-in or sign-up reply as the app's screens do. */

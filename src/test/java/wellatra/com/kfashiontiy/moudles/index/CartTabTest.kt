@@ -8,11 +8,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import com.ixlenor.falibrary.entry.cart.KCartItem
-import com.ixlenor.falibrary.web.api.CartRequests
-import com.ixlenor.falibrary.web.callback.BaseResponse
-import com.ixlenor.falibrary.web.callback.ResultCallback
-import com.ixlenor.falibrary.web.cart2.CartSubmitRequest
 import com.ixlenor.fawholesale.R
 import com.ixlenor.fawholesale.ServerTest
 import org.junit.Assert.assertEquals
@@ -29,20 +24,13 @@ import wellatra.com.kfashiontiy.moudles.index.cart.CartDetailFragment
 class CartTabTest : ServerTest() {
     private val email = "ann@example.com"
 
-    private fun add(productId: String, colorCode: String, sizeCode: String, qty: Int) {
-        val item = KCartItem().apply { this.colorCode = colorCode; colorSizeCode = sizeCode; colorQty = qty }
-        var reply: BaseResponse<*>? = null
-        CartRequests.addToCart(app, CartSubmitRequest().withParams(listOf(item), productId), ResultCallback { reply = it })
-        idleUntil("add to cart") { reply?.success == true }
-    }
-
     /** Rows: p1, p1 RED/S x10, p1 RED/M x10, p2, p2 WHITE/S x4, footer. 20 x 11.0 + 4 x 18.0 = 292.0, less the 10.0 cut from 200. */
     @Before
     fun fillTheCart() {
         signIn(email)
-        add("p1", "RED", "S", 10)
-        add("p1", "RED", "M", 10)
-        add("p2", "WHITE", "S", 4)
+        addToCart("p1", "RED", "S", 10)
+        addToCart("p1", "RED", "M", 10)
+        addToCart("p2", "WHITE", "S", 4)
     }
 
     private fun openCartTab(): IndexCartFragment {

@@ -4,10 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.session.ServiceLocator
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.ixlenor.falibrary.entry.cart.KCartItem
-import com.ixlenor.falibrary.web.api.CartRequests
-import com.ixlenor.falibrary.web.callback.ResultCallback
-import com.ixlenor.falibrary.web.cart2.CartSubmitRequest
 import com.facebook.AccessToken
 import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -44,10 +40,7 @@ class LogOutTest : AccountTest() {
     @Test
     fun theCartTabKeepsNoRowsOfTheAccountThatLoggedOut() {
         signIn()
-        var added = false
-        val item = KCartItem().apply { colorCode = "RED"; colorSizeCode = "S"; colorQty = 10 }
-        CartRequests.addToCart(app, CartSubmitRequest().withParams(listOf(item), "p1"), ResultCallback { added = it.success })
-        idleUntil("add to cart") { added }
+        addToCart("p1", "RED", "S", 10)
         val index = openMeTab()
         val tabs = index.findViewById<BottomNavigationView>(R.id.bottombar_google)
         tabs.selectedItemId = R.id.index_bottom_cart

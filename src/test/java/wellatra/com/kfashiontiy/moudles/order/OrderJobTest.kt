@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.ixlenor.falibrary.entry.cart.KCartItem
 import com.ixlenor.falibrary.entry.order.TiyOrder
 import com.ixlenor.falibrary.entry.user.BankCard
 import com.ixlenor.falibrary.entry.user.UserAddress
@@ -20,7 +19,6 @@ import com.ixlenor.falibrary.web.api.WebOrderFacade
 import com.ixlenor.falibrary.web.bankcard.BankCardRequest
 import com.ixlenor.falibrary.web.callback.BaseResponse
 import com.ixlenor.falibrary.web.callback.ResultCallback
-import com.ixlenor.falibrary.web.cart2.CartSubmitRequest
 import com.ixlenor.falibrary.web.order2.OrderProductsResponse
 import com.ixlenor.falibrary.web.order2.OrderSubmitRequest
 import com.ixlenor.falibrary.web.cartinfo.CartTotalResponse
@@ -60,8 +58,7 @@ abstract class OrderJobTest : ServerTest() {
 
     /** Puts 12 red S of the first dress into the signed-in user's cart through the app's add-to-cart request. */
     protected fun fillCart() {
-        val item = KCartItem().apply { colorCode = "RED"; colorSizeCode = "S"; colorQty = 12 }
-        await<BaseResponse<*>> { CartRequests.addToCart(app, CartSubmitRequest().withParams(listOf(item), "p1"), it) }
+        addToCart("p1", "RED", "S", 12)
     }
 
     /** Saves a card for the user as the bank card screen does (the app caches it on start-up). */
@@ -92,8 +89,7 @@ abstract class OrderJobTest : ServerTest() {
     /** 12 dresses and 4 linen dresses put in the cart and ordered through the checkout's first step, as the cart tab sends it. */
     private fun placeOrderOfTwo(): String {
         fillCart()
-        val linen = KCartItem().apply { colorCode = "WHITE"; colorSizeCode = "S"; colorQty = 4 }
-        await<BaseResponse<*>> { CartRequests.addToCart(app, CartSubmitRequest().withParams(listOf(linen), "p2"), it) }
+        addToCart("p2", "WHITE", "S", 4)
         var cart: CartTotalResponse? = null
         CartRequests.webCartQuery(app) { cart = it }
         idleUntil("the cart") { cart != null }

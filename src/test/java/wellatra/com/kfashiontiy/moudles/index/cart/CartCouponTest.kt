@@ -6,11 +6,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.ixlenor.falibrary.entry.cart.KCartItem
-import com.ixlenor.falibrary.web.api.CartRequests
-import com.ixlenor.falibrary.web.callback.BaseResponse
-import com.ixlenor.falibrary.web.callback.ResultCallback
-import com.ixlenor.falibrary.web.cart2.CartSubmitRequest
 import com.ixlenor.fawholesale.R
 import com.ixlenor.fawholesale.ServerTest
 import org.junit.Assert.assertEquals
@@ -29,10 +24,7 @@ class CartCouponTest : ServerTest() {
     @Before
     fun fillTheCart() {
         signIn(email)
-        val item = KCartItem().apply { colorCode = "RED"; colorSizeCode = "S"; colorQty = 20 }
-        var reply: BaseResponse<*>? = null
-        CartRequests.addToCart(app, CartSubmitRequest().withParams(listOf(item), "p1"), ResultCallback { reply = it })
-        idleUntil("add to cart") { reply?.success == true }
+        addToCart("p1", "RED", "S", 20)
     }
 
     private fun openCouponSheet(): Pair<IndexCartFragment, View> {
