@@ -12,14 +12,11 @@ import java.util.Locale
  */
 class TCacheTranslator(sizeMb: Int) : BaseTranslator() {
     private val cache: LruCache<String, String>
-    private val pendingResults: HashMap<String, String>
-    private var completedCount = 0
 
     init {
         // LruCache counts entries here since sizeOf is not overridden: 4 gives 4 * 1024 * 1024 =
         // 4,194,304 entries.
         cache = LruCache(sizeMb * 1024 * 1024)
-        pendingResults = HashMap()
     }
 
     fun clearCache() {
@@ -87,7 +84,6 @@ class TCacheTranslator(sizeMb: Int) : BaseTranslator() {
     fun translateList(args: List<String>, setDataString: ((HashMap<String, String>) -> Unit)) {
         // Results are keyed by text: duplicates in args count twice but leave one entry, e.g. [a,
         // a] completes after 2 callbacks with a 1-entry map.
-        pendingResults.clear()
         val results = HashMap<String, String>()
         var done = 0
         if (args.isEmpty()) setDataString.invoke(results)
@@ -97,10 +93,9 @@ class TCacheTranslator(sizeMb: Int) : BaseTranslator() {
                     results[text] = translated
                     done++
                     if (done == args.size) {
-                        setDataString.invoke(results)
                         // Each call fills its own map, so a later translateList does not clear the
                         // map passed out.
-                        completedCount = 0
+                        setDataString.invoke(results)
                     }
                 }
             }
