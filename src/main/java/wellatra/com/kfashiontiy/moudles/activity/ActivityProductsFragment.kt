@@ -165,13 +165,12 @@ class ActivityProductsFragment : BaseFragment() {
 
             productRecycleView.scrollToPosition(0)
             mListAdapterWrapper.clearFooterViews()
-            mListAdapterWrapper.notifyDataSetChanged()
         } else {
-            // The wrapper holds the header rows and nothing observes the inner adapter, so the
-            // wrapper is told.
             products.addAll(newProducts)
-            mListAdapterWrapper.notifyDataSetChanged()
         }
+        // The wrapper holds the header rows and nothing observes the inner adapter, so the
+        // wrapper is told.
+        mListAdapterWrapper.notifyDataSetChanged()
 
         // Only an empty page marks the end. The offset then steps by whole pages: with pageSize
         // 20, after two pages the offset is 40.
