@@ -74,12 +74,11 @@ class CouponExpiredFragment : Fragment() {
                     // An empty result hides the list and its description and shows the empty view
                     // instead.
                     if (coupons.isEmpty()) {
-                        emptyView.visibility = View.VISIBLE
                         showLoginEmptyView()
                         couponRecycler.visibility = View.GONE
                         mContentView.findViewById<TextView>(R.id.coupon_desc).visibility = View.GONE
                     } else {
-                        emptyView.visibility = View.GONE
+                        emptyView.hide()
                         couponRecycler.visibility = View.VISIBLE
                         mContentView.findViewById<TextView>(R.id.coupon_desc).visibility = View.VISIBLE
                     }
