@@ -199,8 +199,6 @@ class TiyPhoto {
                 if (data != null) {
                     body.invoke(UCrop.getOutput(data))
                 }
-            } else if (requestCode == UCrop.RESULT_ERROR) {
-                fragment.showUnknownErrorDialog()
             }
         }
 
