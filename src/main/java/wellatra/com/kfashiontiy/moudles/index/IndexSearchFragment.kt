@@ -184,10 +184,8 @@ class IndexSearchFragment : BaseFragment() {
         for (category in categories) {
             tabNames.add(category.categoryName)
         }
-        // This needs categories to be non-empty and selectedPosition to be in range, otherwise it
-        // throws IndexOutOfBoundsException.
-        val topCategory = categories[selectedPosition]
-        val subCategories = topCategory.subCategories
+        // With no categories, or selectedPosition out of range, the content grid stays empty.
+        val subCategories = categories.getOrNull(selectedPosition)?.subCategories ?: emptyList()
         // Each level-two category is followed directly by its level-three children. This gives a
         // full-width heading row followed by its grid of icons. Example: two subcategories with 4
         // and 2 children give 8 entries, laid out as heading, 3+1 icons, heading, 2 icons.
