@@ -48,8 +48,8 @@ class ShopProductsAdapter : CommonAdapter<Product> {
      */
     private val itemWidth = ScreenUtils.getScreenWidth() / 2 - SizeUtils.dp2px(10f) / 3
     /**
-     * One LayoutParams instance is shared by every bound ViewPager, so all items always get the
-     * same size.
+     * Every bound ViewPager gets its own copy of these params, so all items get the same size, and
+     * ConstraintLayout keeps each child's layout state in that child's own params.
      */
     private val layoutParams = ConstraintLayout.LayoutParams(itemWidth, itemWidth)
 
@@ -96,7 +96,7 @@ class ShopProductsAdapter : CommonAdapter<Product> {
             }
         }
 
-        viewPager.layoutParams = layoutParams
+        viewPager.layoutParams = ConstraintLayout.LayoutParams(layoutParams)
         viewPager.adapter = InfoColorAdapter(productColorList, position, item)
         viewPager.offscreenPageLimit = 1
         textIndicator.visibility = if (productColorList.size <= 1) View.INVISIBLE else View.VISIBLE
