@@ -43,9 +43,16 @@ class StandPagesTest : BrowsingScreens() {
         idleUntil("the Women room") { productIds(roomList) == women.take(30) }
         assertEquals("Women", room.findViewById<View>(R.id.base_toolbar).findViewById<TextView>(R.id.toolbarTitle).text.toString())
 
-        // Its related navigation opens the New in collection, whose products come from stands/queryProducts
-        room.findViewById<FilterSectionView>(R.id.f_stand_filter).relatedTv.performClick()
-        val nav = (room.supportFragmentManager.fragments.first { it is StandFragment } as StandFragment).relatedNavPopupWindow
+        // Its related navigation dims the room until it is closed, and opens the New in collection, whose products come from stands/queryProducts
+        val related = room.findViewById<FilterSectionView>(R.id.f_stand_filter).relatedTv
+        related.performClick()
+        val roomPage = room.supportFragmentManager.fragments.first { it is StandFragment } as StandFragment
+        passTime(500)
+        assertEquals(0.9f, room.window.attributes.alpha)
+        roomPage.relatedNavPopupWindow.contentView.findViewById<View>(R.id.related_img_close).performClick()
+        assertEquals(1f, room.window.attributes.alpha)
+        related.performClick()
+        val nav = roomPage.relatedNavPopupWindow
         nav.flexboxLayout.getChildAt(0).performClick()
         val collection = followStart<StandActivity>(room)
         val collectionList = collection.findViewById<RecyclerView>(R.id.f_stand_product_list)

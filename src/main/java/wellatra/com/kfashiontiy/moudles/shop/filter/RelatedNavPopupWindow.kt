@@ -153,6 +153,14 @@ class RelatedNavPopupWindow() : PopupWindow() {
     }
 
     /**
+     * The close icon, a tap outside and back all end here, so every dismiss restores the window.
+     */
+    override fun dismiss() {
+        super.dismiss()
+        this.setBgAlpha(1f)
+    }
+
+    /**
      * 生成透明遮罩
      */
     override fun showAtLocation(parent: View, gravity: Int, x: Int, y: Int) {
