@@ -56,7 +56,9 @@ class CategoryBrowseTest : BrowsingScreens() {
         idleUntil("the category's first page") { productIds(list) == women.take(20) }
         val bar = category.findViewById<FilterSectionView>(R.id.f_category_item_filter)
         bar.filterTV.performClick()
+        passTime(500)
         applyFilter(fragment.rightPopWindow, 2, 1) // Price 10-20
+        assertEquals("the window is no longer dimmed", 1f, category.window.attributes.alpha)
         idleUntil("the filtered list") { productIds(list) == listOf("p1", "p2", "p4") }
         bar.sortByTV.performClick()
         pickSort(1) // price up

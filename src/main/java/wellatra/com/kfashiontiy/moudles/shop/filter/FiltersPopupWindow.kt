@@ -485,6 +485,15 @@ class FiltersPopupWindow : PopupWindow() {
         setBackgroundAlpha(1f)
     }
 
+    /**
+     * Apply, the close icon, a tap outside and back all end here, so every dismiss restores the
+     * window.
+     */
+    override fun dismiss() {
+        super.dismiss()
+        setBackgroundAlpha(1f)
+    }
+
     override fun showAtLocation(parent: View, gravity: Int, x: Int, y: Int) {
         super.showAtLocation(parent, gravity, x, y)
         // After showing, the activity window is dimmed to 0.9 alpha, 300 ms later.
