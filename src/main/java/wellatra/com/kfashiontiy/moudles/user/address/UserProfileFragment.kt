@@ -13,6 +13,7 @@ import com.ixlenor.falibrary.web.api.CardApi
 import com.ixlenor.falibrary.web.user.profile.UserInfoRequest
 import com.ixlenor.fawholesale.R
 import wellatra.com.kfashiontiy.extra.checkErrorResponse
+import wellatra.com.kfashiontiy.extra.dismissProgress
 import wellatra.com.kfashiontiy.extra.findButton
 import wellatra.com.kfashiontiy.extra.findView
 import wellatra.com.kfashiontiy.extra.getStringById
@@ -99,6 +100,7 @@ class UserProfileFragment: BaseFragment() {
         context?.let {
             CardApi.updateUserInfo(it, UserInfoRequest(userInfo)) { response ->
                 if (!isAttached()) return@updateUserInfo
+                dismissProgress()
                 if (response.success) {
                     TEventIndex.user_edit_userinfo.commit(activity)
                     ServiceLocator.getUserManager().setUserInfo(userInfo)

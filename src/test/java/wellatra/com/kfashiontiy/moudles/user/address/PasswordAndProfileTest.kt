@@ -8,9 +8,11 @@ import app.session.ServiceLocator
 import com.ixlenor.falibrary.utils.MD5Utils
 import com.ixlenor.fawholesale.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
 import wellatra.com.kfashiontiy.moudles.user.UserActivity
 import wellatra.com.kfashiontiy.widgets.edittext.PasswordMaterialEditText
@@ -50,5 +52,22 @@ class PasswordAndProfileTest : AccountTest() {
         shadowOf(index).receiveResult(profile, Activity.RESULT_OK, null)
         idleFor(200)
         assertTrue(meTab(index).requireView().findViewById<TextView>(R.id.usernameTv).text.toString().startsWith("Annie"))
+    }
+
+    @Test
+    fun aRefusedSaveClosesItsProgressAndKeepsTheScreen() {
+        signIn()
+        val index = openMeTab()
+        tapOnMeTab(index, R.id.user_profile)
+        val screen = start<UserActivity>(started(index))
+        view<EditText>(screen, R.id.first_name).setText("Annie")
+        view<EditText>(screen, R.id.last_name).setText("Moss")
+        idleFor(300)
+        server.failNextRequests(1)
+        view<View>(screen, R.id.profile_save).performClick()
+        val progress = ShadowDialog.getLatestDialog()
+        idleUntil("the error") { ShadowDialog.getLatestDialog() !== progress }
+        assertFalse(progress.isShowing)
+        assertFalse(screen.isFinishing)
     }
 }
