@@ -91,9 +91,9 @@ class LoginHelper(val activity: Activity?) {
         userInfo: UserInfo,
         loginSuccessListener: ((Boolean) -> Unit)
     ) {
-        loginInProgress = true
         val request = EmailLoginRequest(userInfo.userEmailAddress, userInfo.passWord)
         activity?.let {
+            loginInProgress = true
             CardApi.emailLogin(it, request) { dt ->
                 dispatchLoginResult(userInfo,dt,loginSuccessListener)
             }
@@ -104,9 +104,9 @@ class LoginHelper(val activity: Activity?) {
         userInfo: UserInfo,
         loginSuccessListener: ((Boolean) -> Unit)
     ) {
-        loginInProgress = true
         val thirdInfo = UserThird.convertByUserInfo(userInfo)
         activity?.let {
+            loginInProgress = true
             CardApi.thirdPartyLogin(it, ThirdPartyLoginRequest(thirdInfo)) { dt ->
                 dispatchLoginResult(userInfo,dt,loginSuccessListener)
             }
@@ -117,9 +117,9 @@ class LoginHelper(val activity: Activity?) {
         userInfo: UserInfo,
         loginSuccessListener: ((Boolean) -> Unit)
     ) {
-        loginInProgress = true
         val thirdInfo = UserThird.convertByUserInfo(userInfo)
         activity?.let {
+            loginInProgress = true
             CardApi.thirdPartyLogin(it, ThirdPartyLoginRequest(thirdInfo)) { dt ->
                 dispatchLoginResult(userInfo,dt,loginSuccessListener)
             }
@@ -130,9 +130,9 @@ class LoginHelper(val activity: Activity?) {
         userInfo: UserInfo,
         loginSuccessListener: ((Boolean) -> Unit)
     ) {
-        loginInProgress = true
         val thirdInfo = UserThird.convertByUserInfo(userInfo)
         activity?.let { ctx ->
+            loginInProgress = true
             CardApi.thirdPartyLogin(ctx, ThirdPartyLoginRequest(thirdInfo)) { dt ->
                 dispatchLoginResult(userInfo,dt,loginSuccessListener)
             }

@@ -9,6 +9,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import wellatra.com.kfashiontiy.extra.PrefExtra
 import wellatra.com.kfashiontiy.moudles.user.AccountTest
+import wellatra.com.kfashiontiy.utils.LoginHelper
 
 /** The silent re-login the app runs as it starts (utils/LoginHelper.loginIfNeeded from IndexActivity). */
 class SilentReloginTest : AccountTest() {
@@ -40,5 +41,13 @@ class SilentReloginTest : AccountTest() {
         assertEquals(0, PrefExtra.getChatMsgNum(app))
         idleFor(200)
         assertEquals(View.VISIBLE, meTab(index).requireView().findViewById<View>(R.id.f_user_header_unsign).visibility)
+    }
+
+    @Test
+    fun aHelperWithNoScreenSendsNothingAndLeavesTheNextSignInFree() {
+        signIn()
+        LoginHelper(null).loginIfNeeded { }
+        openApp()
+        idleUntil("the start's sign-in") { server.requests().count { it == "user/safeEmailLogin" } == 2 }
     }
 }
