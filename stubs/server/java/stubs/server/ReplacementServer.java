@@ -123,6 +123,11 @@ public final class ReplacementServer {
         shop.cat.data.addProperty("showActivity", stands ? 0 : 1);
     }
 
+    /** Turns down the account's VIP request, as the shop's staff do: userState 112. */
+    public synchronized void refuseVip(String email) {
+        account(email).userState = 112;
+    }
+
     /** Hands a paid order to the carrier: its package gets a tracking number and can be refunded. Returns the tracking number. */
     public synchronized String shipOrder(String orderId) {
         return shop.ship(orderId);

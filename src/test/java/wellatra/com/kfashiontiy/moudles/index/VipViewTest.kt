@@ -44,6 +44,15 @@ class VipViewTest : MeTabTest() {
     }
 
     @Test
+    fun aRefusedRequestIsShownAsRefused() {
+        server.registerAccount("ann@example.com", "secret1")
+        server.refuseVip("ann@example.com")
+        signIn()
+        val index = openMeTab()
+        assertEquals(app.getString(R.string.user_vip_state_reject), texts(index.findViewById(R.id.user_membership_info)).first().substringBefore(" \n"))
+    }
+
+    @Test
     fun aVipOpensTheRebatePage() {
         signIn()
         val index = openMeTab()

@@ -80,7 +80,7 @@ class UserVipMemberShip(private val context:Context?){
             // Rejected users can activate again. The refusal reason is copied for display.
             112 -> run{
                 info.state = UserRebateInfo.UserVipState.UserReject
-                info.statusText = getStringOrEmpty(context, R.string.user_vip_state_approved)
+                info.statusText = getStringOrEmpty(context, R.string.user_vip_state_reject)
                 info.refusedReason = userInfo.refusedReason
                 info.click={
                     openActivate(it)
