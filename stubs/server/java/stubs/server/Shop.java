@@ -162,7 +162,6 @@ final class Shop {
                 "gender", a.gender, "userPassword", "", "hasOrder", a.hasOrder, "userState", a.userState, "refusedReason", "",
                 "vip", o("level", 0, "vipName", "", "vipType", 0, "yearTotal", round2(year), "yearRebate", 0.0));
         for (String k : PROFILE) u.addProperty(k, s(a.profile, k));
-        u.addProperty("bannerId", s(a.profile, "ageRange"));
         return u;
     }
 

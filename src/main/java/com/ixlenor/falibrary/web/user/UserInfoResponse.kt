@@ -116,8 +116,6 @@ class UserInfoResponse : BaseResponse<UserInfoResponse>(){
 
             userInfo.userGender = UserInfo.UserSex.fromCode(getInt(it, "gender"))
 
-            userInfo.ageRange = getString(it, "bannerId")
-
             userInfo.passWord = getString(it, "userPassword")
 
             userInfo.hasOrder = getInt(it, "hasOrder")

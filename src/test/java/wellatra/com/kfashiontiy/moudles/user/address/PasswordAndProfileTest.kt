@@ -6,6 +6,10 @@ import android.widget.EditText
 import android.widget.TextView
 import app.session.ServiceLocator
 import com.ixlenor.falibrary.utils.MD5Utils
+import com.ixlenor.falibrary.web.api.CardApi
+import com.ixlenor.falibrary.web.callback.BaseResponse
+import com.ixlenor.falibrary.web.callback.ResultCallback
+import com.ixlenor.falibrary.web.user.profile.UserInfoRequest
 import com.ixlenor.fawholesale.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +40,11 @@ class PasswordAndProfileTest : AccountTest() {
 
     @Test
     fun editsTheNameAndTheMeTabShowsIt() {
+        // an age range kept on the account (set earlier through the app's profile request) survives sign-in and the edit
+        signIn()
+        var kept: BaseResponse<*>? = null
+        CardApi.updateUserInfo(app, UserInfoRequest(ServiceLocator.getUserManager().getUserInfo()!!.apply { ageRange = "25-34" }), ResultCallback { kept = it })
+        idleUntil("the age range") { kept?.success == true }
         signIn()
         val index = openMeTab()
         tapOnMeTab(index, R.id.user_profile)
@@ -48,6 +57,7 @@ class PasswordAndProfileTest : AccountTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("Annie", server.user("ann@example.com")["userFirstName"].asString)
         assertEquals("Moss", server.user("ann@example.com")["userLastName"].asString)
+        assertEquals("25-34", server.user("ann@example.com")["ageRange"].asString)
 
         shadowOf(index).receiveResult(profile, Activity.RESULT_OK, null)
         idleFor(200)
