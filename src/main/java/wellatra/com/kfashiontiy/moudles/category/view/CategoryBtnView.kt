@@ -1,5 +1,6 @@
 package wellatra.com.kfashiontiy.moudles.category.view
 
+import android.content.Context
 import android.text.TextUtils
 import android.util.TypedValue
 import android.widget.Button
@@ -17,9 +18,14 @@ import java.util.Locale
  * Lays out categories as rows of two text buttons; each button opens CategoryActivity for its own
  * category.
  */
-class CategoryBtnView protected constructor() : LinearLayout(null) {
+class CategoryBtnView(context: Context) : LinearLayout(context) {
     private var categories: MutableList<KCategory> = ArrayList()
-    private lateinit var btnParams: LayoutParams
+    /** The two buttons of a row share its width equally. */
+    private val btnParams = LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
+
+    init {
+        orientation = LinearLayout.VERTICAL
+    }
 
     private fun initCategoriesView() {
         var rowView: LinearLayout? = null;
@@ -61,6 +67,8 @@ class CategoryBtnView protected constructor() : LinearLayout(null) {
     }
 
     private fun updateCategories() {
+        // the rows of an earlier list go first
+        removeAllViews()
         initCategoriesView()
     }
 
