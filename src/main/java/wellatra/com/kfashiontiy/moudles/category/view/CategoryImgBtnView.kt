@@ -71,6 +71,8 @@ class CategoryImgBtnView(context: Context) : LinearLayout(context) {
     }
 
     private fun updateCategories() {
+        // the rows of an earlier list go first
+        removeAllViews()
         initCategoriesView()
     }
 
