@@ -42,8 +42,9 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
     constructor() : super()
 
     init {
-        // These square params are built once per provider and shared by every bound pager. Each
-        // cell is itemWidth on both sides.
+        // These square params are built once per provider, and every bound pager gets its own copy
+        // of them, as ConstraintLayout keeps per-child layout state in the params. Each cell is
+        // itemWidth on both sides.
         val itemWidth = (ScreenUtils.getAppScreenWidth() - SizeUtils.dp2px(spacing) * 3) / 2
         val layoutParams = ConstraintLayout.LayoutParams(itemWidth, itemWidth)
         constraintsLayout = layoutParams
@@ -118,7 +119,7 @@ class ProductsItemProvider : BaseItemProvider<BaseEntry> {
                 }
             }
 
-            holder.viewPager.layoutParams = constraintsLayout
+            holder.viewPager.layoutParams = ConstraintLayout.LayoutParams(constraintsLayout)
             // The adapter position is captured at bind time and later used for the unlock check
             // when an image is clicked.
             holder.viewPager.adapter = InfoColorAdapter(colorsTemp, product, holder.absoluteAdapterPosition)
